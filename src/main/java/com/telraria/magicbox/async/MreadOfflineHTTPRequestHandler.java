@@ -1,0 +1,35 @@
+package com.telraria.magicbox.async;
+
+import android.os.AsyncTask;
+
+public class MreadOfflineHTTPRequestHandler extends AsyncTask<String, Void, String> {
+
+    private boolean isPost;
+    private AfterPostExecute afterPostExecute;
+    private boolean isFileUpload;
+
+    public MreadOfflineHTTPRequestHandler(boolean isPost, AfterPostExecute afterPostExecute, boolean isFileUpload) {
+
+        this.isPost = isPost;
+        this.isFileUpload = isFileUpload;
+        this.afterPostExecute = afterPostExecute;
+    }
+
+    @Override
+    protected String doInBackground(String... data) {
+        System.out.println("==== MreadOfflineHTTPRequestHandler ====== doInBackground ==== ");
+
+        String serverResponse = new WebServiceRequestUtil(isPost, isFileUpload)
+                .getWebServiceResponseFor(data);
+        return serverResponse;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (afterPostExecute != null ) {
+            afterPostExecute.takeActionAfterPostExecute(result);
+        } else {
+            System.out.println("============= MreadOfflineHTTPRequestHandler ================ onPostExecute ==== error =====");
+        }
+    }
+}

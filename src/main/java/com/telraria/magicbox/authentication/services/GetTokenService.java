@@ -1,0 +1,52 @@
+package com.telraria.magicbox.authentication.services;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.model.GetTokenRequest;
+import com.telraria.magicbox.authentication.model.GetTokenResponse;
+import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.common.util.AppUtil;
+
+public class GetTokenService extends WebService {
+
+    public GetTokenService(int taskCode, WebServiceListener serviceListener) {
+        super(taskCode, serviceListener);
+    }
+
+    @Override
+    public void getData(Object... mObjects) {
+
+        GetTokenRequest getTokenRequest = (GetTokenRequest) mObjects[0];
+
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
+
+        if (webConstant == null)
+            return;
+
+        AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
+        appHttpClient.sendGSONRequest(1, webConstant.URL_GET_TOKEN
+                , getTokenRequest, GetTokenResponse.class, WebManager.getHeaders(), this, this, tag);
+
+    }
+
+    @Override
+    public void onResponse(Object o) {
+        final GetTokenResponse getTokenResponse = (GetTokenResponse) o;
+
+        if (!AppUtil.isObjectEmpty(getTokenResponse) && getTokenResponse != null) {
+
+            if (serviceListener != null) {
+                serviceListener.onServiceSuccess(getTokenResponse, taskCode);
+                return;
+            }
+
+        }
+        if (serviceListener != null) {
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+        }
+    }
+}

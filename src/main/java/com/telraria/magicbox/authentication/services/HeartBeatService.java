@@ -1,0 +1,45 @@
+package com.telraria.magicbox.authentication.services;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.model.GetHeartBeatResponse;
+import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.AppUtil;
+
+public class HeartBeatService extends WebService {
+
+    public HeartBeatService(int taskCode, WebServiceListener serviceListener) {
+        super(taskCode, serviceListener);
+    }
+
+    @Override
+    public void getData(Object... objects) {
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        if (webConstant == null)
+            return;
+        AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
+        appHttpClient.sendGSONRequest(0, webConstant.URL_GET_HEART_BEAT+ PersistenceManager.getLoginDetails("token") , null,
+                GetHeartBeatResponse.class, WebManager.getHeaders(), this, this, tag);
+    }
+
+    @Override
+    public void onResponse(Object o) {
+        final GetHeartBeatResponse response = (GetHeartBeatResponse) o;
+        if (!AppUtil.isObjectEmpty(response) && response != null) {
+
+            if (serviceListener != null) {
+                serviceListener.onServiceSuccess(response, taskCode);
+                return;
+            }
+
+        }
+        if (serviceListener != null) {
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.telraria.magicbox.common.util.maskededittext;
+
+class LetterCharacter extends MaskCharacter {
+    @Override
+    public boolean isValidCharacter(char ch) {
+        return Character.isLetter(ch);
+    }
+}

@@ -1,0 +1,300 @@
+package com.telraria.magicbox.reader.adapters;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.library.sort.TeacherResourcesData;
+import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.activities.ResourcesTabsActivityTemp;
+import com.telraria.magicbox.reader.contentNotes.utils.ReaderResourceViewUtility;
+import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
+import com.telraria.magicbox.reader.theme.ReaderThemeParser;
+import com.telraria.magicbox.reader.theme.ThemeItem;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class ReaderTextAdapter extends BaseAdapter {
+
+    private ReaderLaunchActivity readerAct;
+    ThemeItem groupItem, childItem,dateItem;
+    int parentPosition;
+    boolean isAllResourcesEnable, isTeacherResourcesEnable;
+    public boolean firstTimeSendFocus = true;
+
+    String resourceType;
+    private List<TeacherResourcesData> teacherResourcesDataList;
+    long mLastClickTime = 0;
+
+    ThemeItem bookmarksItem, notesItem, highlightsItem, searchBgItem, searchMoreItem, searchTextItem, bgItem, textItem;
+
+    public ReaderTextAdapter(ReaderLaunchActivity readerAct, List<TeacherResourcesData> teacherResourcesDataList, String resourceType, int parentPosition, boolean isAllResourcesEnable, boolean isTeacherResourcesEnable) {
+        super();
+        this.readerAct = readerAct;
+        this.resourceType = resourceType;
+        this.teacherResourcesDataList = teacherResourcesDataList;
+        this.parentPosition = parentPosition;
+        this.isAllResourcesEnable = isAllResourcesEnable;
+        this.isTeacherResourcesEnable = isTeacherResourcesEnable;
+
+        try {
+            // A missing key yields a null item, and the colouring in getView skips null items. Any
+            // exception here leaves every later item unassigned.
+            groupItem = ReaderThemeParser.themeDict.get("Drawer_Parent_Node_Cell");
+            childItem = ReaderThemeParser.themeDict.get("Drawer_Leaf_Node_Cell");
+            dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell_SubDetails");
+            bgItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
+            textItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
+            dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
+            bookmarksItem = ReaderThemeParser.themeDict.get("Drawer_Bookmarks_Cell_Image");
+            notesItem = ReaderThemeParser.themeDict.get("Drawer_Notes_Cell_Image");
+            highlightsItem = ReaderThemeParser.themeDict.get("Drawer_Highlights_Cell_Image");
+            searchBgItem = ReaderThemeParser.themeDict.get("SearchBar_tint_color_Tablet");
+            searchMoreItem = ReaderThemeParser.themeDict.get("Search_Results_Cell_SubDetails");
+            searchTextItem = ReaderThemeParser.themeDict.get("Search_Results_Cell");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // teacherResourcesDataList must not be null. An empty list shows no rows.
+        return teacherResourcesDataList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(readerAct);
+        View listItem = null;
+        int newPos = 0;
+        String pageNumTemp;
+        final String titleTemp;
+
+        listItem = inflater.inflate(R.layout.assessment_list_row, null);
+        String resourcesName = null;
+        try {
+            resourcesName = String.valueOf(teacherResourcesDataList.get(position).getTitle());
+            // A spine id such as "page12" becomes "12". The entry for key "11" (one less) in
+            // annotationsSpineHashMap is then parsed as the displayed page. A "cover" spine id
+            // skips the lookup and keeps newPos at 0.
+            pageNumTemp = String.valueOf(teacherResourcesDataList.get(position).getSpineId()).replace("page", "");
+            if (!pageNumTemp.equalsIgnoreCase("cover")) {
+                pageNumTemp = readerAct.annotationsSpineHashMap.get(String.valueOf(Integer.parseInt(pageNumTemp) - 1));
+                newPos = Integer.parseInt(pageNumTemp);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            //Fall back to the page number stored in the database
+            pageNumTemp = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
+            newPos = Integer.parseInt(pageNumTemp) + 1;
+        }
+        final LinearLayout relativeLayout = (LinearLayout) listItem.findViewById(R.id.reader_assesment_child_bg);
+        final TextView titleListingItem = (TextView) listItem.findViewById(R.id.titleListingItem);
+        final TextView pageNumberTextview = (TextView) listItem.findViewById(R.id.pageNumber);
+        final ImageView iconImageView = (ImageView) listItem.findViewById(R.id.iconImageView);
+
+        if (bgItem != null)
+            relativeLayout.setBackgroundColor(Color.parseColor(bgItem.getBackgroundColor().getNormalColor()));
+        if (textItem != null)
+            titleListingItem.setTextColor(Color.parseColor(textItem.getTextColor().getNormalColor()));
+        if (dateItem != null)
+            pageNumberTextview.setTextColor(Color.parseColor(dateItem.getTextColor().getNormalColor()));
+
+
+        /*Icon for the resource type.*/
+        try {
+            // resourceType is matched case-insensitively. A type not listed here leaves the
+            // layout's default icon. Assessment rows hide the icon entirely.
+            if (resourceType.equalsIgnoreCase("Assessment")) {
+                iconImageView.setVisibility(View.GONE);
+            } else if (resourceType.equalsIgnoreCase("Text")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (resourceType.equalsIgnoreCase("Image")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (resourceType.equalsIgnoreCase("Audio")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (resourceType.equalsIgnoreCase("Video")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (resourceType.equalsIgnoreCase("Document")) {
+                /*Set icon According to imageBeanTeacherResourcesDetails*/
+                String imageBeanTeacherResourcesDetails = teacherResourcesDataList.get(position).getMimeType();
+                setChildImageIcon(iconImageView, imageBeanTeacherResourcesDetails);
+            } else if (resourceType.equalsIgnoreCase("Animation")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (resourceType.equalsIgnoreCase("Web Link")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            }
+        } catch (Exception e) {
+            // A missing theme entry for the type is caught here, and the row keeps its default
+            // icon.
+            e.printStackTrace();
+        }
+
+        // A cover entry is labelled "cover". Every other entry shows newPos, which is still 0 if
+        // neither lookup produced a page.
+        if (pageNumTemp.equalsIgnoreCase("cover")) {
+            pageNumTemp = "" + pageNumTemp;
+        } else {
+            pageNumTemp = "" + newPos;
+        }
+        titleTemp = resourcesName;
+        titleListingItem.setText(titleTemp);
+        titleListingItem.setContentDescription(resourceType + "\n" + titleTemp);
+
+        // A page of "0" is left blank and gets no page-number content description.
+        if (!pageNumTemp.equals("0")) {
+            pageNumberTextview.setText("" + pageNumTemp);
+            pageNumberTextview.setContentDescription("\nPage Number " + pageNumTemp);
+        } else {
+            pageNumberTextview.setText("");
+        }
+
+        /*Click listeners .......................*/
+        relativeLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Taps within 1000 ms of the previous accepted tap are ignored. mLastClickTime is
+                // a field shared by every row of this adapter, so a tap on one row also blocks the
+                // other rows for that second.
+                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                    return;
+                }
+                mLastClickTime = SystemClock.elapsedRealtime();
+                // The page is read again from the database at tap time. The value shown in the row
+                // is not reused here.
+                String pageNumberTemp = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
+
+                // A stored "0" jumps to page 1 before opening the drawer. A stored "-1" opens the
+                // drawer without moving. Any other value also opens the drawer without moving.
+                if (pageNumberTemp.equals("0") || pageNumberTemp.equals("-1")) {
+                    if (!(pageNumberTemp.equals("-1"))) {
+                        int moveToPage = Integer.parseInt(pageNumberTemp) + 1;
+                        readerAct.moveToPage(moveToPage);
+                    }
+                    if (isTeacherResourcesEnable) {
+                        ReaderResourceViewUtility.getInstance(readerAct).loadResourceDrawerView(parentPosition, position, true);
+                    } else {
+                        ReaderResourceViewUtility.getInstance(readerAct).loadResourceDrawerView(parentPosition, position, false);
+                    }
+                } else {
+                    if (isTeacherResourcesEnable) {
+                        ReaderResourceViewUtility.getInstance(readerAct).loadResourceDrawerView(parentPosition, position, true);
+                    } else {
+                        ReaderResourceViewUtility.getInstance(readerAct).loadResourceDrawerView(parentPosition, position, false);
+                    }
+
+                }
+                // The resources screen is closed after every accepted tap, whichever branch ran.
+                ResourcesTabsActivityTemp.activity.finish();
+            }
+        });
+
+        // Focus is announced only once per adapter, for row 0, and only while the header tab is
+        // clickable. Setting firstTimeSendFocus back to true allows one more announcement.
+        if (ResourcesTabsActivityTemp.isClickableFromHeaderTab && firstTimeSendFocus && position == 0) {
+            firstTimeSendFocus = false;
+            Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED. The 500 ms delay gives
+                    // the row time to be laid out before focus is announced.
+                    relativeLayout.sendAccessibilityEvent(8);
+                }
+            };
+            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+            worker.schedule(task, 500, TimeUnit.MILLISECONDS);
+        }
+
+        return listItem;
+
+    }
+
+    /**
+     * Picks a theme icon from a MIME type. Matching is exact and case-sensitive. An unlisted or
+     * null type leaves the image unchanged, because a null type fails inside the try and is
+     * caught.
+     */
+    void setChildImageIcon(ImageView imageView, String imageBeanTeacherResourcesDetails) {
+
+        try {
+            // Word and RTF share the Word icon. Further down, msword and docx map to the same
+            // icon.
+            if (imageBeanTeacherResourcesDetails.equals("application/doc") || imageBeanTeacherResourcesDetails.equals("application/rtf")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("application/pdf")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PDF");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("audio/mpeg") || imageBeanTeacherResourcesDetails.equals("audio/mp3")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("video/mp4") || imageBeanTeacherResourcesDetails.equals("video/quicktime")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("image/png") || imageBeanTeacherResourcesDetails.equals("image/jpeg") || imageBeanTeacherResourcesDetails.equals("image/jpg")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("application/html")) {
+                // HTML content uses the animation icon, and "application/hta" below uses the link
+                // icon.
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                return;
+            } else if (imageBeanTeacherResourcesDetails.equals("application/hta")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("application/vnd.ms-powerpoint")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PPT");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("text/contentnote")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("text/plain")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("application/msword") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (imageBeanTeacherResourcesDetails.equals("application/vnd.ms-excel") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument")) {
+                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_XLS");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,249 @@
+package com.telraria.magicbox.reader.downloader;
+
+import android.util.Log;
+
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.products.managers.ProductManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+public class ThemeDownloadExecutor {
+    private String fileName;
+
+    private String url, folderName;
+    private HttpURLConnection ucon;
+    private InputStream is;
+    private FileOutputStream fos;
+    private ProductManager prodAccess;
+
+    private String themeDownloadFolderPath;
+
+    public ThemeDownloadExecutor(String url, String fileName, String filePath, ProductManager prodAccess) {
+        this.url = url;
+        this.fileName = fileName;
+        this.folderName = filePath;
+        this.prodAccess = prodAccess;
+    }
+
+    /**
+     * @Description : This method creates the theme download directory for this folder name
+     */
+
+    public String initAudioFilePathForUser() {
+        themeDownloadFolderPath = AppConstants.themeDownloadFolderPath + folderName;
+
+        File dir = new File(themeDownloadFolderPath);
+
+
+        if (!dir.exists())
+            dir.mkdirs();
+
+        return themeDownloadFolderPath;
+    }
+
+    public HashMap<String, String> startThemeDownload(String bookId) {
+        HashMap<String, String> doInBackground = downloadFileOnSystem(url, this.initAudioFilePathForUser() + "/" + fileName + ".zip", bookId, "themeFile");
+        if (doInBackground.get("Status").equalsIgnoreCase("Downloaded")) {
+            if (doInBackground.get("ResponseCode").equalsIgnoreCase("200")) {
+
+            }
+        }
+        return doInBackground;
+    }
+
+    protected HashMap<String, String> downloadFileOnSystem(String... f_url) {
+
+        String fileURL = f_url[0];
+        String fileName = f_url[1];
+        String bookId = f_url[2];
+        String type = f_url[3];
+
+        System.out.println("ThemeDownloadThread.doInBackground()---   " + fileURL);
+        if (!fileURL.startsWith("http")) {
+            fileURL = "http://" + fileURL;
+            Log.e("HTTP Missing", fileURL);
+        }
+        File file;
+        int count;
+        HashMap<String, String> downloadResponseMap = new HashMap<String, String>();
+        try {
+            file = new File(fileName);
+            ucon = (HttpURLConnection) (new URL(fileURL)).openConnection();
+            boolean followRedirects = ucon.getInstanceFollowRedirects();
+            if (followRedirects) {
+                if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
+                    // follow the redirect
+                    String location = ucon.getHeaderField("Location");
+                    fileURL = location;
+                    ucon = (HttpURLConnection) (new URL(location)).openConnection();
+                }
+            }
+
+            ucon.setConnectTimeout(50000);
+            ucon.setRequestMethod("GET");
+            if (file.exists()) {
+                //Delete the existing file and create a new
+                file.delete();
+            }
+            ucon.connect();
+        } catch (Exception e) {
+
+            try {
+                downloadResponseMap.put("ResponseCode", ucon.getResponseCode() + "");
+            } catch (IOException e1) {
+                downloadResponseMap.put("ResponseCode", "Offline");
+                e1.printStackTrace();
+            }
+
+            downloadResponseMap.put("Status", "Error");
+            downloadResponseMap.put("BookID", bookId);
+            downloadResponseMap.put("Path", fileName);
+            downloadResponseMap.put("FILEURL", fileURL);
+            return downloadResponseMap;
+        }
+        try {
+            is = ucon.getInputStream();
+        } catch (Exception e) {
+            Log.e("Exception called==", "input stream exception ==== ucon.getInputStream()");
+            try {
+                {
+                    System.out.println(">>>>>>>>>>>>>>>>> RESPONSE CODE" + ucon.getResponseCode());
+                    downloadResponseMap.put("Status", "Error");
+                    downloadResponseMap.put("BookID", bookId);
+                    downloadResponseMap.put("Path", fileName);
+                    downloadResponseMap.put("FILEURL", fileURL);
+
+                    if (ucon.getResponseCode() == 416) {
+                        downloadResponseMap.put("ResponseCode", "416");
+                    } else {
+                        downloadResponseMap.put("ResponseCode", "-1");
+                    }
+                    downloadResponseMap.put("SERVER_ERROR_CODE", "" + ucon.getResponseCode());
+                }
+                e.printStackTrace();
+            } catch (Exception e0) {
+
+                try {
+                    downloadResponseMap.put("ResponseCode", ucon.getResponseCode() + "");
+                } catch (IOException e1) {
+                    downloadResponseMap.put("ResponseCode", "Offline");
+                    e1.printStackTrace();
+                }
+
+                downloadResponseMap.put("Status", "Error");
+                downloadResponseMap.put("BookID", bookId);
+                downloadResponseMap.put("Path", fileName);
+                downloadResponseMap.put("FILEURL", fileURL);
+            }
+            return downloadResponseMap;
+        }
+        try {
+            byte data[] = new byte[1024];
+            long contentFileSize = ucon.getContentLength();   // actual file size
+            System.out.println("============ file size ============  " + contentFileSize);
+            downloadResponseMap.put("CONTENT FILE SIZE", contentFileSize + "");
+            if (file.exists() && file.length() == contentFileSize) {
+                downloadResponseMap.put("Status", "Already exists");
+                downloadResponseMap.put("BookID", bookId);
+                downloadResponseMap.put("Path", fileName);
+                downloadResponseMap.put("FILEURL", fileURL);
+                return downloadResponseMap;
+            }
+            fos = new FileOutputStream(file);
+            if (is != null) {
+                long downloadSize = 0;
+                long tempDownloadSize = 0; //start with zero
+                while ((count = is.read(data)) > 0) {
+                    fos.write(data, 0, count);
+                    downloadSize += count;
+                    int percentage = (int) ((downloadSize * 100) / contentFileSize);
+                    if (type.equals("themeFile")) {
+                        long currentPercentage = percentage;
+                        if (currentPercentage != tempDownloadSize) {
+                            downloadResponseMap.put("Status", "Downloading");
+                            downloadResponseMap.put("BookID", bookId);
+                            downloadResponseMap.put("Progress", percentage + "");
+                            downloadResponseMap.put("FILEURL", fileURL);
+                            publishProgress1(downloadResponseMap);//Update the progress.
+                            tempDownloadSize = currentPercentage;
+                        }
+                    }
+                }
+            }
+
+            try {
+                if (ucon.getResponseCode() == 302
+                        || ucon.getResponseCode() == 301) {
+                    String location = ucon.getHeaderField("Location");
+                    System.out.println("Location>>>>> " + location);
+                    downloadResponseMap.put("redirectPath", location);
+                    downloadResponseMap.put("FILEURL", fileURL);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            fos.flush();
+            fos.close();
+
+            try {
+                downloadResponseMap.put("ResponseCode", ucon.getResponseCode() + "");
+                downloadResponseMap.put("FILEURL", fileURL);
+            } catch (IOException e) {
+                downloadResponseMap.put("ResponseCode", "Offline");
+                downloadResponseMap.put("FILEURL", fileURL);
+                e.printStackTrace();
+            }
+            {
+                if (ucon.getResponseCode() == -1)
+                    downloadResponseMap.put("Status", "Error");
+                else
+                    downloadResponseMap.put("Status", "Downloaded");
+                downloadResponseMap.put("BookID", bookId);
+                downloadResponseMap.put("Path", fileName);
+            }
+        } catch (Exception e) {
+
+            try {
+                downloadResponseMap.put("ResponseCode", ucon.getResponseCode() + "");
+            } catch (IOException e1) {
+                downloadResponseMap.put("ResponseCode", "Offline");
+                e1.printStackTrace();
+            }
+
+            downloadResponseMap.put("Status", "Error");
+            downloadResponseMap.put("BookID", bookId);
+            downloadResponseMap.put("Path", fileName);
+            downloadResponseMap.put("FILEURL", fileURL);
+            return downloadResponseMap;
+        }
+        return downloadResponseMap;
+    }
+
+    public void cancelThemeDownload() {
+        if (ucon != null) {
+            ucon.disconnect();
+            Log.e("Theme Download", "Cancel theme downloading");
+        }
+    }
+
+
+    protected void publishProgress1(HashMap<String, String>... values) {
+        AppLogs.e("mai to chal ra hu");
+        try {
+            if (ucon.getResponseCode() != -1) {
+                prodAccess.updateThemeProgress(values[0]);
+            }
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.telraria.magicbox.reader.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.telraria.magicbox.R;
+
+/**
+ * Each setting is stored in its own preferences file, named after its key.
+ */
+public class SharedPreferencesUtil
+{
+    private static final String HIGHLIGHT_STYLE = "highlight_style";
+    private static final String HIGHLIGHT_COLOR = "highlight_color";
+    private static final String SELECTED_BUTTON_ID = "selected_button_id";
+
+
+    public static int getHighlightColor(Activity activity)
+    {
+        SharedPreferences prefs = activity.getSharedPreferences(HIGHLIGHT_COLOR, Context.MODE_PRIVATE);
+        // Returns 0 until a colour has been saved.
+        int value= prefs.getInt(HIGHLIGHT_COLOR, 0);
+        return value;
+    }
+    public static boolean setHighlightColor(Activity activity, int highlightColor)
+    {
+        SharedPreferences.Editor prefs = activity.getSharedPreferences(HIGHLIGHT_COLOR, Context.MODE_PRIVATE).edit();
+        prefs.putInt(HIGHLIGHT_COLOR, highlightColor);
+        // commit writes synchronously and reports whether the write succeeded.
+        return prefs.commit();
+    }
+
+    public static int getHighlightStyle(Activity activity)
+    {
+        SharedPreferences prefs = activity.getSharedPreferences(HIGHLIGHT_STYLE, Context.MODE_PRIVATE);
+        // The stored style is a view id; it defaults to the underline radio button.
+        int value= prefs.getInt(HIGHLIGHT_STYLE, R.id.rbunderlinehighlight);
+        return value;
+    }
+    public static boolean setHighlightStyle(Activity activity, int highlightStyle)
+    {
+        SharedPreferences.Editor prefs = activity.getSharedPreferences(HIGHLIGHT_STYLE, Context.MODE_PRIVATE).edit();
+        prefs.putInt(HIGHLIGHT_STYLE, highlightStyle);
+        return prefs.commit();
+    }
+
+}
