@@ -22,6 +22,7 @@ fi
 packages=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' */AndroidManifest.xml | sort -u | paste -sd:)
 res=()
 for d in */res; do res+=(-S "$d"); done
+[ -d "$root/src/main/assets" ] && res+=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
-  -A "$root/src/main/assets" -I "$framework" -J "$build/generated-sources/r" \
+  -I "$framework" -J "$build/generated-sources/r" \
   -F "$build/resources.ap_" --extra-packages "$packages"
