@@ -1048,8 +1048,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             request.searchTab = "EXPLORE";
             request.subTab = "favourite";
 
-            WebManager webManager = WebManager.getService(41, this);
-            webManager.getData(request);
+            WebManager.getService(41, this).getData(request);
 
     }
 

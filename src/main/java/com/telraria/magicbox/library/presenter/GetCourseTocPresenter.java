@@ -71,8 +71,8 @@ public class GetCourseTocPresenter implements CourseTocContract.Presenter, WebSe
     public void onServiceError(String error, int requestId, int errorCode) {
         switch (errorCode) {
             case 3: {
-                // Token expired: request a new one
-                WebManager.getService(57, GetCourseTocPresenter.this).getData();
+                // Token expired: check the stored token (58, ValidateTokenService)
+                WebManager.getService(58, GetCourseTocPresenter.this).getData();
                 break;
             }
         }

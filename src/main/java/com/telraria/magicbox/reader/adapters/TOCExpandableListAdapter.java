@@ -73,7 +73,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
         JSONObject childJsonObject = null;
       try{
           // On a JSONException this returns null.
-          childJsonObject = tocActivity.expandableDict.get(tocActivity.expandableGroupArray.get(groupPosition)).get(childPosition);
+          childJsonObject = tocActivity.expandableDict.get(tocActivity.expandableGroupArray.get(groupPosition)).getJSONObject(childPosition);
       } catch (JSONException e) {
           e.printStackTrace();
       }
