@@ -109,6 +109,9 @@ public final class SchoolServer {
                     }
                 }
             }
+            if (e == null && r.path.endsWith("/services/configuration/getDeviceConfigInfo.json")) {
+                e = ConfigEndpoints::tenantConfiguration; // a company name with an unknown school's path: no such school
+            }
             reply = e == null ? Req.error(404, 404, "No such service: " + r.path) : e.handle(r);
         } catch (Exception err) {
             reply = Req.error(500, 500, "Server error: " + err);

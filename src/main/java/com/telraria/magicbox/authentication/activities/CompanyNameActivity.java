@@ -207,7 +207,9 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
         UIUtil.hideSoftKeyboard(this);
         showProgress();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            // 34: tenant profile request
+            // 34: tenant profile request, sent to the host the company name gives
+            webConstant = WebConstant.getInstance(companyNameEditText.getText().toString(), "");
+            MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
             WebManager.getService(34, this).getData(companyNameEditText.getText().toString());
         }
     }

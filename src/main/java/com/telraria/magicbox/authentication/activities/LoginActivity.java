@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             AssetManager asset = getAssets();
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             saxParser.parse(asset.open(AuthenticationConstants.tenantConfigurationXML), new TenantConfigurationXMLParser());
             setServerPath();
@@ -323,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         TenantManager tenantManager = TenantManager.getInstance();
-        webConstant = (WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath()) != null) ?
+        webConstant = !PersistenceManager.getLoginWithCompanyName(this) ?
                 WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath()) :
                 WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
         MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);

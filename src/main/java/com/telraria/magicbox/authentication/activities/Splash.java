@@ -216,6 +216,7 @@ public class Splash extends Activity {
 		try {
 
 			parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			saxParser = parserFactory.newSAXParser();
 			saxParser.parse(getAssets().open(AuthenticationConstants.tenantConfigurationXML),
 					tenantConfigurationXMLParser);

@@ -56,7 +56,7 @@ public class StartupActivity extends Activity {
                 AppConstants.isAppUpgrade = true;
                 Context context = getApplicationContext();
                 intent = new Intent(this, Splash.class);
-                intent.putExtra("username", PersistenceManager.getUserLoginDetails("userName"));
+                intent.putExtra("userName", PersistenceManager.getUserLoginDetails("userName"));
                 intent.putExtra("password", PersistenceManager.getUserLoginDetails("password"));
                 PersistenceManager.resetPollData(context);
                 PersistenceManager.clearProfileImage(context);

@@ -1,0 +1,58 @@
+package com.telraria.magicbox.authentication.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.start.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: StartupActivity and Splash route the start by the saved login and the tenant configuration. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartupRoutingTest {
+
+    @Test
+    public void aFreshStartGoesThroughSplashToTheCompanyNameScreen() {
+        AppDriver app = AppDriver.start();
+        app.waitFor(CompanyNameActivity.class);
+        assertEquals(List.of(StartupActivity.class, Splash.class, CompanyNameActivity.class), classes(app.opened()));
+        assertTrue(app.opened().get(0).isFinishing() && app.opened().get(1).isFinishing());
+    }
+
+    @Test
+    public void aSavedLoginOpensHomeUntilAnUpgradeWipesIt() {
+        AppDriver.login("sam.student", "Acorn!2024");
+
+        AppDriver again = AppDriver.start();
+        again.waitFor(HomeActivity.class);
+        assertEquals(List.of(StartupActivity.class, Splash.class, HomeActivity.class), classes(again.opened()));
+
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.sp_auto_login), Context.MODE_PRIVATE).edit()
+                .putString("versionName", "2.6.1").commit();
+        AppDriver upgraded = AppDriver.start();
+        upgraded.waitFor(CompanyNameActivity.class);
+        assertEquals(List.of(StartupActivity.class, Splash.class, CompanyNameActivity.class), classes(upgraded.opened()));
+    }
+
+    private static List<Class<?>> classes(List<Activity> activities) {
+        List<Class<?>> out = new ArrayList<>();
+        for (Activity a : activities) {
+            out.add(a.getClass());
+        }
+        return out;
+    }
+}
