@@ -3,6 +3,9 @@ package schoolserver;
 
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 final class AuthEndpoints {
 
     /** Sub-object of a getToken request that carries a provider's code: {field, provider, code field}. */
@@ -65,7 +68,8 @@ final class AuthEndpoints {
             JsonObject u = grant != null && grant[0].equals(p[1]) ? r.store.user(grant[1]) : null;
             String named = Crypto.decryptCredential(Json.str(o, "userName"), key);
             if (u != null && "lti".equals(p[1]) && named != null && !named.equalsIgnoreCase(Json.str(u, "userName"))) u = null;
-            if (u == null) return tokenError(11001, "The sign-in code is not valid or has already been used.");
+            if (u == null) return tokenError(10000, "The sign-in code is not valid or has already been used.");
+            r.store.providerSignIns.add(Json.str(u, "userName"));
             return tokenReply(r, u);
         }
         String name = Crypto.decryptCredential(Json.str(o, "userName"), key);
@@ -73,7 +77,9 @@ final class AuthEndpoints {
         JsonObject u = r.store.user(name);
         String school = Json.str(o, "tenant");
         if (u != null && !school.isEmpty() && r.store.tenant(school) != null && !Json.str(u, "tenant").equalsIgnoreCase(school)) u = null;
-        if (u == null || password == null || !password.equals(Json.str(u, "password")) || Json.str(u, "password").isEmpty()) {
+        // After a provider sign-in the app keeps the user's id as the password and signs in with it again.
+        boolean byProvider = u != null && r.store.providerSignIns.contains(Json.str(u, "userName")) && Json.str(u, "id").equals(password);
+        if (!byProvider && (u == null || password == null || !password.equals(Json.str(u, "password")) || Json.str(u, "password").isEmpty())) {
             return tokenError(3001, "The user name or password is not correct.");
         }
         return tokenReply(r, u);
@@ -104,7 +110,10 @@ final class AuthEndpoints {
         return Req.json(Json.obj("object", Json.obj("code", 200, "publicKey", Json.str(t, "contentKey"))));
     }
 
-    /** Service 31: Code 1 = sign in with the school's SSO page, 2 = unknown user, 3 = password user. */
+    /**
+     * Service 31: Code 1 = sign in with the school's SSO provider, which sends the browser back to the
+     * school's callback page (redirectUri) with a code; 2 = unknown user; 3 = password user.
+     */
     static Req.Reply ssoUserCheck(Req r) {
         JsonObject u = r.store.user(r.q("username"));
         if (u == null) {
@@ -112,8 +121,9 @@ final class AuthEndpoints {
         }
         JsonObject t = r.tenantOf(u);
         if (Json.bool(u, "sso") && !Json.str(t, "ssoRedirectUrl").isEmpty()) {
-            return Req.json(Json.obj("Code", 1, "success", true, "redirectUrl", Json.str(t, "ssoRedirectUrl") + Json.str(u, "userName"),
-                    "redirectUri", Json.str(t, "ssoRedirectUri")));
+            String callback = "http://" + ConfigEndpoints.domain(r, t) + "/sso/security/callback/oauth.htm";
+            return Req.json(Json.obj("Code", 1, "success", true, "redirectUrl", Json.str(t, "ssoRedirectUrl")
+                    + URLEncoder.encode(callback, StandardCharsets.UTF_8) + "&login_hint=" + Json.str(u, "userName"), "redirectUri", callback));
         }
         return Req.json(Json.obj("Code", 3, "success", true));
     }

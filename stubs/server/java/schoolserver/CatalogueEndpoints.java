@@ -49,7 +49,9 @@ final class CatalogueEndpoints {
         }
         String key = Json.str(p, "contentKey");
         String link = Json.str(p, "weblinkUrl");
-        String download = !Json.str(p, "content").isEmpty() ? base + "/content/download/" + id : link;
+        // A course has no zip of its own: its download path is its table of contents (service 56).
+        String download = !Json.str(p, "content").isEmpty() ? base + "/content/download/" + id
+                : !Json.str(p, "courseId").isEmpty() ? base + "/kea/v1/course/users/courses/" + Json.str(p, "courseId") : link;
         SimpleDateFormat dates = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         long now = System.currentTimeMillis();
         int grade = Json.integer(p, "gradeFrom");
@@ -79,7 +81,7 @@ final class CatalogueEndpoints {
                 "sysDate", dates.format(new Date(now)), "tenantId", Json.integer(t, "tenantId"),
                 "favourite", favTime != null, "isFavorite", String.valueOf(favTime != null),
                 "favoriteModifiedTime", favTime == null ? "" : String.valueOf(favTime),
-                "assigned", assigned, "isAssigned", String.valueOf(assigned), "assignmentModifiedDate", "");
+                "assigned", assigned, "isAssigned", String.valueOf(assigned), "assignmentModifiedDate", Json.str(p, "assignmentModifiedDate"));
     }
 
     /** Services 9 and 13: details of the listed products of the user's school. */
@@ -121,7 +123,11 @@ final class CatalogueEndpoints {
             }
         }
         JsonArray filters = userFilters(body.get("userFilters"));
-        if (!Json.bool(body, "notPersistUserFilter") && filters.size() > 0) r.store.savedFilters.put(user, filters.deepCopy());
+        // A search that keeps its filters saves them as the user's filter, an empty list too (the
+        // filters were cleared); a look-up of the favourites chooses no filter.
+        if (!Json.bool(body, "notPersistUserFilter") && !"favourite".equalsIgnoreCase(Json.str(body, "subTab"))) {
+            r.store.savedFilters.put(user, filters.deepCopy());
+        }
         List<JsonObject> found = select(r, t, ids, Json.str(body, "searchText"), filters, Json.str(body, "orderBy"));
         int offset = Math.max(0, Json.integer(body, "offset"));
         int limit = Json.integer(body, "limit") <= 0 ? found.size() : Json.integer(body, "limit");
@@ -198,16 +204,26 @@ final class CatalogueEndpoints {
         for (String id : Json.strings(u, "myResources")) {
             JsonObject p = r.store.products.get(id);
             if (p == null || !r.store.inCatalogue(t, id)) continue;
-            JsonObject it = item(r, p, u, t);
+            JsonObject it = resource(r, p, u, t);
             it.addProperty("parent", "");
             out.add(it);
             for (String child : Json.strings(p, "children")) {
-                JsonObject c = item(r, r.store.products.get(child), u, t);
+                JsonObject c = resource(r, r.store.products.get(child), u, t);
                 c.add("parent", Json.obj("parentId", Integer.parseInt(id)));
                 out.add(c);
             }
         }
         return Req.json(Json.obj("productLibraryServResponse", Json.obj("code", 200, "products", out)));
+    }
+
+    /** A resource the school gave the user: a single file is downloaded as it is, by its name with its extension. */
+    static JsonObject resource(Req r, JsonObject p, JsonObject u, JsonObject t) {
+        JsonObject it = item(r, p, u, t);
+        String content = Json.str(p, "content");
+        if (content.contains(".")) {
+            it.addProperty("downloadPath", Json.str(it, "downloadPath") + content.substring(content.lastIndexOf('.')));
+        }
+        return it;
     }
 
     /** Service 62: the user's library a page at a time ("offset" is the page number, from 1). */

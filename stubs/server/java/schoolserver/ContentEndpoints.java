@@ -21,17 +21,23 @@ final class ContentEndpoints {
         s.on("/api/Releases/current", ContentEndpoints::collaborationRelease);
     }
 
-    /** A product's zip ("id/..." inside) for a user of its school. */
+    /** A product's zip ("id/..." inside) for a user of its school; "id.ext" is a single-file resource as it is. */
     static Req.Reply download(Req r) throws Exception {
+        if (r.store.refuseDownloads) {
+            throw new SchoolServer.NoReply();
+        }
         JsonObject u = r.user();
         if (u == null) return Req.unauthorised();
-        String id = r.path.substring("/content/download/".length());
+        String name = r.path.substring("/content/download/".length());
+        String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
         JsonObject p = r.store.products.get(id);
-        if (p == null || Json.str(p, "content").isEmpty() || !r.store.inCatalogue(r.tenantOf(u), id)) {
-            return Req.error(404, 404, "No downloadable content for product " + id);
+        if (p == null || Json.str(p, "content").isEmpty() || !r.store.inCatalogue(r.tenantOf(u), id)
+                || (!name.equals(id) && !Json.str(p, "content").endsWith(name.substring(id.length())))) {
+            return Req.error(404, 404, "No downloadable content for product " + name);
         }
         String key = Json.str(p, "contentKey");
-        byte[] zip = Zips.content(r.store, Json.str(p, "content"), id, key.isEmpty() ? null : key);
+        byte[] zip = !name.equals(id) ? r.store.file(Json.str(p, "content"))
+                : Zips.content(r.store, Json.str(p, "content"), id, key.isEmpty() ? null : key);
         synchronized (r.store) {
             r.store.downloads.add(Json.obj("userName", Json.str(u, "userName"), "productId", id, "downloadStatus", r.q("downloadStatus"),
                     "uuid", r.q("uuid"), "range", r.headers.getOrDefault("range", "")));
@@ -39,8 +45,19 @@ final class ContentEndpoints {
         return ranged(r, zip);
     }
 
-    /** The whole zip, or with "Range: bytes=N-" the rest of it (206); a start past the end gives 416. */
+    /**
+     * The whole zip, or with "Range: bytes=N-" the rest of it (206); a start past the end gives 416.
+     * While downloads are held the second half of the reply trickles out (SchoolServer.holdDownloads).
+     */
     static Req.Reply ranged(Req r, byte[] zip) {
+        Req.Reply reply = rangedReply(r, zip);
+        if (r.store.holdDownloads && reply.status != 416) {
+            reply.holdAt = reply.bytes.length / 2;
+        }
+        return reply;
+    }
+
+    private static Req.Reply rangedReply(Req r, byte[] zip) {
         String range = r.headers.getOrDefault("range", "");
         if (range.startsWith("bytes=")) {
             long from = Long.parseLong(range.substring(6).split("-")[0].trim());

@@ -110,6 +110,9 @@ final class CourseEndpoints {
 
     /** An artefact of a course of the user's school, as a zip whose top folder is the app's book id for it. */
     static Req.Reply artefact(Req r) throws Exception {
+        if (r.store.refuseDownloads) {
+            throw new SchoolServer.NoReply();
+        }
         JsonObject u = keaUser(r);
         if (u == null) return invalid();
         String rest = r.path.substring("/kea/v1/course/courseartficates/".length());

@@ -21,6 +21,7 @@ final class PortalEndpoints {
         s.on("/login.htm", PortalEndpoints::signInPage);
         s.onPrefix("/content/attachment/", PortalEndpoints::attachment);
         s.on("/services/assessment/rendering/save-attachment.json", PortalEndpoints::handIn);
+        s.on("/assessment/ARS/index.html", r -> Req.bytes("text/html; charset=utf-8", r.store.file("players/assessment_player/ARS/index.html")));
         s.on("/upload/getprofileimage.htm", PortalEndpoints::profileImage);
         s.on("/upload/uploadprofileimage.htm", PortalEndpoints::uploadProfileImage);
         s.on("/services/assessment/offline/getBookAssignment.json", r -> hotspots(r, false));
@@ -95,6 +96,17 @@ final class PortalEndpoints {
             if (att.has("name")) {
                 html.append("<p><a href=\"/content/attachment/").append(id).append('/').append(Req.esc(Json.str(att, "name")))
                         .append("\">").append(Req.esc(Json.str(att, "name"))).append("</a></p>");
+            }
+            String token = Req.esc(r.q("usertoken"));
+            if ("ASSESSMENT".equals(kind)) {
+                // The player in web mode; the app opens it in its own player instead.
+                html.append("<p><a class=\"start\" href=\"/assessment/ARS/index.html?lsType=web&assignmentID=").append(id)
+                        .append("&domain=").append(Req.esc(ConfigEndpoints.domain(r, r.tenantOf(u)))).append("&domainprotocol=http&tenant=")
+                        .append(Req.esc(Json.str(u, "tenant"))).append("&username=").append(Req.esc(user)).append("&token=").append(token)
+                        .append("\">Start</a></p>");
+            } else if (!teacher) {
+                html.append("<form class=\"hand-in\" method=\"post\" enctype=\"multipart/form-data\" action=\"/services/assessment/rendering/save-attachment.json?assignmentId=")
+                        .append(id).append("&token=").append(token).append("\"><input type=\"file\" name=\"file\"/><button type=\"submit\">Hand in</button></form>");
             }
             for (String learner : teacher ? Json.strings(a, "learners") : java.util.List.of(user)) {
                 JsonObject resp = r.store.responses.get(learner + "|" + id);

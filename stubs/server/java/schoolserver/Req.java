@@ -177,6 +177,8 @@ final class Req {
         String type;
         byte[] bytes;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** With a value above 0 the bytes after this many trickle out while the store's downloads are held. */
+        int holdAt;
 
         Reply(int status, String type, byte[] bytes) {
             this.status = status;

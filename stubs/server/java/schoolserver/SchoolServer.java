@@ -113,6 +113,8 @@ public final class SchoolServer {
                 e = ConfigEndpoints::tenantConfiguration; // a company name with an unknown school's path: no such school
             }
             reply = e == null ? Req.error(404, 404, "No such service: " + r.path) : e.handle(r);
+        } catch (NoReply dropped) {
+            throw dropped; // the server closes the connection unanswered
         } catch (Exception err) {
             reply = Req.error(500, 500, "Server error: " + err);
         }
@@ -121,14 +123,71 @@ public final class SchoolServer {
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, head || reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(reply.bytes);
+            if (!head && reply.holdAt > 0) {
+                out.write(reply.bytes, 0, reply.holdAt);
+                out.flush();
+                trickle(out, reply.bytes, reply.holdAt);
+            } else if (!head) {
+                out.write(reply.bytes);
+            }
         } catch (IOException ignored) {
             // the app may close a download midway (pause)
         }
         ex.close();
     }
 
+    /** Thrown by an endpoint that gives no reply at all. */
+    static final class NoReply extends IOException {
+        NoReply() {
+            super("no reply");
+        }
+    }
+
+    /** Sends the rest from "from" on: a few bytes at a time while downloads are held, all at once after. */
+    private void trickle(OutputStream out, byte[] bytes, int from) throws IOException {
+        int at = from;
+        while (at < bytes.length && store.holdDownloads) {
+            int n = Math.min(16, bytes.length - at);
+            out.write(bytes, at, n);
+            out.flush();
+            at += n;
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        out.write(bytes, at, bytes.length - at);
+    }
+
     // ---- what tests read and change ----
+
+    /**
+     * While held, a product or course artefact download sends the first half of its bytes at once
+     * and then 16 bytes every quarter second, as on a slow network; lifted, the rest goes.
+     */
+    public void holdDownloads(boolean hold) {
+        store.holdDownloads = hold;
+    }
+
+    /**
+     * The school gives its content a new database key (service 8): the catalogue wraps each
+     * product's contentAesKey with it from now on. Returns the key it had.
+     */
+    public String changeContentKey(String tenantName, String key) {
+        synchronized (store) {
+            JsonObject t = store.tenant(tenantName);
+            String old = Json.str(t, "contentKey");
+            t.addProperty("contentKey", key);
+            return old;
+        }
+    }
+
+    /** While set, a product or course artefact download gets no reply: the connection is closed, as when the network is gone. */
+    public void refuseDownloads(boolean refuse) {
+        store.refuseDownloads = refuse;
+    }
 
     /** "METHOD /path" of every request so far, tenant prefix removed. */
     public List<String> requests() {

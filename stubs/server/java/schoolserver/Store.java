@@ -33,6 +33,7 @@ public final class Store {
     final Map<String, String> sessions = new ConcurrentHashMap<>();      // token -> userName
     final Map<String, String> keaSessions = new ConcurrentHashMap<>();   // KEA access token -> userName
     final Map<String, String[]> codes = new ConcurrentHashMap<>();       // provider code -> {provider, userName}
+    final Set<String> providerSignIns = ConcurrentHashMap.newKeySet();   // users signed in through a provider
 
     // What users change while the server runs.
     final Map<String, List<String>> assigned = new ConcurrentHashMap<>();
@@ -45,6 +46,10 @@ public final class Store {
     final Map<String, byte[]> pageAudioFiles = new ConcurrentHashMap<>();
     final Map<String, JsonObject> providerLogins = new ConcurrentHashMap<>();          // user|toolId -> {name,password}
     final List<JsonObject> downloads = new ArrayList<>();
+    /** Product downloads slow down after half their bytes while this is set; see SchoolServer.holdDownloads. */
+    volatile boolean holdDownloads;
+    /** Product downloads get no reply while this is set (the network is gone). */
+    volatile boolean refuseDownloads;
     final Map<String, JsonObject> responses = new ConcurrentHashMap<>();               // user|assignmentId -> response
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();                     // upload key -> bytes
     final Map<String, byte[]> profileImages = new ConcurrentHashMap<>();

@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telraria.magicbox.R;
@@ -34,7 +36,7 @@ import java.util.HashMap;
  * local download broadcasts to ProductManager. The statics are set in onCreate, so they are null
  * before the app is created.
  */
-public class MagicBoxApp extends Application implements ResponseCodes {
+public class MagicBoxApp extends Application implements ResponseCodes, LifecycleObserver {
 
 
     static public boolean isInternetDialogShow = false;
@@ -193,6 +195,7 @@ public class MagicBoxApp extends Application implements ResponseCodes {
         LocalBroadcastManager.getInstance(magicBoxApp).registerReceiver((receiver),
                 new IntentFilter("filter_string")
         );
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -218,8 +221,8 @@ public class MagicBoxApp extends Application implements ResponseCodes {
     }
 
     /**
-     * Runs on ON_STOP only when this object is registered as a lifecycle observer; it stops the
-     * download-all service.
+     * Runs on the process's ON_STOP (the app has gone to the background); it stops the download-all
+     * service.
      */
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {

@@ -174,6 +174,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
             }
             try {
                 File tempFile = new File(returnPath);
+                tempFile.getParentFile().mkdirs();
                 long resProgress;
                 if (!tempFile.exists()) {
                     resProgress = 0;

@@ -3,22 +3,31 @@ package com.telraria.magicbox.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.activities.CompanyNameActivity;
 import com.telraria.magicbox.authentication.activities.LoginActivity;
+import com.telraria.magicbox.authentication.activities.StartupActivity;
+import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.persistance.PersistenceConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.HomeActivity;
@@ -26,6 +35,7 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +46,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -104,6 +115,19 @@ public final class AppDriver {
         return app.idle(200);
     }
 
+    /**
+     * Starts the app as a tenant's own build whose TenantUISettings.json has these entries
+     * (TenantUIManager field -> flag or link): they are set once StartupActivity has read the asset.
+     */
+    public static AppDriver startBuild(Map<String, Object> uiSettings, Consumer<AppDriver> onOpen) {
+        return start(app -> {
+            if (app.current() instanceof StartupActivity) {
+                uiSettings.forEach((field, value) -> ReflectionHelpers.setField(TenantUIManager.getInstance(), field, value));
+            }
+            onOpen.accept(app);
+        });
+    }
+
     /** Starts the app and signs in through its screens (company name, login); waits for HomeActivity. */
     public static AppDriver login(String user, String password) {
         AppDriver app = start();
@@ -116,6 +140,26 @@ public final class AppDriver {
         app.type(R.id.activity_login_editText_UserName, user).type(R.id.activity_login_editText_Password, password);
         app.click(R.id.activity_login_button_login).waitFor(HomeActivity.class);
         return app;
+    }
+
+    /**
+     * The system hands the running app an intent from outside (a link): the current screen gets it
+     * as a new intent when it is of the intent's activity and not of the standard launch mode, else
+     * that activity opens on top.
+     */
+    public AppDriver deliver(Intent intent) {
+        Activity top = current();
+        try {
+            if (top != null && top.getComponentName().equals(intent.getComponent())
+                    && top.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                stack.get(stack.size() - 1).newIntent(intent);
+                return idle(200);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("the app has no activity for " + intent, e);
+        }
+        open(intent);
+        return idle(200);
     }
 
     /** The current screen, or null when every activity has finished. */
@@ -180,12 +224,16 @@ public final class AppDriver {
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
-                boolean top = c == stack.get(stack.size() - 1);
+                int at = stack.indexOf(c);
+                boolean top = at == stack.size() - 1;
                 stack.remove(c);
                 if (top) {
                     c.pause().stop();
                 }
                 c.destroy();
+                if (at > 0) {
+                    returnResult(c.get(), stack.get(at - 1).get());
+                }
                 if (top && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -195,6 +243,21 @@ public final class AppDriver {
             Thread.sleep(20); // real time for the app's own threads
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of a finished activity to the one below it, if that one started it for a result. */
+    private static void returnResult(Activity finished, Activity below) {
+        Object started;
+        try {
+            started = ReflectionHelpers.callInstanceMethod(
+                    Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, finished.getIntent()));
+        } catch (RuntimeException notStartedByTheApp) {
+            return;
+        }
+        if ((int) ReflectionHelpers.getField(started, "requestCode") >= 0) {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 
@@ -244,6 +307,18 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+    }
+
+    /** Taps the shown item with this id of the current screen's toolbar menu. */
+    public AppDriver clickMenu(int id) {
+        Menu menu = ((Toolbar) current().findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("menu item " + name(id) + " is not shown");
+        }
+        menu.performIdentifierAction(id, 0);
+        step();
+        return this;
     }
 
     /** Taps a button of the dialog on top by its text. */

@@ -220,6 +220,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
+        // SSOActivity opens this screen once SSOWebView has stored the SSO sign-in
+        if (getIntent().getStringExtra(AppConstants.CAMPION_SSO_KEY) != null) {
+            loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"), PersistenceManager.getUserLoginDetails("password"));
+        }
+
         // for finding already login method is sso or login or other
         if (isFromLogout()) {
             if (TenantUIManager.getInstance().isPearsonLtiVisible()
@@ -802,8 +807,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             i.putExtra("Saml", 5);
             startActivity(i);
         } else {
-            Intent intent = new Intent(LoginActivity.this, ClassLinkWebView.class);
-            startActivityForResult(intent, 5);
+            // No SAML web view exists: the school's SAML page opens in the browser and hands the code
+            // back through the app link (handleIntent).
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlPrefix + TenantManager.getInstance().getServerPath() + TenantUIManager.getInstance().getSamlURL())));
         }
     }
 

@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -64,13 +63,13 @@ import org.xml.sax.SAXException;
 
 /**
  * Single sign-on entry screen. The entered user name goes to SSOPresenter, and the response code
- * then opens the browser SSO page, the native login for a result, or an error dialog.
+ * then opens the SSO page in SSOWebView or the native login, for a result, or an error dialog.
  */
 public class SSOActivity extends AppCompatActivity implements View.OnClickListener, WebServiceListener, SSOContract.View {
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     /**
-     * Used both as the request code for LoginActivity and as an extra on the browser SSO intent.
+     * The request code for SSOWebView and LoginActivity.
      */
     private int SSO_CODE = 1;
     private WebConstant webConstant;
@@ -195,6 +194,7 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
         // stays null.
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             InputStream in = getAssets().open(AuthenticationConstants.tenantConfigurationXML);
             parser.parse(in, new TenantConfigurationXMLParser());
@@ -447,8 +447,8 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
             // The cast assumes the presenter delivers an SSOValidateUserResponse here.
             SSOValidateUserResponse validateUserResponse = (SSOValidateUserResponse) masterResponse;
             int code = validateUserResponse.Code;
-            // 1 opens the browser SSO page, 2 means the user does not exist, and 3 or 4 open the
-            // native login for a result. Other codes are ignored.
+            // 1 opens the SSO page in SSOWebView, 2 means the user does not exist, and 3 or 4 open
+            // the native login; both for a result. Other codes are ignored.
             if (code == 1) {
                 String redirecteUrl = validateUserResponse.redirectUrl;
                 String redirectUri = validateUserResponse.redirectUri;
@@ -458,17 +458,12 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
                     PersistenceManager.setUserLoginDetails("", "");
                 }
 
-                // Open the SSO login page in the browser
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirecteUrl));
-                // These flags start the browser in a new, cleared task without history. This
-                // activity then finishes.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("SSO_CODE", SSO_CODE);
-                startActivity(intent);
-
-                finish();
+                // Open the SSO login page in SSOWebView, whose result comes back under SSO_CODE
+                Intent intent = new Intent(this, SSOWebView.class);
+                intent.putExtra("userName", username);
+                intent.putExtra("redirectUrl", redirecteUrl);
+                intent.putExtra("redirectUri", redirectUri);
+                startActivityForResult(intent, SSO_CODE);
 
             } else if (code == 2) {
                 UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),

@@ -53,7 +53,7 @@ public class Splash extends Activity {
 	private ImageView splashViewer;
 	private final int SPLASH_DISPLAY_TIME = 3000;
 	private WebConstant webConstant;
-	private Timer timer;
+	private static Timer timer;
 	Uri incomingUri;
 	
 	/* (non-Javadoc)
@@ -99,7 +99,7 @@ public class Splash extends Activity {
 								startActivity(intent);
 								finish();
 							}else{
-								logout();
+								logout(Splash.this);
 								AppConstants.iSLoginWithCompanyName = false;
 								Intent intent = new Intent(Splash.this,LoginActivity.class);
 								intent.setData(incomingUri);
@@ -107,7 +107,7 @@ public class Splash extends Activity {
 								finish();
 							}
 						}else{
-							logout();
+							logout(Splash.this);
 							AppConstants.iSLoginWithCompanyName = false;
 							Intent intent = new Intent(Splash.this,LoginActivity.class);
 								intent.setData(incomingUri);
@@ -115,7 +115,7 @@ public class Splash extends Activity {
 								finish();
 						}
 					} else {
-						logout();
+						logout(Splash.this);
 						AppConstants.iSLoginWithCompanyName = false;
 						Intent intent = new Intent(Splash.this,LoginActivity.class);
 						startActivity(intent);
@@ -244,7 +244,10 @@ public class Splash extends Activity {
 		}
 
 		TenantManager tenantManager=	TenantManager.getInstance();
-		webConstant = WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath());
+		// After a company-name login the stored company configuration names the tenant's server, as in LoginActivity
+		webConstant = !PersistenceManager.getLoginWithCompanyName(this) ?
+				WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath()) :
+				WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
 		MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
 		webConstant.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
 	}
@@ -260,7 +263,10 @@ public class Splash extends Activity {
 	}
 
 	
-	private void logout(){
+	/**
+	 * Clears the saved login; HomeActivity's logout menu item runs it too.
+	 */
+	public static void logout(Activity activity){
 		try{
 	    
 			AppConstants.isCampionSSOUser = TenantUIManager.getInstance().isCampionSsoVisible();
@@ -278,24 +284,24 @@ public class Splash extends Activity {
 				AppConstants.selectedFilters.clear();
 			}
 
-			logOutTinCanStatement();
-			PersistenceManager.removeLoginDetails(this);
-			PersistenceManager.resetAESEncryptionKey(this);
-			PersistenceManager.resetPollData(this);
-			PersistenceManager.clearProfileImage(this);
-			PersistenceManager.resetNotificationsData(this);
-			PersistenceManager.resetAssignmentsData(this);
+			logOutTinCanStatement(activity);
+			PersistenceManager.removeLoginDetails(activity);
+			PersistenceManager.resetAESEncryptionKey(activity);
+			PersistenceManager.resetPollData(activity);
+			PersistenceManager.clearProfileImage(activity);
+			PersistenceManager.resetNotificationsData(activity);
+			PersistenceManager.resetAssignmentsData(activity);
 			
-			if(!PersistenceManager.getLoginWithCompanyName(this)){
-				PersistenceManager.resetUserLoginDetails(this);			
+			if(!PersistenceManager.getLoginWithCompanyName(activity)){
+				PersistenceManager.resetUserLoginDetails(activity);			
 			}
-			PersistenceManager.clearCleverData(this);
-			PersistenceManager.clearSalesForceData(this);
-			PersistenceManager.clearSsoKey(this);
+			PersistenceManager.clearCleverData(activity);
+			PersistenceManager.clearSalesForceData(activity);
+			PersistenceManager.clearSsoKey(activity);
 			if (timer == null) {
 				timer = new Timer();
 			}
-			timer.schedule(new TinCanTimeTask(this), 0, 120000);
+			timer.schedule(new TinCanTimeTask(activity), 0, 120000);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -305,19 +311,19 @@ public class Splash extends Activity {
 	/**
 	 * This method is used to call all the Tin can statements when logout from the application
 	 */
-	public void logOutTinCanStatement() {
+	public static void logOutTinCanStatement(Activity activity) {
 		try {
 			
-			String userType = PersistenceManager.getUserTypeFromSharedPreference(this);
+			String userType = PersistenceManager.getUserTypeFromSharedPreference(activity);
 			TenantManager tenantManager = TenantManager.getInstance();
 			
 			if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
 
-				new NativeReaderTinCanHandler(this, userType, AppUtil.wifiIpAddress(this), AppUtil.getDeviceUUID(), "logout", tenantManager.getAppName(), TenantManager.getInstance().getDeviceType());
+				new NativeReaderTinCanHandler(activity, userType, AppUtil.wifiIpAddress(activity), AppUtil.getDeviceUUID(), "logout", tenantManager.getAppName(), TenantManager.getInstance().getDeviceType());
 
 			} else {
 
-				new NativeReaderTinCanHandler(this, userType, AppUtil.wifiIpAddress(this), AppUtil.getDeviceUUID(), "logout", tenantManager.getAppName(), TenantManager.getInstance().getDeviceType());
+				new NativeReaderTinCanHandler(activity, userType, AppUtil.wifiIpAddress(activity), AppUtil.getDeviceUUID(), "logout", tenantManager.getAppName(), TenantManager.getInstance().getDeviceType());
 			}
 
 		} catch (Exception ex) {

@@ -125,6 +125,8 @@ public class LibrarySearchProductResponse extends MasterResponse {
         public Integer productTypeId;
         @SerializedName("assignmentModifiedDate")
         public String assignmentModifiedDate;
+        @SerializedName("courseId")
+        public String courseId;
         @SerializedName("assigned")
         public Boolean assigned;
         @SerializedName("orientation")

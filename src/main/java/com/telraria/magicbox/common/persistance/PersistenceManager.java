@@ -963,7 +963,7 @@ public class PersistenceManager implements PersistenceConstants {
 
         SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
 
-        List<String> lt = new ArrayList<String>(ltiBookIdsSP.getStringSet("assigned_book_ids", null));
+        List<String> lt = getAssignedBookIds();
         for (int i = 0; i < lt.size(); i++) {
             if (lt.get(i).equalsIgnoreCase(bookName)) {
                 lt.remove(lt.get(i));
@@ -971,7 +971,7 @@ public class PersistenceManager implements PersistenceConstants {
             }
         }
 
-        editor.putStringSet("assigned_book_ids", new HashSet<String>(lt));
+        editor.putString("assigned_book_ids", new JSONArray(lt).toString());
         editor.commit();
     }
     //methods for LTI end

@@ -28,6 +28,7 @@ import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
+import com.telraria.magicbox.tincan.FavoriteTimeTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,8 +162,8 @@ public class UIUtil {
 
     /**
      * Marks or unmarks a product as favourite for the logged-in user. The mark is stored at once
-     * and FavoriteTimeTask sends it to the server later. From the Explore grid the explore adapter
-     * also keeps the library in step (a new favourite joins it).
+     * and FavoriteTimeTask, started here, sends the marks not yet synced to the server. From the
+     * Explore grid the explore adapter also keeps the library in step (a new favourite joins it).
      */
     public static void setFavorites(BookData bd, String isFavorite, Activity activity, Fragment fragment) {
         String modifiedTime = new SimpleDateFormat(AppConstants.DATE_FORMAT_1, Locale.US).format(new Date());
@@ -181,6 +182,7 @@ public class UIUtil {
             DBConstants.dbHelper.insertFavorites(bd, PersistenceManager.getLoginDetails("userName"));
             DBConstants.dbHelper.updateProduct(bd, false);
         }
+        new Thread(new FavoriteTimeTask(activity)).start();
     }
 
     // Image loading; each overload maps onto the BitmapWorkerTask of the same views.

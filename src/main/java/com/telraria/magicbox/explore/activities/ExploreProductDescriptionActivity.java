@@ -30,7 +30,9 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
+import com.telraria.magicbox.explore.fragments.MyFavoritesFragment;
 import com.telraria.magicbox.explore.presenter.ExploreProductDescriptionPresenter;
+import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.contract.ProductDescriptionContract;
 import com.telraria.magicbox.library.model.AnalyseBookCompletionRequest;
 import com.telraria.magicbox.products.managers.ProductManager;
@@ -289,6 +291,8 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
         AppUtil appUtil = AppUtil.getAppUtilInstance(this);
         // Handles all download, update and open actions from the click handlers.
         prodAccess = new ProductManager(ExploreFragment.fragment, DBConstants.dbHelper, appUtil, mreadOfflineDBHandler);
+        // The archive button hands the book to the explore list's fragment.
+        libraryFragment = ExploreFragment.fragment;
 
     }
 
@@ -404,7 +408,8 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
         progressBarTextview.setOnClickListener(this);
         actionButton.setOnClickListener(this);
         mArchive.setOnClickListener(this);
-        // Key into ExploreFragment.tempExploreSearchData; the book there becomes the static bd.
+        // Key into the book list of the tab shown (ExploreFragment's, or MyFavoritesFragment's for
+        // the favourites tab); the book there becomes the static bd.
         position = getIntent().getStringExtra("position");
 
         // "text" carries a percentage such as "45%", which becomes 45. An empty string leaves
@@ -412,7 +417,8 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
         if (!(getIntent().getStringExtra("text").equals("")))
             updatedValue = Integer.parseInt(getIntent().getStringExtra("text").replace("%", ""));
 
-        bd = ExploreFragment.tempExploreSearchData.get(position);
+        bd = (HomeActivity.mCurrentSelectedTab.equals("favorites") ? MyFavoritesFragment.tempExploreSearchData
+                : ExploreFragment.tempExploreSearchData).get(position);
         extraInfoTextView.setText(PersistenceManager.getTenantDetails("metadata"));
         extraInfoTextView.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_PRODUCT_MORE_BOOK_INFO_LABEL) + " " +
                 PersistenceManager.getTenantDetails("metadata"));
@@ -457,10 +463,9 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
             mMarkFav.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else {
             mMarkFav.setChecked(false);
+            mMarkFav.setText(" " + AppUtil.getStringResourceByName(R.string.text_mark_as_favorite));
+            mMarkFav.setTextColor(getResources().getColor(R.color.black));
         }
-
-        mMarkFav.setText(" " + AppUtil.getStringResourceByName(R.string.text_mark_as_favorite));
-        mMarkFav.setTextColor(getResources().getColor(R.color.black));
         // No local path means the product is not on the device. The three branches are: download
         // running, never downloaded (progress -1), or partly downloaded.
         if (null == bd.productLocalPath) {

@@ -37,6 +37,7 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.common.util.UIUtil;
+import com.telraria.magicbox.explore.activities.ExploreProductDescriptionActivity;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
@@ -468,7 +469,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     HomeActivity.searchView.clearFocus();
 
                 }
-                final Intent intent = new Intent(view.getContext(), ProductDescriptionActivity.class);
+                final Intent intent = new Intent(view.getContext(), ExploreProductDescriptionActivity.class);
                 intent.putExtra("position", bd.bookID);
                 intent.putExtra("fragment", "Explore");
                 AppLogs.e("holder.progressTextView ", holder.progressTextView.getText().toString());
@@ -550,7 +551,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 } else if (bd.isProductExtracted() && bd.productLocalPath != null) {
                     prodAccess.productAccessedFor(bd, -1, false, null, null);
                 } else {
-                    final Intent intent = new Intent(view.getContext(), ProductDescriptionActivity.class);
+                    final Intent intent = new Intent(view.getContext(), ExploreProductDescriptionActivity.class);
                     intent.putExtra("position", bd.bookID);
                     intent.putExtra("fragment", "Explore");
                     AppLogs.e("holder.progressTextView ", holder.progressTextView.getText().toString());

@@ -37,7 +37,7 @@ import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.explore.fragments.MyFavoritesFragment;
 import com.telraria.magicbox.home.activities.HomeActivity;
-import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
+import com.telraria.magicbox.explore.activities.ExploreProductDescriptionActivity;
 import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
 import com.telraria.magicbox.products.managers.ProductManager;
 import com.squareup.picasso.Picasso;
@@ -114,11 +114,11 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
 
     @Override
     public void onBindViewHolder(final LibraryRecyclerViewHolders holder, int position) {
-        // The data lives in static AppConstants collections, not in the adapter. Every id in
-        // exploreViewIds must have an entry in exploreSearchDataDictionary; a missing key yields a
+        // The data lives in MyFavoritesFragment's static collections, not in the adapter. Every id
+        // in favoriteViewIds must have an entry in tempExploreSearchData; a missing key yields a
         // null bd, and the thumbnail load below dereferences it outside the try block.
-        final BookData bd = AppConstants.exploreSearchDataDictionary.get(AppConstants.exploreViewIds.get(position));
-        AppLogs.e(AppConstants.exploreSearchDataDictionary.size() + ": size");
+        final BookData bd = MyFavoritesFragment.tempExploreSearchData.get(MyFavoritesFragment.favoriteViewIds.get(position));
+        AppLogs.e(MyFavoritesFragment.tempExploreSearchData.size() + ": size");
         if (TenantSettingsManager.getInstance().isFavoriteVisible()) {
             holder.bookLikeImageView.setVisibility(View.VISIBLE);
         } else {
@@ -466,10 +466,11 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     HomeActivity.searchView.setFocusableInTouchMode(false);
                     HomeActivity.searchView.clearFocus();
                 }
-                Intent i = new Intent(v.getContext(), ProductDescriptionActivity.class);
+                Intent i = new Intent(v.getContext(), ExploreProductDescriptionActivity.class);
                 // The extra named "position" carries the book id, not the adapter position. "text"
                 // carries the progress label as it is displayed at click time.
                 i.putExtra("position", bd.bookID);
+                i.putExtra("fragment", "Explore");
                 AppLogs.e("holder.progressTextView ", holder.progressTextView.getText().toString());
                 i.putExtra("text", holder.progressTextView.getText().toString());
                 v.getContext().startActivity(i);
@@ -554,8 +555,9 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     } else if (bd.isProductExtracted() && bd.productLocalPath != null) {
                         prodAccess.productAccessedFor(bd, -1, false, null, null);
                     } else {
-                        Intent i = new Intent(v.getContext(), ProductDescriptionActivity.class);
+                        Intent i = new Intent(v.getContext(), ExploreProductDescriptionActivity.class);
                         i.putExtra("position", bd.bookID);
+                        i.putExtra("fragment", "Explore");
                         AppLogs.e("holder.progressTextView ", holder.progressTextView.getText().toString());
                         i.putExtra("text", holder.progressTextView.getText().toString());
                         v.getContext().startActivity(i);
@@ -588,15 +590,15 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
     public int getItemCount() {
         // A null id list is treated as empty, so the grid can be attached before the data is
         // loaded.
-        if (AppConstants.exploreViewIds == null)
+        if (MyFavoritesFragment.favoriteViewIds == null)
             return 0;
-        return AppConstants.exploreViewIds.size();
+        return MyFavoritesFragment.favoriteViewIds.size();
     }
 
     public void notifyData() {
-        // Unlike getItemCount, this reads the size directly, so exploreViewIds must be non-null
+        // Unlike getItemCount, this reads the size directly, so favoriteViewIds must be non-null
         // when it is called.
-        AppLogs.e("notifyData ", "" + AppConstants.exploreViewIds.size());
+        AppLogs.e("notifyData ", "" + MyFavoritesFragment.favoriteViewIds.size());
         notifyDataSetChanged();
     }
 

@@ -369,7 +369,8 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             DBConstants.dbHelper.getFilterQueryString();
             PersistenceManager.setAppliedFilters(0);
             AppConstants.appliedFilters = 0;
-            mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter));
+            if (mCustomFilter != null)
+                mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter));
             AppConstants.showTitle = AppConstants.defaultTitle;
             // Index 0 of the title map is updated only when the map already has entries.
             if (AppConstants.displayMainDataMap.size() > 0) {
@@ -409,12 +410,14 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
 
-            // Filters were applied. The button shows the count, for example "(3)", and the list is
-            // then emptied and reloaded from offset 0.
-            if (AppConstants.appliedFilters > 0) {
-                mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter) + " (" + AppConstants.appliedFilters + ")");
-            } else {
-                mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter));
+            // Filters were applied. The custom filter button, when shown, gives the count, for
+            // example "(3)", and the list is then emptied and reloaded from offset 0.
+            if (mCustomFilter != null) {
+                if (AppConstants.appliedFilters > 0) {
+                    mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter) + " (" + AppConstants.appliedFilters + ")");
+                } else {
+                    mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter));
+                }
             }
             SortingUtils.sortBooks(AppConstants.SORTING);
 
@@ -470,7 +473,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 AppConstants.SORTING = 1;
                 SortingUtils.sortBooks(1);
-                refreshAdapter();
+                searchFromFirstPage();
                 break;
             case R.id.lib_bar_sort_theme:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
@@ -478,7 +481,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 mThemeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 AppConstants.SORTING = 4;
                 SortingUtils.sortBooks(4);
-                refreshAdapter();
+                searchFromFirstPage();
                 break;
             case R.id.lib_bar_sort_time:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
@@ -486,7 +489,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 mRecentButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 AppConstants.SORTING = 3;
                 SortingUtils.sortBooks(3);
-                refreshAdapter();
+                searchFromFirstPage();
                 break;
             case R.id.lib_bar_filter_btn_custom:
                 Intent intent = new Intent(getActivity(), FilterListActivity.class);
@@ -591,6 +594,19 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                     break;
             }
         }
+    }
+
+    /**
+     * Sends the search again from the first page, so the server's reply comes in the order of
+     * AppConstants.SORTING (see toJSon).
+     */
+    private void searchFromFirstPage() {
+        AppConstants.exploreSearchDataDictionary.clear();
+        AppConstants.exploreViewIds.clear();
+        tempExploreSearchData.clear();
+        recyclerView.removeAllViews();
+        offset = 0;
+        callExploreSearchProductService();
     }
 
     /**
@@ -852,6 +868,10 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
 
     public void hideProductDownloadProgressBarAndViewProduct(final BookData bookData) {
         if (AppConstants.exploreViewIds.contains(bookData.bookID)) {
+            // The list takes the finished record (read back from the database), so its row and
+            // later taps see the product on the device.
+            AppConstants.exploreSearchDataDictionary.put(bookData.bookID, bookData);
+            tempExploreSearchData.put(bookData.bookID, bookData);
             LibraryRecyclerViewHolders viewHolder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookData.bookID));
             if (viewHolder != null) {
                 // Extracted products are enabled again and show the archive icon. Others stay in
@@ -1079,9 +1099,9 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
     }
 
     /**
-     * Only one explore request may be in flight. The flag is set here and cleared only when a
-     * response is parsed in parseExploreSearchProductResponse. Until that happens, every further
-     * call is dropped, including scroll, tab, filter and retry calls.
+     * Only one explore request may be in flight. The flag is set here and cleared when its reply
+     * has been parsed, refused or has failed. Until then, every further call is dropped,
+     * including scroll, tab, filter and retry calls.
      */
     public void callExploreSearchProductService() {
         if (!flag) {
@@ -1162,14 +1182,18 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                         if (exploreResponse != null) {
                             if (exploreResponse.response.responseCode == 200) {
                                 parseExploreSearchProductResponse(exploreResponse);
+                                return;
                             }
                         }
+                        flag = false;
+                        hideProgress();
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        flag = false;
                         hideProgress();
                     }
                 }

@@ -119,7 +119,12 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     public static TextView[] dynamicTopBarTextViews;
     public ArrayList<String> bottomBarTexts = new ArrayList<>();
 
-    private HashMap<String, BookData> tempExploreSearchData = new HashMap<>();
+    /**
+     * The favourites listed, keyed by book id, and their ids in list order. They are this tab's
+     * own, apart from the explore tab's AppConstants.exploreSearchDataDictionary and exploreViewIds.
+     */
+    public static HashMap<String, BookData> tempExploreSearchData = new HashMap<>();
+    public static ArrayList<String> favoriteViewIds = new ArrayList<>();
 
     private LibraryPresenter libraryPresenter;
 
@@ -146,7 +151,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             if (msg.what != 0) {
                 // The dictionary is keyed by string IDs, so the int from msg.what is turned back
                 // into a string.
-                BookData bookData = AppConstants.exploreSearchDataDictionary.get("" + msg.what);
+                BookData bookData = tempExploreSearchData.get("" + msg.what);
                 prodAccess.productAccessedFor(bookData, -1, false, null, null);
 
                 if (ProductDescriptionActivity.activityOpen) {
@@ -335,7 +340,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     @Override
     public void onResume() {
         super.onResume();
-        if (AppConstants.exploreViewIds != null && AppConstants.exploreViewIds.size() == 0) {
+        if (favoriteViewIds != null && favoriteViewIds.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             relativeLayout_noData.setVisibility(View.VISIBLE);
         } else {
@@ -366,9 +371,9 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                     break;
                 }
             }
-            AppConstants.exploreViewIds = getDisplayProductIds();
+            favoriteViewIds = getDisplayProductIds();
             SortingUtils.sortBooks(AppConstants.SORTING);
-            if (AppConstants.exploreViewIds.size() == 0) {
+            if (favoriteViewIds.size() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 relativeLayout_noData.setVisibility(View.VISIBLE);
             } else {
@@ -411,10 +416,10 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 }
 
                 SortingUtils.sortBooks(AppConstants.SORTING);
-                AppConstants.exploreViewIds = getDisplayProductIds();
+                favoriteViewIds = getDisplayProductIds();
 
                 SortingUtils.sortBooks(AppConstants.SORTING);
-                if (AppConstants.exploreViewIds.size() == 0) {
+                if (favoriteViewIds.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     relativeLayout_noData.setVisibility(View.VISIBLE);
                 } else {
@@ -445,7 +450,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
      */
     public ArrayList<String> getDisplayProductIds() {
 
-        Set<String> s = AppConstants.exploreSearchDataDictionary.keySet();
+        Set<String> s = tempExploreSearchData.keySet();
         ArrayList<String> keys = new ArrayList<>(s);
 
         return keys;
@@ -546,7 +551,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppLogs.e("called in library with altest size " + AppConstants.exploreViewIds.size());
+                    AppLogs.e("called in library with altest size " + favoriteViewIds.size());
                     exploreRcAdapter.notifyData();
                 }
             });
@@ -581,11 +586,11 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 @Override
                 public void run() {
 
-                    AppConstants.exploreViewIds = getDisplayProductIds();
+                    favoriteViewIds = getDisplayProductIds();
 
                     SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
 
-                    AppLogs.e("refreshAdapterAgain " + AppConstants.exploreViewIds.size());
+                    AppLogs.e("refreshAdapterAgain " + favoriteViewIds.size());
                     exploreRcAdapter.notifyData();
 
 
@@ -603,7 +608,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                         mClass.setTextColor(getResources().getColor(R.color.colorPrimary));
                     }
 
-                    if (AppConstants.exploreViewIds.size() > 0) {
+                    if (favoriteViewIds.size() > 0) {
                         relativeLayout_noData.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     } else {
@@ -628,7 +633,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
         final String bookID = progressDetailMap.get("BookID");
 
-        final BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
+        final BookData bookData = tempExploreSearchData.get(bookID);
         try {
             if (progressDetailMap.get("Progress") != null && !progressDetailMap.get("Progress").equals("null")) {
                 bookData.progress = Integer.parseInt(progressDetailMap.get("Progress"));
@@ -650,10 +655,10 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 }.start();
             }
             previous = bookData.progress;
-            if (AppConstants.exploreViewIds.contains(bookID)) {
-                // Row position is the ID's index in exploreViewIds, so the adapter must list items
+            if (favoriteViewIds.contains(bookID)) {
+                // Row position is the ID's index in favoriteViewIds, so the adapter must list items
                 // in that order. A null holder means the row is off screen.
-                LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookID));
+                LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookID));
                 if (holder != null && progressDetailMap.get("Progress") != null && !progressDetailMap.get("Progress").equals("null")) {
                     if (bookData.progress > 0) {
                         holder.progressTextView.setText(bookData.progress + "%");
@@ -683,7 +688,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
                 final String bookID = progressDetailMap.get("BookID");
 
-                final BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
+                final BookData bookData = tempExploreSearchData.get(bookID);
                 try {
                     if (progressDetailMap.get("Progress") != null && !progressDetailMap.get("Progress").equals("null")) {
                         bookData.progress = Integer.parseInt(progressDetailMap.get("Progress"));
@@ -694,8 +699,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 }
                 try {
 
-                    if (AppConstants.exploreViewIds.contains(bookID)) {
-                        LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookID));
+                    if (favoriteViewIds.contains(bookID)) {
+                        LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookID));
                         if (holder != null && progressDetailMap.get("Progress") != null && !progressDetailMap.get("Progress").equals("null")) {
                             if (bookData.progress > 0) {
                                 holder.progressTextView.setText(bookData.progress + "%");
@@ -714,9 +719,9 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
     @Override
     public void showProductDownloadProgressBar(String bookID) {
-        BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
-        if (AppConstants.exploreViewIds.contains(bookID)) {
-            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookID));
+        BookData bookData = tempExploreSearchData.get(bookID);
+        if (favoriteViewIds.contains(bookID)) {
+            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookID));
             if (holder != null) {
                 holder.bookDownloadImageView.setImageBitmap(ImageCache.getImage(R.drawable.ic_book_cancel_normal, this.getResources()));
                 holder.mUpdateFrameLayout.setVisibility(View.GONE);
@@ -735,9 +740,9 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     public void hideProductDownloadProgressBar(String bookID, boolean enable) {
-        BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
-        if (AppConstants.exploreViewIds.contains(bookID)) {
-            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookID));
+        BookData bookData = tempExploreSearchData.get(bookID);
+        if (favoriteViewIds.contains(bookID)) {
+            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookID));
             if (holder != null) {
 
 
@@ -773,8 +778,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     public void showProductDownloadProgressBarAndViewProduct(BookData bookData) {
-        if (AppConstants.exploreViewIds.contains(bookData.bookID)) {
-            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookData.bookID));
+        if (favoriteViewIds.contains(bookData.bookID)) {
+            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookData.bookID));
             if (holder != null) {
                 holder.bookDownloadImageView.setImageBitmap(ImageCache.getImage(R.drawable.ic_book_cancel_normal, this.getResources()));
 
@@ -792,8 +797,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
     public void hideProductDownloadProgressBarAndViewProduct(BookData bookData) {
 
-        if (AppConstants.exploreViewIds.contains(bookData.bookID)) {
-            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.exploreViewIds.indexOf(bookData.bookID));
+        if (favoriteViewIds.contains(bookData.bookID)) {
+            LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(favoriteViewIds.indexOf(bookData.bookID));
             if (holder != null) {
                 // Unextracted books are added to bookIDGridItemDisable, and extracted ones are
                 // removed. The set is kept up to date even when the row is off screen.
@@ -832,7 +837,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 // Iterates over a copy because removing from the set being iterated would throw
                 // ConcurrentModificationException.
                 for (String bookID : new LinkedHashSet<>(booksIDHashSet)) {
-                    BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
+                    BookData bookData = tempExploreSearchData.get(bookID);
                     if (bookData.productLocalPath == null) {
                         booksIDHashSet.remove(bookID);
                     }
@@ -857,7 +862,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                                     lastBookID = Integer.parseInt(bookID);
                                     System.out.println("archiving book id" + bookID);
 
-                                    final BookData bookData = AppConstants.exploreSearchDataDictionary.get(bookID);
+                                    final BookData bookData = tempExploreSearchData.get(bookID);
 
 
                                     // Paths ending in ".htm" and external-resource products have
@@ -970,7 +975,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     /**
-     * Clears the shared product data so a new view starts paging from empty. Views must be looked
+     * Clears this tab's product data so a new view starts paging from empty. Views must be looked
      * up before refreshUIElements uses them.
      */
     public void init() {
@@ -1023,11 +1028,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
         libraryPresenter = new LibraryPresenter(this);
 
-        // tempExploreSearchData and the shared dictionary may be the same map (see
-        // parseExploreSearchProductResponse), so both are cleared.
         tempExploreSearchData.clear();
-        AppConstants.exploreSearchDataDictionary.clear();
-        AppConstants.exploreViewIds.clear();
+        favoriteViewIds.clear();
 
         refreshUIElements();
     }
@@ -1047,6 +1049,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             request.isDevice = true;
             request.searchTab = "EXPLORE";
             request.subTab = "favourite";
+            request.userToken = PersistenceManager.getLoginDetails("token");
 
             WebManager.getService(41, this).getData(request);
 
@@ -1068,7 +1071,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             if ((productData.zipDownloadPath != null && productData.zipDownloadPath.startsWith("http")) || isExternalResourceProduct) {
                 tempExploreSearchData.put(productData.bookID, productData);
 
-                AppConstants.exploreViewIds.add(productData.bookID);
+                favoriteViewIds.add(productData.bookID);
             }
         }
 
@@ -1085,9 +1088,6 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         }
 
         totalDataToBeLoaded = response.totalCount;
-        // This assigns the same map object, not a copy, so later puts into tempExploreSearchData
-        // also appear in the shared dictionary.
-        AppConstants.exploreSearchDataDictionary = tempExploreSearchData;
         // Clearing flag here lets loadMore send the next page request.
         flag = false;
         display();
@@ -1096,7 +1096,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
     public void display() {
 
-        if (AppConstants.exploreViewIds.size() == 0) {
+        if (favoriteViewIds.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             relativeLayout_noData.setVisibility(View.VISIBLE);
         } else {
@@ -1206,7 +1206,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         bookData.forceUpdate = Boolean.toString(response.productDetail.get(i).forceUpdate);
 
         bookData.parent = "";
-        bookData.isFavorite = "";
+        bookData.isFavorite = response.productDetail.get(i).favourite + "";
 
         if (isExternalResourceProduct) {
             // Stripping the quotes leaves EXT_RESOURCE as the local path marker. External

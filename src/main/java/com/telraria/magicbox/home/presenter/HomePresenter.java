@@ -1182,6 +1182,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         bdModel.isAssigned = response.productDetail.get(i).assigned + "";
         bdModel.favoriteModifiedTime = response.productDetail.get(i).favoriteModifiedTime;
         bdModel.assignmentModifiedDate = response.productDetail.get(i).assignmentModifiedDate;
+        bdModel.courseID = response.productDetail.get(i).courseId;
+        bdModel.mbProductID = bdModel.bookID;
 
         if(isExternalResourceProduct){
             // Once the quotes are stripped, the stored path is EXT_RESOURCE.
@@ -2428,6 +2430,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
 
             Log.d("---->Count", DBConstants.dbHelper.getDownloadedProductIDFromUserExtraData(PersistenceManager.getLoginDetails("userName")).toString());
             downloadedProductID = DBConstants.dbHelper.getDownloadedProductIDFromUserExtraData(PersistenceManager.getLoginDetails("userName"));
+            // Each load counts its own books and replies.
+            BookIdToUpdateAssessment.clear();
+            countForAssessmentUpdated.clear();
             try {
                 for (int Index = 0; Index < downloadedProductID.size(); Index++) {
                     BookData bd = DBConstants.dbHelper.getBookData(downloadedProductID.get(Index));

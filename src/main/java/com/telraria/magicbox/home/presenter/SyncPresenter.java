@@ -269,7 +269,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                     if (ExploreFragment.fragment != null) {
                         ExploreFragment.tempExploreSearchData.clear();
                         ExploreFragment.recyclerView.removeAllViews();
-                        ExploreFragment fragment = new ExploreFragment();
+                        ExploreFragment fragment = ExploreFragment.fragment;
                         fragment.offset = 0;
                         fragment.callExploreSearchProductService();
                     }

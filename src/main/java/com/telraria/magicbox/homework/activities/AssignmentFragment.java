@@ -114,6 +114,18 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         mActivity = activity;
     }
 
+    /**
+     * Used when the fragment manager recreates the fragment; its activity then comes with onAttach.
+     */
+    public AssignmentFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = context;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -1309,9 +1309,9 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
             ct.getAssetCourse().get(0).setExtracting(isExtracting);
 
-            // The whole top-level list is saved under the course ID after every single position.
+            // The whole course model is saved under the course ID after every single position.
             // An item with three positions is therefore saved three times.
-            String json = new Gson().toJson(courseTocs);
+            String json = new Gson().toJson(courseTocModel);
 
             DBConstants.dbHelper.insertCourse(getCourseDetailsPresenter.course_id, json);
 
@@ -1342,7 +1342,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
             ct.getAssetCourse().get(0).setFinalising(finalising);
 
-            String json = new Gson().toJson(courseTocs);
+            String json = new Gson().toJson(courseTocModel);
 
             DBConstants.dbHelper.insertCourse(getCourseDetailsPresenter.course_id, json);
 

@@ -117,9 +117,7 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
         launchpadUtils = AppUtil.getAppUtilInstance(getActivity());
 
         mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext);
-        // The manager receives the static instance set by newInstance, not necessarily this
-        // object, along with the shared database helper.
-        prodAccess = new FolderProductManager(fragment, DBConstants.dbHelper, launchpadUtils, mreadOfflineDBHandler);
+        prodAccess = new FolderProductManager(this, DBConstants.dbHelper, launchpadUtils, mreadOfflineDBHandler);
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -505,6 +505,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                         getString(R.string.no_supported_program), null, null, null, null,
                         null, getString(R.string.text_ok), false);
             }
+        } else if (requestCode == 102/*StartActivityforResult*/) {
+            prodAccess.updateTimeTakenOnProduct(false);
+            AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
         }
 
         /*Filter list activity to Library */
@@ -1108,6 +1111,13 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
     public void hideProductDownloadProgressBarAndViewProduct(final BookData BD) {
+        // The grid's own record takes the extracted product's place on the device, which its taps
+        // and the archive read.
+        BookData shown = AppConstants.bookDataDictionary.get(BD.bookID);
+        if (shown != null && shown != BD && BD.isProductExtracted()) {
+            shown.productLocalPath = BD.productLocalPath;
+            shown.setProductExtracted("TRUE");
+        }
         if (AppConstants.viewIds.contains(BD.bookID)) {
             LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.viewIds.indexOf(BD.bookID));
             // With the row off screen, only the bookIDGridItemDisable list is updated to match the

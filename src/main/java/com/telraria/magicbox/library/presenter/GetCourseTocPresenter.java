@@ -71,8 +71,8 @@ public class GetCourseTocPresenter implements CourseTocContract.Presenter, WebSe
     public void onServiceError(String error, int requestId, int errorCode) {
         switch (errorCode) {
             case 3: {
-                // Token expired: check the stored token (58, ValidateTokenService)
-                WebManager.getService(58, GetCourseTocPresenter.this).getData();
+                // Token expired: request a new one
+                WebManager.getService(57, GetCourseTocPresenter.this).getData();
                 break;
             }
         }
@@ -308,6 +308,8 @@ public class GetCourseTocPresenter implements CourseTocContract.Presenter, WebSe
      */
     @Override
     public void getCourseTocData(String course_id) {
+        // Kept, as online, so the screen saves the course under its id.
+        this.course_id = course_id;
         CourseTocModel providerCourseToc = new CourseTocModel();
         Gson gson = new Gson();
         String jsonString = DBConstants.dbHelper.getCourseData(course_id);

@@ -912,9 +912,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
     @Override
     public void onServiceSuccess(MasterResponse response, int requestId) {
-        // Only responses tagged 17 are passed on; any other request id is ignored.
+        // Only the reply to the read flag (service 18) is passed on; any other request id is ignored.
         switch (requestId) {
-            case 17:
+            case 18:
                 validateNotificationReadUnreadResponse((NotificationReadUnreadResponse) response);
                 break;
             default:

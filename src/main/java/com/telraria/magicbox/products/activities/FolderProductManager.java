@@ -706,11 +706,12 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 	/**
 	 * Applies the same version rules as productAccessedFor to non-reader products. The one
 	 * difference: on the main screen, "not now" for an optional update opens the current copy
-	 * through openProduct. With no pending update it opens directly.
+	 * through openProduct. With no pending update (or the same version on both sides) it opens
+	 * directly.
 	 */
 	public void checkForUpdate(final BookData BD){
 
-		if (BD.newContentVersion!=null && BD.contentVersion!=null && BD.forceUpdate!=null && !BD.newContentVersion.equals("")) {
+		if (BD.newContentVersion!=null && BD.contentVersion!=null && BD.forceUpdate!=null && !BD.newContentVersion.equals("") && !BD.contentVersion.equals(BD.newContentVersion)) {
 			if (!BD.contentVersion.equals(BD.newContentVersion) && BD.forceUpdate.equals("true")) {
 				if(FolderProductDescriptionActivity.activityOpen){
 
@@ -828,7 +829,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 								UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_check_network), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
 							}
 						}
-					}, AppUtil.getStringResourceByName(R.string.text_update), null, AppUtil.getStringResourceByName(R.string.text_not_now), new View.OnClickListener() {
+					}, AppUtil.getStringResourceByName(R.string.text_update), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -836,7 +837,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 							openProduct(BD);
 							UIUtil.dismissDialog();
 						}
-					}, null, true);
+					}, AppUtil.getStringResourceByName(R.string.text_not_now), null, null, true);
 				}
 			}
 		}else{
@@ -1768,7 +1769,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 			} else {
 				final Intent in = new Intent(mActivity, ProductVideoActivity.class);
 				in.putExtra("isAudio", true);
-				in.putExtra("video_path", decryptedContentInput.getAbsolutePath());
+				in.putExtra("video_path", BD.productLocalPath+BD.bookID+".mp3");
 				in.putExtra("title", BD.bookName);
 				if (PersistenceManager.getLoginDetails("userName") != null) {
 					loadActivityForResult(in);
@@ -1823,7 +1824,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 				} else {
 					final Intent in = new Intent(mActivity, ProductVideoActivity.class);
-					in.putExtra("video_path", decryptedContentInput.getAbsolutePath());
+					in.putExtra("video_path", BD.productLocalPath+BD.bookID+".mp4");
 					in.putExtra("title", BD.bookName);
 					if (PersistenceManager.getLoginDetails("userName") != null) {
 						loadActivityForResult(in);

@@ -46,6 +46,7 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
         long downloadFileSize = 0, fileSize = 0;
         try {
             File f = new File(localFilePath);
+            f.getParentFile().mkdirs();
             if (f.exists()) {
                 fileSize = f.length();
                 downloadFileSize = f.length();

@@ -53,6 +53,7 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 
 		try {
 			File bookFile = new File(bookSystemLocation);
+			bookFile.getParentFile().mkdirs();
 
 			if (bookFile.exists()) {
 				bookDownloadFilesize = bookFile.length();

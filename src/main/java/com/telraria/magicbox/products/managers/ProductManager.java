@@ -33,6 +33,7 @@ import com.telraria.magicbox.explore.fragments.ExploreFragment;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.activities.CourseTocActivity;
 import com.telraria.magicbox.library.activities.FolderActivity;
+import com.telraria.magicbox.library.activities.LTIActivity;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.model.GetUserProviderInfoRequest;
@@ -549,8 +550,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
     }
 
     /**
-     * Only a code of 200 opens the book's zipDownloadPath in an external viewer; an empty response
-     * shows nothing, and any exception, such as a missing book, is only logged.
+     * Only a code of 200 opens the LTI tool's launch (the book's zipDownloadPath) in LTIActivity;
+     * an empty response shows nothing, and any exception, such as a missing book, is only logged.
      */
     public void validateValidateTokenResponse(ValidateTokenResponse vtr) {
         try {
@@ -558,7 +559,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             if (!AppUtil.isObjectEmpty(vtr)) {
                 if (AppUtil.isEqual(vtr.innerObjects.code, 200)) {
                     BookData bd = DBConstants.dbHelper.getBookData(productBookId);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bd.zipDownloadPath));
+                    Intent intent = new Intent(mActivity, LTIActivity.class);
+                    intent.putExtra("title", bd.bookName);
+                    intent.putExtra("LoadUrl", bd.zipDownloadPath);
                     mActivity.startActivity(intent);
                 } else {
                     UIUtil.showAlertDialog(mActivity, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.alert_lti_token_validation), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
@@ -1738,10 +1741,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         // activity, whichever screen later receives the click.
         mActivity = AppUtil.getTopActivity();
 
-        // An update is considered only when all three fields are non-null and newContentVersion is
-        // not empty. forceUpdate is compared case-sensitively with "true" and "false". Any other
-        // value shows no dialog.
-        if (BD.newContentVersion != null && BD.contentVersion != null && BD.forceUpdate != null && !BD.newContentVersion.equals("")) {
+        // An update is considered only when all three fields are non-null, newContentVersion is
+        // not empty and differs from contentVersion; otherwise the product opens. forceUpdate is
+        // compared case-sensitively with "true" and "false". Any other value shows no dialog.
+        if (BD.newContentVersion != null && BD.contentVersion != null && BD.forceUpdate != null && !BD.newContentVersion.equals("") && !BD.contentVersion.equals(BD.newContentVersion)) {
             if (!BD.contentVersion.equals(BD.newContentVersion) && BD.forceUpdate.equals("true")) {
                 if (ProductDescriptionActivity.activityOpen) {
                     // Shown on the static ProductDescriptionActivity instance, not on the passed
@@ -3136,15 +3139,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
           AppConstants.productDownloads.remove(BD.bookID);
           AppConstants.connectionPool.remove(BD.bookID);
           hideProductDownloadProgressBar(BD.bookID, true);
-          new Thread() {
-
-            public void run() {
-              if (result.get("isKeaCourse").equalsIgnoreCase("true")) {
-                AppConstants.tocDataDictionary.put(BD.bookID, BD);
-              }
-              DBConstants.dbHelper.updateProduct(BD, false);
-            }
-          }.start();
+          // Written before startUnzip, which reads the row back for the zip's path.
+          if (result.get("isKeaCourse").equalsIgnoreCase("true")) {
+            AppConstants.tocDataDictionary.put(BD.bookID, BD);
+          }
+          DBConstants.dbHelper.updateProduct(BD, false);
           if (BD.isAvlToTeachers == 2)
             ((HomeActivity) mActivity).refreshAdapter();
           else {
@@ -3345,11 +3344,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 						showProgessorAndViewProduct(BD);
 						if(DBConstants.dbHelper !=null){
 							// E.g. ".../12.zip" becomes ".../12/"; the next call strips the slash
-							// to rebuild ".../12.zip", and replace removes every occurrence of
-							// bookID for the target folder.
-							BD.productLocalPath=BD.productLocalPath.replaceAll(".zip", "/");
+							// to rebuild ".../12.zip", and the part before the last bookID is the
+							// target folder.
+							BD.productLocalPath=BD.productLocalPath.replaceAll("\\.zip$", "/");
 							try {
-								setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.replace(BD.bookID,"") ,BD.bookID,BD);
+								setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID)) ,BD.bookID,BD);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -3673,7 +3672,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         // The result is read by position: 0 is the content map, 1 the spine list, 2 the
         // render-as-image flag, and 3 to 7 are view type, orientation, spread, image type and SMIL
         // highlight. These indexes must stay in step with the extractor.
-        ArrayList<Object> objl = extractor.setContentStructuture(isOPSFolder,productData.contentAesKey);
+        ArrayList<Object> objl = extractor.setContentStructuture(isOPSFolder,DecrData(productData.contentAesKey));
         HashMap<String, ContentInfo> contentImageMap = (HashMap<String, ContentInfo>) objl.get(0);
         ArrayList spineDataList = (ArrayList) objl.get(1);
         boolean isRenderImage = (Boolean) objl.get(2);

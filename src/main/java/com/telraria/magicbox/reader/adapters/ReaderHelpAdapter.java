@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
-import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.model.ReaderHelpModel;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
@@ -115,11 +114,8 @@ public class ReaderHelpAdapter extends BaseAdapter {
 		}
 		item.mHelpTitle.setText(items.get(position).getHelpTitle());
 		item.mHelpDescription.setText(items.get(position).getHelpDescription());
-		// The theme parser is rebuilt on every getView from the theme folder path plus
-		// readerthemeid/readertheme.json.
-		String readerPath = AppConstants.themeZipPath + this.readerAct.readerThemeID + "/";
-		this.readerThemeParser = new ReaderThemeParser((readerPath + "readertheme.json"), (readerPath + "images/"),
-				ReaderLaunchActivity.readerLaunchActivity);
+		// The reader's own parser: a new one would empty the theme map the whole reader shares.
+		this.readerThemeParser = ReaderLaunchActivity.readerLaunchActivity.readerThemeParser;
 
 		Bitmap bitmap = null;
 

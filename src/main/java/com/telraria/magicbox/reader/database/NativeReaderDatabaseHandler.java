@@ -909,11 +909,8 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 							contentInfo.setHtmlContent(cursor.getString(5).equals("null") ? null : cursor.getString(5));
 							contentInfo.setSmilFileName(cursor.getString(6).equals("null") ? null : cursor.getString(6));
 							contentInfo.setDataMultiplier(Integer.parseInt(cursor.getString(7)));
-							// Integer.parseInt is used here, unlike in getContentInfoData, so
-							// PageHeight and PageWidth must be stored as whole numbers such as
-							// "768". A value like "768.0" throws and leaves that row out.
-							contentInfo.setPageHeight(Integer.parseInt(cursor.getString(8)));
-							contentInfo.setPageWidth(Integer.parseInt(cursor.getString(9)));
+							contentInfo.setPageHeight((int) Float.parseFloat(cursor.getString(8)));
+							contentInfo.setPageWidth((int) Float.parseFloat(cursor.getString(9)));
 							contentInfo.setBaseURL(cursor.getString(10).equals("null") ? null : cursor.getString(10));
 							contentInfo.setTitle(cursor.getString(11).equals("null") ? null : cursor.getString(11));
 							contentInfo.setCaption(cursor.getString(12).equals("null") ? null : cursor.getString(12));

@@ -76,6 +76,8 @@ public class ThemeDownloadExecutor {
         try {
             file = new File(fileName);
             ucon = (HttpURLConnection) (new URL(fileURL)).openConnection();
+            // Set before getResponseCode connects: the JDK refuses a method change after that.
+            ucon.setRequestMethod("GET");
             boolean followRedirects = ucon.getInstanceFollowRedirects();
             if (followRedirects) {
                 if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
@@ -87,7 +89,6 @@ public class ThemeDownloadExecutor {
             }
 
             ucon.setConnectTimeout(50000);
-            ucon.setRequestMethod("GET");
             if (file.exists()) {
                 //Delete the existing file and create a new
                 file.delete();

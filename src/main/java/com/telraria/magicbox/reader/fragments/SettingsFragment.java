@@ -128,7 +128,7 @@ private SwitchCompat switchShowHotspots;
         init();
 
         // Set backgroundcolor & transparent colour
-        if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
+        if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) && getDialog() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
               final Window window = getDialog().getWindow();
               WindowManager.LayoutParams wlp = window.getAttributes();

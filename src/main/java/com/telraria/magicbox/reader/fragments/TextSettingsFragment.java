@@ -119,7 +119,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
         // readerLaunchActivity.
         init();
         // On layouts that are not portrait-only, the dialog is centred in the window.
-        if (!(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only))) {
+        if (!(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) && getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
             TypedValue typedValue = new TypedValue();

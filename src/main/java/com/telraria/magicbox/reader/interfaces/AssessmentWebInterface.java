@@ -8,10 +8,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.util.AppUtil;
-import com.telraria.magicbox.common.util.WebViewPopUp;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.products.activities.ProductLaunchActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
@@ -23,7 +24,7 @@ import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 public class AssessmentWebInterface {
 
 	/**
-	 * Assigned only by the Activity-only constructor; dismissQuiz casts it to WebViewPopUp.
+	 * Assigned only by the Activity-only constructor: the WebViewPopUp that dismissQuiz closes.
 	 */
 	Activity mActivity;
 
@@ -116,14 +117,17 @@ public class AssessmentWebInterface {
 	@JavascriptInterface
 	public void dismissQuiz(String redirectUrl) {
 		System.out.println("================ dismissQuiz =================  " + redirectUrl);
-		final WebViewPopUp myActivity = (WebViewPopUp) mActivity;
+		// Either WebViewPopUp (common.util or reader.activities) registers this interface; both
+		// show their page in R.id.webView.
+		final Activity myActivity = mActivity;
+		final WebView webView = (WebView) myActivity.findViewById(R.id.webView);
 		myActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				myActivity.webView.clearView();
-				myActivity.webView.removeAllViews();
-				myActivity.webView.destroy();
+				webView.clearView();
+				webView.removeAllViews();
+				webView.destroy();
 				myActivity.finish();
 			}
 		});		

@@ -872,12 +872,12 @@ public class ReaderWebInterface {
             readerFragment.smilxmlParser = new SMILXMLParser();
         }
         if (readerFragment.contentInfo != null) {
-            String SMILXMLPath = readerFragment.contentInfo.getBaseURL().substring(readerFragment.contentInfo.getBaseURL().indexOf("/storage")) + readerFragment.contentInfo.getSmilFileName();
+            String SMILXMLPath = readerFragment.contentInfo.getBaseURL().replaceFirst("^file:/+", "/") + readerFragment.contentInfo.getSmilFileName();
             File smilXMLFile = new File(SMILXMLPath);
             readerFragment.smilxmlParser.parseSMILXMl(smilXMLFile, true);
         }
         if (readerFragment.contentInfo2 != null) {
-            String SMILXMLPath = readerFragment.contentInfo2.getBaseURL().substring(readerFragment.contentInfo2.getBaseURL().indexOf("/storage")) + readerFragment.contentInfo2.getSmilFileName();
+            String SMILXMLPath = readerFragment.contentInfo2.getBaseURL().replaceFirst("^file:/+", "/") + readerFragment.contentInfo2.getSmilFileName();
             File smilXMLFile = new File(SMILXMLPath);
             readerFragment.smilxmlParser.parseSMILXMl(smilXMLFile, false);
         }

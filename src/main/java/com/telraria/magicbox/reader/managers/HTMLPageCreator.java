@@ -426,8 +426,8 @@ public class HTMLPageCreator {
         int index = readerAct.getCorrectedPageIndex(pageNo-1);
 
         ReaderFragment readerFragment = readerAct.adapter.getFragment(index);
-        double pageWidth = readerFragment.contentInfo.getPageWidth();
-        double pageHeight = readerFragment.contentInfo.getPageHeight();
+        double pageWidth = (readerFragment.contentInfo != null ? readerFragment.contentInfo : readerFragment.contentInfo2).getPageWidth();
+        double pageHeight = (readerFragment.contentInfo != null ? readerFragment.contentInfo : readerFragment.contentInfo2).getPageHeight();
         String htmlStr;
         if (readerFragment.contentInfo == null) {
             String injectionContentInfo = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (readerFragment.pageIndex+1) + "," + pageWidth + "," + pageHeight + ",1);}</script>"+onClickRemovalScript;
@@ -560,8 +560,8 @@ public class HTMLPageCreator {
         int index = readerAct.getCorrectedPageIndex(pageNo-2);
         System.out.println("<<<---index--->>> "+index);
         ReaderFragment readerFragment = readerAct.adapter.getFragment(index);
-        double pageWidth = readerFragment.contentInfo2.getPageWidth();
-        double pageHeight = readerFragment.contentInfo2.getPageHeight();
+        double pageWidth = (readerFragment.contentInfo2 != null ? readerFragment.contentInfo2 : readerFragment.contentInfo).getPageWidth();
+        double pageHeight = (readerFragment.contentInfo2 != null ? readerFragment.contentInfo2 : readerFragment.contentInfo).getPageHeight();
         String htmlStr;
         if (readerFragment.contentInfo2 == null) {
             String injectionContInfo = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (readerFragment.pageIndex+2) + "," + pageWidth + "," + pageHeight + ",1);}</script>"+onClickRemovalScript;

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.start.AppDriver;
 
@@ -19,7 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 3: user name and password run the login chain (non-DRM tenant) to HomeActivity. */
+/** Job 3: user name and password run the login chain to HomeActivity, or for a DRM tenant to the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActivityTest {
@@ -83,6 +87,28 @@ public class LoginActivityTest {
         assertFalse(app.view(R.id.activity_login_button_login).isClickable());
         assertTrue(app.current() instanceof LoginActivity);
         assertEquals(requests, AppDriver.server().requests().size());
+    }
+
+    @Test
+    public void aDrmTenantIsRefusedItsLicenceAndLoggedOut() {
+        AppDriver app = AppDriver.start();
+        app.waitFor(CompanyNameActivity.class);
+        app.type(R.id.editText_companyName, AppDriver.companyName() + "/drmacademy").click(R.id.companyname_button_next);
+        app.waitFor(LoginActivity.class);
+        int before = AppDriver.server().requests().size();
+        app.type(R.id.activity_login_editText_UserName, "dana.drm").type(R.id.activity_login_editText_Password, "Cedar!2024");
+        app.click(R.id.activity_login_button_login);
+        app.waitForText(app.current().getString(R.string.ID_ERROR_CODE_781_MSG));
+
+        // Service 6 refuses (781): the licence dialog, and the saved login is cleared on the login screen.
+        List<String> requests = AppDriver.server().requests();
+        assertTrue(requests.subList(before, requests.size()).contains("POST /services/secure/licensing/accesscode/activation.json"));
+        assertTrue(app.current() instanceof LoginActivity);
+        assertFalse(app.opened().stream().anyMatch(a -> a instanceof HomeActivity));
+        assertFalse(PersistenceManager.isLoginDetailsPresent(MagicBoxApp.appContext));
+        assertEquals("", PersistenceManager.getLoginDetails("token"));
+        app.clickDialogButton(app.current().getString(R.string.text_ok));
+        assertEquals("", ((EditText) app.view(R.id.activity_login_editText_UserName)).getText().toString());
     }
 
     private static AppDriver toLogin() {

@@ -264,6 +264,7 @@ public class FilterListActivity extends BaseActivity implements
      */
     public void onApplyClick() {
         reInitializeLocalFilterValueToMainFilterMap();
+        persistAppliedFilters();
         Map<String, Object> loginDetails = PersistenceManager.getLoginDetails();
         MagicBoxApp.loginDetails.setLoginDetails(loginDetails);
 
@@ -348,6 +349,29 @@ public class FilterListActivity extends BaseActivity implements
         // Store the number of applied filters in preference.
         AppConstants.appliedFilters = applied_filters;
         PersistenceManager.setAppliedFilters(AppConstants.appliedFilters);
+    }
+
+    /**
+     * Saves the applied filters as the user's product filter, in the form service 44 returns
+     * ({"data":[{"categoryid","range":[filter ids]}]}), which this screen reads back when it opens,
+     * and rebuilds from it the library's filter condition and the userFilters sent to the server.
+     */
+    private void persistAppliedFilters() {
+        GetUserProductFilterResponse userFilters = new GetUserProductFilterResponse();
+        userFilters.dataClass = new ArrayList<>();
+        for (int i = 0; contentFiltersList != null && i < contentFiltersList.size(); i++) {
+            GetUserProductFilterResponse.DataClass category = userFilters.new DataClass();
+            category.categoryid = contentFiltersList.get(i).id;
+            category.range = new ArrayList<>();
+            for (Map.Entry<Integer, Boolean> filter : AppConstants.selectedFiltersList.get(i).entrySet()) {
+                if (filter.getValue())
+                    category.range.add(String.valueOf(filter.getKey()));
+            }
+            if (!category.range.isEmpty())
+                userFilters.dataClass.add(category);
+        }
+        PersistenceManager.persistUserProductFilterData(new Gson().toJson(userFilters));
+        DBConstants.dbHelper.getFilterQueryString();
     }
 
     /**

@@ -84,7 +84,7 @@ public class ReaderResourceViewUtility {
             mediaPageNum = NativeReaderDatabaseHandler.getInstance(mActivity).
                     getPageNumberForResources(mActivity.productID, spineId);
             mimeType = mActivity.teacherListDataChild.get(mActivity.teacherListTitleData.get(groupPosition)).get(childPosition).getMimeType();
-            titleType = mActivity.teacherListTitleData.get(groupPosition > 0 ? groupPosition - 1 : 0);
+            titleType = mActivity.teacherListTitleData.get(groupPosition > 0 ? groupPosition : 0);
         } else {
             // Map the resource type code to its group index in the title list
             for (int i = 0; i < mActivity.listDataChild.size(); i++) {

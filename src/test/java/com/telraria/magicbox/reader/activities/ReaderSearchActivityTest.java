@@ -1,0 +1,56 @@
+package com.telraria.magicbox.reader.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.reader.ReaderDriver;
+import com.telraria.magicbox.start.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSearchActivityTest {
+
+    /**
+     * Searching The Garden Path (1001) for "sunflower" lists page 3, the only page with the word,
+     * and choosing the result opens page 3.
+     */
+    @Test
+    public void searchListsThePagesOfAWordAndOpensOne() {
+        AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
+        ReaderLaunchActivity reader = ReaderDriver.open(app, "The Garden Path", "1001", "7");
+        ReaderDriver.show(app);
+
+        app.clickMenu(R.id.action_reader_search);
+        app.waitFor(ReaderSearchActivity.class);
+        EditText search = (EditText) app.view(R.id.search);
+        search.setText("sunflower");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle(1000);
+        RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            pages.add(((TextView) results.getChildAt(i).findViewById(R.id.pageNumber)).getText().toString());
+        }
+        assertEquals(Arrays.asList("3"), pages);
+        assertTrue(((TextView) results.getChildAt(0).findViewById(R.id.searchText)).getText().toString().contains("sunflower"));
+
+        app.tap(results.getChildAt(0).findViewById(R.id.search_list_bg));
+        app.waitUntil(() -> app.current() == reader && reader.pager.getCurrentItem() == 2, AppDriver.TIMEOUT_MS, "page 3");
+        assertTrue(ReaderDriver.show(app).contains("a tall sunflower"));
+        assertEquals("3", ((TextView) app.view(R.id.readerGoPageNumber)).getText().toString());
+    }
+}

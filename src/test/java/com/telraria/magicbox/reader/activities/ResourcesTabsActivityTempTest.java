@@ -1,0 +1,94 @@
+package com.telraria.magicbox.reader.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.util.WebViewPopUp;
+import com.telraria.magicbox.reader.ReaderDriver;
+import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
+import com.telraria.magicbox.start.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResourcesTabsActivityTempTest {
+
+    /**
+     * The Resources of The Garden Path (1001): the school's link opens in the browser; the simulation and the enlarged image open in a pop-up
+     * that the page's Done (dismissQuiz) closes; the PDF opens in a document viewer.
+     */
+    @Test
+    public void resourcesListAndOpen() {
+        AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
+        ReaderLaunchActivity reader = ReaderDriver.open(app, "The Garden Path", "1001", "7");
+        ReaderDriver.show(app);
+
+        // A browser on the device.
+        ResolveInfo browserApp = new ResolveInfo();
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.packageName = "org.example.browser";
+        browserApp.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(reader.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://greenfield.example/")), browserApp);
+        openResources(app).click("Link");
+        tapListRow(app, "School website");
+        Intent browser = ReaderDriver.lastView(app);
+        assertEquals("https://greenfield.example/", browser.getDataString());
+        app.current().onBackPressed();
+        app.waitFor(ReaderLaunchActivity.class);
+
+        openResources(app).click("Animation");
+        app.click("Grow a seed");
+        WebViewPopUp popUp = app.waitFor(WebViewPopUp.class);
+        assertTrue(shadowOf(popUp.webView).getLastLoadedUrl().endsWith("/1001/OPS/simulation/grow/index.html"));
+        ((AssessmentWebInterface) shadowOf(popUp.webView).getJavascriptInterface("ASSESSMENT_INTERFACE")).dismissQuiz("done");
+        app.waitFor(ReaderLaunchActivity.class);
+
+        openResources(app).click("Image");
+        app.click("Sunflower");
+        assertTrue(app.waitFor(WebViewPopUp.class).getIntent().getStringExtra("LoadURL").endsWith("/1001/OPS/images/sunflower.png"));
+        app.current().onBackPressed();
+        app.waitFor(ReaderLaunchActivity.class);
+
+        openResources(app).click("Document");
+        app.click("Planting guide");
+        Intent document = ReaderDriver.lastView(app);
+        assertEquals("application/pdf", document.getType());
+        assertTrue(document.getDataString().endsWith("planting-guide.pdf"));
+    }
+
+    private static AppDriver openResources(AppDriver app) {
+        app.click(R.id.readerResourcesButton);
+        app.waitFor(ResourcesTabsActivityTemp.class);
+        return app;
+    }
+
+    /** A tap on the row of the resources list that shows this text. */
+    private static void tapListRow(AppDriver app, String text) {
+        ListView list = (ListView) app.view(R.id.viewpager);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.titleListingItem);
+            if (title != null && text.equals(title.getText().toString())) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                app.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + app.texts());
+    }
+}
