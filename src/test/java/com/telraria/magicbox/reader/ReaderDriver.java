@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +70,25 @@ public final class ReaderDriver {
         return app.waitFor(ReaderLaunchActivity.class);
     }
 
+    /** Opens a downloaded book as {@link #read} does, once the reader has fetched the user's annotations (service 23). */
+    public static ReaderLaunchActivity readFetched(AppDriver app, String title) {
+        int before = fetches();
+        ReaderLaunchActivity reader = read(app, title);
+        app.waitUntil(() -> fetches() > before, AppDriver.TIMEOUT_MS, "the annotations from the server");
+        app.idle(500);
+        return reader;
+    }
+
+    private static int fetches() {
+        int n = 0;
+        for (String r : AppDriver.server().requests()) {
+            if (r.endsWith("/services/secure/annotation/getannotation")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static View row(AppDriver app, String title) {
         RecyclerView grid = (RecyclerView) app.view(R.id.recycler_view_library);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
@@ -114,6 +136,21 @@ public final class ReaderDriver {
         ReaderLaunchActivity reader = (ReaderLaunchActivity) app.current();
         app.waitUntil(() -> reader.getCurrentFragment() != null, AppDriver.TIMEOUT_MS, "the page on screen");
         return reader.getCurrentFragment();
+    }
+
+    /**
+     * Text selected on the page on screen: the selection's menu opens and its item with this id
+     * (the reader adds 100 Highlight, 200 Notes) is chosen.
+     */
+    public static void chooseForSelection(AppDriver app, int itemId) {
+        ActionMode mode = page(app).readerWebView.startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode m, Menu menu) { return true; }
+            public boolean onPrepareActionMode(ActionMode m, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode m, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode m) { }
+        });
+        mode.getMenu().performIdentifierAction(itemId, 0);
+        app.idle(300);
     }
 
     /** The bridge the page's script calls. */

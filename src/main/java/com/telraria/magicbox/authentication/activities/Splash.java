@@ -283,6 +283,8 @@ public class Splash extends Activity {
 			if (AppConstants.selectedFilters != null) {
 				AppConstants.selectedFilters.clear();
 			}
+			// The next user's library is fetched whole, not only the products the last user lacked.
+			AppConstants.bookDataDictionary.clear();
 
 			logOutTinCanStatement(activity);
 			PersistenceManager.removeLoginDetails(activity);

@@ -102,9 +102,11 @@ public class SqliteHandler extends SQLiteOpenHelper {
      * @param fromServer true when bookData comes from a server reply: the device's state (progress,
      *                   local path, extraction, last opened, downloaded version) and the values the
      *                   reply left null keep what is stored
+     * The downloaded version (newContentVersion) is written by updateProductMetaData alone.
      */
     public synchronized void updateProduct(BookData bookData, boolean fromServer) {
         ContentValues values = toValues(bookData);
+        values.remove("newContentVersion");
         if (fromServer) {
             for (String column : new ArrayList<>(values.keySet())) {
                 if (LOCAL_STATE_COLUMNS.contains(column) || values.get(column) == null) {

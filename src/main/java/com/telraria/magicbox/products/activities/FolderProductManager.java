@@ -706,12 +706,11 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 	/**
 	 * Applies the same version rules as productAccessedFor to non-reader products. The one
 	 * difference: on the main screen, "not now" for an optional update opens the current copy
-	 * through openProduct. With no pending update (or the same version on both sides) it opens
-	 * directly.
+	 * through openProduct. With no pending update it opens directly.
 	 */
 	public void checkForUpdate(final BookData BD){
 
-		if (BD.newContentVersion!=null && BD.contentVersion!=null && BD.forceUpdate!=null && !BD.newContentVersion.equals("") && !BD.contentVersion.equals(BD.newContentVersion)) {
+		if (BD.newContentVersion!=null && BD.contentVersion!=null && BD.forceUpdate!=null && !BD.newContentVersion.equals("")) {
 			if (!BD.contentVersion.equals(BD.newContentVersion) && BD.forceUpdate.equals("true")) {
 				if(FolderProductDescriptionActivity.activityOpen){
 
@@ -829,7 +828,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 								UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_check_network), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
 							}
 						}
-					}, AppUtil.getStringResourceByName(R.string.text_update), new View.OnClickListener() {
+					}, AppUtil.getStringResourceByName(R.string.text_update), null, AppUtil.getStringResourceByName(R.string.text_not_now), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -837,7 +836,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 							openProduct(BD);
 							UIUtil.dismissDialog();
 						}
-					}, AppUtil.getStringResourceByName(R.string.text_not_now), null, null, true);
+					}, null, true);
 				}
 			}
 		}else{

@@ -2892,18 +2892,13 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
           AppConstants.productDownloads.remove(BD3.bookID);
           AppConstants.connectionPool.remove(BD3.bookID);
           hideProductDownloadProgressBar(BD3.bookID, true);
-          // The database update runs concurrently with the extract or assessment step that
-          // follows. Their order is not fixed.
-          new Thread() {
-            public void run() {
-              if (result.get("isKeaCourse").equalsIgnoreCase(
-                      "true")) {
-                AppConstants.tocDataDictionary.put(
-                        BD3.bookID, BD3);
-              }
-              DBConstants.dbHelper.updateProduct(BD3, false);
-            }
-          }.start();
+          // Written before startUnzip, which reads the row back for the zip's path.
+          if (result.get("isKeaCourse").equalsIgnoreCase(
+                  "true")) {
+            AppConstants.tocDataDictionary.put(
+                    BD3.bookID, BD3);
+          }
+          DBConstants.dbHelper.updateProduct(BD3, false);
           // This cast requires the top activity to be HomeActivity. Otherwise the
           // ClassCastException goes to the outer catch, after the database thread has already
           // started.
@@ -3344,11 +3339,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 						showProgessorAndViewProduct(BD);
 						if(DBConstants.dbHelper !=null){
 							// E.g. ".../12.zip" becomes ".../12/"; the next call strips the slash
-							// to rebuild ".../12.zip", and the part before the last bookID is the
-							// target folder.
-							BD.productLocalPath=BD.productLocalPath.replaceAll("\\.zip$", "/");
+							// to rebuild ".../12.zip", and replace removes every occurrence of
+							// bookID for the target folder.
+							BD.productLocalPath=BD.productLocalPath.replaceAll(".zip", "/");
 							try {
-								setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID)) ,BD.bookID,BD);
+								setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.replace(BD.bookID,"") ,BD.bookID,BD);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

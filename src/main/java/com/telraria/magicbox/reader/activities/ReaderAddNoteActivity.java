@@ -583,14 +583,14 @@ public class ReaderAddNoteActivity extends BaseActivity implements
             if (fragment.contentInfo != null) {
                 // This refreshes the cached annotation arrays for the shown page. When
                 // contentInfo2 is present, it also refreshes the facing page at pageIndex + 1.
-                fragment.highlightsArray = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
-                fragment.notesArray = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
-                fragment.onTapNotesArray = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
+                fragment.highlightsArray = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
+                fragment.notesArray = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
+                fragment.onTapNotesArray = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex, false);
             }
             if (fragment.contentInfo2 != null) {
-                fragment.highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
-                fragment.notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
-                fragment.onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
+                fragment.highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
+                fragment.notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
+                fragment.onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), fragment.pageIndex + 1, false);
             }
 
             // The object is cleared only when no JSONException occurred. finish() runs either way.

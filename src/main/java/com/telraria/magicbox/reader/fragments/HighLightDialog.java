@@ -498,7 +498,7 @@ public class HighLightDialog extends DialogFragment implements RadioGroup.OnChec
                         // When a second content slot is present, its arrays are reloaded for the
                         // following page, pageIndex + 1.
                         if (currentFragment.contentInfo2 != null) {
-                            currentFragment.highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID, PersistenceManager.getLoginDetails("userName"), currentFragment.pageIndex + 1, false);
+                            currentFragment.highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), currentFragment.pageIndex + 1, false);
                             currentFragment.notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), currentFragment.pageIndex + 1, false);
                         }
 

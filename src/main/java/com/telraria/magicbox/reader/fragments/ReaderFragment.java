@@ -1132,10 +1132,10 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
   			leftPageDrawObj = readerAct.mreadOfflineDBHandler.getDrawingsDataForProduct(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"),pageIndex);
   		}
   		if(contentInfo2!=null){
-  			highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex + 1,false);
-  			notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex + 1,false);
-  			onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID, PersistenceManager.getLoginDetails("userName"), pageIndex + 1, false);
-  			rightPageDrawObj = readerAct.mreadOfflineDBHandler.getDrawingsDataForProduct(readerAct.productID, PersistenceManager.getLoginDetails("userName"),pageIndex+ 1);
+  			highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.mbProductID,PersistenceManager.getLoginDetails("userName"), pageIndex + 1,false);
+  			notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.mbProductID,PersistenceManager.getLoginDetails("userName"), pageIndex + 1,false);
+  			onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"), pageIndex + 1, false);
+  			rightPageDrawObj = readerAct.mreadOfflineDBHandler.getDrawingsDataForProduct(readerAct.mbProductID, PersistenceManager.getLoginDetails("userName"),pageIndex+ 1);
   		}
 		// Stored drawings are dropped when the tenant hides the drawing tool, so none are
 		// rendered.

@@ -8,8 +8,8 @@ import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
-import com.telraria.magicbox.products.model.AssessmentDownloadResponse;
 import com.telraria.magicbox.reader.model.GetReaderAudioRequest;
+import com.telraria.magicbox.reader.model.GetReaderAudioResponse;
 
 /** * The Class ReaderAudioDownloadService. */
 public class ReaderAudioDownloadService extends WebService {
@@ -34,13 +34,13 @@ public class ReaderAudioDownloadService extends WebService {
                             + request.product_id
                             + "&token="
                             +  PersistenceManager.getLoginDetails("token"),
-                    null, AssessmentDownloadResponse.class, WebManager.getHeaders(), this, this, tag);
+                    null, GetReaderAudioResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
     @Override public void onResponse(Object response) {
 
         // Every reply, empty or not, goes to onServiceSuccess; no content check is made here.
-        AssessmentDownloadResponse resp = (AssessmentDownloadResponse) response;
+        GetReaderAudioResponse resp = (GetReaderAudioResponse) response;
         if (serviceListener != null) {
             serviceListener.onServiceSuccess(resp, taskCode);
         } else {

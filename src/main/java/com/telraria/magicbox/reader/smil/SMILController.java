@@ -150,7 +150,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 				createMediaPlayer(eventTag);
 			break;
 		case SMILElementTimeControl.TYPE_SEQ:
-			for (SMILElementTimeControl eventTag : ((ParTag) smiltag).getEventList())
+			for (SMILElementTimeControl eventTag : ((SeqTag) smiltag).getEventList())
 				createMediaPlayer(eventTag);
 			break;
 		case SMILElementTimeControl.TYPE_TEXT: // nothing to do with text tag

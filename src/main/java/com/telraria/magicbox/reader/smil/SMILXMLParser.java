@@ -105,20 +105,24 @@ public class SMILXMLParser {
           String nodeName= eElementNode.getNodeName();
           // Element names are compared without regard to case.
           if(nodeName.equalsIgnoreCase("par")){
+            ParTag parTag=new ParTag();
+            parTag.setType((byte)PAR_TYPE);
             if(smilElementTimeControl.getType() == 1){
               ((ParTag) smilElementTimeControl)
-              .addEvent(getSMILElment(new ParTag(), nChildNode ));
+              .addEvent(getSMILElment(parTag, nChildNode ));
             }else if (smilElementTimeControl.getType() == 2) {
               ((SeqTag) smilElementTimeControl)
-              .addEvent(getSMILElment(new ParTag(), nChildNode ));
+              .addEvent(getSMILElment(parTag, nChildNode ));
             }
           }else if(nodeName.equalsIgnoreCase("seq")){
+            SeqTag seqTag=new SeqTag();
+            seqTag.setType((byte)SEQ_TYPE);
             if(smilElementTimeControl.getType() == 1){
               ((ParTag) smilElementTimeControl)
-              .addEvent(getSMILElment(new SeqTag(), nChildNode ));
+              .addEvent(getSMILElment(seqTag, nChildNode ));
             }else if (smilElementTimeControl.getType() == 2) {
               ((SeqTag) smilElementTimeControl)
-              .addEvent(getSMILElment(new SeqTag(), nChildNode ));
+              .addEvent(getSMILElment(seqTag, nChildNode ));
             }
           }else if(nodeName.equalsIgnoreCase("audio")){
               AudioTag audioTag=new AudioTag();

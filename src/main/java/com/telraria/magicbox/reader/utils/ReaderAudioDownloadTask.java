@@ -236,7 +236,10 @@ public class ReaderAudioDownloadTask {
 
                 if (caller.equals(readerLaunchActivity.PAGE_AUDIO_REC)
                         && readerLaunchActivity.audioPageDataBeansArrayList != null) {
-                    readerLaunchActivity.audioPageDataBeansArrayList.add(audioPageDataBean.getObjectID());
+                    // A recording already on the device is listed once, so deleting it hides its play button.
+                    if (!readerLaunchActivity.audioPageDataBeansArrayList.contains(audioPageDataBean.getObjectID())) {
+                        readerLaunchActivity.audioPageDataBeansArrayList.add(audioPageDataBean.getObjectID());
+                    }
                 } else if (caller.equals(readerLaunchActivity.TEACHER_AUDIO_REC)
                         && readerLaunchActivity.audioTeacherRecDataBeansArrayList != null) {
                     readerLaunchActivity.audioTeacherRecDataBeansArrayList.add(audioPageDataBean.getHotspotId());

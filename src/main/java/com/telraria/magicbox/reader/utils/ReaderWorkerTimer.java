@@ -345,6 +345,8 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                 }catch (Exception e){}
 
             }
+            // The page on screen was built before the fetch: it gets the fetched annotations too.
+            updateCurrentPage();
             // The jump is skipped for collaboration launches and while product linking is active.
             if(!readerActivity.isCollaborationLaunch&&!AppConstants.isProductLinking)
                 readerActivity.moveToRecentPage(pageIndex);
@@ -383,6 +385,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
             for (int i = 0; i< highlightArray.length(); i++)
             {
                 highlightObject = highlightArray.getJSONObject(i);
+                boolean drawn = false;
 
                 for (int j = 0; j< readerFragment.highlightsArray.length(); j++)
                 {
@@ -390,6 +393,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
                     if(highlightObject.getString("transactionId").equals(highObject.getString("transactionId")))
                     {
+                        drawn = true;
                         if(highlightObject.optString("action").equals("delete"))
                         {
                             // remove highlight from webview
@@ -402,10 +406,11 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                             tempArray.put(highlightObject);
                         }
                     }
-                    else if(!highlightObject.optString("action").equals("delete"))
-                    {
-                        tempArray.put(highlightObject);
-                    }
+                }
+                // A highlight the page has not drawn yet is added once.
+                if(!drawn && !highlightObject.optString("action").equals("delete"))
+                {
+                    tempArray.put(highlightObject);
                 }
             }
 
@@ -421,6 +426,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
             for (int i = 0; i< notesArray.length(); i++)
             {
                 JSONObject notesObject = notesArray.getJSONObject(i);
+                boolean drawn = false;
 
                 for (int j = 0; j< readerFragment.notesArray.length(); j++)
                 {
@@ -428,17 +434,16 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                     // A matching note that is not deleted is left as drawn; only deletions act on
                     // matches.
                     if (notesObject.getString("transactionId").equals(notesObj.getString("transactionId"))) {
+                        drawn = true;
                         if (notesObject.optString("action").equals("delete")) {
                             // remove highlight from webview
                             readerFragment.readerWebView.removeHighlightFor(notesObj);
                         }
                     }
-                    else
-                    {
-                        if(!notesObject.optString("action").equals("delete"))
-                            tempArray.put(notesObject);
-                    }
                 }
+                // A note the page has not drawn yet is added once.
+                if(!drawn && !notesObject.optString("action").equals("delete"))
+                    tempArray.put(notesObject);
             }
 
             if(tempArray.length()>0)

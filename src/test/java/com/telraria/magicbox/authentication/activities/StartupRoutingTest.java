@@ -10,6 +10,7 @@ import android.content.Context;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.library.LibraryGrid;
 import com.telraria.magicbox.start.AppDriver;
 
 import org.junit.Test;
@@ -68,8 +69,11 @@ public class StartupRoutingTest {
         AppDriver again = AppDriver.start();
         again.waitFor(LoginActivity.class);
         assertEquals(List.of(StartupActivity.class, Splash.class, LoginActivity.class), classes(again.opened()));
-        again.type(R.id.activity_login_editText_UserName, "sam.student").type(R.id.activity_login_editText_Password, "Acorn!2024");
+        // Another user on the same device gets their whole library, not only what the last one lacked.
+        again.type(R.id.activity_login_editText_UserName, "tara.teacher").type(R.id.activity_login_editText_Password, "Maple!2024");
         again.click(R.id.activity_login_button_login).waitFor(HomeActivity.class);
+        LibraryGrid.waitForLoad(again);
+        assertTrue(LibraryGrid.titles(again).toString(), LibraryGrid.titles(again).containsAll(List.of("The Garden Path", "Rivers and Rain")));
     }
 
     private static List<Class<?>> classes(List<Activity> activities) {
