@@ -2,7 +2,7 @@ package com.telraria.magicbox.download;
 
 import static com.telraria.magicbox.products.managers.ProductManagerTest.extracted;
 import static com.telraria.magicbox.products.managers.ProductManagerTest.library;
-import static com.telraria.magicbox.products.managers.ProductManagerTest.row;
+import static com.telraria.magicbox.reader.ReaderDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

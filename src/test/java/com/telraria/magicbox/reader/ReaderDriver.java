@@ -89,7 +89,8 @@ public final class ReaderDriver {
         return n;
     }
 
-    static View row(AppDriver app, String title) {
+    /** The library cell showing this title (scrolled to). */
+    public static View row(AppDriver app, String title) {
         RecyclerView grid = (RecyclerView) app.view(R.id.recycler_view_library);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             grid.scrollToPosition(i);

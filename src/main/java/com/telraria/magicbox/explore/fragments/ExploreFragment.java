@@ -723,7 +723,9 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 new Thread(){
                     @Override
                     public void run() {
-                        DBConstants.dbHelper.updateProduct(bookData, false);
+                        // The search's copy keeps the device state (the local path the finished download
+                        // wrote) that the library's copy holds.
+                        DBConstants.dbHelper.updateProduct(bookData, true);
                     }
                 }.start();
             }

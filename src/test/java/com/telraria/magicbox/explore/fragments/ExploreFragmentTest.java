@@ -3,10 +3,10 @@ package com.telraria.magicbox.explore.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.fragments.LibraryFragmentTest.chooseCategory;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,19 +71,6 @@ public class ExploreFragmentTest {
         ExploreFragment.recyclerView.scrollToPosition(at);
         app.idle(300);
         return (LibraryRecyclerViewHolders) ExploreFragment.recyclerView.findViewHolderForAdapterPosition(at);
-    }
-
-    /** Taps a category of the filter screen's list. */
-    static void chooseCategory(AppDriver app, String title) {
-        ListView list = app.current().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(title)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                app.idle(200);
-                return;
-            }
-        }
-        throw new AssertionError("no filter category " + title);
     }
 
     /** Types the text into the home screen's search view and submits it (an empty text clears the search). */

@@ -196,7 +196,7 @@ public class LibraryFragmentTest {
     }
 
     /** Taps a category of the filter screen's list. */
-    private static void chooseCategory(AppDriver app, String title) {
+    public static void chooseCategory(AppDriver app, String title) {
         ListView list = app.current().findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i)).getText().toString().equals(title)) {

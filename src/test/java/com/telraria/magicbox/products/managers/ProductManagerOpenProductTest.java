@@ -3,7 +3,7 @@ package com.telraria.magicbox.products.managers;
 import static com.telraria.magicbox.download.DownloadAllJobIntentServiceTest.runJobs;
 import static com.telraria.magicbox.products.managers.ProductManagerTest.download;
 import static com.telraria.magicbox.products.managers.ProductManagerTest.library;
-import static com.telraria.magicbox.products.managers.ProductManagerTest.row;
+import static com.telraria.magicbox.reader.ReaderDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

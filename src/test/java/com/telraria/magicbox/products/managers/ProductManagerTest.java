@@ -3,11 +3,11 @@ package com.telraria.magicbox.products.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.reader.ReaderDriver.row;
 
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.telraria.magicbox.R;
@@ -254,22 +254,6 @@ public class ProductManagerTest {
                 AppDriver.TIMEOUT_MS, "the library");
         ShadowStatFs.registerStats(AppConstants.basePackagePath, 200000, freeBlocks, freeBlocks);
         return app;
-    }
-
-    /** The library cell showing this title (scrolled to). */
-    public static View row(AppDriver app, String title) {
-        RecyclerView grid = (RecyclerView) app.view(R.id.recycler_view_library);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            app.idle(50);
-            for (int c = 0; c < grid.getChildCount(); c++) {
-                View v = grid.getChildAt(c);
-                if (title.equals(((TextView) v.findViewById(R.id.textView_grid_item_bookTitle)).getText().toString())) {
-                    return v;
-                }
-            }
-        }
-        throw new AssertionError("no cell " + title + " in the library");
     }
 
     /** The percentage the cell shows ("" when none). */
