@@ -386,16 +386,11 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 mFilterButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_filter_selector, 0, 0, 0);
             }
 
-            AppConstants.exploreSearchDataDictionary.clear();
-            AppConstants.exploreViewIds.clear();
-            tempExploreSearchData.clear();
-            recyclerView.removeAllViews();
             /**
              * Filter data will be load from zero offset. again it should be assigned to zero because it holds
              * the previous filter data offset.
              */
-            offset = 0;
-            callExploreSearchProductService();
+            searchFromFirstPage();
             AppConstants.IS_FILTER_SNYC = false;
         } else if (requestCode == 101) {
             prodAccess.updateTimeTakenOnProduct(false);
@@ -437,16 +432,11 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                 mFilterButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_icon_filter_selected, 0, 0, 0);
             }
-            AppConstants.exploreSearchDataDictionary.clear();
-            AppConstants.exploreViewIds.clear();
-            tempExploreSearchData.clear();
-            recyclerView.removeAllViews();
             /**
              * Filter data will be load from zero offset. again it should be assigned to zero because it holds
              * the previous filter data offset.
              */
-            offset = 0;
-            callExploreSearchProductService();
+            searchFromFirstPage();
             AppConstants.IS_FILTER_SNYC = false;
         }
     }
@@ -597,8 +587,8 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
     }
 
     /**
-     * Sends the search again from the first page, so the server's reply comes in the order of
-     * AppConstants.SORTING (see toJSon).
+     * Empties the list and sends the search again from the first page, so the server's reply
+     * comes with the filters applied and in the order of AppConstants.SORTING (see toJSon).
      */
     private void searchFromFirstPage() {
         AppConstants.exploreSearchDataDictionary.clear();

@@ -72,7 +72,8 @@ public class ResourcesTabsActivityTempTest {
         assertTrue(document.getDataString().endsWith("planting-guide.pdf"));
     }
 
-    private static AppDriver openResources(AppDriver app) {
+    /** Opens the reader's Resources screen. */
+    public static AppDriver openResources(AppDriver app) {
         app.click(R.id.readerResourcesButton);
         app.waitFor(ResourcesTabsActivityTemp.class);
         return app;

@@ -2,12 +2,12 @@ package com.telraria.magicbox.reader.contentNotes.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.reader.activities.ResourcesTabsActivityTempTest.openResources;
 
 import android.content.Intent;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.ReaderDriver;
-import com.telraria.magicbox.reader.activities.ResourcesTabsActivityTemp;
 import com.telraria.magicbox.start.AppDriver;
 
 import org.junit.Test;
@@ -34,11 +34,5 @@ public class ReaderResourceViewUtilityTest {
         Intent document = ReaderDriver.lastView(app);
         assertEquals("application/pdf", document.getType());
         assertTrue(document.getDataString().endsWith("planting-guide.pdf"));
-    }
-
-    private static AppDriver openResources(AppDriver app) {
-        app.click(R.id.readerResourcesButton);
-        app.waitFor(ResourcesTabsActivityTemp.class);
-        return app;
     }
 }
