@@ -201,12 +201,14 @@ public final class AppDriver {
         }
     }
 
-    /** Lets the app run for about ms milliseconds. */
+    /** Lets the app run for at least ms milliseconds, of the wall clock and of the app's own clock both. */
     public AppDriver idle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long stepped = 0;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+            stepped += 100;
+        } while (stepped < ms || System.currentTimeMillis() < end);
         return this;
     }
 
