@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -117,9 +116,10 @@ public class TinCanTimeTaskTest {
 
         // The timer's next run, played here rather than awaited, sends the stored statements.
         new Thread(new TinCanTimeTask(app.current())).start();
-        app.waitUntil(() -> AppDriver.server().secondsSpent("sam.student", "1001") == seconds, AppDriver.TIMEOUT_MS, "the time on the server");
-        List<JsonObject> kept = AppDriver.server().statements("sam.student");
-        assertTrue(kept.toString(), kept.stream().anyMatch(s -> s.toString().contains("logged-out")));
+        // Each stored statement goes in its own request: the time and the logout both arrive.
+        app.waitUntil(() -> AppDriver.server().secondsSpent("sam.student", "1001") == seconds
+                && AppDriver.server().statements("sam.student").stream().anyMatch(s -> s.toString().contains("logged-out")),
+                AppDriver.TIMEOUT_MS, "the time and the logout on the server");
 
         app.tap(LibraryGrid.card(app, R.id.recycler_view_library, "The Garden Path").findViewById(R.id.imageView_book_information));
         app.waitFor(ProductDescriptionActivity.class);
