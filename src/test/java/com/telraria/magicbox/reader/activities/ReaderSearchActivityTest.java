@@ -3,7 +3,6 @@ package com.telraria.magicbox.reader.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,10 +36,11 @@ public class ReaderSearchActivityTest {
         app.clickMenu(R.id.action_reader_search);
         app.waitFor(ReaderSearchActivity.class);
         EditText search = (EditText) app.view(R.id.search);
+        // Typing three letters or more searches (pressing Search as well would run a second search over the same list).
         search.setText("sunflower");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.idle(1000);
         RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
+        app.waitUntil(() -> results.getChildCount() > 0 && search.isEnabled(), AppDriver.TIMEOUT_MS, "the results");
+        app.idle(200);
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < results.getChildCount(); i++) {
             pages.add(((TextView) results.getChildAt(i).findViewById(R.id.pageNumber)).getText().toString());
