@@ -3,7 +3,6 @@ package com.telraria.magicbox.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -187,8 +185,7 @@ public final class ReaderDriver {
         // The reader finishes the page 0.9 s later on a timer, then a second after that shows or closes the drawing tool.
         app.waitUntil(() -> String.valueOf(web.getLastLoadedUrl()).startsWith("javascript:addFabricJS("),
                 AppDriver.TIMEOUT_MS, "the page finished");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        app.idle(500);
+        app.idle(1500);
         return html.toString();
     }
 }

@@ -8,7 +8,6 @@ import static com.telraria.magicbox.reader.ReaderDriver.row;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.google.gson.JsonObject;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;

@@ -40,7 +40,6 @@ public class ReaderSearchActivityTest {
         search.setText("sunflower");
         RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
         app.waitUntil(() -> results.getChildCount() > 0 && search.isEnabled(), AppDriver.TIMEOUT_MS, "the results");
-        app.idle(200);
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < results.getChildCount(); i++) {
             pages.add(((TextView) results.getChildAt(i).findViewById(R.id.pageNumber)).getText().toString());
