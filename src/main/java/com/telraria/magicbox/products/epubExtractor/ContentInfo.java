@@ -23,8 +23,11 @@ public class ContentInfo {
      * 0 until a page sets it; EPubExtractor reads 0 as 1.
      */
     private int dataMultiplier;
-    private double pageHeight;
-    private double pageWidth;
+    /**
+     * Whole pixels: the reader database stores them as text and reads them back as integers.
+     */
+    private int pageHeight;
+    private int pageWidth;
     private String baseURL;
     private String title;
     private String caption;
@@ -97,20 +100,20 @@ public class ContentInfo {
         this.dataMultiplier = dataMultiplier;
     }
 
-    public double getPageHeight() {
+    public int getPageHeight() {
         return pageHeight;
     }
 
     public void setPageHeight(double pageHeight) {
-        this.pageHeight = pageHeight;
+        this.pageHeight = (int) pageHeight;
     }
 
-    public double getPageWidth() {
+    public int getPageWidth() {
         return pageWidth;
     }
 
     public void setPageWidth(double pageWidth) {
-        this.pageWidth = pageWidth;
+        this.pageWidth = (int) pageWidth;
     }
 
     public String getBaseURL() {

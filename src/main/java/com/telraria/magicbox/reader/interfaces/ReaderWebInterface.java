@@ -1624,7 +1624,16 @@ public class ReaderWebInterface {
 
     @JavascriptInterface
     public void launchQuiz(String url) {
-
+        // The quiz page from the book's folder, sized by its own viewport, in the pop-up's quiz mode.
+        HashMap<String, String> quiz = readerAct.extractor.getHTMLForQuizActivity(url, readerAct);
+        if (quiz == null) {
+            return;
+        }
+        Intent intent = new Intent(readerAct, com.telraria.magicbox.reader.activities.WebViewPopUp.class);
+        intent.putExtra("LoadUrl", "file://" + quiz.get("path"));
+        intent.putExtra("width", quiz.get("width"));
+        intent.putExtra("height", quiz.get("height"));
+        readerAct.startActivity(intent);
     }
 
     public Runnable getRunnableForAfterJSLoad() {

@@ -1,6 +1,7 @@
 package com.telraria.magicbox.explore.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telraria.magicbox.R;
@@ -52,5 +53,10 @@ public class MyFavoritesFragmentTest {
         app.tap(ExploreFragmentTest.cell(app, "1013").bookLikeImageView);
         app.waitUntil(() -> AppDriver.server().favourites("sam.student").equals(Set.of("1001")),
                 AppDriver.TIMEOUT_MS, "Rivers and Rain no longer a favourite on the server");
+
+        // Shown again, the favourites tab no longer lists it.
+        app.click(R.id.nav_favorites);
+        app.waitUntil(() -> MyFavoritesFragment.favoriteViewIds.equals(List.of("1001")), AppDriver.TIMEOUT_MS, "the favourites again");
+        assertFalse(app.texts().toString(), app.texts().contains("Rivers and Rain"));
     }
 }

@@ -98,6 +98,10 @@ public class CourseTocActivityTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Lesson 1: Seeds", "What is a seed?", "Read: The Garden Path",
                 "Watch: Seed to Sprout", "1 Content", "Leaf hunt", "Look: Leaf Shapes", "Lesson 3: Water", "Plants quiz")));
         assertEquals(List.of("0/3", "0/3", "0/1"), counts(app));
+        // An artefact row fills the list, its download icon inside it.
+        View artefact = row(app, "Look: Leaf Shapes");
+        assertEquals(((View) artefact.getParent()).getWidth(), artefact.getWidth());
+        assertTrue(artefact.findViewById(R.id.item_view_course_toc_iv_download).getRight() <= artefact.getWidth());
 
         // The row's download icon queues the artefact; the course button, while it is queued, pauses it.
         app.tap(row(app, "Look: Leaf Shapes").findViewById(R.id.item_view_course_toc_iv_download));

@@ -2,6 +2,7 @@ package com.telraria.magicbox.reader.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.ReaderDriver;
+import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 import com.telraria.magicbox.start.AppDriver;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLaunchActivityTest {
@@ -49,8 +53,20 @@ public class ReaderLaunchActivityTest {
         assertEquals("1", pageNumber(app));
         ReaderDriver.swipe(app, true);
         ReaderDriver.swipe(app, true);
-        assertTrue(ReaderDriver.show(app).contains("a tall sunflower"));
+        String page3 = ReaderDriver.show(app);
+        assertTrue(page3.contains("a tall sunflower"));
         assertEquals("3", pageNumber(app));
+
+        // Page 3's quiz icon opens the book's quiz, sized by the quiz page, until the quiz closes itself.
+        Matcher quizIcon = Pattern.compile("parent\\.openQuiz\\('([^']+)'\\)").matcher(page3);
+        assertTrue(quizIcon.find());
+        ReaderDriver.bridge(ReaderDriver.page(app)).launchQuiz(quizIcon.group(1));
+        WebViewPopUp quiz = app.waitFor(WebViewPopUp.class);
+        assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains("/1001/OPS/quiz/seeds.html\""));
+        assertEquals(420, quiz.webView.getLayoutParams().width);
+        assertEquals(320, quiz.webView.getLayoutParams().height);
+        ((AssessmentWebInterface) shadowOf(quiz.webView).getJavascriptInterface("ASSESSMENT_INTERFACE")).dismissQuiz("done");
+        app.waitFor(ReaderLaunchActivity.class);
 
         reader.onBackPressed();
         app.waitUntil(reader::isFinishing, AppDriver.TIMEOUT_MS, "the reader to close");

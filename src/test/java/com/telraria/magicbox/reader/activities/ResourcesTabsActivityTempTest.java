@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +49,14 @@ public class ResourcesTabsActivityTempTest {
         browserApp.activityInfo.name = "org.example.browser.Browser";
         shadowOf(reader.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://greenfield.example/")), browserApp);
+        // The Assessment tab lists the book's hotspots with their pages; an untitled resource shows its file name.
+        openResources(app).click("Assessment");
+        assertTrue(rows(app).containsAll(Arrays.asList("Plant parts 2", "Quick check 3")));
+        app.click("Audio");
+        assertEquals(Arrays.asList("page1.mp3"), rows(app));
+        app.current().onBackPressed();
+        app.waitFor(ReaderLaunchActivity.class);
+
         openResources(app).click("Link");
         tapListRow(app, "School website");
         Intent browser = ReaderDriver.lastView(app);
@@ -77,6 +89,18 @@ public class ResourcesTabsActivityTempTest {
         app.click(R.id.readerResourcesButton);
         app.waitFor(ResourcesTabsActivityTemp.class);
         return app;
+    }
+
+    /** The rows of the resources list: each title, then its page where one shows. */
+    private static List<String> rows(AppDriver app) {
+        ListView list = (ListView) app.view(R.id.viewpager);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.titleListingItem);
+            TextView page = list.getChildAt(i).findViewById(R.id.pageNumber);
+            rows.add((title.getText() + " " + (page != null && page.isShown() ? page.getText() : "")).trim());
+        }
+        return rows;
     }
 
     /** A tap on the row of the resources list that shows this text. */
