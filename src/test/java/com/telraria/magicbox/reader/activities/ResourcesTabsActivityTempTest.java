@@ -98,7 +98,7 @@ public class ResourcesTabsActivityTempTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.titleListingItem);
             TextView page = list.getChildAt(i).findViewById(R.id.pageNumber);
-            rows.add((title.getText() + " " + (page != null && page.isShown() ? page.getText() : "")).trim());
+            rows.add((title.getText() + " " + (page.isShown() ? page.getText() : "")).trim());
         }
         return rows;
     }
