@@ -1128,7 +1128,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 	public JSONArray getAllAssessmentsHotspotData(String contentId,
 			String pageNumber) {
 		JSONArray hotSpotData = new JSONArray();
-		String query = "select HotspotData from "
+		String query = "select HotspotData, PageNum from "
 				+ "AssessmentHotspotInfo where "
 				+ "ContentID = '" + contentId + "'";
 		Cursor cursor = null;
@@ -1142,7 +1142,8 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 						try {
 							hotSpotData.put(new JSONObject(cursor
 									.getString(cursor
-											.getColumnIndex("HotspotData"))));
+											.getColumnIndex("HotspotData")))
+									.put("pageNum", cursor.getString(cursor.getColumnIndex("PageNum"))));
 						} catch (final Exception e) {
 							e.printStackTrace();
 						}

@@ -54,9 +54,12 @@ public class MyFavoritesFragmentTest {
         app.waitUntil(() -> AppDriver.server().favourites("sam.student").equals(Set.of("1001")),
                 AppDriver.TIMEOUT_MS, "Rivers and Rain no longer a favourite on the server");
 
-        // Shown again, the favourites tab no longer lists it.
+        // Shown again, by two quick taps on its tab, the favourites tab no longer lists it and lists the other once.
+        app.view(R.id.nav_favorites).performClick();
         app.click(R.id.nav_favorites);
         app.waitUntil(() -> MyFavoritesFragment.favoriteViewIds.equals(List.of("1001")), AppDriver.TIMEOUT_MS, "the favourites again");
+        app.idle(1000);
+        assertEquals(List.of("1001"), MyFavoritesFragment.favoriteViewIds);
         assertFalse(app.texts().toString(), app.texts().contains("Rivers and Rain"));
     }
 }

@@ -102,6 +102,7 @@ public class CourseTocActivityTest {
         View artefact = row(app, "Look: Leaf Shapes");
         assertEquals(((View) artefact.getParent()).getWidth(), artefact.getWidth());
         assertTrue(artefact.findViewById(R.id.item_view_course_toc_iv_download).getRight() <= artefact.getWidth());
+        int titleWidth = artefact.findViewById(R.id.item_view_course_toc_tv_parentText).getWidth();
 
         // The row's download icon queues the artefact; the course button, while it is queued, pauses it.
         app.tap(row(app, "Look: Leaf Shapes").findViewById(R.id.item_view_course_toc_iv_download));
@@ -113,7 +114,10 @@ public class CourseTocActivityTest {
         Thread download = QueuedJobs.runQueued();
         app.waitUntil(() -> !download.isAlive() && counts(app).equals(List.of("0/3", "1/3", "0/1")), AppDriver.TIMEOUT_MS, "the download");
         assertTrue(AppDriver.server().requests().contains("GET /kea/v1/course/courseartficates/t-2-3/download"));
-        app.idle(1100).click("Look: Leaf Shapes");
+        app.idle(1100);
+        // The hidden percentage or "Finalizing…" label takes no width from the title.
+        assertEquals(titleWidth, row(app, "Look: Leaf Shapes").findViewById(R.id.item_view_course_toc_tv_parentText).getWidth());
+        app.click("Look: Leaf Shapes");
         app.waitFor(ProductImageActivity.class);
         app.current().onBackPressed();
         app.waitFor(CourseTocActivity.class);

@@ -1,7 +1,6 @@
 package com.telraria.magicbox.products.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,7 @@ public class AssessmentHotspotDownloadServiceTest {
         assertTrue(AppDriver.server().requests().contains("GET /services/assessment/offline/getBookAssignment.json"));
         assertTrue(AppDriver.server().requests().contains("GET /services/assessment/delivery/getBookAssignmentQuestion.json"));
 
-        assertFalse(ReaderDriver.show(app).contains("parent.assessmentID("));
+        assertTrue(ReaderDriver.show(app).contains("onClick=\"parent.assessmentID('601','9102');\""));
         ReaderDriver.swipe(app, true);
         assertTrue(ReaderDriver.show(app).contains("onClick=\"parent.assessmentID('501','');\""));
         ReaderDriver.swipe(app, true);

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 
@@ -49,9 +50,12 @@ public class ResourcesTabsActivityTempTest {
         browserApp.activityInfo.name = "org.example.browser.Browser";
         shadowOf(reader.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://greenfield.example/")), browserApp);
-        // The Assessment tab lists the book's hotspots with their pages; an untitled resource shows its file name.
+        // The Assessment tab lists each of the book's hotspots with its page, two questions of one assessment
+        // included (stored in either order); an untitled resource shows its file name.
         openResources(app).click("Assessment");
-        assertTrue(rows(app).containsAll(Arrays.asList("Plant parts 2", "Quick check 3")));
+        List<String> assessments = rows(app);
+        Collections.sort(assessments);
+        assertEquals(Arrays.asList("Plant parts 2", "Quick check 3", "Seed count 1"), assessments);
         app.click("Audio");
         assertEquals(Arrays.asList("page1.mp3"), rows(app));
         app.current().onBackPressed();
