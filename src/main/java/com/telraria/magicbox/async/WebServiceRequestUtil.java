@@ -79,6 +79,8 @@ public class WebServiceRequestUtil {
             return "NOT_OK" + response.getStatusLine().getStatusCode();
         } catch (Exception genericException) {
             genericException.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return strResponse;
