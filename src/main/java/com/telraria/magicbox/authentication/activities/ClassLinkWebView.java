@@ -324,7 +324,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 				startLoginWithClassLink(url);
 				CookieManager.getInstance().removeAllCookie();
 				
-				return false;
+				return true;
 			}
 			else {
 				return super.shouldOverrideUrlLoading(view, url);
