@@ -326,7 +326,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 				startLoginWithClever(url);
 				CookieManager.getInstance().removeAllCookie();
 				
-				return false;
+				return true;
 			}
 			else {
 				return super.shouldOverrideUrlLoading(view, url);
