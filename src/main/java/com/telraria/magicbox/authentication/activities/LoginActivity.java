@@ -81,6 +81,7 @@ import com.telraria.magicbox.notification.contract.NotificationContract;
 import com.telraria.magicbox.notification.presenter.NotificationPresenter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -174,8 +175,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String value = getIntent().getData().toString().split("redirectUrl=")[0].split("loginType=")[1];
                 if (value.contains("SSO")) {
                     if (getIntent().getData().toString().contains("code")) {
-                        String[] codeValue = (getIntent().getData().toString().split("//?"));
+                        String dataString = getIntent().getData().toString();
+                        String[] codeValue = dataString.substring(dataString.lastIndexOf('?') + 1).split("&");
                         String splitedCode = codeValue[codeValue.length - 1];
+                        for (String section : codeValue) {
+                            if (section.startsWith("code=")) {
+                                splitedCode = section;
+                            }
+                        }
                         splitedCode = splitedCode.substring(splitedCode.indexOf('=') + 1);
                         splitedCode = splitedCode.split("&state=")[0];
                         AppLogs.e("SSO Token received");
@@ -204,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                         loginPresenter.startLoginWithLTI(code,
                                 username, incomingUri.getQueryParameter("bookid"));
-                    } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
+                    } else if (!Strings.isNullOrEmpty(incomingUri.getQueryParameter("password"))) {
                         doAutoLoginFromUri(incomingUri);
                     }
                 }
@@ -214,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (code != null && !code.isEmpty()) {
                     DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                     loginPresenter.startLoginWithLTI(code, username, incomingUri.getQueryParameter("bookid"));
-                } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
+                } else if (!Strings.isNullOrEmpty(incomingUri.getQueryParameter("password"))) {
                     doAutoLoginFromUri(incomingUri);
                 }
             }
@@ -306,7 +313,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
-            saxParser.parse(asset.open(AuthenticationConstants.tenantConfigurationXML), new TenantConfigurationXMLParser());
+            InputStream in = asset.open(AuthenticationConstants.tenantConfigurationXML);
+            try {
+                saxParser.parse(in, new TenantConfigurationXMLParser());
+            } finally {
+                in.close();
+            }
             setServerPath();
         } catch (SAXException e) {
             e.printStackTrace();
@@ -496,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         try {
-            if (TenantUIManager.getInstance().isCleverLogInVisible() || TenantUIManager.getInstance().isGoogleClassRoomLogInVisible() || TenantUIManager.getInstance().isClassLinkLogInVisible() || TenantUIManager.getInstance().isSamlLogInVisible() || TenantUIManager.getInstance().isSamlLogInVisible()) {
+            if (TenantUIManager.getInstance().isCleverLogInVisible() || TenantUIManager.getInstance().isGoogleClassRoomLogInVisible() || TenantUIManager.getInstance().isClassLinkLogInVisible() || TenantUIManager.getInstance().isSamlLogInVisible() || TenantUIManager.getInstance().isPearsonLtiVisible()) {
                 oRLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 oRLinearLayout.setVisibility(View.GONE);
@@ -610,7 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public int dpToPx(int dp) {
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -753,7 +765,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }else{
                     String code = incomingUri.getQueryParameter("code");
                     String username = incomingUri.getQueryParameter("username");
-                    if (!code.isEmpty()) {
+                    if (code != null && !code.isEmpty()) {
                         DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                         loginPresenter.startLoginWithLTI(code, username, incomingUri.getQueryParameter("bookid"));
                     } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
@@ -1041,7 +1053,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         intent.setData(incomingUri);
         if(incomingUri!=null && incomingUri.toString().contains("com.magiccallbacks.connect")){
             intent.setFlags(
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         startActivity(intent);
 
@@ -1079,7 +1091,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void runTimePermissions() {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 checkAndRequestPermissions();
             }
         }
@@ -1124,7 +1136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                             loginPresenter.startLoginWithLTI(code,
                                     username, incomingUri.getQueryParameter("bookid"));
-                        } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
+                        } else if (!Strings.isNullOrEmpty(incomingUri.getQueryParameter("password"))) {
                             doAutoLoginFromUri(incomingUri);
                         }
                     }
@@ -1330,12 +1342,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
+                    token = null;
                     try {
                         token = mCredential.getToken();
-                        //if mCredential has null token then re-call getResultsFromApi
-                        if (token == null) {
-                            getResultsFromApi();
-                        }
                     } catch (UserRecoverableAuthException e) {
                         startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
                     } catch (Exception e) {
@@ -1366,6 +1375,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 protected void onPostExecute(String token) {
+                    // Without a token there is nothing to log in with
+                    if (Strings.isNullOrEmpty(token)) {
+                        return;
+                    }
                     try {
 
                         AppLogs.e("Google Classroom Token received");
@@ -1698,7 +1711,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void validateGetTokenResponse(GetTokenResponse response) {
         if (AppUtil.isObjectEmpty(response)) {
-            AppUtil.isInternetAvailableOnDevice();
+            if (!AppUtil.isInternetAvailableOnDevice()) {
+                hideProgress();
+                showDialogMessage(1, 0);
+            } else {
+                showError(null);
+            }
         } else {
             switch (response.objectClass.code) {
                 case 10000:

@@ -104,6 +104,20 @@ public class LoginProvidersTest {
         assertEquals("1001", home.getIntent().getData().getQueryParameter("bookid"));
     }
 
+    @Test
+    public void anLtiLinkWithNeitherCodeNorPasswordLeavesTheLoginScreenUp() {
+        AppDriver app = toLogin(Map.of());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity first = app.current();
+        String link = "com.magiccallbacks.connect://lti?username=sam.student&bookid=1001";
+        app.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app.current(), StartupActivity.class.getName()));
+        app.waitUntil(() -> app.current() instanceof LoginActivity && app.current() != first, AppDriver.TIMEOUT_MS, "the login screen again");
+        app.idle(1000);
+        assertTrue(app.current() instanceof LoginActivity);
+        assertTrue(app.view(R.id.activity_login_button_login).isShown());
+    }
+
     /** Starts the app as a build with these login switches and enters the school's company name. */
     private static AppDriver toLogin(Map<String, Object> uiSettings) {
         AppDriver app = AppDriver.startBuild(uiSettings, a -> { });
