@@ -133,8 +133,8 @@ public class ResetPasswordWebView extends BaseActivity {
         }
 
         /**
-         * Only the host (case-insensitive) and an http or https scheme are compared. Path, port
-         * and query are ignored, so any page on that host counts, even over plain http.
+         * Only the host (case-insensitive) and an https scheme are compared. Path, port and query
+         * are ignored, so any https page on that host counts.
          */
         private boolean isResetPasswordSite(String url) {
             String resetUrl = TenantUIManager.getInstance().getResetPasswordURL();
@@ -147,7 +147,7 @@ public class ResetPasswordWebView extends BaseActivity {
             // If the reset URL has no host, every link is treated as external.
             return base.getHost() != null
                     && base.getHost().equalsIgnoreCase(target.getHost())
-                    && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme));
+                    && "https".equalsIgnoreCase(scheme);
         }
 
         private void openInBrowser(WebView web, String url) {
@@ -180,7 +180,7 @@ public class ResetPasswordWebView extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException exception) {
@@ -220,8 +220,7 @@ public class ResetPasswordWebView extends BaseActivity {
 
                 // After a 500 ms delay, a focus event is sent to the toolbar title at child 0 or
                 // 1, so accessibility services announce it once the page has loaded.
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(r, 500, TimeUnit.MILLISECONDS);
+                toolbar.postDelayed(r, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,6 +246,7 @@ public class ResetPasswordWebView extends BaseActivity {
          */
         private void showProgressDialog() {
             // The dialog is always created but only shown while the activity is not finishing.
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
             if (!mActivity.isFinishing()) {
                 loader.setCancelable(false);
