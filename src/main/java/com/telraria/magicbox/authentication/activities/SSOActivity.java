@@ -8,8 +8,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -197,7 +199,11 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             InputStream in = getAssets().open(AuthenticationConstants.tenantConfigurationXML);
-            parser.parse(in, new TenantConfigurationXMLParser());
+            try {
+                parser.parse(in, new TenantConfigurationXMLParser());
+            } finally {
+                in.close();
+            }
             setServerPath();
         } catch (SAXException e) {
             e.printStackTrace();
@@ -496,7 +502,7 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
         // Runtime permission requests exist only from API 23 onward.
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
-            if (ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 checkAndRequestPermissions();
             }
         }
@@ -562,7 +568,8 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     boolean showRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     boolean showRationale2 = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.CAMERA);
-                    // Both branches only ask again when OK is pressed.
+                    // Both branches act only when OK is pressed: the first opens the app settings, the
+                    // second asks again.
                     if (!showRationale && !showRationale1 && !showRationale2) {
 
                         showDialogOK("Go to settings and enable permissions", new DialogInterface.OnClickListener() {
@@ -570,7 +577,9 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        checkAndRequestPermissions();
+                                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                Uri.fromParts("package", getPackageName(), null));
+                                        startActivity(settingsIntent);
                                         break;
                                 }
                             }
