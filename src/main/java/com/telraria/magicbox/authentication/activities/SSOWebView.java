@@ -214,9 +214,14 @@ public class SSOWebView extends Activity implements WebServiceListener {
 					SSOWebView.this.finish();
 
 				} else if (url.contains("code=")) {
-					String[] urlSections = url.split("//?");
+					String[] urlSections = url.substring(url.indexOf('?') + 1).split("&");
 
 					String lastSection = urlSections[urlSections.length - 1];
+					for (String section : urlSections) {
+						if (section.startsWith("code=")) {
+							lastSection = section;
+						}
+					}
 					String azurToken = lastSection.substring(lastSection.indexOf('=') + 1);
 
 					String[] parameters = azurToken.split("&state=");
@@ -228,7 +233,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 				}
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookie();
-				return false;
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -50,6 +50,15 @@ public class SSOActivityTest {
     }
 
     @Test
+    public void theCodeIsFoundWhenAnotherParameterComesFirst() {
+        AppDriver app = startSsoBuild();
+        app.waitFor(SSOActivity.class);
+        handBack(app, openSsoPage(app), callback() + "?state=1&code=" + AppDriver.server().providerCode("sso", "sso.student"));
+        app.waitFor(HomeActivity.class);
+        assertEquals("sso.student", PersistenceManager.getLoginDetails("userName"));
+    }
+
+    @Test
     public void otherNamesGetTheirMessageOrThePasswordLogin() {
         AppDriver app = startSsoBuild();
         app.waitFor(SSOActivity.class);
