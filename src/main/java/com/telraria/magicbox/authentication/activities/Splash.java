@@ -34,6 +34,7 @@ import com.telraria.magicbox.tincan.TinCanTimeTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -157,13 +158,13 @@ public class Splash extends Activity {
 			try{
 				moveDirectory(appContentPath, fPath);
 				deleteDir(appContentPath);
+				DBConstants.dbHelper.getAllDownloadedProductsAndUpdateLocalPath();
+				AudioAnnotationsDBHandler.getInstance(this).updateLocalPathAfterMigrationtToScopped();
+				NativeReaderDatabaseHandler.getInstance(this).updateLocalPathAfterMigrationtToScopped();
+				PersistenceManager.setMigratedToScoppedStorage(true);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			DBConstants.dbHelper.getAllDownloadedProductsAndUpdateLocalPath();
-			AudioAnnotationsDBHandler.getInstance(this).updateLocalPathAfterMigrationtToScopped();
-			NativeReaderDatabaseHandler.getInstance(this).updateLocalPathAfterMigrationtToScopped();
-			PersistenceManager.setMigratedToScoppedStorage(true);
 		}
 	}
 	
@@ -218,8 +219,13 @@ public class Splash extends Activity {
 			parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setNamespaceAware(true);
 			saxParser = parserFactory.newSAXParser();
-			saxParser.parse(getAssets().open(AuthenticationConstants.tenantConfigurationXML),
-					tenantConfigurationXMLParser);
+			InputStream configStream = getAssets().open(AuthenticationConstants.tenantConfigurationXML);
+			try {
+				saxParser.parse(configStream,
+						tenantConfigurationXMLParser);
+			} finally {
+				configStream.close();
+			}
 
 			setServerPath();
 
@@ -359,7 +365,9 @@ public class Splash extends Activity {
 				throw new IOException("Cannot create dir " + parent.getAbsolutePath());
 			}
 
-			sourceLocation.renameTo(targetLocation);
+			if (!sourceLocation.renameTo(targetLocation)) {
+				throw new IOException("Cannot move file " + sourceLocation.getAbsolutePath());
+			}
 
 		}
 	}
