@@ -71,7 +71,9 @@ public class StartupActivity extends Activity {
 		    final Intent intent = getIntent();
 		    if (Intent.ACTION_VIEW.equals(intent.getAction()) ) {
                 incomingUri = intent.getData();
-                this.intent.setData(incomingUri);
+                if (this.intent != null) {
+                    this.intent.setData(incomingUri);
+                }
                 AppLogs.e("======>"+incomingUri.toString());
             }
         } catch (Exception e) {
