@@ -291,7 +291,9 @@ public class TenantUIManager {
      */
     public void parseTenantUISettingJSON(Activity activity) {
         try {
-            JSONObject jsonObj = new JSONObject(loadJSONFromAsset(activity));
+            String json = loadJSONFromAsset(activity);
+            if (json == null) return;
+            JSONObject jsonObj = new JSONObject(json);
             Iterator<String> keys = jsonObj.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
