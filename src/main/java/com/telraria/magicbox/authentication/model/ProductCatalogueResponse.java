@@ -249,11 +249,15 @@ public class ProductCatalogueResponse extends MasterResponse {
 
         /**
          * Builds a WebLinkProduct from the map, copying only weblinkUrl; launchMethod and
-         * productId stay null. Any value that is not a Map, null included, yields a new empty
-         * WebLinkProduct rather than null.
+         * productId stay null. A WebLinkProduct stored by the setter is returned as it is; any
+         * other value that is not a Map, null included, yields a new empty WebLinkProduct rather
+         * than null.
          */
         public WebLinkProduct getWebLinkProduct(){
 
+            if (webLinkProduct instanceof WebLinkProduct) {
+                return (WebLinkProduct) webLinkProduct;
+            }
             if (webLinkProduct instanceof Map) {
                 WebLinkProduct weblinkProduct = new WebLinkProduct();
                 Map<String, String> webLinkProductObj = (Map<String, String>) webLinkProduct;
