@@ -1,6 +1,7 @@
 package com.telraria.magicbox.authentication.presenter;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.android.volley.Response;
@@ -352,7 +353,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         AppLogs.e(webConstant.URL_GET_PROFILE_IMAGE_DOWNLOAD_PATH+PersistenceManager.getLoginDetails("userName"));
         final ImageRequest imgRequest = new ImageRequest(webConstant.URL_GET_PROFILE_IMAGE_DOWNLOAD_PATH+
                 PersistenceManager.getUserLoginDetails("tenantName")
-                +"&wd=300&ht=200"+"&userName="+PersistenceManager.getLoginDetails("userName"), new Response.Listener<Bitmap>() {
+                +"&wd=300&ht=200"+"&userName="+Uri.encode(PersistenceManager.getLoginDetails("userName")), new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 AppLogs.e(webConstant.URL_GET_PROFILE_IMAGE_DOWNLOAD_PATH+ PersistenceManager.getUserLoginDetails("tenantName")
@@ -462,6 +463,8 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
                 }
                 else{
                     view.setSSOuserName(PersistenceManager.getUserLoginDetails("userName"));
+                    view.showDialogMessage(4,0);
+                    view.hideProgress();
                 }
                 break;
             case 10000:
@@ -602,7 +605,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
             switch (activateProductResponse.licensingSrvRes.code) {
                 case 200:
                     if (activateProductResponse.licensingSrvRes.productsIds.listProductId != null) {
-                        if (isLoginFromLTI) {
+                        if (isLoginFromLTI && LtiBookIds != null) {
                             if (LtiBookIds.size() > 0) {
                                 assignedArray = activateProductResponse.licensingSrvRes.productsIds.listProductId;
                                 assignedArray.retainAll(LtiBookIds);
