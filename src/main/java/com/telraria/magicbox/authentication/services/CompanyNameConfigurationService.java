@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.telraria.magicbox.R;
@@ -48,7 +50,7 @@ public class CompanyNameConfigurationService extends WebService {
 
 		appClient.sendGSONRequest(Request.Method.GET,
 				webConstant.URL_COMPANY_NAME_CONFIGURATION + getDeviceType() +
-						"&companyName=" + params[0], null,
+						"&companyName=" + Uri.encode(String.valueOf(params[0])), null,
 					TenantConfigurationResponse.class, WebManager.getHeaders(), this, this, tag);
 	}
 
@@ -82,8 +84,9 @@ public class CompanyNameConfigurationService extends WebService {
 			if (serviceListener != null) {
 				serviceListener.onServiceSuccess(response, taskCode);
 			}
-		} else if (response.innerObjects.code == 3505 || response.innerObjects.code == 3506) {
-			serviceListener.onServiceError(response.innerObjects.message,
+		} else if (serviceListener != null) {
+			serviceListener.onServiceError((response.innerObjects.code == 3505 || response.innerObjects.code == 3506)
+					? response.innerObjects.message : MagicBoxApp.appContext.getString(R.string.error_tech),
 					taskCode, 1);
 		}
 	}
