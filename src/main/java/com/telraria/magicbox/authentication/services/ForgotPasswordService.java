@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ForgotPasswordRequest;
@@ -24,7 +26,7 @@ public class ForgotPasswordService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(0, webConstant.URL_FORGOT_PASSWORD + forgotPasswordRequest.username
+        appHttpClient.sendGSONRequest(0, webConstant.URL_FORGOT_PASSWORD + Uri.encode(forgotPasswordRequest.username)
                 , forgotPasswordRequest, ForgotPasswordResponse.class, WebManager.getHeaders(), this, this, tag);
 
     }

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -28,13 +30,13 @@ public class SchoolConfigService extends WebService {
 
         //hit service if web constants are not null
         if(webConstants!=null){
-            // The user name is appended directly, so URL_SCHOOL_CONFIG must end where that value
+            // The user name is appended URL-encoded, so URL_SCHOOL_CONFIG must end where that value
             // goes; the split literals join as "&token=".
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
             // 0 = GET
             client.sendGSONRequest(0,
-                    webConstants.URL_SCHOOL_CONFIG+PersistenceManager.getLoginDetails("userName")+"&token"+
+                    webConstants.URL_SCHOOL_CONFIG+Uri.encode(PersistenceManager.getLoginDetails("userName"))+"&token"+
                             "="+PersistenceManager.getLoginDetails("token"),
                     null,SchoolConfigResponse.class,
                     WebManager.getHeaders(), this, this,

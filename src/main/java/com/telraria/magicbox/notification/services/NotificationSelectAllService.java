@@ -1,5 +1,7 @@
 package com.telraria.magicbox.notification.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -29,9 +31,9 @@ public class NotificationSelectAllService extends WebService {
         WebConstant webService = MagicBoxApp.getAppInstance().getWebConstantInstance();
         if (webService != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
-            // userName and token come from the stored login details and are joined into the URL
-            // exactly as returned.
-            httpClient.sendGSONRequest(1, webService.URL_SELECT_ALL_NOTIFICATION_READ + PersistenceManager.getLoginDetails("userName") + "&token=" + PersistenceManager.getLoginDetails("token"),
+            // userName and token come from the stored login details; userName is URL-encoded,
+            // token is joined as returned.
+            httpClient.sendGSONRequest(1, webService.URL_SELECT_ALL_NOTIFICATION_READ + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token"),
                      null, NotificationReadUnreadResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }

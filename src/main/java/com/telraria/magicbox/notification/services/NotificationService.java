@@ -1,5 +1,7 @@
 package com.telraria.magicbox.notification.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -34,8 +36,8 @@ public class NotificationService extends WebService  {
         if (webService != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             // "version=2.0" is fixed in the query, and the reply must still fit
-            // NotificationResponse. userName and token are appended unencoded.
-            httpClient.sendGSONRequest(0, webService.URL_GET_NOTIFICATION + PersistenceManager.getLoginDetails("userName") + "&token=" + PersistenceManager.getLoginDetails("token")+"&version=2.0",
+            // NotificationResponse. userName is appended URL-encoded, token as it is.
+            httpClient.sendGSONRequest(0, webService.URL_GET_NOTIFICATION + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token")+"&version=2.0",
                     notificationRequest, NotificationResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.products.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -32,7 +34,7 @@ public class AssessmentHotspotDownloadService extends WebService {
                     .append("&tenant=")
                     .append(PersistenceManager.getLoginDetails("tenantName"))
                     .append("&userName=")
-                    .append(PersistenceManager.getLoginDetails("userName"))
+                    .append(Uri.encode(PersistenceManager.getLoginDetails("userName")))
                     .append("&token=")
                     .append(PersistenceManager.getLoginDetails("token"));
             new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.products.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -33,7 +35,7 @@ public class ProductMetaDataUpdateService extends WebService {
                     .append("&productids=")
                     .append(metaDataUpdateRequest.productId)
                     .append("&username=")
-                    .append(PersistenceManager.getLoginDetails("userName"))
+                    .append(Uri.encode(PersistenceManager.getLoginDetails("userName")))
                     .append("&version=")
                     .append(AppUtil.getAppVersionCode())
                     .append("&token=")

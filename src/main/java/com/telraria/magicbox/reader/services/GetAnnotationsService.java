@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -32,7 +34,7 @@ public class GetAnnotationsService extends WebService {
             httpClient.sendGSONRequest(com.android.volley.Request.Method.GET,
                     webConstant.URL_GET_ANNOTATIONS
                             + "?content_id=" + request.content_id
-                            + "&userName=" + PersistenceManager.getLoginDetails().get("userName")
+                            + "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName"))
                             + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName")
                             + "&token=" + PersistenceManager.getLoginDetails("token"),
                     null, GetAnnotationsResponse.class,

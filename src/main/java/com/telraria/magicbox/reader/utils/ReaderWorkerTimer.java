@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.utils;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -138,7 +140,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                         new JsonObjectRequest(
                                 Request.Method.POST,
                                 webConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id +
-                                        "&userName=" + PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
+                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
                                         "&token=" + PersistenceManager.getLoginDetails("token"),
                                 null,
                                 new Response.Listener<JSONObject>() {
@@ -235,7 +237,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                         new JsonObjectRequest(
                                 Request.Method.POST,
                                 webConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id +
-                                        "&userName=" + PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
+                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
                                         "&token=" + PersistenceManager.getLoginDetails("token"),
                                 null,
                                 new Response.Listener<JSONObject>() {
