@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -88,7 +90,7 @@ public class ProductCatalogueService extends WebService {
                     AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
                     // 0 = GET
-                    client.sendGSONRequest(0, webConstants.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + productIds + "&username=" + PersistenceManager.getLoginDetails("userName") +
+                    client.sendGSONRequest(0, webConstants.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + productIds + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) +
                                     "&version=" + AppUtil.getAppVersionName() + "&token=" + PersistenceManager.getLoginDetails("token"),
                             null, ProductCatalogueResponse.class,
                             WebManager.getHeaders(), this, this,
@@ -106,10 +108,10 @@ public class ProductCatalogueService extends WebService {
             concatArray(productResponse);
         }else{
             AppLogs.e("empty hu");
+            total_loops_executed++;
         }
 
-        // Only non-empty replies are counted (see concatArray), so an empty chunk reply keeps the
-        // count below the total and the listener is not called.
+        // Every reply is counted, empty or not, so the listener is called once all chunks have replied.
         if(total_loops_executed == total_loop_to_be_done){
             AppLogs.e("total responses "+totalResponses.productDetail.size());
         // The listener receives only this last reply; all products are in totalResponses.
