@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.SSORequest;
@@ -22,7 +24,7 @@ public class SSOValidateUserService extends WebService {
 
     @Override
     public void getData(Object... params) {
-        // params[0] must be an SSORequest. Its username is appended directly, so
+        // params[0] must be an SSORequest. Its username is appended URL-encoded, so
         // URL_SSO_VALIDATE_USER must end where that value goes, because "&version" follows it.
         SSORequest req = (SSORequest) params[0];
 
@@ -35,7 +37,7 @@ public class SSOValidateUserService extends WebService {
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
             // 0 = GET
-            client.sendGSONRequest(0, webConstants.URL_SSO_VALIDATE_USER+req.username+"&version=2.1&isDevice=true", null, SSOValidateUserResponse.class,
+            client.sendGSONRequest(0, webConstants.URL_SSO_VALIDATE_USER+Uri.encode(req.username)+"&version=2.1&isDevice=true", null, SSOValidateUserResponse.class,
                     WebManager.getHeaders(), this, this,
                     tag);
         }
