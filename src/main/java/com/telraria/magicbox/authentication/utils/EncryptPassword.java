@@ -9,6 +9,7 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -73,8 +74,10 @@ public class EncryptPassword {
                 ivlen = this.iv.length;
             }
             
+            Arrays.fill(this.key, (byte) 0);
             System.arraycopy(key.getBytes(StandardCharsets.UTF_8), 0, this.key, 0, len);
            
+            Arrays.fill(this.iv, (byte) 0);
             System.arraycopy(iv.getBytes(StandardCharsets.UTF_8), 0, this.iv, 0, ivlen);
 
             SecretKeySpec keySpec = new SecretKeySpec(this.key, "AES"); // Create a new SecretKeySpec for the specified key data and algorithm name.
