@@ -3,6 +3,7 @@ package com.telraria.magicbox.common.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -50,9 +51,9 @@ public class MagicBoxWebView extends WebView implements GestureDetector.OnDouble
 
         final WebSettings wsetting = this.getSettings();
         wsetting.setJavaScriptEnabled(true);
-        wsetting.setAllowUniversalAccessFromFileURLs(true);
+        wsetting.setAllowUniversalAccessFromFileURLs(false);
         
-        wsetting.setAllowFileAccessFromFileURLs(true);
+        wsetting.setAllowFileAccessFromFileURLs(false);
         wsetting.setAllowFileAccess(true);
         
         this.setVerticalScrollBarEnabled(false);
@@ -124,7 +125,7 @@ public class MagicBoxWebView extends WebView implements GestureDetector.OnDouble
         wsetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         
         wsetting.setSupportMultipleWindows(true);
-        if(Build.VERSION.SDK_INT>18)
+        if(Build.VERSION.SDK_INT>18 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {
         	   setWebContentsDebuggingEnabled(true);
         }
@@ -185,6 +186,9 @@ public class MagicBoxWebView extends WebView implements GestureDetector.OnDouble
 		  {
 			  return true;
 		  }
+	    	if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+	    		noOfTouches.clear();
+	    	}
 	    	noOfTouches.add("" +pointerCount );
 	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            // scroll down by one pixel and back
