@@ -10,6 +10,8 @@ import com.telraria.magicbox.authentication.model.LibrarySearchProductResponse;
 import com.telraria.magicbox.authentication.model.MyResourcesCatalogueResponse;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -162,6 +164,18 @@ public ArrayList<String> abc;
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Bitmap grid = gridImage, list = listImage;
+        gridImage = null;
+        listImage = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            gridImage = grid;
+            listImage = list;
+        }
     }
 
     @Override
