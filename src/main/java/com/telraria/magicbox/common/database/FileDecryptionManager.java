@@ -34,14 +34,27 @@ public class FileDecryptionManager {
                 SecretKeySpec skeySpec = new SecretKeySpec(key_bytes, ENC_TECH);
                 aesCipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
                 InputStream is = new CipherInputStream(new FileInputStream(in), aesCipher);
-                out.createNewFile();
-                OutputStream os = new FileOutputStream(out);
-                copy(is, os);
-                is.close();
-                os.close();
+                try {
+                    out.createNewFile();
+                    OutputStream os = new FileOutputStream(out);
+                    try {
+                        copy(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
             catch (Exception e) {
                e.printStackTrace();
+               if (e instanceof IOException) {
+                   throw (IOException) e;
+               }
+               if (e instanceof InvalidKeyException) {
+                   throw (InvalidKeyException) e;
+               }
+               throw new IOException(e);
             }
         }
     }
