@@ -169,6 +169,9 @@ public class UserSettingDbHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
             if (null != sqliteDatabase) {
                 DBUtils.closeDatabase(sqliteDatabase);
             }
