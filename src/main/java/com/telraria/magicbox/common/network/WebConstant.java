@@ -128,7 +128,7 @@ public class WebConstant implements StaticWebConstants {
         URL_GET_TOKEN = BASE_URL + "/services/authenticate/getToken.json" + "?version=1";
         URL_ACTIVATE_PRODUCT = BASE_URL + "/services/secure/licensing/accesscode/activation.json";
         URL_AES_KEY = BASE_URL + "/services/encryption/content/database/activate.json";
-        URL_PUBLISHER_VIEW = "http://"
+        URL_PUBLISHER_VIEW = PROTOCOL + "://"
                 + (TenantManager.getInstance().getServerPath() == null ? (String) PersistenceManager
                 .getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain")
                 : TenantManager.getInstance().getServerPath())
