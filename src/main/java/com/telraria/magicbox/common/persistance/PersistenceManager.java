@@ -240,7 +240,7 @@ public class PersistenceManager implements PersistenceConstants {
 
         ///set the urls
         TenantManager t_object = TenantManager.getInstance();
-        WebConstant instance = WebConstant.getInstance(tenantConfig.innerObjects.tenantPrimaryDomain, tenantConfig.innerObjects.getKeaTenantConfig().getTenantUrl());
+        WebConstant instance = WebConstant.getInstance(tenantConfig.innerObjects.tenantPrimaryDomain, tenantConfig.innerObjects.getKeaTenantConfig() != null ? tenantConfig.innerObjects.getKeaTenantConfig().getTenantUrl() : "");
         MagicBoxApp.getAppInstance().setWebConstantInstance(instance);
 
         instance.setURL_ASSIGNMENT(t_object.getContentServerPath());
@@ -312,7 +312,7 @@ public class PersistenceManager implements PersistenceConstants {
 
                 AppLogs.e("NucleiVisibility ", "" + tenantSettingsMap.containsKey("NucleiVisibility") + ":" + tenantSettingsMap.get("NucleiVisibility"));
 
-              JSONObject nucleiVisibility_json = new JSONObject(tenantSettingsMap.get("NucleiVisibility").toString());
+              JSONObject nucleiVisibility_json = new JSONObject(String.valueOf(tenantSettingsMap.get("NucleiVisibility")));
               JSONArray userType = nucleiVisibility_json.getJSONArray("userType");
                 Map<String, Object> nucleiVisibility = new HashMap<String, Object>();
                 nucleiVisibility.put("visibilty", visibility);
@@ -336,7 +336,7 @@ public class PersistenceManager implements PersistenceConstants {
                 AppLogs.e("objmain "+objMain);
 
 
-                editor.clear().commit();
+                editor.remove("configDeviceJson");
                 editor.putString("configDeviceJson", objMain.toString());
                 editor.commit();
 
@@ -967,6 +967,7 @@ public class PersistenceManager implements PersistenceConstants {
         for (int i = 0; i < lt.size(); i++) {
             if (lt.get(i).equalsIgnoreCase(bookName)) {
                 lt.remove(lt.get(i));
+                i--;
                 Log.e("yes", "deleting " + bookName);
             }
         }
@@ -1107,7 +1108,7 @@ public class PersistenceManager implements PersistenceConstants {
                 }
             }else{
                 if(strLoginKey.contains("access_token") ){
-                    query = strLoginKey.split("access_token")[1];
+                    query = "access_token" + strLoginKey.split("access_token")[1];
                 }else if(strLoginKey.contains("code")){
                     query = strLoginKey.split("\\?")[1];
                 }
