@@ -48,6 +48,14 @@ public class DialogUtils {
             buttonPositiveDialog.setVisibility(View.INVISIBLE);
         if (!buttonNegative)
             buttonNegativeDialog.setVisibility(View.INVISIBLE);
+        View.OnClickListener dismissListener = new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        buttonPositiveDialog.setOnClickListener(dismissListener);
+        buttonNegativeDialog.setOnClickListener(dismissListener);
+        buttonNeutral.setOnClickListener(dismissListener);
 
         dialog.show();
     }
@@ -96,12 +104,16 @@ public class DialogUtils {
 
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.dismiss();
+                // accepted once the bottom has been reached, or when the terms fit without scrolling
+                if (agreeBtn.getAlpha() == 1.0f || !webView.canScrollVertically(1)) {
+                    dialog.dismiss();
+                }
             }
         });
 
         disagreeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                dialog.dismiss();
                 ((Activity) context).finish();
             }
         });
@@ -142,6 +154,7 @@ public class DialogUtils {
         }
 
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(
                     context, R.style.LoaderOnlyTheme);
             loader.setCancelable(false);
