@@ -34,9 +34,13 @@ public class UnZipper {
         destination.mkdirs();
         byte[] buffer = new byte[8192];
         try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)))) {
+            String destinationRoot = destination.getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(destination, entry.getName());
+                if (!target.getCanonicalPath().startsWith(destinationRoot)) {
+                    throw new IOException("entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
