@@ -81,8 +81,8 @@ public class WebViewPopUp extends Activity {
             options.inSampleSize = 4;
             Bitmap loadImage = BitmapFactory.decodeFile(intentImagePath.getStringExtra(this.getString(R.string.content_note_image_path)));
 
-            int height = loadImage.getHeight();
-            int width = loadImage.getWidth();
+            int height = loadImage == null ? 0 : loadImage.getHeight();
+            int width = loadImage == null ? 0 : loadImage.getWidth();
 
             if (height > 1280 && width > 960) {
                 Bitmap loadImageResize = BitmapFactory.decodeFile(intentImagePath.getStringExtra(this.getString(R.string.content_note_image_path)), options);
@@ -248,6 +248,12 @@ public class WebViewPopUp extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReaderLaunchBrowserClient.openFlagWindowPopup = false;
+        super.onDestroy();
     }
 
     public void onClose(View v) {

@@ -87,8 +87,8 @@ public class WebViewPopUp extends BaseActivity {
             options.inSampleSize = 4;
 
             Bitmap bitmap = BitmapFactory.decodeFile(startingIntent.getStringExtra(this.getString(R.string.content_note_image_path)));
-            int height = bitmap.getHeight();
-            int width = bitmap.getWidth();
+            int height = bitmap == null ? 0 : bitmap.getHeight();
+            int width = bitmap == null ? 0 : bitmap.getWidth();
             if (height > 1280 && width >960) {
                 Bitmap bitmap2 = BitmapFactory.decodeFile(startingIntent.getStringExtra(this.getString(R.string.content_note_image_path)), options); // Downsampled decode of a large image.
                 imageView.setImageBitmap(bitmap2);
