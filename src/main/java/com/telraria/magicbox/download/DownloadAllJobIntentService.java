@@ -163,6 +163,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
         String courseTitle = s[6];
         String isKeaCourse = s[7];
         long lengthOfFile = 0;
+        long addedSize = 0;
         // The item is skipped when its course was cancelled, the book was dequeued, or everything
         // was stopped. Skipped items reach the paused broadcast at the end.
         if (!courseCancel.contains(s[5]) && !dequeue.contains(s[2]) && !cancelAll) {
@@ -210,6 +211,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                     // the server can answer 416, which is reported below.
                     ucon.setRequestProperty("Range", "bytes=" + downloaded + "-");
                 }
+                ucon.setConnectTimeout(2000);
                 ucon.connect();
                 InputStream is;
                 try {
@@ -250,13 +252,15 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 // With a Range header this is the remaining byte count, not the file size. It is
                 // -1 when the server sends no length.
                 lengthOfFile = ucon.getContentLength();
-                ucon.setConnectTimeout(2000);
                 long fileLengths = tempFile.length();
                 // Expected full size: remaining plus bytes on disk. For example, 600 + 400 = 1000.
                 long lengthOfFile1 = lengthOfFile + fileLengths;
 
                 //true if there is enough free space for all queued downloads
-                AppConstants.totalDownloadingContentDataSize += lengthOfFile1;
+                synchronized (AppConstants.class) {
+                    AppConstants.totalDownloadingContentDataSize += lengthOfFile1;
+                }
+                addedSize = lengthOfFile1;
                 boolean isEnoughSpace = AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize);
                 // On low space the whole course is cancelled and the service is told to stop. The
                 // global total is reset to 0 so a later attempt starts the count again.
@@ -285,10 +289,10 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 } else {
                     //CONTENT LENGTH WILL PROVIDE TOTAL FILE SIZE
                     intent.putExtra("CONTENTFILESIZE", "" + lengthOfFile);
-                    // When the length on disk equals the reported content length, nothing is
-                    // rewritten and "Already exists" is sent. Thumbnails skip this report and
-                    // download again.
-                    if (tempFile.exists() && tempFile.length() == lengthOfFile) {
+                    // When a whole-file reply reports a content length equal to the length on
+                    // disk, nothing is rewritten and "Already exists" is sent. Thumbnails skip
+                    // this report and download again.
+                    if (tempFile.exists() && tempFile.length() == lengthOfFile && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         if (!type.equalsIgnoreCase("Thumbnails")) {
                             intent.putExtra("Status", "Already exists");
 
@@ -300,6 +304,11 @@ public class DownloadAllJobIntentService extends JobIntentService {
                             intent.putExtra("FILEURL", fileUrl);
                             intent.putExtra("isKeaCourse", isKeaCourse);
                             AppLogs.e("not working ", "file.length() returnPath " + returnPath);
+                            synchronized (AppConstants.class) {
+                                AppConstants.totalDownloadingContentDataSize -= lengthOfFile1;
+                            }
+                            is.close();
+                            ucon.disconnect();
 
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             if (booksInDownloadQueue.contains(contentId)) {
@@ -313,15 +322,15 @@ public class DownloadAllJobIntentService extends JobIntentService {
 
                     FileOutputStream fileOutput;
                     // Resumed files are opened in append mode so the existing bytes are kept. A
-                    // fresh download truncates the file.
-                    if (downloaded == 0) {
+                    // fresh download, or a reply that is not partial content, truncates the file.
+                    if (downloaded == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         fileOutput = new FileOutputStream(tempFile);
                     } else {
                         fileOutput = new FileOutputStream(tempFile, true);
                     }
                     long lastProgress = 0;
                     if (is != null) {
-                        while ((bufferLength = is.read(buffer)) > 0) {
+                        while ((bufferLength = readOrClose(is, buffer, fileOutput)) > 0) {
                             // Cancellation is checked once per buffer, so a stop takes effect
                             // within about 1 KB of data. After a break the code still reaches the
                             // final broadcast below, with "Pause" set.
@@ -342,7 +351,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                                 // disk, 600 remaining and 100 just read, the result is 500 * 100 /
                                 // 1000 = 50. The multiplication is done in long, so large files do
                                 // not overflow.
-                                int progressvalue =  (int) (downloaded * 100 / (lengthOfFile + resProgress));
+                                int progressvalue = lengthOfFile > 0 ? (int) (downloaded * 100 / (lengthOfFile + resProgress)) : 0;
                                 long currentProgress = progressvalue;
                                 if (type.equals("Book")) {
                                     // A broadcast is sent only when the whole-number percentage
@@ -400,6 +409,8 @@ public class DownloadAllJobIntentService extends JobIntentService {
                         intent.putExtra("Status", "Downloaded");
                     } else
                         intent.putExtra("Status", "Error");
+                    is.close();
+                    ucon.disconnect();
                     intent.putExtra("BookID", contentId);
                     intent.putExtra("downloadID", download_id);
                     intent.putExtra("courseID", courseId);
@@ -417,6 +428,10 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 e.printStackTrace();
                 try {
                     intent.putExtra("ResponseCode", ucon.getResponseCode() + "");
+                    synchronized (AppConstants.class) {
+                        if (!doneList.contains(contentId) && AppConstants.totalDownloadingContentDataSize > 0)
+                            AppConstants.totalDownloadingContentDataSize -= addedSize;
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     intent.putExtra("ResponseCode", "Offline");
@@ -466,6 +481,15 @@ public class DownloadAllJobIntentService extends JobIntentService {
         return intent;
     }
 
+    private static int readOrClose(InputStream is, byte[] buffer, FileOutputStream out) throws IOException {
+        try {
+            return is.read(buffer);
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
+    }
+
     /**
      * Updates at most once every 2 s, using the monotonic clock. The 100% update always passes, so
      * completion is never dropped.
@@ -496,8 +520,10 @@ public class DownloadAllJobIntentService extends JobIntentService {
                         if (!doneList.contains(intent.getStringExtra("BookID"))) {
                             // Subtracts the same full size that was added before the download
                             // began.
-                            if (AppConstants.totalDownloadingContentDataSize > 0)
-                                AppConstants.totalDownloadingContentDataSize -= totalContentDataSize;
+                            synchronized (AppConstants.class) {
+                                if (AppConstants.totalDownloadingContentDataSize > 0)
+                                    AppConstants.totalDownloadingContentDataSize -= totalContentDataSize;
+                            }
                             AppLogs.e("rowan done", "on done " + intent.getStringExtra("Progress") + ":" + intent.getStringExtra("Path"));
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             doneList.add(intent.getStringExtra("BookID"));
