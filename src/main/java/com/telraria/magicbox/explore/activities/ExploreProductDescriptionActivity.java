@@ -188,7 +188,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(bd1.progress);
                 progressBarTextview.setText(AppUtil.getStringResourceByName(R.string.text_cancel_on_book));
-                processingTextView.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
+                progressBarTextview.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
             }
         }
     }
@@ -310,9 +310,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
         };
         // After 500 ms the details layout gets a focus accessibility event, so a screen reader
         // starts on the book details.
-        ScheduledExecutorService worker =
-                Executors.newSingleThreadScheduledExecutor();
-        worker.schedule(runnable, 500, TimeUnit.MILLISECONDS);
+        findViewById(R.id.linearLayout_product_details).postDelayed(runnable, 500);
 
 
     }
