@@ -189,6 +189,8 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 // Re-decode the name as UTF-8 from its Latin-1 bytes
                 String name = new String(bd.bookName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 holder.bookTitleTextView.setText(Html.fromHtml(name));
+            } else {
+                holder.bookTitleTextView.setText("");
             }
             if (!bd.authorName.equals("")) {
                 holder.bookAuthorTextView.setVisibility(View.VISIBLE);
@@ -412,6 +414,8 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
                     holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.mUpdateFrameLayout.setVisibility(View.GONE);
             }
         } else {
             holder.mUpdateFrameLayout.setVisibility(View.GONE);
@@ -427,14 +431,14 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                // "LTI_TOOL", "link" and "folder" must match in exact case here, while "web_link"
-                // ignores case. Anything else goes to the PSSX handler.
+                // "LTI_TOOL" must match in exact case here, while "link", "folder" and "web_link"
+                // ignore case. Anything else goes to the PSSX handler.
                 if (bd.productType.equals("LTI_TOOL")) {
                     prodAccess.onLTIClick(bd.bookID);
-                } else if (bd.productType.equals("link")) {
+                } else if (bd.productType.equalsIgnoreCase("link")) {
                     prodAccess.onLinkClick(bd.bookName,bd.zipDownloadPath);
                 }else if (bd.productType.equalsIgnoreCase("web_link")) {
-                    prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);                } else if (bd.productType.equals("folder")) {
+                    prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);                } else if (bd.productType.equalsIgnoreCase("folder")) {
                     prodAccess.onFolderClick(bd.bookName, bd.bookID);
                 } else {
                     prodAccess.onPssPssxClick(bd.bookID);
@@ -601,10 +605,9 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
 
 
     public int dpToPx(int dp) {
-        // Uses the measured horizontal dpi over the 160 dpi baseline rather than the density
-        // bucket, so two devices in one bucket can get different sizes. Example: xdpi 320 turns
-        // 210 dp into Math.round(210 * 2.0) = 420 px.
-        return Math.round(dp * (MagicBoxApp.appContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical display density. Example: density 2.0 turns 210 dp into
+        // Math.round(210 * 2.0) = 420 px.
+        return Math.round(dp * MagicBoxApp.appContext.getResources().getDisplayMetrics().density);
     }
 
     @Override
