@@ -186,12 +186,14 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                 }
             });
         }
-        // equals on a null name throws, and the catch swallows it. When the title is empty it is
-        // not rewritten, so a recycled holder keeps the title it showed before.
+        // equals on a null name throws, and the catch swallows it. An empty title clears the
+        // text a recycled holder showed before.
         try {
 
             if (!bd.bookName.equals("")) {
                 holder.bookTitleTextView.setText(bd.bookName);
+            } else {
+                holder.bookTitleTextView.setText("");
             }
             if (!bd.authorName.equals("")) {
                 holder.bookAuthorTextView.setVisibility(View.VISIBLE);
@@ -422,6 +424,8 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
 
                 }
+            } else {
+                holder.mUpdateFrameLayout.setVisibility(View.GONE);
             }
         }else {
             holder.mUpdateFrameLayout.setVisibility(View.GONE);
@@ -434,18 +438,18 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                // These types are matched case-sensitively, while onBindViewHolder matches link,
-                // web_link and folder ignoring case. Keep the two in step when adding a type.
+                // As in onBindViewHolder, LTI_TOOL is matched case-sensitively and link, web_link
+                // and folder ignoring case. Keep the two in step when adding a type.
                 // Every unmatched type goes to onPssPssxClick.
                 if (bd.productType.equals("LTI_TOOL")) {
                     prodAccess.onLTIClick(bd.bookID);
-                } else if (bd.productType.equals("link")) {
+                } else if (bd.productType.equalsIgnoreCase("link")) {
                     prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
 
-                } else if (bd.productType.equals("web_link")) {
+                } else if (bd.productType.equalsIgnoreCase("web_link")) {
                     prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
 
-                } else if (bd.productType.equals("folder")) {
+                } else if (bd.productType.equalsIgnoreCase("folder")) {
                     prodAccess.onFolderClick(bd.bookName, bd.bookID);
 
                 } else {
@@ -523,7 +527,8 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     HomeActivity.searchView.clearFocus();
                 }
 
-                // Same type routing as the badge click, but without the 1000 ms debounce.
+                // Same type routing as the badge click, but matched case-sensitively and without
+                // the 1000 ms debounce.
                 if (bd.productType.equals("LTI_TOOL")) {
                     prodAccess.onLTIClick(bd.bookID);
                 } else if (bd.productType.equals("link")) {
@@ -569,15 +574,14 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
     }
 
     /**
-     * Scales by the screen's horizontal physical dpi rather than the density bucket. With xdpi
-     * 320, 210 dp gives round(210 × 320 / 160) = 420 px.
+     * Scales by the logical display density. With density 2.0, 210 dp gives
+     * round(210 × 2.0) = 420 px.
      */
     public int dpToPx(int dp) {
         Resources r = MagicBoxApp.appContext.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
 
-        float xdpi = metrics.xdpi;
-        int px = Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * metrics.density);
         return px;
     }
 
