@@ -134,6 +134,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
     private ReadOfflineDatabaseHandler mreadOfflineDBHandler;
     private SharedPreferences.OnSharedPreferenceChangeListener listener;
     private int previous;
+    private static RequestQueue requestQueue;
     /**
      * Shared by both top tabs to ignore repeated taps.
      */
@@ -207,7 +208,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             mClass.setTextColor(getResources().getColor(R.color.colorWhite));
             mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_off);
             mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.RESOURCE == 1) {
+        } else if (AppConstants.RESOURCE == 2) {
             mClass.setChecked(false);
             mTeacher.setBackgroundResource(R.drawable.class_resources_on);
             mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -307,7 +308,9 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
      * Once everything is loaded, isLoading stays true.
      */
     public void loadMore() {
-        dialog = new LoaderAnimation(getActivity(), "");
+        if (dialog == null) {
+            dialog = new LoaderAnimation(getActivity(), "");
+        }
         relativeLayout_loadMore.setVisibility(View.VISIBLE);
         if (AppConstants.exploreSearchDataDictionary.size() < totalDataToBeLoaded) {
             /**
@@ -521,7 +524,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
 
                     // The comparison ignores case, so the "all" set in init already counts as the
                     // All tab and does not reload.
-                    if (!AppConstants.TEXT_SUB_TAB_EXPLORE.equalsIgnoreCase("All")) {
+                    if (!AppConstants.TEXT_SUB_TAB_EXPLORE.equalsIgnoreCase("All") || relativeLayout_noData.getVisibility() == View.VISIBLE) {
                         AppConstants.TEXT_SUB_TAB_EXPLORE = "All";
                         showProgress();
                         offset = 0;
@@ -563,7 +566,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                         noContentavailableTextview.setText(Html.fromHtml("<p style='text-align:center;'>Unable to access the contents.<br/>Please check your internet connection and try again.</p>"));
                         return;
                     }
-                    if (!AppConstants.TEXT_SUB_TAB_EXPLORE.equalsIgnoreCase("favourite")) {
+                    if (!AppConstants.TEXT_SUB_TAB_EXPLORE.equalsIgnoreCase("favourite") || relativeLayout_noData.getVisibility() == View.VISIBLE) {
                         AppConstants.TEXT_SUB_TAB_EXPLORE = "favourite";
                         offset = 0;
                         showProgress();
@@ -927,8 +930,11 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                                     AppUtil.deleteFile(bookData.productLocalPath);
                                     // Deletes the zip that sits beside the content folder. For
                                     // example, "/x/books/123/content" gives "/x/books/123.zip".
-                                    AppUtil.deleteFile(bookData.productLocalPath.substring(0,
-                                            bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    // A path without a '/' has no such zip.
+                                    if (bookData.productLocalPath.lastIndexOf("/") >= 0) {
+                                        AppUtil.deleteFile(bookData.productLocalPath.substring(0,
+                                                bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    }
                                     bookData.productLocalPath = null;
                                     bookData.progress = -1;
                                     bookData.setProductExtracted("FALSE");
@@ -1155,7 +1161,10 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
         }
         WebConstant mWebConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
-        RequestQueue queue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        }
+        RequestQueue queue = requestQueue;
         postUrl += PersistenceManager.getUserLoginDetails("apiHostName")
                 + mWebConstant.URL_EXPLORE_SEARCH_PRODUCTS;
         AppLogs.e("URL " + postUrl);
@@ -1216,12 +1225,15 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
         }
 
         // The adapter is created on the first response and shared through AppConstants. Later
-        // pages only notify it.
+        // pages notify it, and a recreated list is given it again.
         if (exploreRcAdapter == null) {
             exploreRcAdapter = new ExploreRecyclerViewAdapter(this, getActivity());
             AppConstants.exploreRecyclerViewAdapter = exploreRcAdapter;
             recyclerView.setAdapter(exploreRcAdapter);
         } else {
+            if (recyclerView.getAdapter() != exploreRcAdapter) {
+                recyclerView.setAdapter(exploreRcAdapter);
+            }
             exploreRcAdapter.notifyData();
         }
         refreshAdapter();
@@ -1535,12 +1547,12 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
     }
 
     /**
-     * The scale comes from the screen's physical horizontal dpi, not from the display density. For
-     * example, xdpi 320 gives 2.0, so 180 dp becomes 360 px.
+     * The scale comes from the display density. For example, density 2.0 makes 180 dp
+     * become 360 px.
      */
     public int dpToPx(int dp) {
         // Get the screen's density scale
-        final float scale = getResources().getDisplayMetrics().xdpi / 160.0f;
+        final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
         return (int) Math.round(dp * scale);
     }
@@ -1630,6 +1642,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
+            spanCount = gridLayoutManager.getSpanCount();
             int column = position % spanCount; // item column
             if (includeEdge) {
                 outRect.left = spacing - (column * spacing / spanCount); // spacing - column * ((1f / spanCount) * spacing)
