@@ -210,7 +210,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             mClass.setTextColor(getResources().getColor(R.color.colorWhite));
             mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_off);
             mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.RESOURCE == 1) {
+        } else if (AppConstants.RESOURCE == 2) {
             mClass.setChecked(false);
             mTeacher.setBackgroundResource(R.drawable.class_resources_on);
             mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -299,14 +299,14 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     /**
-     * Requests the next page unless one is still outstanding (flag). The offset grows by the item
-     * count loaded so far, e.g. 0 to 15 after the first page of 15.
+     * Requests the next page unless one is still outstanding (flag). The offset moves on by limit,
+     * e.g. 0, 15, 30 with pages of 15.
      */
     public void loadMore() {
 
         if (tempExploreSearchData.size() < totalDataToBeLoaded) {
             if (!flag) {
-                offset += totalLoadedItemCount;
+                offset += limit;
                 callExploreSearchProductService();
             }
             isLoading = false;
@@ -407,11 +407,11 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
             } else if (resultCode == -1 && requestCode == 2) {
 
 
-                if (AppConstants.appliedFilters > 0) {
+                if (mCustomFilter != null && AppConstants.appliedFilters > 0) {
                     // mCustomFilter is assigned only in refreshUIElements when the custom filter
                     // bar is visible.
                     mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter) + " (" + AppConstants.appliedFilters + ")");
-                } else {
+                } else if (mCustomFilter != null) {
                     mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter));
                 }
 
@@ -552,7 +552,9 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 @Override
                 public void run() {
                     AppLogs.e("called in library with altest size " + favoriteViewIds.size());
-                    exploreRcAdapter.notifyData();
+                    if (exploreRcAdapter != null) {
+                        exploreRcAdapter.notifyData();
+                    }
                 }
             });
         }
@@ -872,8 +874,10 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                                         AppUtil.deleteFile(bookData.productLocalPath);
                                         // Removes the sibling zip named after the parent folder,
                                         // e.g. "/files/books/123/content" gives
-                                        // "/files/books/123.zip". The path must contain a '/'.
-                                        AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                        // "/files/books/123.zip". A path without a '/' has no such zip.
+                                        if (bookData.productLocalPath.lastIndexOf("/") >= 0) {
+                                            AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                        }
                                         bookData.productLocalPath = null;
                                         // A progress of -1 marks "not downloaded"; the progress
                                         // views show it as 0%.
@@ -1030,13 +1034,16 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
         tempExploreSearchData.clear();
         favoriteViewIds.clear();
+        offset = 0;
+        totalDataToBeLoaded = 0;
+        isLoading = false;
 
         refreshUIElements();
     }
 
     /**
-     * flag stays true until parseExploreSearchProductResponse runs, which blocks overlapping page
-     * requests. Each page holds at most limit (15) items of the favourites sub-tab.
+     * flag stays true until parseExploreSearchProductResponse or onServiceError runs, which blocks
+     * overlapping page requests. Each page holds at most limit (15) items of the favourites sub-tab.
      */
     public void callExploreSearchProductService() {
 
@@ -1106,10 +1113,13 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
         if (exploreRcAdapter == null) {
             // The adapter is created on the first response and shared through AppConstants; later
-            // responses only notify it.
+            // responses notify it, attaching it first to a recreated list.
             AppConstants.myFavoritesRecyclerViewAdapter = exploreRcAdapter = new MyFavoritesRecyclerViewAdapter(this, getActivity());
             recyclerView.setAdapter(exploreRcAdapter);
         } else {
+            if (recyclerView.getAdapter() != exploreRcAdapter) {
+                recyclerView.setAdapter(exploreRcAdapter);
+            }
             exploreRcAdapter.notifyData();
         }
     }
@@ -1269,6 +1279,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         dynamicTopButtonsLinearLayout.removeAllViews();
 
 
+        bottomBarTexts.clear();
         bottomBarTexts.add("My Books"); // My Books will be available
 
         if(TenantSettingsManager.getInstance().isAssignedBooksVisible()) {
@@ -1357,14 +1368,14 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 
 
     /**
-     * Converts using the physical horizontal dpi, not the density bucket. For example, 180 dp at
-     * xdpi 320 gives round(180 * 320 / 160) = 360 px.
+     * Converts using the logical density. For example, 180 dp at density 2 gives
+     * round(180 * 2) = 360 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics =
                 getResources().getDisplayMetrics();
 
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -1408,7 +1419,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
      **/
     @Override
     public void onServiceError(String errorMessage, int id, int errorCode) {
-
+        flag = false;
     }
 
     /**
@@ -1460,6 +1471,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
+            spanCount = gridLayoutManager.getSpanCount();
             int column = position % spanCount; // item column
 
             if (includeEdge) {
