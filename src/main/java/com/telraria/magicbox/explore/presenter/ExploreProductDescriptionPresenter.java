@@ -37,7 +37,7 @@ public class ExploreProductDescriptionPresenter implements ProductDescriptionCon
     }
 
     public void parseAnalyseBookCompletionResponse(AnalyseBookCompletionResponse analyseBookCompletionResponse) {
-        if (analyseBookCompletionResponse.statusClass.code == 200) {
+        if (analyseBookCompletionResponse.statusClass.code == 200 && analyseBookCompletionResponse.dataClass.productInfo.size() > 0) {
             view.showBookCompletionData(analyseBookCompletionResponse.dataClass.productInfo.get(0).percentCompletion, analyseBookCompletionResponse.dataClass.productInfo.get(0).timeSpentOnPages);
         } else {
             view.showBookCompletionData(0.0, 0);
