@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
                 titleTextview.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         };
-        Executors.newSingleThreadScheduledExecutor().schedule(accessibilityRunnable, 1, TimeUnit.SECONDS);
+        titleTextview.postDelayed(accessibilityRunnable, TimeUnit.SECONDS.toMillis(1));
 
         if(TenantUIManager.getInstance().isHidePoweredByMagicBox()){
             mPoweredByLayout.setVisibility(View.GONE);
