@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +65,7 @@ public class AboutUsActivity extends BaseActivity {
         privacyPolicyWebView.getSettings().setAllowFileAccess(true);
         privacyPolicyWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         if (Build.VERSION.SDK_INT >= 21) {
             privacyPolicyWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -120,7 +122,17 @@ public class AboutUsActivity extends BaseActivity {
                     return true;
                 }
             } else {
-                view.loadUrl(url);
+                String aboutHost = Uri.parse(TenantUIManager.getInstance().getAboutUsURL()).getHost();
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(aboutHost)) {
+                    view.loadUrl(url);
+                } else if (mActivity != null) {
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
             return true;
         }
@@ -131,7 +143,7 @@ public class AboutUsActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
@@ -162,7 +174,7 @@ public class AboutUsActivity extends BaseActivity {
                         }
                     }
                 };
-                Executors.newSingleThreadScheduledExecutor().schedule(accessibilityRunnable, 500, TimeUnit.MILLISECONDS);
+                toolbar.postDelayed(accessibilityRunnable, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,6 +195,7 @@ public class AboutUsActivity extends BaseActivity {
 
         /// show progress Dialogue...
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
 
             if (!mActivity.isFinishing()) {
