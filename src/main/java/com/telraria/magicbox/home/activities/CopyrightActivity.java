@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -94,7 +95,17 @@ public class CopyrightActivity extends BaseActivity {
                     return true;
                 }
             } else {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                String ownHost = Uri.parse(TenantUIManager.getInstance().getCopyRightURL()).getHost();
+                if (ownHost != null && ownHost.equalsIgnoreCase(target.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return true;
@@ -109,7 +120,9 @@ public class CopyrightActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            if (cc != null) {
+                intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
+            }
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -141,8 +154,7 @@ public class CopyrightActivity extends BaseActivity {
                             }
                         }
                     };
-                    ScheduledExecutorService worker =  Executors.newSingleThreadScheduledExecutor();
-                    worker.schedule(r, 500, TimeUnit.MILLISECONDS);
+                    toolbar.postDelayed(r, 500);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -163,6 +175,7 @@ public class CopyrightActivity extends BaseActivity {
         }
 
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
             if (!mActivity.isFinishing()) {
                 loader.setCancelable(false);
