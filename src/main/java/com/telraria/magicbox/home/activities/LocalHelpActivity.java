@@ -184,8 +184,7 @@ public class LocalHelpActivity extends BaseActivity {
                         }
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(r, 500, TimeUnit.MILLISECONDS);
+                toolbar.postDelayed(r, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }
