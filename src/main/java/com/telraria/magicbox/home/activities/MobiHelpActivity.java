@@ -217,8 +217,7 @@ public class MobiHelpActivity extends BaseActivity {
                         }
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(task, 500, TimeUnit.MILLISECONDS);
+                toolbar.postDelayed(task, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }

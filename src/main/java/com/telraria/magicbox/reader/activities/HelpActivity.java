@@ -99,11 +99,8 @@ public class HelpActivity extends BaseActivity
                 }
             };
 
-            ScheduledExecutorService worker =
-                    Executors.newSingleThreadScheduledExecutor();
-            long delay = 1;
-            // Runs once, one second after onCreate, on the executor's own thread.
-            worker.schedule(task, delay, TimeUnit.SECONDS);
+            // Runs once, one second after onCreate, on the main thread.
+            toolbar.postDelayed(task, 1000);
 
          }catch(Exception e){
             e.printStackTrace();

@@ -349,11 +349,9 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
                     }
                 }
             };
-            ScheduledExecutorService worker =
-                    Executors.newSingleThreadScheduledExecutor();
-            // The toolbar's children are read one second after setup, on a single-thread
-            // scheduler, rather than immediately.
-            worker.schedule(myRunnable, 1, TimeUnit.SECONDS);
+            // The toolbar's children are read one second after setup, posted on the main
+            // thread, rather than immediately.
+            toolbar.postDelayed(myRunnable, 1000);
 
             mIvSearchIcon.setContentDescription(getString(R.string.ACCESSIBILITY_READER_SEARCH_BY_VOICE));
             mIvCancelIcon.setContentDescription(getString(R.string.ACCESSIBILITY_READER_CLEAR_TEXT));

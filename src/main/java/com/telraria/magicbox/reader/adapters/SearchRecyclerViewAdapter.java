@@ -114,8 +114,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
                             holder.searchListBg.sendAccessibilityEvent(8);
                         }
                     };
-                    ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                    worker.schedule(task, 1, TimeUnit.SECONDS);
+                    holder.searchListBg.postDelayed(task, 1000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

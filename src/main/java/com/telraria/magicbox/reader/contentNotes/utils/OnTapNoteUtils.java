@@ -403,11 +403,8 @@ public class OnTapNoteUtils {
 				imgview.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 			}
 		};
-		// Each call creates a new single-thread executor that sends the focus event after one
-		// second.
-		final ScheduledExecutorService worker = Executors
-				.newSingleThreadScheduledExecutor();
-		worker.schedule(refreshTask, 1, TimeUnit.SECONDS);
+		// Each call posts the focus event on the main thread after one second.
+		imgview.postDelayed(refreshTask, 1000);
 	}
 
 	// <comment> Below functions are created for re correcting the pixel
@@ -594,9 +591,7 @@ public class OnTapNoteUtils {
 				imgview.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 			}
 		};
-		final ScheduledExecutorService worker = Executors
-				.newSingleThreadScheduledExecutor();
-		worker.schedule(refreshTask, 1, TimeUnit.SECONDS);
+		imgview.postDelayed(refreshTask, 1000);
 		
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
