@@ -2,6 +2,7 @@ package com.telraria.magicbox.home.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,7 +63,8 @@ public class MobyReadActivity extends BaseActivity implements WebServiceListener
         helpWebView.getSettings().setAllowFileAccess(true);
         helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > 19
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -160,7 +162,7 @@ public class MobyReadActivity extends BaseActivity implements WebServiceListener
 
     @Override
     public void onValidationError(ValidationError[] errors, int requestCode) {
-
+        hideProgressDialog();
     }
 
     @Override
