@@ -471,6 +471,10 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             stored_last =0;
                             return;
                         }
+                        else{
+                            view.hideProgress();
+                            view.showError(error);
+                        }
                     }
                 }else{
                     if(TenantSettingsManager.getInstance().isCollaborationVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)
@@ -520,6 +524,10 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                         arrayList.clear();
                         stored_last =0;
                         return;
+                    }
+                    else{
+                        view.hideProgress();
+                        view.showError(error);
                     }
                 }
             }else{
@@ -839,7 +847,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     new Thread() {
                         @Override
                         public void run(){
-                            arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            synchronized (arrayList) {
+                                arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            }
                             bdLatest.assignmentModifiedDate = "";
                             DBConstants.dbHelper.updateProduct(bdLatest,true);
                         }
@@ -1007,7 +1017,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             thumbnailDownloadIndex = 0;
                             thumbnailDownloadIndex1 = 0;
                             if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
-                                if(!TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && !TenantSettingsManager.getInstance().isAssessmentVisible()){
+                                if(!(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible())){
                                     AppLogs.e("Robin","10");
                                     if(TenantSettingsManager.getInstance().isLibraryOptimizationEnable()){
                                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
@@ -1023,8 +1033,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     stored_last =0;
                                     return;
                                 }
-                                // On portrait_only devices, every remaining combination of the two
-                                // assessment settings goes to UpdateAssessments.
+                                // On portrait_only devices, only the remaining case, with both
+                                // assessment settings on, goes to UpdateAssessments.
                                 UpdateAssessments();
                                 arrayList.clear();
                                 stored_last =0;
@@ -1571,8 +1581,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             // the unzipped player may already be present without the temp folder
             if(ap_unzip.exists()) {
                 Log.e("preferenceSavedVersion", "ARS file exists");
-                if (TenantSettingsManager.getInstance().isCollaborationVisible() || LoginDetailsManager.isStudent() || LoginDetailsManager.isIndividualLearner() ||
-                        LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher()) {
+                if (TenantSettingsManager.getInstance().isCollaborationVisible() && (LoginDetailsManager.isStudent() || LoginDetailsManager.isIndividualLearner() ||
+                        LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())) {
                     callCollaborationWebService();
                 } else {
                     AppLogs.e("Robin","14");
@@ -1622,13 +1632,20 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     }
 
                     InputStream in = assetManager.open("assessment_player.zip");
-
-                    OutputStream out = new FileOutputStream(assessmentPlayerTempFileName);
-                    byte[] buffer = new byte[1024];
-                    int read = in.read(buffer);
-                    while(read != -1){
-                        out.write(buffer, 0, read);
-                        read = in.read(buffer);
+                    try {
+                        OutputStream out = new FileOutputStream(assessmentPlayerTempFileName);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int read = in.read(buffer);
+                            while(read != -1){
+                                out.write(buffer, 0, read);
+                                read = in.read(buffer);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
                 } catch(Exception e){
                     e.getMessage();
@@ -1789,6 +1806,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             String jsonStr = new Gson().toJson(collabComp);
 
             try {
+                nucleiHashMap.clear();
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray jsonArr= jsonObj.getJSONArray("module");
                 for(int i=0; i<jsonArr.length(); i++) {
@@ -2007,7 +2025,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     new Thread() {
                         @Override
                         public void run(){
-                            arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            synchronized (arrayList) {
+                                arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            }
                             // A blank stored assignmentModifiedDate never equals a non-blank
                             // server date. UpdateAssessmentsFromDownloadedBooks will therefore
                             // request this book's assessment data again.
