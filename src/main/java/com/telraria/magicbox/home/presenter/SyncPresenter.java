@@ -69,6 +69,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     private GetTokenRequest getTokenRequest;
     private HomePresenter hp;
     private ArrayList<FilterResponse.InnerObjects.ContentFilterList> contentFiltersList;
+    private static RequestQueue filterRequestQueue;
 
     public SyncPresenter(HomeContract.View view) {
         super(view);
@@ -863,7 +864,9 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         String httpType = PersistenceManager.getHttpsEnabled("httpsEnabled") ? "https://" : "http://";
         WebConstant url = MagicBoxApp.getAppInstance().getWebConstantInstance();
         final String requestBody = createJsonForFilter();
-        RequestQueue requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        if (filterRequestQueue == null)
+            filterRequestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        RequestQueue requestQueue = filterRequestQueue;
         String URL = "";
         if (TenantSettingsManager.getInstance().isDRMEnable()) {
             URL = url.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
