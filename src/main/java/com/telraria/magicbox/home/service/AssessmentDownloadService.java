@@ -40,14 +40,14 @@ public class AssessmentDownloadService extends WebService {
 
 
     /**
-     * Hands the response to the listener unchecked, even if null; with no listener the result is
+     * Hands a non-null response to the listener, or reports an error if null; with no listener the result is
      * dropped.
      */
     @Override
     public void onResponse(Object objResponse) {
         AssessmentDownloadResponse response = (AssessmentDownloadResponse) objResponse;
 
-        if (serviceListener != null) {
+        if (serviceListener != null && response != null) {
             serviceListener.onServiceSuccess(response, taskCode);
         } else if (serviceListener != null) {
             serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
