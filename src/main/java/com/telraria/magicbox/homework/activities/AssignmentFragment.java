@@ -412,6 +412,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                     String dataString = data.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 }
             }
@@ -483,8 +485,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             landingPageParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#/assignments" + siId;
             landingPage = "launchpad/index.html";
         }
-        if (PersistenceManager.getSsoKey(getContext()) == "" && PersistenceManager.getSamlKey(getContext()) == ""
-                && PersistenceManager.getClassLinkKey(getContext()) == "" && PersistenceManager.getCleverKey(getContext()) == "") {
+        if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))
+                && "".equals(PersistenceManager.getClassLinkKey(getContext())) && "".equals(PersistenceManager.getCleverKey(getContext()))) {
             String postData = "hideHeaderFooter=true&lang=" + AppConstants.deviceLanguageCode + "&landingPage=" + landingPage + "&landingPageParam=" + landingPageParam;
             AppLogs.e("ASSIGNMET Url :" + webConstant.URL_ASSIGNMENT_LAUNCH + "\n  Post Data :" + postData);
             assignmentWebView.postUrl(webConstant.PROTOCOL + "://" + webConstant.URL_ASSIGNMENT_LAUNCH + PersistenceManager.getLoginDetails("token") + "", EncodingUtils.getBytes(postData, "base64"));
@@ -518,8 +520,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
         /*
          * Without any SSO key launch through the admin URL, otherwise through the assessment launch URL */
-        if (PersistenceManager.getSsoKey(getContext()) == "" && PersistenceManager.getSamlKey(getContext()) == ""
-                && PersistenceManager.getClassLinkKey(getContext()) == "" && PersistenceManager.getCleverKey(getContext()) == "") {
+        if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))
+                && "".equals(PersistenceManager.getClassLinkKey(getContext())) && "".equals(PersistenceManager.getCleverKey(getContext()))) {
             if (MagicBoxApp.loginDetails.isStudent() || MagicBoxApp.loginDetails.isIndividualLearner()) {
 
                 String postData = "hideHeaderFooter=true&lang=" + AppConstants.deviceLanguageCode + "&&landingPage=" + landingPages + "&landingPageParam=" + landingPageParams;
@@ -642,7 +644,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                             "?lsType=android" +
                             "&domain=" + webConstant.URL_ADMIN +
                             "&assignmentID=" + assessmentID +
-                            "&username=" + PersistenceManager.getUserLoginDetails("userName") +
+                            "&username=" + Uri.encode(PersistenceManager.getUserLoginDetails("userName")) +
                             "&ws=false" +
                             "&integrated=true" +
                             "&showHeader=true" +
@@ -670,7 +672,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                             PersistenceManager.getUserLoginDetails("tenantName") + "" +
                             "&lang=" + AppConstants.deviceLanguageCode +
                             "&assignmentID=" + Uri.encode(mAssessmentID) +
-                            "&username=" + PersistenceManager.getLoginDetails("userName") +
+                            "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) +
                             "&ws=false" +
                             "&integrated=true" +
                             "&showHeader=true" +
@@ -687,7 +689,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                             "&lang=" + AppConstants.deviceLanguageCode +
                             "&assignmentID=" + Uri.encode(mAssessmentID) +
                             "&questionId=" + Uri.encode(mQuestionID) +
-                            "&username=" + PersistenceManager.getLoginDetails("userName") +
+                            "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) +
                             "&ws=false" +
                             "&integrated=true" +
                             "&showHeader=true" +
@@ -782,7 +784,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         String b64Audio = AppUtil.getBase64FromPath(audioFilePath);
         assignmentWebView.loadUrl("javascript:_objCommunicationBridge.completeAudioRecordingB64('" + b64Audio + "')");
         try {
-            if (audioPlayerPopupWindow.isShowing()) {
+            if (audioPlayerPopupWindow != null && audioPlayerPopupWindow.isShowing()) {
                 readerPageAudioPlayer.closeDialog();
             }
 
