@@ -3,6 +3,7 @@ package com.telraria.magicbox.library.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -1041,8 +1042,11 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
                                             if (bookData.productLocalPath != null && !bookData.productLocalPath.endsWith(".htm") && !AppUtil.isExternalResourceProduct(bookData)) {
                                                 AppUtil.deleteFile(bookData.productLocalPath);
                                                 // The sibling zip is derived by cutting at the last
-                                                // "/". "/p/123/book" gives "/p/123.zip".
-                                                AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                                // "/". "/p/123/book" gives "/p/123.zip". A path
+                                                // without a '/' has no such zip.
+                                                if (bookData.productLocalPath.lastIndexOf("/") >= 0) {
+                                                    AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                                }
                                                 // For a book that is not in this TOC the dictionary
                                                 // returns null. The resulting exception is caught
                                                 // inside updateProgressInModel's runnable, so
@@ -1139,7 +1143,18 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                                    final String errorMessage = e.getMessage();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    Message updatePercentageMsg = archiveRefreshHandler.obtainMessage();
+                                    Bundle b = new Bundle();
+                                    b.putString("bookID", "");
+                                    updatePercentageMsg.setData(b);
+                                    archiveRefreshHandler.sendMessage(updatePercentageMsg);
                                 }
                             } else {
                                 Message updatePercentageMsg = archiveRefreshHandler.obtainMessage();
@@ -1697,7 +1712,6 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
             thread.start();
 
-            super.onBackPressed();
             LibraryFragment.fragment.refreshAdapter();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1754,6 +1768,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
     protected void onDestroy() {
         super.onDestroy();
         activityOpen = false;
+        archiveSelectedBooksExecutorService.shutdown();
     }
 
     /**
@@ -1818,11 +1833,12 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
                 // The neighbour must have at least one asset; otherwise the exception is caught
                 // and nothing is shown.
                 if (ct.getAssetCourse().get(0).getProgress() < 100) {
+                    BookData bd = null;
                     if (ct.getAssetCourse().get(0).getLibraryTypeEnum().equalsIgnoreCase("MB_LIBRARY")) {
 
                         if (ct.getAssetCourse().get(0).getProductId() != 0) {
-                            // This assigns the activity's bd field, not a local. When the product
-                            // ID is 0 the field keeps its previous value.
+                            // This assigns a local, not the activity's bd field. When the product
+                            // ID is 0 it stays null and no dialog is shown.
                             bd = getBookData(ct.getAssetCourse().get(0).getProductId() + "");
                         }
 
@@ -1889,6 +1905,12 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
         // One Timer serves every poll in this dialog. Cancelling it from any button stops them
         // all, and a java.util.Timer cannot be scheduled again once cancelled.
         final Timer progressTimer = new Timer();
+        DownloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                progressTimer.cancel();
+            }
+        });
 
         if (isCurrentDownload) {
             downloadGroup.setVisibility(View.GONE);
