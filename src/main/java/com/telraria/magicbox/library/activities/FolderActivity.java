@@ -56,6 +56,24 @@ public class FolderActivity extends BaseActivity {
 			// commit() only schedules the transaction, so these arguments are in place before the
 			// fragment is created.
 			newFragment.setArguments(bundle);
+		} else {
+			newFragment = (LibraryFolderFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activityOpen = true;
+		activity = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activityOpen = false;
+			activity = null;
 		}
 	}
 
@@ -93,7 +111,7 @@ public class FolderActivity extends BaseActivity {
 	public void refreshAdapter() {
 
 		// Posts to the UI thread so background callers can trigger the refresh; newFragment is set
-		// only on first creation.
+		// on first creation and re-read from the fragment manager on recreation.
 		FolderActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
