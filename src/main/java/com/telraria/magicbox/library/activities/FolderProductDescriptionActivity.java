@@ -140,6 +140,25 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         activityOpen = false;
+        if (productDescriptionActivity == this) {
+            productDescriptionActivity = null;
+            productTitleTextview = null;
+            productAuthorNameTextview = null;
+            processingTextView = null;
+            progressBar = null;
+            progressBarTextview = null;
+            progressBarStatusTextview = null;
+            productDescriptionTextView = null;
+            progressBarFrameLayout = null;
+            progressBarFrameLayout2 = null;
+            mProcessingFrameLayout = null;
+            updateFrameLayout = null;
+            updateIconFrameLayout = null;
+            actionButton = null;
+            mArchive = null;
+            dotView = null;
+            productDescriptionPresenter = null;
+        }
     }
 
     /**
@@ -494,7 +513,11 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
                     AppLogs.e(BD.progress);
                     // Only a finished and extracted book switches to START READING. Reaching 100
                     // before extraction still shows the progress layout.
-                    if (BD.progress == 100 && BD.isProductExtracted()) {
+                    if (actionButton == null) {
+                        if (BD.progress != 100 || !BD.isProductExtracted()) {
+                            updatedValue = BD.progress;
+                        }
+                    } else if (BD.progress == 100 && BD.isProductExtracted()) {
                         progressBarFrameLayout.setVisibility(View.GONE);
                         progressBarFrameLayout2.setVisibility(View.VISIBLE);
                         actionButton.setVisibility(View.VISIBLE);
@@ -549,6 +572,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * It uses the dictionary entry's progress, so that entry must exist.
      */
     public static void showProductDownloadProgressBar(String bookID) {
+        if (actionButton == null) {
+            return;
+        }
         BookData bookData = AppConstants.bookDataDictionary.get(bookID);
         if (bookID.equals(bd.bookID)) {
             if (LibraryFolderFragment.bookIds.contains(bookID)) {
@@ -568,6 +594,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * and reloads bd from the database. Otherwise it shows the extracting overlay.
      */
     public static void hideProductDownloadProgressBar(String bookID, boolean isComplete) {
+        if (actionButton == null) {
+            return;
+        }
         BookData bookData = AppConstants.bookDataDictionary.get(bookID);
         if (bookID.equals(bd.bookID)) {
             if (LibraryFolderFragment.bookIds.contains(bookID)) {
@@ -600,6 +629,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * before being restarted.
      */
     public static void showProductDownloadProgressBarAndViewProduct(BookData bookData) {
+        if (actionButton == null) {
+            return;
+        }
         if (bookData.bookID.equals(bd.bookID)) {
             if (LibraryFolderFragment.bookIds.contains(bookData.bookID)) {
                 progressBarFrameLayout.setVisibility(View.GONE);
@@ -621,6 +653,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * action and archive buttons, and requests completion data.
      */
     public static void hideProductDownloadProgressBarAndViewProduct(BookData bookData) {
+        if (actionButton == null) {
+            return;
+        }
         if (bookData.bookID.equals(FolderProductDescriptionActivity.bd.bookID)) {
             if (bookData.isProductExtracted()) {
                 bd = bookData;
@@ -675,6 +710,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      */
     @Override
     public void showBookCompletionData(double bookCompletionData, final int timeSpentOnBook) {
+        if (actionButton == null) {
+            return;
+        }
         if (bookCompletionData > 0 && null != bd.productLocalPath) {
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setText("RESUME READING");
