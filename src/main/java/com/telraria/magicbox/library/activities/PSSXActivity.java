@@ -117,13 +117,12 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
 			saveButton.setText(AppUtil.getStringResourceByName(R.string.text_update_pss));
 		}
 		passwordEditText.setText(providerUserPassword);
-		// toolName is passed to replaceAll as a replacement string, so a '$' or '\' in it is read
-		// as a group reference or escape.
+		// toolName is inserted as literal text, so characters such as '$' or '\' are kept as-is.
 		if(toolType.equals("PSSX"))
-			pssxWebView.loadData(AppConstants.pssx.replaceAll("toolName",toolName),
+			pssxWebView.loadData(AppConstants.pssx.replace("toolName",toolName),
 				"text/html; charset=utf-8", "UTF-8");
 		else
-			pssxWebView.loadData(AppConstants.pss.replaceAll("toolName",toolName),
+			pssxWebView.loadData(AppConstants.pss.replace("toolName",toolName),
 					"text/html; charset=utf-8", "UTF-8");
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
