@@ -131,13 +131,12 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
             public void run() {
                 productDetailsLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_product_details);
                 // The details block is looked up again and sent an accessibility event 3 seconds
-                // after each resume, from a new single-thread scheduler.
+                // after each resume, posted on the main thread.
                 productDetailsLinearLayout.sendAccessibilityEvent(8);
             }
         };
 
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
-        service.schedule(runnable, 3, TimeUnit.SECONDS);
+        productDetailsLinearLayout.postDelayed(runnable, 3000);
 
         activityOpen = true;
     }
@@ -802,10 +801,9 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
                                         }
                                     };
 
-                                    // Focus moves to the download button one second later, from a
-                                    // new single-thread scheduler.
-                                    ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
-                                    service.schedule(runnable, 1, TimeUnit.SECONDS);
+                                    // Focus moves to the download button one second later, posted
+                                    // on the main thread.
+                                    actionButton.postDelayed(runnable, 1000);
                                 }
                             },
 
@@ -958,7 +956,7 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(bookData.progress);
             progressBarTextview.setText(AppUtil.getStringResourceByName(R.string.text_cancel_on_book));
-            processingTextView.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
+            progressBarTextview.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
         }
     }
 
@@ -992,7 +990,7 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
                 {
                     mProcessingFrameLayout.setVisibility(View.VISIBLE);
                     processingTextView.setText(AppUtil.getStringResourceByName(R.string.text_extracting));
-                    processingTextView.setContentDescription(AppUtil.getStringResourceByName(R.string.text_finalizing));
+                    processingTextView.setContentDescription(AppUtil.getStringResourceByName(R.string.text_extracting));
                     dotView.startAnimation();
                 }
             }
@@ -1176,12 +1174,12 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
         if (hours > 0){
             if (hours > 1){
                 mTimeSpentOnBook.setContentDescription(AppUtil.getStringResourceByName(R.string.time_spent_text)
-                        + "\n" + hours + " " + "Hours" + minutes+ " " + "Minutes"
-                        + " "+ seconds + "Seconds");
+                        + "\n" + hours + " " + "Hours" + " " + minutes+ " " + "Minutes"
+                        + " "+ seconds + " " + "Seconds");
             }else{
                 mTimeSpentOnBook.setContentDescription(AppUtil.getStringResourceByName(R.string.time_spent_text)
-                        + "\n" + hours + " " + "Hour" + minutes+ " " + "Minutes"
-                        + " "+ seconds + "Seconds");
+                        + "\n" + hours + " " + "Hour" + " " + minutes+ " " + "Minutes"
+                        + " "+ seconds + " " + "Seconds");
             }
         }else if (minutes > 0){
             if (minutes > 1){

@@ -52,10 +52,17 @@ public class ProductDescriptionActivityTest {
         assertTrue(requests.toString(), requests.contains("GET /services/analytic/v1.0/book-completion/user/sam.student.json")
                 && requests.contains("GET /services/analytic/v1.0/annotation/user/sam.student.json"));
 
+        // And 1 hour 50 minutes 30 seconds more: 7384 seconds in all, shown again once the download has ended.
+        post("/services/secure/tincanreceiver/insertstatement.json?token=" + PersistenceManager.getLoginDetails("token"),
+                "{\"id\":\"other-device-2\",\"verb\":{\"id\":\"http://adlnet.gov/expapi/verbs/attempted\"},"
+                        + "\"object\":{\"id\":\"1001\",\"definition\":{\"extensions\":{\"http://www.telraria.com/mAnalytics/timeSpent\":\"6630\"}}}}");
         app.click(R.id.product_action_button);
         app.waitUntil(() -> DBConstants.dbHelper.getBookData("1001").isProductExtracted() && AppConstants.bookIDGridItemDisable.isEmpty(),
                 AppDriver.TIMEOUT_MS, "the download");
         app.waitForText(app.current().getString(R.string.text_start_reading_on_book));
+        app.waitForText("02:03");
+        assertEquals(app.current().getString(R.string.time_spent_text) + "\n2 Hours 3 Minutes 4 Seconds",
+                app.view(R.id.textView_time_spent).getContentDescription().toString());
         String book = DBConstants.dbHelper.getBookData("1001").productLocalPath;
         assertTrue(book, new File(book).isDirectory());
 
