@@ -243,7 +243,8 @@ public class CourseTocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // overwritten by binding another row since this one was bound.
                     resetDownloadAndTotalItemInside();
                     model = getDownloadedAndTotalItemsInside(mCourseTOC.get(position).getCourseTocs());
-                    AppLogs.e("Corvin--->", String.valueOf(AppConstants.productDownloads.contains(mCourseTOC.get(position).getCourseTocs().get(0).getAssetCourse().get(0).getProductId())));
+                    if (mCourseTOC.get(position).getCourseTocs().size() > 0 && mCourseTOC.get(position).getCourseTocs().get(0).getAssetCourse().size() > 0)
+                        AppLogs.e("Corvin--->", String.valueOf(AppConstants.productDownloads.contains(mCourseTOC.get(position).getCourseTocs().get(0).getAssetCourse().get(0).getProductId())));
                     // A fully downloaded subtree (or one with nothing to download) offers
                     // archiving of everything inside. Otherwise the tap pauses or starts all
                     // downloads, and only with a network connection.
@@ -597,7 +598,9 @@ public class CourseTocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     BookData bd = null;
                     // Same product-id rule as in getDownloadedAndTotalItemsInside. For an
                     // MB_LIBRARY asset with productId 0, bd stays null and the tap does nothing.
-                    if (mCourseTOC.get(position).getAssetCourse().get(0).getLibraryTypeEnum().equalsIgnoreCase("MB_LIBRARY")) {
+                    if (mCourseTOC.get(position).getAssetCourse().size() == 0) {
+                        bd = getBookData(mCourseTOC.get(position).getId());
+                    } else if (mCourseTOC.get(position).getAssetCourse().get(0).getLibraryTypeEnum().equalsIgnoreCase("MB_LIBRARY")) {
                         if (mCourseTOC.get(position).getAssetCourse().get(0).getProductId() != 0)
                             bd = getBookData("" + mCourseTOC.get(position).getAssetCourse().get(0).getProductId());
                     } else {
@@ -1037,6 +1040,7 @@ public class CourseTocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // The menu icon changes only while some downloadable child is
                                 // still not downloaded. A fully downloaded menu keeps its archive
                                 // icon.
+                                resetDownloadAndTotalItemInside();
                                 DownloadsInsideModel bd = getDownloadedAndTotalItemsInside(courseToc.getCourseTocs());
                                 if (bd.getDownloadedCount() < bd.getTotalDownloadableItemCount()) {
                                     ((MenuPageCourseTocViewHolder) viewHolder).mIvDownload.setVisibility(View.VISIBLE);
