@@ -522,6 +522,9 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                         holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                     }
 
+                } else
+                {
+                    holder.mUpdateFrameLayout.setVisibility(View.GONE);
                 }
 
 
@@ -552,11 +555,11 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                     // Anything not matched here, EXT_RESOURCE included, goes to onPssPssxClick.
                     if (bookData.productType.equals("LTI_TOOL")) {
                         prodAccess.onLTIClick(bookData.bookID);
-                    }else if(bookData.productType.equals("link")){
+                    }else if(bookData.productType.equalsIgnoreCase("link")){
                         prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                     }else if(bookData.productType.equalsIgnoreCase("web_link")){
                         prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath,bookData.bookName, false, null, "");
-                    }else if(bookData.productType.equals("folder")){
+                    }else if(bookData.productType.equalsIgnoreCase("folder")){
                         prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                     }else{
                         prodAccess.onPssPssxClick(bookData.bookID);
@@ -729,6 +732,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
      */
     public void notifyData()
     {
+        bookDatas = DBConstants.dbHelper.getMyResourcesNestedProducts(parentId);
         AppLogs.e("notifyData ", bookDatas.size() + "");
         notifyDataSetChanged();
     }
