@@ -200,13 +200,15 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
 
 
             try {
-                // An empty name leaves whatever title the recycled holder last showed.
+                // An empty name clears whatever title the recycled holder last showed.
                 if (!bd.bookName.equals("")) {
                     // The name's chars are taken as ISO-8859-1 bytes and decoded again as UTF-8.
                     // This turns UTF-8 text that was read as Latin-1 back into the intended text,
                     // e.g. "Ã©" becomes "é". Html.fromHtml then renders tags and entities.
                     String encodeToUTF = new String(bd.bookName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     holder.bookTitleTextView.setText(Html.fromHtml(encodeToUTF));
+                } else {
+                    holder.bookTitleTextView.setText("");
                 }
                 if (!bd.authorName.equals("")) {
                     holder.bookAuthorTextView.setVisibility(View.VISIBLE);
@@ -520,6 +522,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     || (bd.isProductExtracted() && readerThemeInfoData != null && readerThemeInfoData.containsKey(bd.readerThemeId)))
             {
                 Log.e("position",""+position);
+                holder.mProcessingFrameLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.mProcessingFrameLayout.setVisibility(View.GONE);
                 holder.dotView.clearAnimation();
@@ -529,8 +532,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             if(bd.isProductExtracted() && (bd.newContentVersion!=null && bd.contentVersion!=null && bd.forceUpdate != null) && !bd.newContentVersion.equals(""))
             {
                 if (!bd.productType.equalsIgnoreCase("web_link") && !bd.productType.equalsIgnoreCase("LINK")) {
-                    // When the versions are equal, mUpdateFrameLayout is not touched, so it keeps
-                    // what the recycled holder last showed.
+                    // When the versions are equal, mUpdateFrameLayout is hidden.
                     if (!bd.contentVersion.equals(bd.newContentVersion)) {
                         System.out.println("============== values not equal ==============");
                         if (bd.forceUpdate.equalsIgnoreCase("true"))
@@ -543,7 +545,8 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                             holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
                             holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                         }
-                    }
+                    } else
+                        holder.mUpdateFrameLayout.setVisibility(View.GONE);
                 }else
                     holder.mUpdateFrameLayout.setVisibility(View.GONE);
             }
@@ -562,16 +565,16 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     }
                     mLastClickTime = SystemClock.elapsedRealtime();
 
-                    // LTI_TOOL, link and folder are matched case-sensitively here, while web_link
+                    // LTI_TOOL is matched case-sensitively here, while link, web_link, folder
                     // and kea_course are not.
                     if (bd.productType.equals("LTI_TOOL")) {
 
                         prodAccess.onLTIClick(bd.bookID);
-                    } else if (bd.productType.equals("link")) {
+                    } else if (bd.productType.equalsIgnoreCase("link")) {
                         prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                     } else if (bd.productType.equalsIgnoreCase("web_link")) {
                         prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
-                    } else if (bd.productType.equals("folder")) {
+                    } else if (bd.productType.equalsIgnoreCase("folder")) {
                         prodAccess.onFolderClick(bd.bookName, bd.bookID);
                     } else if (bd.productType.equalsIgnoreCase("kea_course")) {
                         // kea_course passes the whole BookData as a Serializable under the key
@@ -764,8 +767,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 }
 
                 // This height uses applyDimension, which scales by logical density. dpToPx below
-                // scales by physical xdpi, so the same dp value can give different pixels on the
-                // two paths.
+                // scales by the same logical density.
                 holder.linearLayout_text.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, context.getResources().getDisplayMetrics())));
             }
@@ -828,13 +830,12 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
     int diff = -9000;
 
     /**
-     * Scales by the physical horizontal dpi and not by the logical density. For example, an xdpi
-     * of 320 gives a factor of 320/160 = 2.0, so 210 dp becomes 420 px. xdpi is a float, so the
-     * division is not truncated.
+     * Scales by the logical display density. For example, a density of 2.0 makes 210 dp become
+     * 420 px. density is a float, so the product is not truncated.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = MagicBoxApp.appContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
