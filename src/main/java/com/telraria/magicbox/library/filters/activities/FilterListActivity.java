@@ -90,6 +90,7 @@ public class FilterListActivity extends BaseActivity implements
         MagicBoxApp.loginDetails.setLoginDetails(loginDetails);
         // Resets every filter to false, then re-marks the ones saved in preferences.
         initializeChildFilterListData();
+        FilterDetailFragmentAdapter.resource_type = AppConstants.RESOURCE;
 
         if (findViewById(R.id.item_detail_container) != null) {
             // The detail container view will be present only in the

@@ -47,15 +47,15 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
     private ArrayList<Integer> counterSelectedItem, tempData;
     /**
      * Count of selected items changed by taps and compared with items.size() to drive the
-     * select-all switch; checkSelectAll seeds it for titles other than Display.
+     * select-all switch; checkSelectAll seeds it from stored state.
      */
     private int counterSelectedItemOnClickable = 0;
     private ArrayList<String> items;
     private String title;
 
     /**
-     * Static state shared by all instances; it decides which "Resource Type" row is highlighted in
-     * the second check of getView.
+     * Static state shared by all instances; FilterListActivity seeds resource_type when it opens,
+     * so a choice survives switching between groups, and applies it as AppConstants.RESOURCE.
      */
     public static boolean resourceChecked = true;
     public static int resource_type;
@@ -77,9 +77,6 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
         this.title = title;
         inflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         tempData = new ArrayList<Integer>();
-        // Each construction resets the shared resource_type, so a position chosen through an
-        // earlier adapter does not carry over.
-        resource_type = AppConstants.RESOURCE;
     }
 
     /**
@@ -162,8 +159,9 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
             }
         } else if (title.equals("Resource Type")) {
 
-            // No braces: the nested if/else is the whole body of this check.
-            if (FilterListActivity.selectedFiltersList != null && !FilterListActivity.selectedFiltersList.isEmpty())
+            // The stored selection decides the highlight; resource_type and resourceChecked apply
+            // only when no stored selection exists.
+            if (FilterListActivity.selectedFiltersList != null && !FilterListActivity.selectedFiltersList.isEmpty()) {
                 if (FilterListActivity.selectedFiltersList.get(mainPosition).get(getByIndex(FilterListActivity.selectedFiltersList.get(mainPosition), position))) {
                     holder.filterTextButton.setTextColor(mActivity.getResources().getColor(R.color.filter_page_selected_color));
                     holder.filterTextButton.setBackgroundResource(R.drawable.border_griditem_with_background);
@@ -172,11 +170,7 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                     holder.filterTextButton.setBackgroundColor(mActivity.getResources().getColor(R.color.colorWhiteBackground));
                     holder.filterTextButton.setBackgroundResource(R.drawable.border_griditem);
                 }
-
-
-            // Runs after the check above and sets text color and background on both paths, so the
-            // row finally shows resource_type and resourceChecked.
-            if (position == resource_type && resourceChecked) {
+            } else if (position == resource_type && resourceChecked) {
                 holder.filterTextButton.setTextColor(mActivity.getResources().getColor(R.color.filter_page_selected_color));
                 holder.filterTextButton.setBackgroundResource(R.drawable.border_griditem_with_background);
             } else {
@@ -288,6 +282,8 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                             holder.filterTextButton.setBackgroundColor(mActivity.getResources().getColor(R.color.colorWhiteBackground));
                             holder.filterTextButton.setBackgroundResource(R.drawable.border_griditem);
 
+                            resourceChecked = false;
+
                             // Other rows show state that was just cleared, so the whole list is
                             // redrawn.
                             notifyDataSetChanged();
@@ -301,6 +297,7 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                             // Updated only on selection; a deselecting tap leaves resource_type
                             // unchanged.
                             resource_type = position;
+                            resourceChecked = true;
 
                             holder.filterTextButton.setTextColor(mActivity.getResources().getColor(R.color.filter_page_selected_color));
                             holder.filterTextButton.setBackgroundResource(R.drawable.border_griditem_with_background);
@@ -378,6 +375,7 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                             counterSelectedItem.remove(new Integer(i));
                         }
                     }
+                    counterSelectedItemOnClickable = counterSelectedItem.size();
                 } else {
                     if (FilterListActivity.selectedFiltersList.isEmpty()) {
                         for (int j = 0; j < items.size(); j++) {
