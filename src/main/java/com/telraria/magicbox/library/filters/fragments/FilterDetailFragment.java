@@ -38,7 +38,7 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
     private View rootView;
     /**
      * Static, so it holds the switch of the most recently created instance; init() overwrites it
-     * each time.
+     * each time, and it is cleared when that instance's view is destroyed.
      */
     public static Switch switchSelectAll;
     public static boolean isSelectAll;
@@ -103,6 +103,14 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && switchSelectAll == rootView.findViewById(R.id.switch_select_all)) {
+            switchSelectAll = null;
+        }
+        super.onDestroyView();
     }
 
     /**
