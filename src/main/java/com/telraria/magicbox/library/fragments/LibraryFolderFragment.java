@@ -228,8 +228,9 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
 
     @Override
     public void hideProgress() {
-        // Must follow showProgress, because dialog is null until the first loader is created.
+        // Must follow showProgress, because dialog is null until a loader is created.
         dialog.dismiss();
+        dialog = null;
     }
 
     @Override
@@ -239,9 +240,13 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
 
     @Override
     public synchronized void refreshAdapter(){
-        // Needs an attached activity, since getActivity() is dereferenced to post the notify to
-        // the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // Returns without notifying when no activity is attached, since the notify is posted
+        // through the activity to the UI thread.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AppLogs.e("called in library with altest size "+bookIds.size());
@@ -256,7 +261,11 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
             public void run() {
                 // Unlike refreshAdapter, this reloads the displayed IDs from the database before
                 // notifying.
-                bookIds = DBConstants.dbHelper.getDisplayProductIds();
+                ArrayList<String> ids = new ArrayList<>();
+                for (BookData bd : DBConstants.dbHelper.getMyResourcesNestedProducts(getArguments().getString("bookID"))) {
+                    ids.add(bd.bookID);
+                }
+                bookIds = ids;
                 AppLogs.e("refreshAdapterAgain "+bookIds.size());
                 rcAdapter.notifyData();
             }
@@ -464,6 +473,7 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
                 }
             }
             if (booksIDHashSet.size() > 0) {
+                final Activity activity = getActivity();
                 new Thread() {
                     public void run() {
                         System.out.println("booksIDHashSet size " + booksIDHashSet.size());
@@ -479,8 +489,10 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
                                 if (bookData.productLocalPath != null && !bookData.productLocalPath.endsWith(".htm") && !AppUtil.isExternalResourceProduct(bookData)) {
                                     AppUtil.deleteFile(bookData.productLocalPath);
                                     // Also removes the sibling archive, e.g. "/x/books/42/index"
-                                    // becomes "/x/books/42.zip".
-                                    AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    // becomes "/x/books/42.zip". A path without a '/' has no such zip.
+                                    if (bookData.productLocalPath.lastIndexOf("/") >= 0) {
+                                        AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    }
                                     bookData.productLocalPath = null;
                                     // -1 marks the book as not downloaded. The progress views
                                     // render it as "0%".
@@ -500,13 +512,13 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
                                     }.start();
                                     // Reader data is cleared on the UI thread, while the audio and
                                     // assessment data below are cleared on this worker thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            NativeReaderDatabaseHandler.getInstance(getActivity()).clearData(bookData.bookID);
+                                            NativeReaderDatabaseHandler.getInstance(activity).clearData(bookData.bookID);
                                         }
                                     });
-                                    AudioAnnotationsDBHandler.getInstance(getActivity()).clearData(bookData.mbProductID);
-                                    AudioAnnotationsDBHandler.getInstance(getActivity()).clearTeacherAudioData(bookData.mbProductID);
+                                    AudioAnnotationsDBHandler.getInstance(activity).clearData(bookData.mbProductID);
+                                    AudioAnnotationsDBHandler.getInstance(activity).clearTeacherAudioData(bookData.mbProductID);
                                     mreadOfflineDBHandler.deleteAssessmentsData(bookData.bookID);
                                 }
                             }
@@ -570,9 +582,9 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
                 int viewWidth = recyclerView.getMeasuredWidth();
                 AppLogs.e("new viewWidth"+viewWidth);
                 float cardViewWidth = dpToPx(180);
-                // Columns are the whole number of 180dp cards that fit, e.g. width 1080 px with
-                // 360 px cards gives 3.
-                int newSpanCount = (int) Math.floor((float) viewWidth / cardViewWidth);
+                // Columns are the whole number of 180dp cards that fit, at least one, e.g. width
+                // 1080 px with 360 px cards gives 3.
+                int newSpanCount = Math.max(1, (int) Math.floor((float) viewWidth / cardViewWidth));
                 AppLogs.e("new span count"+newSpanCount);
                 gridLayoutManager.setSpanCount(newSpanCount);
                 gridLayoutManager.requestLayout();
@@ -583,9 +595,8 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Uses the horizontal physical dpi, not the density bucket. For example, 180dp at xdpi 320
-        // gives 180 × 2 = 360 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the density bucket scale. For example, 180dp at density 2 gives 180 × 2 = 360 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -607,6 +618,7 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
+            spanCount = gridLayoutManager.getSpanCount();
             // Column follows from position only, which assumes every item spans one column.
             int column = position % spanCount; // item column
 
@@ -665,8 +677,8 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
-        // Read right after construction. The decoration keeps this count even when refreshView
-        // later changes the span.
+        // Read right after construction. The decoration reads the current span on each layout,
+        // so later changes from refreshView are followed.
         int spanCount = gridLayoutManager.getSpanCount();
         AppLogs.e("spanCount "+spanCount);
 
