@@ -219,7 +219,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             mClass.setTextColor(getResources().getColor(R.color.colorWhite));
             mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_off);
             mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.RESOURCE == 1) {
+        } else if (AppConstants.RESOURCE == 2) {
             mClass.setChecked(false);
             mTeacher.setBackgroundResource(R.drawable.class_resources_on);
             mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -1206,8 +1206,10 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                     AppUtil.deleteFile(bookData.productLocalPath);
                                     // Also deletes the zip next to the product folder. For a local
                                     // path "/x/books/123/content", this deletes
-                                    // "/x/books/123.zip".
-                                    AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    // "/x/books/123.zip". A path without a '/' has no such zip.
+                                    if (bookData.productLocalPath.lastIndexOf("/") >= 0) {
+                                        AppUtil.deleteFile(bookData.productLocalPath.substring(0, bookData.productLocalPath.lastIndexOf("/")) + ".zip");
+                                    }
 
                                     bookData.productLocalPath = null;
                                     // Progress -1 and a null path return the product to the
@@ -1248,9 +1250,15 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                 if (!TenantSettingsManager.getInstance().isDRMEnable()) {
                                     // With DRM on, archived products stay in the list; without it,
                                     // they are removed from the shown ids.
-                                    if (AppConstants.viewIds.contains(id)) {
-                                        AppConstants.viewIds.remove(String.valueOf(id));
-                                    }
+                                    final String removedId = id;
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (AppConstants.viewIds.contains(removedId)) {
+                                                AppConstants.viewIds.remove(String.valueOf(removedId));
+                                            }
+                                        }
+                                    });
                                 }
                                 LibraryPresenter.view.refreshAdapter();
                                 // bookId ends as the last id processed. Only content mode passes
@@ -1389,7 +1397,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         int spanCount = gridLayoutManager.getSpanCount();
         AppLogs.e("spanCount " + spanCount);
         int spacing = getResources().getDimensionPixelSize(R.dimen.grid_layout_margin);
-        // The decoration takes the span count the layout manager has at this point.
+        // The decoration starts with this span count and re-reads it on each layout.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, true));
         try {
             if (MagicBoxApp.loginDetails.getAssignedBookIds().size() > 0) {
@@ -1452,6 +1460,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
     public void synchronizeMyResourcesOnLogin(boolean isfirstTime, boolean refreshUI) {
         if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
+            recyclerView.removeOnScrollListener(listener);
             recyclerView.addOnScrollListener(listener);
             if (refreshUI) {
                 // RESOURCE is 2 only while the database rows are read. It is always 0 afterwards,
@@ -1588,8 +1597,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
     public void callLibraryOptimizationService() {
         // flag marks a library request in flight, so repeated scroll events cannot queue duplicate
-        // pages. It is cleared when a response is parsed, or at once in sendRequest when the
-        // device is offline.
+        // pages. It is cleared when a response is parsed or the request fails, or at once in
+        // sendRequest when the device is offline.
         if (!flag) {
             flag = true;
             sendRequest();
@@ -1621,9 +1630,17 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        return requestQueue;
+    }
+
     public void sendRequest() {
         final WebConstant webConstants = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        final RequestQueue queue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        final RequestQueue queue = getRequestQueue();
 
         final String requestBody = exploreRequestToJson();
 
@@ -1640,15 +1657,19 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                             loginResponse = gson.fromJson(response, LibraryOptimizationResponse.class);
 
                             // Only a parsed response with code 200 updates the list; other
-                            // responses leave flag set.
+                            // responses clear flag so a later scroll can retry.
                             if (loginResponse != null && loginResponse.response.code == 200) {
                                 parseLibraryOptimizationResponse(loginResponse);
+                            } else {
+                                flag = false;
+                                hideProgress();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VOLLEY", error.toString());
+                    flag = false;
                     hideProgress();
                 }
             }
@@ -2360,8 +2381,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         // always shows.
         if(dynamicTopBarButtons.length!=1)
         {
+            String selectedText = top_bar_selected == 1 ? "My Assigned Books" : top_bar_selected == 2 ? "My Favorites" : "My Books";
             for (int i = 0; i < dynamicTopBarTextViews.length; i++) {
-                if (i == top_bar_selected) {
+                if (topBarTexts.get(i).equalsIgnoreCase(selectedText)) {
                     dynamicTopBarTextViews[i].setVisibility(View.VISIBLE);
                 }else {
                     dynamicTopBarTextViews[i].setVisibility(View.INVISIBLE);
@@ -2371,10 +2393,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().xdpi;
-        // Converts with the horizontal physical density xdpi against the 160 baseline, not the
-        // logical density. At xdpi 320, 180 dp becomes 360 px.
-        return Math.round((float) dp * (density / 160));
+        float density = getResources().getDisplayMetrics().density;
+        // Converts with the logical density. At density 2, 180 dp becomes 360 px.
+        return Math.round((float) dp * density);
     }
 
     /*notifications*/
@@ -2481,7 +2502,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         fetchForNotifications();/*sets global variable values*/
 
         final WebConstant webConstants = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        final RequestQueue queue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        final RequestQueue queue = getRequestQueue();
 
         final String requestBody = notificationBookIdsRequestToJson();
 
@@ -2646,9 +2667,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Span count and spacing are fixed when the decoration is constructed; later span
-            // changes in refreshView do not reach it.
+            // The span count is read on each layout, so span changes in refreshView reach it.
             int position = parent.getChildAdapterPosition(view); // item position
+            spanCount = gridLayoutManager.getSpanCount();
             int column = position % spanCount; // item column
 
             if (includeEdge) {
