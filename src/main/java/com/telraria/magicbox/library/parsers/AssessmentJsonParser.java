@@ -92,7 +92,7 @@ public class AssessmentJsonParser {
                 assessmentDownloadPathsArrayList.add(downloadPathsVO);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not parse download paths response", e);
         }
 
         return assessmentDownloadPathsArrayList;
