@@ -1,6 +1,7 @@
 package com.telraria.magicbox.library.presenter;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -268,7 +269,7 @@ public class GetCourseTocPresenter implements CourseTocContract.Presenter, WebSe
                             // When the versions differ, contentVersion keeps the server value and
                             // newContentVersion gets the stored one. When they match, both fields
                             // come from the stored record.
-                            if (!data.contentVersion.equals(courseTocs.get(i).getAssetCourse().get(0).contentVersion)) {
+                            if (!TextUtils.equals(data.contentVersion, courseTocs.get(i).getAssetCourse().get(0).contentVersion)) {
                                 courseTocs.get(i).getAssetCourse().get(0).setContentVersion(courseTocs.get(i).getAssetCourse().get(0).contentVersion);
                                 courseTocs.get(i).getAssetCourse().get(0).setNewContentVersion(data.contentVersion);
                             } else {
@@ -357,6 +358,11 @@ public class GetCourseTocPresenter implements CourseTocContract.Presenter, WebSe
             AppLogs.e("LL--->", "InsertArtifactIntoProductsTable post");
             isInsertionOperationGoingOn = false;
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            isInsertionOperationGoingOn = false;
         }
     }
 
