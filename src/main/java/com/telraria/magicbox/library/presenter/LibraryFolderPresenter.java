@@ -3,6 +3,8 @@ package com.telraria.magicbox.library.presenter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.telraria.magicbox.R;
@@ -28,8 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         WebServiceListener {
@@ -40,6 +45,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
     private int thumbnailDownloadIndex = 0;
     private int numOfProductsAssigned;
     private Map<String, BookData> tempBookData = new HashMap<>();
+    private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
     public LibraryFolderPresenter(LibraryFolderContract.View viewArg) {
         view = viewArg;
@@ -189,13 +195,14 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         return bData;
     }
 
-    public void checkProductExpiryDate() {
+    public synchronized void checkProductExpiryDate() {
         // Resets the shared dictionary and list on every catalogue response before the thumbnail
         // pass fills them again.
         numOfProductsAssigned = MagicBoxApp.loginDetails.getAssignedBookIds()
                 .size();
         AppConstants.bookDataDictionary = new HashMap<>(1);
         AppConstants.viewIds = new ArrayList<>();
+        thumbnailDownloadIndex = 0;
         String serverDate = null;
         int i = 0;
         try {
@@ -270,7 +277,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
      * The index is a field, so each call resumes after the last visited product and returns at
      * once when every assigned product has been visited.
      */
-    public void startThumbnailDownload() {
+    public synchronized void startThumbnailDownload() {
 
         while (thumbnailDownloadIndex < numOfProductsAssigned) {
 
@@ -355,7 +362,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         }
     }
 
-    public void thumbnailDownloadedDoNext(
+    public synchronized void thumbnailDownloadedDoNext(
             final ProductThumbnailDownloadRequest productThumbnailDownloadRequest) {
         final BookData bdLatest = tempBookData
                 .get(productThumbnailDownloadRequest.bookID);
@@ -396,6 +403,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 // ignore it
+                pendingTargets.remove(this);
             }
 
             @Override
@@ -405,9 +413,10 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
 
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
 
                 // Writing the file happens off the calling thread, and thumbnailDownloadedDoNext
-                // then runs on this same thread.
+                // is then posted to the main thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -436,15 +445,22 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
                         try {
                             localFileStr.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(localFileStr);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
 
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
-
-                            ostream.flush();
-                            ostream.close();
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
 
                             // Reached only after the image was written. An IOException skips it,
                             // and the product is not added.
-                            thumbnailDownloadedDoNext(productThumbnailDownloadRequest);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    thumbnailDownloadedDoNext(productThumbnailDownloadRequest);
+                                }
+                            });
 
                         } catch (IOException e) {
                             Log.e("IOException",
@@ -459,6 +475,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
 
             }
         };
+        pendingTargets.add(target);
         return target;
     }
 }
