@@ -3,6 +3,8 @@ package com.telraria.magicbox.library.presenter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -37,8 +39,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -54,8 +59,8 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
      */
     public static LibraryContract.View view;
     /**
-     * The index is a field and is never reset, so each presenter walks the assigned product list
-     * only once across all calls to startThumbnailDownload.
+     * The index is reset on each catalogue response, and the calls to startThumbnailDownload for
+     * that response continue from it.
      */
     private int thumbnailDownloadIndex = 0, numOfProductsAssigned;
     /**
@@ -63,6 +68,11 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
      * id overwrites the earlier entry.
      */
     private Map<String, BookData> tempBookData = new HashMap<>();
+    /**
+     * Holds the thumbnail targets until Picasso reports on them, so they are not collected early.
+     */
+    private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
+    private static RequestQueue filterQueue;
 
     /**
      * This is the constructor Overloaded 1. It assign the object to the local
@@ -205,7 +215,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
             bd.readerThemeId = response.productDetail.get(i).readerThemeId;
         }
 
-        if (response.productDetail.get(i).readerThemeVersion > 0) {
+        if (response.productDetail.get(i).readerThemeV2Version > 0) {
             bd.readerThemeVersion = response.productDetail.get(i).readerThemeV2Version;
         } else {
             bd.readerThemeVersion = response.productDetail.get(i).readerThemeVersion;
@@ -245,6 +255,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
     public void checkProductExpiryDate() {
 
         numOfProductsAssigned = MagicBoxApp.loginDetails.getAssignedBookIds().size();
+        thumbnailDownloadIndex = 0;
         // This starts empty on every catalogue response; thumbnailDownloadedDoNext adds entries as
         // their thumbnails are saved.
         AppConstants.bookDataDictionary = new HashMap<String, BookData>(1);
@@ -411,7 +422,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
      */
     public void thumbnailDownloadedDoNext(ProductThumbnailDownloadRequest result) {
 
-        // This runs on the file-writing thread that the Target starts, not on the main thread.
+        // This runs on the main thread; the Target posts it there after writing the file.
         BookData bd = tempBookData.get(result.bookID);
         AppLogs.e("result" + bd.bookID);
         if (AppConstants.bookDataDictionary != null) {
@@ -447,6 +458,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
 
                 new Thread(new Runnable() {
                     @Override
@@ -471,12 +483,20 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
                         try {
                             f.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(f);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
                             // This is reached only after a successful write. On an IOException the
                             // product is not inserted into the database during this pass.
-                            thumbnailDownloadedDoNext(productThumbnailDownloadRequest);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    thumbnailDownloadedDoNext(productThumbnailDownloadRequest);
+                                }
+                            });
                         } catch (IOException e) {
                             Log.e("IOException", e.getLocalizedMessage());
                         }
@@ -487,12 +507,14 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        pendingTargets.add(target);
         return target;
     }
 
@@ -515,6 +537,13 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
         return json;
     }
 
+    private static synchronized RequestQueue getFilterQueue() {
+        if (filterQueue == null) {
+            filterQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        }
+        return filterQueue;
+    }
+
     public void PersistFilterOnServer() {
         String URL = "";
         String scheme = "";
@@ -525,7 +554,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
             scheme = "http://";
         }
         WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        RequestQueue queue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
+        RequestQueue queue = getFilterQueue();
         if (TenantSettingsManager.getInstance().isDRMEnable()) {
             URL = webConstant.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
 
