@@ -54,6 +54,7 @@ public class ProductDescriptionPresenter implements ProductDescriptionContract.P
 
     @Override
     public void onServiceSuccess(MasterResponse response, int requestCode) {
+        view.hideProgress();
         switch (requestCode) {
 
             // The completion response always triggers the annotation request, so the two calls run
@@ -77,9 +78,9 @@ public class ProductDescriptionPresenter implements ProductDescriptionContract.P
      * @param analyseBookCompletionResponse
      */
     public void parseAnalyseBookCompletionResponse(AnalyseBookCompletionResponse analyseBookCompletionResponse) {
-        if (analyseBookCompletionResponse.statusClass.code == 200) {
-            // Only the first productInfo entry is shown. A non-200 status shows zero completion
-            // and zero time.
+        if (analyseBookCompletionResponse.statusClass.code == 200 && analyseBookCompletionResponse.dataClass.productInfo.size() > 0) {
+            // Only the first productInfo entry is shown. A non-200 status or an empty productInfo
+            // shows zero completion and zero time.
             view.showBookCompletionData(analyseBookCompletionResponse.dataClass.productInfo.get(0).percentCompletion,
                     analyseBookCompletionResponse.dataClass.productInfo.get(0).timeSpentOnPages);
         } else {
