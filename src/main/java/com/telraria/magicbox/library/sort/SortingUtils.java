@@ -113,6 +113,9 @@ public class SortingUtils {
         BookData first = AppConstants.bookDataDictionary.get(id1);
         BookData second = AppConstants.bookDataDictionary.get(id2);
 
+        if (first == null || second == null)
+            return 0;
+
         Date firstDate = first.lastModified;
         Date secondDate = second.lastModified;
 
@@ -136,20 +139,25 @@ public class SortingUtils {
         BookData second = AppConstants.bookDataDictionary.get(id2);
         int compare;
 
-        String a = first.readingLevel.trim();
-        String b = second.readingLevel.trim();
+        if (first == null || second == null)
+            return 0;
+
+        String a = first.readingLevel == null ? null : first.readingLevel.trim();
+        String b = second.readingLevel == null ? null : second.readingLevel.trim();
         int firstLevel = 0;
         int secondLevel = 0;
 
         if (a != null && !a.equalsIgnoreCase("BR") && !a.equalsIgnoreCase("")) {
             // Only digits are kept, so "AD620L" parses as 620.
             a = a.replaceAll("[\\D]", ""); //REMOVE ALL NON-DIGITS AND KEEP ONLY DIGITS
-            firstLevel = Integer.parseInt(a);
+            if (!a.isEmpty())
+                firstLevel = Integer.parseInt(a);
         }
 
         if (b != null && !b.equalsIgnoreCase("BR") && !b.equalsIgnoreCase("")) {
             b = b.replaceAll("[\\D]", ""); //REMOVE ALL NON-DIGITS AND KEEP ONLY DIGITS
-            secondLevel = Integer.parseInt(b);
+            if (!b.isEmpty())
+                secondLevel = Integer.parseInt(b);
         }
 
         if (firstLevel <= secondLevel) {
@@ -173,6 +181,9 @@ public class SortingUtils {
         BookData second = AppConstants.bookDataDictionary.get(id2);
         int compare;
         int a, b;
+
+        if (first == null || second == null)
+            return 0;
 
         a = first.productOrder;
         b = second.productOrder;
