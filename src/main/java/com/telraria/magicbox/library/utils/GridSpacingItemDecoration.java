@@ -35,9 +35,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
                     outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
                 } else {
-                    // Left offset is tripled for columns after the first. With the same numbers,
-                    // column 1 gets left (12 - 4) * 3 = 24.
-                    outRect.left = (spacing - column * spacing / spanCount) * 3;
+                    // Later columns use the same formula. With the same numbers,
+                    // column 1 gets left 12 - 4 = 8.
+                    outRect.left = spacing - column * spacing / spanCount;
                     outRect.right = (column + 1) * spacing / spanCount;
                 }
                 // half spacing above and below every row
