@@ -210,8 +210,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         }
                                     }, AppUtil.getStringResourceByName(R.string.text_ok), null, null, null, null, false);
                                     return;
-                                }
-                            } else {
+                                } else {
                                 // Drops a second tap within 1000 ms so the list is not dismissed,
                                 // or the host finished, twice.
                                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
@@ -244,11 +243,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         HomeActivity.homeActivity.checkClick(3, notificationListData.get(mPosition).getEntitiyDetailsId());
                                     }
                                 }
-                                // A missing local book ends every non-assessment category here
-                                // after the list is dismissed. Past this point, bookData can be
-                                // null only for ASSESSMENT or ASSIGNMENT with the phone setting
-                                // on.
+                                // With the phone setting on, a missing local book ends assessments
+                                // and assignments here after the list is dismissed. Past this
+                                // point, bookData can be null only for the other categories.
                                 return;
+                                }
                             }
                         } else if (!AppConstants.viewIds.contains(bookData.bookID) && !TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
                             UIUtil.showAlertDialog(context, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.ID_PRODUCT_NOT_FOUND_MSG), new View.OnClickListener() {
@@ -270,7 +269,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                         // bookType "null" with productType "link" gives "link". bId stays empty
                         // when there is no local book.
                         String bId = "";
-                        // Assessments and assignments reach here without a local book
+                        // Categories other than assessments and assignments reach here without a local book
                         if (bookData != null) {
                             try {
                                 if (bookData.bookType != null && !bookData.bookType.equalsIgnoreCase("null") && !bookData.bookType.equalsIgnoreCase("")) {
@@ -471,14 +470,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         ((Activity) context).finish();
                                     }
                                 } else {
-                                    if (bookData.bookType.equals("LTI_TOOL")) {
+                                    if (bId.equals("LTI_TOOL")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                                         }
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                             ExploreFragment.prodAccess.onLTIClick(bookData.bookID);
                                         }
-                                    } else if (bookData.bookType.equals("link")) {
+                                    } else if (bId.equals("link")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                                         }
@@ -492,7 +491,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                             ExploreFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                                         }
-                                    } else if (bookData.bookType.equals("folder")) {
+                                    } else if (bId.equals("folder")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                         }
@@ -500,7 +499,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                             ExploreFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                         }
 
-                                    } else if (bookData.bookType.equals("PSS") || bookData.bookType.equals("PSSX")) {
+                                    } else if (bId.equals("PSS") || bId.equals("PSSX")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onPssPssxClick(bookData.bookID);
                                         }
@@ -690,6 +689,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                                 }
                                             }
                                         }, AppUtil.getStringResourceByName(R.string.text_ok), null, null, null, null, false);
+                                        return;
                                     }
                                 }
                                 if (context instanceof HomeActivity) {
@@ -773,7 +773,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         try {
             Method methodGetThemeResId = Context.class.getMethod("getThemeResId");
             methodGetThemeResId.setAccessible(true);
-            return (int) methodGetThemeResId.invoke(this);
+            return (int) methodGetThemeResId.invoke(context);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
