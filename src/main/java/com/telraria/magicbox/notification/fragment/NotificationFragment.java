@@ -47,8 +47,8 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 	public Context activity;
 	public TextView markAllTextView;
 	/**
-	 * Static, so the flag outlives this dialog; nothing in this class sets it back to false, and
-	 * later loads keep showing everything as read.
+	 * Static, so the flag outlives this dialog; it is set back to false when a new dialog is
+	 * created.
 	 */
 	public static boolean selectAllRead;
 	/**
@@ -95,6 +95,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 		// setStyle has to run before the dialog is created, which is why it is set in onCreate.
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 		unselectedReadNotificationIdList = new ArrayList<Integer>();
+		selectAllRead = false;
 	}
 
 	@Override
@@ -296,6 +297,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 
 	private ArrayList<NotificationObject> deserializeDataOfNotificationSelectAll(ArrayList<NotificationResponse.InnerObjects.NotificationList> notificationList) {
 		notificationObjectList = new ArrayList<NotificationObject>();
+		unselectedReadNotificationIdList.clear();
 		String headerDate = "";
 		for (int i = 0; i < notificationList.size(); i++) {
 			NotificationResponse.InnerObjects.NotificationList.EntityDetails entity = notificationList.get(i).entityDetail;
@@ -327,8 +329,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 				isread = true;
 			}else{
 				isread = true;
-				// The list is never cleared here, so each press of mark-all appends the unread ids
-				// again and an id can appear more than once.
+				// The list is cleared at the start of this method, so each unread id appears once.
 				unselectedReadNotificationIdList.add(notificationId);
 			}
 
@@ -417,6 +418,8 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 		AppLogs.e("Notification Fragment Count :"+nCOUNT);
 		// callback is set in onAttach, which always runs before this.
 		callback.callBackNotificationCount(nCOUNT);
+		if (notiDialogFragInstance == this)
+			notiDialogFragInstance = null;
 	}
 
 	@Override
