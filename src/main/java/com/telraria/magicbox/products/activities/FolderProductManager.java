@@ -828,7 +828,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 								UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_check_network), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
 							}
 						}
-					}, AppUtil.getStringResourceByName(R.string.text_update), null, AppUtil.getStringResourceByName(R.string.text_not_now), new View.OnClickListener() {
+					}, AppUtil.getStringResourceByName(R.string.text_update), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -836,7 +836,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 							openProduct(BD);
 							UIUtil.dismissDialog();
 						}
-					}, null, true);
+					}, AppUtil.getStringResourceByName(R.string.text_not_now), null, null, true);
 				}
 			}
 		}else{
@@ -2187,14 +2187,14 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
                 TenantSettingsManager tenantInstance = TenantSettingsManager.getInstance();
 
                 try {
-                	// Values are joined as they are, and the content key travels in the query.
+                	// Values other than the user name are joined as they are, and the content key travels in the query.
                 	// Guests get the same page with only id, key and empty fields.
                 	AppConstants.launchPath = "file:///"
 							+ AppConstants.BOOK_SHELF_DATA_PATH
 							+ "reader/index.html"
 							+ "?isNative=true"
                             + "&userName="
-                            + PersistenceManager.getLoginDetails("userName")
+                            + Uri.encode(PersistenceManager.getLoginDetails("userName"))
                             + "&url="
                             + webInstance.URL_ACTIVATE_PRODUCT + "&productID="
                             + BD.bookID + "&productType="
