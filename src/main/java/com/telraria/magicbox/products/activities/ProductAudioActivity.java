@@ -27,6 +27,7 @@ import com.telraria.magicbox.library.activities.CourseTocActivity;
 import com.telraria.magicbox.products.managers.PlayerManager;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
@@ -78,7 +79,7 @@ public class ProductAudioActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		frameLayout.setVisibility(View.VISIBLE);
+		frameLayout.setVisibility(descriptionVisibilty ? View.VISIBLE : View.GONE);
 		linearLayoutBackground.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,7 +160,7 @@ public class ProductAudioActivity extends BaseActivity {
 					titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 				}
 			};
-			Executors.newSingleThreadScheduledExecutor().schedule(task, 1, TimeUnit.SECONDS);
+			titleTextView.postDelayed(task, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,6 +177,8 @@ public class ProductAudioActivity extends BaseActivity {
 				finalTime = mediaPlayer.getDuration();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 		}
 		seekbar.setMax((int) finalTime);
