@@ -85,10 +85,10 @@ public class AccountActivity extends BaseActivity {
             if (bundle.getBoolean("Admin")) {
                 ((TextView) findViewById(R.id.textviewTitle)).setText(AppUtil.getStringResourceByName(R.string.text_admin));
 
-                if (PersistenceManager.getSsoKey(getApplicationContext()) != ""
-                        || PersistenceManager.getSamlKey(getApplicationContext()) != ""
-                        || PersistenceManager.getClassLinkKey(getApplicationContext()) != ""
-                        || PersistenceManager.getCleverKey(getApplicationContext()) != "") {
+                if (!"".equals(PersistenceManager.getSsoKey(getApplicationContext()))
+                        || !"".equals(PersistenceManager.getSamlKey(getApplicationContext()))
+                        || !"".equals(PersistenceManager.getClassLinkKey(getApplicationContext()))
+                        || !"".equals(PersistenceManager.getCleverKey(getApplicationContext()))) {
                     postData = "j_username="
                             + PersistenceManager.getLoginDetails().get("userName") + "&j_password="
                             + PersistenceManager.getSsoKey(getApplicationContext()) + "&hideHeaderFooter=true"

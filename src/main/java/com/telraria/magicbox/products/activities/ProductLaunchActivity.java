@@ -611,7 +611,7 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 
 		String lpageParam = "|isNative=true"+"|tenant="+PersistenceManager.getLoginDetails("tenantName")+"#assessment"+assessmentID;
 
-		if(PersistenceManager.getSsoKey(getApplicationContext())!= ""){
+		if(!"".equals(PersistenceManager.getSsoKey(getApplicationContext()))){
 			String postData = "hideHeaderFooter=true&lang="+AppConstants.deviceLanguageCode+"&landingPage=launchpad/index.html&landingPageParam=" + lpageParam;
 			AppLogs.e("ASSESSMENT : "+webConstant.URL_CAMPION_ASSESSMENT_LAUNCH+"\n  Post Data :"+postData);
 			wv.postUrl(webConstant.URL_CAMPION_ASSESSMENT_LAUNCH + PersistenceManager.getLoginDetails("token"),
@@ -805,7 +805,7 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 
 		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
-		String path = "file://"+MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()+"/.MagicFolder/assessment_player/ARS/index.html?lsType=android&domain="+webConstant.URL_ADMIN + PersistenceManager.getLoginDetails("token")+"&assignmentID="+mAssessmentID+"&username="+PersistenceManager.getUserLoginDetails("userName")+"&ws=false&integrated=true&showHeader=true&_="+mAssessmentPlayerVersion+"&token="+PersistenceManager.getUserLoginDetails("token");
+		String path = "file://"+MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()+"/.MagicFolder/assessment_player/ARS/index.html?lsType=android&domain="+webConstant.URL_ADMIN + PersistenceManager.getLoginDetails("token")+"&assignmentID="+mAssessmentID+"&username="+Uri.encode(PersistenceManager.getUserLoginDetails("userName"))+"&ws=false&integrated=true&showHeader=true&_="+mAssessmentPlayerVersion+"&token="+PersistenceManager.getUserLoginDetails("token");
 		assessmentWebView.loadUrl(path);
  		assessmentWebView.setVisibility(View.VISIBLE);
 	}
@@ -836,9 +836,9 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 				if(AppUtil.isEqual(responsevalidateToken.innerObjects.code,200)){
 					 System.out.println("response is 200");
 					 WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-					 // This reload uses the assessmentID field set by loadAssessment, while
-					 // showAssessmentView used the mAssessmentID passed to it.
-					 String path = "file://"+MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()+"/.MagicFolder/assessment_player/ARS/index.html?lsType=android&domain="+webConstant.URL_ADMIN + PersistenceManager.getLoginDetails("token")+"&assignmentID="+assessmentID+"&username="+PersistenceManager.getUserLoginDetails("userName")+"&ws=false&integrated=true&showHeader=true&_="+ mAssessmentPlayerVersion +"&token="+PersistenceManager.getUserLoginDetails("token");
+					 // This reload uses the mAssessmentID stored by showAssessmentView, the same
+					 // id it loaded.
+					 String path = "file://"+MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()+"/.MagicFolder/assessment_player/ARS/index.html?lsType=android&domain="+webConstant.URL_ADMIN + PersistenceManager.getLoginDetails("token")+"&assignmentID="+mAssessmentID+"&username="+Uri.encode(PersistenceManager.getUserLoginDetails("userName"))+"&ws=false&integrated=true&showHeader=true&_="+ mAssessmentPlayerVersion +"&token="+PersistenceManager.getUserLoginDetails("token");
 					 assessmentWebView.loadUrl(path);
 					 assessmentWebView.setVisibility(View.VISIBLE);
 				 }
