@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +96,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
         privacyPolicyWebView.getSettings().setAllowContentAccess(true);
         privacyPolicyWebView.getSettings().setAllowFileAccess(true);
         privacyPolicyWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         if (Build.VERSION.SDK_INT >= 21) {
             privacyPolicyWebView.getSettings().setMixedContentMode(
@@ -133,7 +137,17 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     return true;
                 }
             } else {
-                view.loadUrl(url);
+                String policyHost = Uri.parse(TenantUIManager.getInstance().getPrivacyPolicyURL()).getHost();
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(policyHost)) {
+                    view.loadUrl(url);
+                } else if (mActivity != null) {
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
 
@@ -155,7 +169,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -183,9 +197,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 }
             };
 
-            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            long delay = 1;
-            worker.schedule(task, delay, TimeUnit.SECONDS);
+            actionBarToolbar.postDelayed(task, 1000);
         }
 
         /**
@@ -205,6 +217,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
          * Shows the progress dialog
          */
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
 
             if (!mActivity.isFinishing()) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -61,7 +62,7 @@ public class ProductTemplateActivity extends BaseActivity {
         helpWebView.getSettings().setAllowContentAccess(true);
         helpWebView.getSettings().setAllowFileAccess(true);
         helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -141,8 +142,16 @@ public class ProductTemplateActivity extends BaseActivity {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (helpWebView.canGoBack())
                 helpWebView.goBack();
-            else
+            else {
+                Intent intent = new Intent();
+                intent.putExtra("LoadUrl", getIntent().getStringExtra("LoadUrl"));
+                if (getIntent().getStringExtra("LoadUrl").endsWith(".png") || getIntent().getStringExtra("LoadUrl").endsWith(".jpg") || getIntent().getStringExtra("LoadUrl").endsWith(".jpeg")) {
+                    setResult(107, intent);
+                } else {
+                    setResult(104, intent);
+                }
                 finish();
+            }
             return true;
         }
 
