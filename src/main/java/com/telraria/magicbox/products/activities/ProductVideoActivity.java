@@ -98,7 +98,7 @@ public class ProductVideoActivity extends BaseActivity {
                         titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                Executors.newSingleThreadScheduledExecutor().schedule(r, 1, TimeUnit.SECONDS);
+                titleTextView.postDelayed(r, TimeUnit.SECONDS.toMillis(1));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -204,16 +204,16 @@ public class ProductVideoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         player.handler.removeCallbacks(player.runnable);
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("video_path", videoPath);
         setResult(103, intent);
+        super.onBackPressed();
         finish();
     }
 
     @Override
     public void onPause() {
-        if (!player.isPaused && player.state != Player.STATE_ENDED) {
+        if (!player.isPaused && player.state != Player.STATE_ENDED && player.tempTime != 0) {
             PlayerManager.playTime += System.currentTimeMillis() - player.tempTime;
             AppLogs.e("end play time "+TimeUnit.MILLISECONDS.toSeconds(PlayerManager.playTime)+" :: "+PlayerManager.playTime);
         }
