@@ -126,7 +126,9 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
 
                     totalwrite = totalwrite + count;
 
-                    publishProgress((int) (100 * (totalwrite + 0) / (totalSize + 0)));
+                    if (totalSize > 0) {
+                        publishProgress((int) (100 * (totalwrite + 0) / (totalSize + 0)));
+                    }
 
                 }
             }
@@ -220,6 +222,25 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            timeOutTimer.cancel();
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return info;
@@ -285,7 +306,9 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
     protected void onPostExecute(HashMap<String, String> result) {
 
         Log.e("Assesment Download Init", "onPostExecute assessment player downloading complete");
-        PersistenceManager.setAssessmentPlayerVersion(assessmentPlayerVersion);
+        if ("Downloaded".equalsIgnoreCase(result.get("Status")) && "200".equals(result.get("ResponseCode"))) {
+            PersistenceManager.setAssessmentPlayerVersion(assessmentPlayerVersion);
+        }
 
         unzipAssessmentPlayer(fileLocation, assessmentPlayerVersion, result);
     }
@@ -410,16 +433,21 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 }
