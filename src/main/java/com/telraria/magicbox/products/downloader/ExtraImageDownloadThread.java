@@ -104,6 +104,7 @@ public class ExtraImageDownloadThread extends AsyncTask<String, HashMap<String, 
                     itemParams.put("BookID", bookID);
                     itemParams.put("Path", localFilePath);
                     itemParams.put("FILEURL", DIGITAL_URI);
+                    closeConnection();
                     return itemParams;
                 }
             }
@@ -160,16 +161,20 @@ public class ExtraImageDownloadThread extends AsyncTask<String, HashMap<String, 
             } else {
                 itemParams.put("Status", "Downloaded");
             }
+            closeConnection();
             itemParams.put("BookID", bookID);
             itemParams.put("Path", localFilePath);
             return itemParams;
         } catch (Exception e) {
-            try {
-                itemParams.put("ResponseCode", ucon.getResponseCode() + "");
-            } catch (IOException e1) {
-                itemParams.put("ResponseCode", "Offline");
-                e1.printStackTrace();
+            if (ucon != null) {
+                try {
+                    itemParams.put("ResponseCode", ucon.getResponseCode() + "");
+                } catch (IOException e1) {
+                    itemParams.put("ResponseCode", "Offline");
+                    e1.printStackTrace();
+                }
             }
+            closeConnection();
             itemParams.put("Status", "Error");
             itemParams.put("BookID", bookID);
             itemParams.put("Path", localFilePath);
@@ -185,6 +190,18 @@ public class ExtraImageDownloadThread extends AsyncTask<String, HashMap<String, 
             prodAccess = LibraryFragment.prodAccess;
             prodAccess.updateDataForThumbnailDownload(itemParams);
         }
+    }
+
+    private void closeConnection() {
+        try {
+            if (fos != null) fos.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            if (is != null) is.close();
+        } catch (IOException ignored) {
+        }
+        if (ucon != null) ucon.disconnect();
     }
 
     @Override
