@@ -92,7 +92,9 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
             long contentFileSize = ucon.getContentLength();
             contentActualSize = contentFileSize + downloadFileSize;
 
-            AppConstants.totalDownloadingContentDataSize += contentActualSize;
+            synchronized (AppConstants.class) {
+                AppConstants.totalDownloadingContentDataSize += contentActualSize;
+            }
             boolean isMemoryAvailableForDownload = AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize);
             if (!isMemoryAvailableForDownload) {
                 itemParams.put("Status", "Error");
@@ -100,6 +102,7 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
                 itemParams.put("Path", localFilePath);
                 itemParams.put("FILEURL", DIGITAL_URI);
                 itemParams.put("ResponseCode", "99999");
+                releaseResources();
                 return itemParams;
             }
             itemParams.put("CONTENTFILESIZE", contentFileSize + "");
@@ -110,6 +113,7 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
                     itemParams.put("BookID", bookID);
                     itemParams.put("Path", localFilePath);
                     itemParams.put("FILEURL", DIGITAL_URI);
+                    releaseResources();
                     return itemParams;
                 }
             }
@@ -168,10 +172,11 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
             }
             itemParams.put("BookID", bookID);
             itemParams.put("Path", localFilePath);
+            releaseResources();
             return itemParams;
         } catch (Exception e) {
             try {
-                itemParams.put("ResponseCode", ucon.getResponseCode() + "");
+                itemParams.put("ResponseCode", ucon != null ? ucon.getResponseCode() + "" : "-1");
             } catch (IOException e1) {
                 itemParams.put("ResponseCode", "Offline");
                 e1.printStackTrace();
@@ -180,7 +185,28 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
             itemParams.put("BookID", bookID);
             itemParams.put("Path", localFilePath);
             itemParams.put("FILEURL", DIGITAL_URI);
+            releaseResources();
             return itemParams;
+        }
+    }
+
+    private void releaseResources() {
+        try {
+            if (fos != null) {
+                fos.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (ucon != null) {
+            ucon.disconnect();
         }
     }
 
@@ -188,8 +214,10 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
     protected void onPostExecute(HashMap<String, String> hashMap) {
         super.onPostExecute(hashMap);
         try {
-            if (AppConstants.totalDownloadingContentDataSize > 0) {
-                AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0) {
+                    AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+                }
             }
             prodAccess.onProductDownloadCompleted(hashMap);
         } catch (Exception e) {
@@ -211,8 +239,10 @@ public class FolderProductDownloadThread extends AsyncTask<String, HashMap<Strin
 
     public void cancelDownload() {
         if (is != null) {
-            if (AppConstants.totalDownloadingContentDataSize > 0) {
-                AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0) {
+                    AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+                }
             }
             try {
                 is.close();
