@@ -148,19 +148,23 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 
 			// When the book is already downloaded then skipping the download
 			// process
-			if (file.exists() && (file.length() == contentfilesize) && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && (file.length() == contentfilesize) && !isThumnails.equalsIgnoreCase("Thumbnails")
+					&& ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
 				map.put("Status", "Already exists");
 				map.put("BookID", bookID);
 				map.put("Path", sdcardpath);
 				map.put("FILEURL", fileUrl);
+				releaseConnection();
 				return map;
 			}
 			FileOutputStream fos;
-			// If nothing was on disk, the file is truncated. Otherwise new bytes are appended
-			// after the resumed part.
-			if (filesizenew == 0)
+			// If nothing was on disk, or the server sends the whole file, the file is truncated.
+			// Otherwise new bytes are appended after the resumed part.
+			if (filesizenew == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
+				fileSizeInBytes = 0;
+				filesizenew = 0;
 				fos = new FileOutputStream(file);
 			} else
 			{
@@ -244,6 +248,7 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 			}
 			map.put("BookID", bookID);
 			map.put("Path", sdcardpath);
+			releaseConnection();
 			return map;
 		} catch (Exception e)
 		{
@@ -253,7 +258,7 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 		try
 		{
 			map.put("ResponseCode", ucon.getResponseCode() + "");
-		} catch (IOException e)
+		} catch (Exception e)
 		{
 			map.put("ResponseCode", "Offline");
 			e.printStackTrace();
@@ -263,7 +268,36 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 		map.put("BookID", bookID);
 		map.put("Path", sdcardpath);
 		map.put("FILEURL", fileUrl);
+		releaseConnection();
 		return map;
+	}
+
+	private void releaseConnection()
+	{
+		try
+		{
+			if (fos != null)
+			{
+				fos.close();
+			}
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			if (is != null)
+			{
+				is.close();
+			}
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		if (ucon != null)
+		{
+			ucon.disconnect();
+		}
 	}
 
 	@Override
