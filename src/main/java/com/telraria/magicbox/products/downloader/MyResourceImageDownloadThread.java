@@ -141,18 +141,23 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 
 			// When the book is already downloaded then skipping the download
 			// process
-			if (file.exists() && (file.length() == contentfilesize) && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && (file.length() == contentfilesize) && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && !isThumnails.equalsIgnoreCase("Thumbnails"))
 			{
 				map.put("Status", "Already exists");
 				map.put("BookID", bookID);
 				map.put("Path", sdcardpath);
 				map.put("FILEURL", fileUrl);
+				is.close();
+				ucon.disconnect();
 				return map;
 			}
 			FileOutputStream fos;
-			// An empty start truncates the file. A resume appends to the existing bytes.
-			if (filesizenew == 0)
+			// An empty start, or a reply with the full body, truncates the file. A partial
+			// reply appends to the existing bytes.
+			if (filesizenew == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
+				filesizenew = 0;
+				fileSizeInBytes = 0;
 				fos = new FileOutputStream(file);
 			} else
 			{
@@ -213,6 +218,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 			}
 			fos.flush();
 			fos.close();
+			is.close();
 			try
 			{
 				map.put("ResponseCode", ucon.getResponseCode() + "");
@@ -233,6 +239,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 			}
 			map.put("BookID", bookID);
 			map.put("Path", sdcardpath);
+			ucon.disconnect();
 			return map;
 		} catch (Exception e)
 		{
@@ -242,7 +249,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 		try
 		{
 			map.put("ResponseCode", ucon.getResponseCode() + "");
-		} catch (IOException e)
+		} catch (Exception e)
 		{
 			map.put("ResponseCode", "Offline");
 			e.printStackTrace();
@@ -252,6 +259,24 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 		map.put("BookID", bookID);
 		map.put("Path", sdcardpath);
 		map.put("FILEURL", fileUrl);
+		try
+		{
+			if (fos != null)
+			{
+				fos.close();
+			}
+			if (is != null)
+			{
+				is.close();
+			}
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		if (ucon != null)
+		{
+			ucon.disconnect();
+		}
 		return map;
 	}
 
