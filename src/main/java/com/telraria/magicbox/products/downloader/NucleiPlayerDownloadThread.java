@@ -173,12 +173,30 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 			return map;
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (ucon != null) {
+				ucon.disconnect();
+			}
 		}
 
 		try {
 			map.put("ResponseCode", ucon.getResponseCode() + "");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			map.put("ResponseCode", "Offline");
 			e.printStackTrace();
 		}
@@ -188,7 +206,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 		map.put("FILEURL", downloadServerPath);
 		try {
 			ucon.getResponseCode();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		map.put("FILE_NAME", fileName);
@@ -382,16 +400,21 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 			}
 
 			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
-
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(targetLocation);
+				try {
+					// Copy the bits from input stream to output stream
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 }
