@@ -103,7 +103,9 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 			long fileTotalSize = ucon.getContentLength();
 
 			contentActualSize = bookFileSize + fileTotalSize;
-			AppConstants.totalDownloadingContentDataSize += contentActualSize;
+			synchronized (AppConstants.class) {
+				AppConstants.totalDownloadingContentDataSize += contentActualSize;
+			}
 			map.put("totalSize", String.valueOf(contentActualSize));
 			if (!AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize)) {
 				map.put("Status", "Error");
@@ -112,6 +114,7 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 				map.put("FILEURL", bookDownloadPath);
 				map.put("ResponseCode", "99999");
 				map.put("isKeaCourse", "false");
+				ucon.disconnect();
 				return map;
 			}
 
@@ -130,7 +133,7 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 			int progress = 0;
 			int lastProgress = 0;
 
-			if (bookFileSize == 0) {
+			if (bookFileSize == 0 || (ucon.getResponseCode() == HttpURLConnection.HTTP_OK && bookFileSize != fileTotalSize)) {
 				fos = new FileOutputStream(bookFile);
 			} else {
 				fos = new FileOutputStream(bookFile, true);
@@ -140,7 +143,8 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 
 			if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
 
-			} else if (!(bookFile.exists() && bookFile.length() == fileTotalSize)
+			} else if (!(bookFile.exists() && bookFile.length() == fileTotalSize
+					&& ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 					|| downloadType.equalsIgnoreCase("Thumbnails")) {
 
 				if (is != null) {
@@ -154,7 +158,9 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 
 						fos.write(buf, 0, numread);
 						downloaded += numread;
-						progress = (int) (((100 * downloaded) / (fileTotalSize + bookFileSize)));
+						if (fileTotalSize > 0) {
+							progress = (int) (((100 * downloaded) / (fileTotalSize + bookFileSize)));
+						}
 
 						if (downloadType.equals("Book")) {
 							// only report when the percentage changes
@@ -163,7 +169,7 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 								map.put("BookID", bookID);
 								map.put("Progress", progress + "");
 								map.put("FILEURL", bookDownloadPath);
-								publishProgress(map);
+								publishProgress(new HashMap<String, String>(map));
 								lastProgress = progress;
 							}
 						}
@@ -177,6 +183,8 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 				map.put("Path", bookSystemLocation);
 				map.put("FILEURL", bookDownloadPath);
 				map.put("isKeaCourse", "false");
+				fos.close();
+				ucon.disconnect();
 				return map;
 			}
 			// get the redirectUrl from response header.
@@ -211,17 +219,26 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 			map.put("BookID", bookID);
 			map.put("Path", bookSystemLocation);
 			map.put("isKeaCourse", "false");
+			ucon.disconnect();
 			return map;
 
 		} catch (Exception e) {
-
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		try {
 			map.put("ResponseCode", ucon.getResponseCode() + "");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			map.put("ResponseCode", "Offline");
 			e.printStackTrace();
+		}
+		if (ucon != null) {
+			ucon.disconnect();
 		}
 
 		map.put("Status", "Error");
@@ -236,8 +253,10 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 	protected void onPostExecute(HashMap<String, String> result) {
 		super.onPostExecute(result);
 		try {
-			if (AppConstants.totalDownloadingContentDataSize > 0) {
-				AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+			synchronized (AppConstants.class) {
+				if (AppConstants.totalDownloadingContentDataSize > 0) {
+					AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+				}
 			}
 			AppLogs.e("casey", " from ProductDownloadThread");
 			prodAccess.onProductDownloadCompleted(result);
@@ -262,8 +281,10 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 	public void cancelDownload() {
 
 		if (is != null) {
-			if (AppConstants.totalDownloadingContentDataSize > 0) {
-				AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+			synchronized (AppConstants.class) {
+				if (AppConstants.totalDownloadingContentDataSize > 0) {
+					AppConstants.totalDownloadingContentDataSize = AppConstants.totalDownloadingContentDataSize - contentActualSize;
+				}
 			}
 			try {
 				is.close();
