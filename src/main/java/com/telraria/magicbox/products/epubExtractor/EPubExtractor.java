@@ -150,8 +150,9 @@ public void setHTMLPageContent(String folderBasePath, Activity activity, String 
 							dir.mkdirs();
 					}
 					
-					FileOutputStream fos=new FileOutputStream(file);
 					InputStream is=zipf.getInputStream(zipEntry);
+					FileOutputStream fos=new FileOutputStream(file);
+					try {
 					byte[] b=new byte[1024];
 					int i;
 					while ((i=is.read(b))!=-1) 
@@ -159,7 +160,10 @@ public void setHTMLPageContent(String folderBasePath, Activity activity, String 
 						fos.write(b,0,i);
 						
 					}
-					fos.close();
+					} finally {
+						is.close();
+						fos.close();
+					}
 				}
 
 			}
@@ -167,6 +171,10 @@ public void setHTMLPageContent(String folderBasePath, Activity activity, String 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (zipf != null) {
+				try { zipf.close(); } catch (IOException e) { }
+			}
 		}
 
 			return true;
@@ -195,15 +203,19 @@ public byte[] getContentsOfFile(String fName)
 	ZipEntry getFile = null;
 	for (ZipEntry zipEntry : fileStructure) {
 
-		if (zipEntry.getName().contains(fName)) {
+		if (zipEntry.getName().equals(fName) || zipEntry.getName().endsWith("/" + fName)) {
 			getFile = zipEntry;
 			break;
 		}
 	}
 
+		if (getFile == null)
+			return null;
+
 		byte[] buffer = null;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(fileName);
+			zipFile = new ZipFile(fileName);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = zipFile.getInputStream(getFile);
 
@@ -220,6 +232,10 @@ public byte[] getContentsOfFile(String fName)
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try { zipFile.close(); } catch (IOException e) { }
+			}
 		}
 		return buffer;
 
@@ -334,6 +350,8 @@ public ArrayList<Object> setContentStructuture(boolean isOPSFolder,String decryp
 		if (!name.contains("container.xml"))
 			continue;
 		Document doc=getDomElement("file:///"+dataPath+name);
+		if (doc == null)
+			break;
 		NodeList nodes=doc.getElementsByTagName("rootfile");
 		int nodeCount=nodes.getLength();
 		// the last rootfile wins; without one the container path itself is used
@@ -344,6 +362,8 @@ public ArrayList<Object> setContentStructuture(boolean isOPSFolder,String decryp
 			fullPath=nodeElement.getAttribute("full-path");
 		}
 		doc = getDomElement("file:///"+dataPath+PRODUCT_ID+"/"+fullPath);
+		if (doc == null)
+			break;
 		isReflowable = setePubType(doc);
 		bookViewType = setBookViewType(doc);
 		bookSpreadProperty=setBookSpreadProperty(doc);
@@ -459,6 +479,8 @@ public ArrayList<Object> setContentStructuture(boolean isOPSFolder,String decryp
 				String overlayId=(String)pairs.getValue();
 				
 				ContentInfo contentInfoMediaOverlay=mediaDict.get(overlayId);
+				if (contentInfoMediaOverlay == null)
+					continue;
 				String smilFileHref=contentInfoMediaOverlay.getHref();
 				File tempSmilFile=new File(dataPath+PRODUCT_ID + "/" + (isOPSFolder?"OPS":"OEBPS") + "/smil/" + smilFileHref);
 				
@@ -532,10 +554,15 @@ public ArrayList<SearchDATFileDataBean> setContentStructureForSearch(boolean isO
 			f=new File(dataPath + PRODUCT_ID +"/OEBPS/productsearch.xml");
 		
 		FileInputStream fileInputStream=null;
-		fileInputStream= new FileInputStream(f.getPath());
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-		Document doc = documentBuilder.parse(new InputSource(fileInputStream));
+		fileInputStream= new FileInputStream(f.getPath());
+		Document doc;
+		try {
+			doc = documentBuilder.parse(new InputSource(fileInputStream));
+		} finally {
+			fileInputStream.close();
+		}
 		doc.getDocumentElement().normalize();
 		
 		NodeList nodeList = doc.getElementsByTagName("page");
@@ -999,7 +1026,7 @@ public Document getDomElementForXML(String xml){
 public void setFileStructureForFile()
 {
 	Enumeration entries;
-	ZipFile zipFile;
+	ZipFile zipFile = null;
 
 	try {
 		zipFile = new ZipFile(fileName);
@@ -1014,6 +1041,10 @@ public void setFileStructureForFile()
 		}
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		if (zipFile != null) {
+			try { zipFile.close(); } catch (IOException e) { }
+		}
 	}       
 }
 	
