@@ -119,7 +119,9 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
                     AppLogs.e("playTime " + (int) (playTime) / 1000);
                 } else if (playbackState == 2 && playWhenReady) {
                     state = 2;
-                    playTime += (System.currentTimeMillis() - tempTime);
+                    if (tempTime != 0) {
+                        playTime += (System.currentTimeMillis() - tempTime);
+                    }
                     AppLogs.e("playTime " + (int) (playTime) / 1000);
                 }
             }
