@@ -2327,7 +2327,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         if (!dirForArtifacts.exists()) {
                             dirForArtifacts.mkdirs();
                         }
-                        File prdtZip = new File(AppConstants.ProductLocation + bookData.bookID + ".zip");
+                        File prdtZip = new File(dirPath + File.separator + bookData.bookID + "." + fileType);
 
                         if (prdtZip.exists() && prdtZip.length() > 0)
                             urlForDL = "&downloadStatus=INPROGRESS";
@@ -2757,14 +2757,22 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
               public void run() {
                 if (result.get("isKeaCourse").equalsIgnoreCase("true")) {
                   AppConstants.tocDataDictionary.put(BD3.bookID, BD3);
-                  ((CourseTocActivity) mActivity).courseTocAdapter
-                          .refreshPositionForArtifact(
-                                  AppConstants.tocLevelDictionary
-                                          .get(BD3.bookID), true);
-                  ((CourseTocActivity) mActivity).courseTocAdapter
-                          .refreshPositionForMenuPage(
-                                  AppConstants.tocLevelDictionary
-                                          .get(BD3.bookID), true);
+                  final Activity tocActivity = mActivity;
+                  if (tocActivity instanceof CourseTocActivity) {
+                    tocActivity.runOnUiThread(new Runnable() {
+                      @Override
+                      public void run() {
+                        ((CourseTocActivity) tocActivity).courseTocAdapter
+                                .refreshPositionForArtifact(
+                                        AppConstants.tocLevelDictionary
+                                                .get(BD3.bookID), true);
+                        ((CourseTocActivity) tocActivity).courseTocAdapter
+                                .refreshPositionForMenuPage(
+                                        AppConstants.tocLevelDictionary
+                                                .get(BD3.bookID), true);
+                      }
+                    });
+                  }
                 }
                 DBConstants.dbHelper.updateProduct(
                         BD3, false);
@@ -3454,12 +3462,15 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 			        StringBuilder text = new StringBuilder();
 					try {
 						BufferedReader br = new BufferedReader(new FileReader(versionJson));
-						String line;
-				        while ((line = br.readLine()) != null) {
-				            text.append(line);
-				            text.append('\n');
-				        }
-						br.close();
+						try {
+							String line;
+					        while ((line = br.readLine()) != null) {
+					            text.append(line);
+					            text.append('\n');
+					        }
+						} finally {
+							br.close();
+						}
 				        JSONObject versionJsonObj = new JSONObject(text.toString());
 				        // optString yields "" for a missing key and parseInt then throws
 				        // NumberFormatException; it and JSONException are not caught by the
@@ -4464,7 +4475,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 });
                 return;
             } else if (bookType.equalsIgnoreCase("'video'".replace("\'", ""))) {
-                if (PersistenceManager.getLoginDetails("userName") != null) {
+                if (isKeaCourse && PersistenceManager.getLoginDetails("userName") != null) {
                     // new Handler() posts to the calling thread's Looper, so this tracking call
                     // runs on that thread 1000 ms later.
                     new Handler().postDelayed(new Runnable() {
@@ -5184,9 +5195,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     TenantSettingsManager settingsManager = TenantSettingsManager.getInstance();
                     try {
                         // Reader settings, including the decryption key, travel as query
-                        // parameters of the local reader page URL. Values are joined without
-                        // encoding.
-                        AppConstants.launchPath = "file:///" + AppConstants.BOOK_SHELF_DATA_PATH + "reader/index.html?isNative=true&userName=" + PersistenceManager.getLoginDetails("userName") + "&url=" + constant.URL_ACTIVATE_PRODUCT + "&productID=" + BD.bookID + "&productType=" + BD.productType + "&productTitle=" + BD.bookName + "&tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&id=" + BD.bookID + "&domain=" + constant.getBASE_URL() + "&protocol=normal" + "&isTinCanEnable=" + settingsManager.isTinCanEnable()
+                        // parameters of the local reader page URL. Values other than the user
+                        // name are joined without encoding.
+                        AppConstants.launchPath = "file:///" + AppConstants.BOOK_SHELF_DATA_PATH + "reader/index.html?isNative=true&userName=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&url=" + constant.URL_ACTIVATE_PRODUCT + "&productID=" + BD.bookID + "&productType=" + BD.productType + "&productTitle=" + BD.bookName + "&tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&id=" + BD.bookID + "&domain=" + constant.getBASE_URL() + "&protocol=normal" + "&isTinCanEnable=" + settingsManager.isTinCanEnable()
                                 + "&isMReadOfflineEnable=" + settingsManager.isMReadOfflineEnable() + "&key=" + decryptionKEY + "&deviceName=" + AppUtil.getDeviceName() + "&OsVersion=" + AppUtil.getOSVersion() + "&appVersion=" + AppUtil.getAppVersionCode();
                     } catch (Exception e) {
                         e.printStackTrace();
