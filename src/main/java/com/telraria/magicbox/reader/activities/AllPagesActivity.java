@@ -63,7 +63,7 @@ public class AllPagesActivity extends BaseActivity {
                     }
                 }
             };
-            Executors.newSingleThreadScheduledExecutor().schedule(soltarVideo, (long) 1, TimeUnit.SECONDS);
+            toolbar.postDelayed(soltarVideo, TimeUnit.SECONDS.toMillis(1));
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class AllPagesActivity extends BaseActivity {
     private int mColumnWidth = 400;
 
     public int dpToPx(int dp) {
-        float densityDpi = (float) getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+        float densityDpi = (float) getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(dp * (densityDpi));
 
     }
@@ -168,6 +168,7 @@ public class AllPagesActivity extends BaseActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            spanCount = ((GridAutofitLayoutManager) parent.getLayoutManager()).getSpanCount();
             int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
