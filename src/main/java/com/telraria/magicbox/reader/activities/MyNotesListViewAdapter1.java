@@ -448,11 +448,8 @@ public class MyNotesListViewAdapter1 extends BaseAdapter {
 							rowBackground.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 						}
 					};
-					ScheduledExecutorService worker = Executors
-							.newSingleThreadScheduledExecutor();
-					// Runs on a new single-thread executor rather than the UI thread, 500 ms after
-					// row 0 is bound.
-					worker.schedule(whatToDo, 500, TimeUnit.MILLISECONDS);
+					// Runs on the UI thread, 500 ms after row 0 is bound.
+					rowBackground.postDelayed(whatToDo, 500);
 				}
 				
 			}

@@ -81,9 +81,8 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 }
             };
             // After one second the title gets a focus event so screen readers announce it. The
-            // event is sent from the executor's thread, not the main thread.
-            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-            executor.schedule(runnable, 1, TimeUnit.SECONDS);
+            // event is sent on the main thread.
+            toolbar.postDelayed(runnable, TimeUnit.SECONDS.toMillis(1));
             AppCompatImageButton backIcon = (AppCompatImageButton) toolbar.getChildAt(0);
             backIcon.setContentDescription(this.getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
         } catch (Exception ex) {
