@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
@@ -217,11 +216,11 @@ public class ReaderAddNoteActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        saveButton.setEnabled(true);
+                        saveButton.setEnabled(false);
                         try {
-                            String imgSaveNormal = saveItem.getElementImage().getNormalImage();
+                            String imgSaveNormal = saveItem.getElementImage().getDisabledImage();
                             AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveNormal);
-                            String colorSave  = saveItem.getTextColor().getNormalColor();
+                            String colorSave  = saveItem.getTextColor().getDisabledColor();
                             saveButton.setTextColor(Color.parseColor(colorSave));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -292,8 +291,8 @@ public class ReaderAddNoteActivity extends BaseActivity implements
             }
         };
 
-        // Runs r once, one second after launch, on the new executor's own thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(r, 1L, TimeUnit.SECONDS);
+        // Runs r once, one second after launch, on the UI thread.
+        noteTextView.postDelayed(r, TimeUnit.SECONDS.toMillis(1L));
 
         noteTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -652,7 +651,7 @@ public class ReaderAddNoteActivity extends BaseActivity implements
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("English", "IN"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("en", "IN").toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Listening...");
         try {

@@ -412,7 +412,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // The request code 42 below must match the case in onActivityResult.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("English", "IN"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("en", "IN").toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Listening...");
         try {
             // If no speech recognizer is installed, the exception is ignored and nothing happens.

@@ -622,7 +622,7 @@ public class ReaderSearchFragment extends DialogFragment {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("English", "IN"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("en", "IN").toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 AppUtil.getStringResourceByName(R.string.text_notes_speech_listening));
         try {
