@@ -61,6 +61,7 @@ public class ReaderMenuHelper1 {
 	private static int previousTotal;
 	private static int threshold = 1;
 	private static int visibleThreshold = 5;
+	private static RequestQueue nucleiQueue;
 	public static boolean isFirstClick;
 	BookInfoDataBean bookInfoData;
 
@@ -422,7 +423,7 @@ public class ReaderMenuHelper1 {
 						// Besides the length rule, an index is accepted only from 0 up to
 						// chapterPageCount inclusive. On rejection, the field is reset to the last
 						// stored entry.
-						if (newChapterPageIndex < 0 || pageNoStr.trim().length() <= 1
+						if (newChapterPageIndex < 0 || pageNoStr.trim().length() < 1
 								|| newChapterPageIndex > readerAct.chapterPageCount) {
 							UIUtil.showAlertDialog(
 									readerAct,
@@ -465,12 +466,12 @@ public class ReaderMenuHelper1 {
 								}
 							}
 							// A spine entry for the front cover shifts all page indexes by one
-							if (readerAct.annotationsSpineHashMap
+							if (indexToMove >= 0 && readerAct.annotationsSpineHashMap
 									.containsValue("0")) {
 								indexToMove = indexToMove + 1;
 							}
 							if (indexToMove < 0
-									|| indexToMove > readerAct.spineArrayList
+									|| indexToMove >= readerAct.spineArrayList
 											.size()) {
 								UIUtil.showAlertDialog(
 										readerAct,
@@ -662,6 +663,10 @@ public class ReaderMenuHelper1 {
 						}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (readerAct.currentMenuOption == 4) {
+							MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
+							MyNotesTabsActivityTemp.textView.setText(R.string.alert_check_network);
+						}
 
 					}
 				}) {
@@ -702,9 +707,12 @@ public class ReaderMenuHelper1 {
 
 				};
 
-				// Every call creates a new request queue. The request waits up to 20000 ms and
+				// One request queue is shared by all calls. The request waits up to 20000 ms and
 				// uses Volley's default retry count and backoff.
-				RequestQueue queue1 = Volley.newRequestQueue(readerAct);
+				if (nucleiQueue == null) {
+					nucleiQueue = Volley.newRequestQueue(readerAct.getApplicationContext());
+				}
+				RequestQueue queue1 = nucleiQueue;
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -753,7 +761,7 @@ public class ReaderMenuHelper1 {
 					parseNucleiServiceResponse2(jsonObject, readerAct);
 
 
-					if (readerAct.parseNucleiServiceResponce1 != null) {
+					if (!readerAct.parseNucleiServiceResponce1.isEmpty()) {
 						MyNotesTabsActivityTemp.textView.setVisibility(View.GONE);
 					} else {
 						MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
@@ -970,7 +978,7 @@ public class ReaderMenuHelper1 {
 						break;
 					case 4:
 						// pageRef is a 1-based page number kept as text. A non-numeric value
-						// throws NumberFormatException, which this catch does not handle.
+						// throws NumberFormatException, which the catch below handles.
 						int pageIndex = Integer.parseInt(readerAct.parseNucleiServiceResponce1
 								.get(pos).getPageref());
 						readerAct.moveToPage((pageIndex-1));
@@ -980,6 +988,8 @@ public class ReaderMenuHelper1 {
 						break;
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
