@@ -120,8 +120,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // laying out. Child 0 is checked here after one second, and child 1 is checked right
             // away below. Whichever is an AppCompatTextView gets a focus announcement, and
             // whichever is an AppCompatImageButton gets the back-button description.
-            ScheduledExecutorService accessibilityHandler = Executors.newSingleThreadScheduledExecutor();
-            accessibilityHandler.schedule(runnable, 1, TimeUnit.SECONDS);
+            toolbar.postDelayed(runnable, 1000);
 
             if (toolbar.getChildAt(1) instanceof AppCompatTextView) {
                 final AppCompatTextView toolbarTitle = (AppCompatTextView) toolbar
@@ -264,8 +263,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             });
             // On portrait_only devices the first button is given the selected assessment drawable
             // through a different theming call from the one used in the other branch.
-            readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0,
-                    R.drawable.reader_resources_tab_assessment_selected, false);
+            if (dynamicButtons.length > 0)
+                readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0,
+                        R.drawable.reader_resources_tab_assessment_selected, false);
         }
 
         // The two filters are kept mutually exclusive. Each change reloads the data of the
@@ -480,6 +480,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_animation))) {
                     getResourcesItemData(6, true);
                 } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))) {
+                    resourceItemId = 8;
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
                 }
             }
@@ -517,9 +518,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     }
 
     public int dpToPx (int dp) {
-        // This scales by horizontal xdpi over the 160 dpi baseline. For example, with an xdpi of
-        // 320, 10 dp gives 10 × 2 = 20 px. Fractions are rounded with Math.round.
-        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // This scales by the logical density. For example, with a density of 2,
+        // 10 dp gives 10 × 2 = 20 px. Fractions are rounded with Math.round.
+        float density = getResources().getDisplayMetrics().density;
         int px = Math.round(dp * density);
         return px;
     }
@@ -693,15 +694,25 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         }
     }
 
+    private Button tabButton (int id) {
+        for (int i = 0; i < iNumberOfButtons; i++) {
+            if (Integer.valueOf(id).equals(dynamicButtons[i].getTag())) {
+                return dynamicButtons[i];
+            }
+        }
+        return iNumberOfButtons > 0 ? dynamicButtons[0] : null;
+    }
+
     /**
      * Despite the name, "name" is a tab id from 0 to 8 matching the button tags set in init. The
-     * selected image is always applied to dynamicButtons[0], whatever the id. All images are
+     * selected image is applied to the button whose tag matches the id. All images are
      * cleared first so that only that button shows as selected. An id outside 0–8 clears the
-     * images and does nothing else.
+     * images, records the id and does nothing else.
      */
     public void getResourcesItemData (int name, boolean action) {
 
         disableAllImages();
+        resourceItemId = name;
 
         switch (name) {
             case 0: // Assessment
@@ -709,12 +720,12 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     mToggleLayout.setVisibility(View.GONE);
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                         readerAct.currentMenuOption = 1;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Assessment_Tabbar", true);
                         readerAct.currentMenuOption = 0;
                     }
@@ -726,10 +737,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 1;
@@ -742,11 +753,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Image_Tabbar", true);
                         readerAct.currentMenuOption = 2;
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Image_Tabbar", true);
                         readerAct.currentMenuOption = 2;
                     }
@@ -759,10 +770,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Audio_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Audio_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 3;
@@ -775,10 +786,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Video_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Video_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 4;
@@ -791,10 +802,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Doc_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Doc_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 5;
@@ -807,10 +818,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Animation_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Animation_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 6;
@@ -823,10 +834,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Link_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0],
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
                                 "Reader_Header_Resources_Link_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 7;
@@ -839,11 +850,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     mToggleLayout.setVisibility(View.GONE);
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(name), 0,
                                 R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(name), 0,
                                 R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     }
