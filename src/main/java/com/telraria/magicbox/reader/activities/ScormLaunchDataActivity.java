@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -190,6 +191,11 @@ public class ScormLaunchDataActivity extends BaseActivity {
             }
             br.close();
         } catch (IOException e) {
+            AppLogs.e("ScormLaunchDataActivity", "Unable to read launch file: " + e.getMessage());
+            hideProgressDialog();
+            Toast.makeText(this, "Unable to open this content", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         String modifiedHtml = text.toString();
@@ -342,7 +348,9 @@ public class ScormLaunchDataActivity extends BaseActivity {
         if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (helpWebView.canGoBack()) {
+                    if (mCustomView != null) {
+                        webChromeClient.onHideCustomView();
+                    } else if (helpWebView.canGoBack()) {
                         if (mCustomView != null) {
                             webChromeClient.onHideCustomView();
                         } else if (helpWebView.copyBackForwardList().getCurrentIndex() < 2) {
