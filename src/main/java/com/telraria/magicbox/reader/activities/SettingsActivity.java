@@ -43,6 +43,7 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
             toolbar.setBackgroundColor(getResources().getColor(R.color.temporarytheme));
         }
         in=getIntent();
+        setResult(3, in);
         init();
         getSupportFragmentManager()
                 .beginTransaction()
