@@ -54,7 +54,7 @@ public class TOCActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         try {
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            toolbar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     View navigationIcon = toolbar.getChildAt(0);
@@ -72,7 +72,7 @@ public class TOCActivity extends BaseActivity {
                         overflowMenu.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_GO_BACK_CONTENT_PAGE));
                     }
                 }
-            }, 1, TimeUnit.SECONDS);
+            }, TimeUnit.SECONDS.toMillis(1));
         } catch (Exception e) {
             e.printStackTrace();
         }

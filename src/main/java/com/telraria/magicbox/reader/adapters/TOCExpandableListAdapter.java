@@ -109,7 +109,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
             pagenumbertext.setContentDescription("\n\n Page Number"+NativeReaderDatabaseHandler.getInstance(readerLaunchActivity).getPageNumberTOC(readerLaunchActivity.productID, "" + tocObject.getString(tocActivity.getString(R.string.toc_href))));
 
             // For the first child only, a focus accessibility event is sent one second after
-            // binding. It runs on a new single-thread scheduler, not the UI thread.
+            // binding, on the UI thread.
             if(childPosition == 0) {
                 Runnable run = new Runnable() {
                     @Override
@@ -117,9 +117,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                         childBackground.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService worker =
-                        Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(run, 1, TimeUnit.SECONDS);
+                childBackground.postDelayed(run, TimeUnit.SECONDS.toMillis(1));
             }
             // Without a theme item the layout's own colors stay in place.
             if(childItem != null) {
@@ -250,9 +248,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                         }
                     }
                 };
-                ScheduledExecutorService worker =
-                        Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(run, 1, TimeUnit.SECONDS);
+                parentImageView.postDelayed(run, TimeUnit.SECONDS.toMillis(1));
             } else {
                 // Other collapsed headers are made unfocusable from API 26 on. On older versions
                 // they are hidden from accessibility instead.
