@@ -41,6 +41,7 @@ public class TextSettingsActivity extends BaseActivity {
             toolbar.setBackgroundColor(getResources().getColor(R.color.temporarytheme));
         }
         in=getIntent();
+        setResult(3, in);
         init();
         getSupportFragmentManager()
                 .beginTransaction()
