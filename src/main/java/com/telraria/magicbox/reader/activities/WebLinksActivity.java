@@ -2,6 +2,7 @@ package com.telraria.magicbox.reader.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -61,17 +62,17 @@ public class WebLinksActivity extends BaseActivity {
         helpWebView.getSettings().setAllowFileAccess(true);
         helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         	WebView.setWebContentsDebuggingEnabled(true);
         	}
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            helpWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-            helpWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            helpWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+            helpWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         helpWebView.getSettings().setLoadsImagesAutomatically(true);
         helpWebView.setWebViewClient(new WebViewController());
@@ -118,7 +119,7 @@ public class WebLinksActivity extends BaseActivity {
                 helpWebView.goBack();
     
             } else {
-                finish();
+                onBackPressed();
             }
                 return true;
             }
@@ -146,7 +147,6 @@ public class WebLinksActivity extends BaseActivity {
 
     @Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent iData = new Intent();
 		iData.putExtra("LoadUrl", this.getIntent().getStringExtra("LoadUrl"));
 		if (getIntent().getStringExtra("LoadUrl").endsWith(".png")
@@ -156,6 +156,7 @@ public class WebLinksActivity extends BaseActivity {
 			setResult(104, iData);
 		}
 		AppConstants.isInteractivityLink = false;
+		super.onBackPressed();
 		finish();
 	}
 
