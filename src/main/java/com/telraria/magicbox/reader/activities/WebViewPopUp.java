@@ -152,7 +152,7 @@ public class WebViewPopUp extends BaseActivity {
             btnClose = (Button) findViewById(R.id.btnClose);
             WebSettings webViewSettings;
             webViewSettings = webView.getSettings();
-            webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+            webViewSettings.setAllowUniversalAccessFromFileURLs(false);
 
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
@@ -174,17 +174,21 @@ public class WebViewPopUp extends BaseActivity {
                     String activitiesMainHtml = AppConstants.basePackagePath + getPathFromURL[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
                     File mainHtml = new File(activitiesMainHtml);
                     StringBuilder stringBuilder = new StringBuilder();
-                    try {
-                        BufferedReader reader = new BufferedReader(new FileReader(mainHtml));
+                    boolean readOk = false;
+                    try (BufferedReader reader = new BufferedReader(new FileReader(mainHtml))) {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                             stringBuilder.append('\n');
                         }
-                        reader.close();
+                        readOk = true;
                     } catch (IOException ignored) {
                     }
-                    sourceReceived(stringBuilder.toString(), activitiesMainHtml);
+                    if (readOk) {
+                        sourceReceived(stringBuilder.toString(), activitiesMainHtml);
+                    } else {
+                        webView.loadUrl(loadURL);
+                    }
                 } else {
                     if (loadURL.toLowerCase().endsWith("main.html".toLowerCase())) {
                         webViewSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -272,6 +276,7 @@ public class WebViewPopUp extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        ReaderLaunchBrowserClient.openFlagWindowPopup = false;
         if (!isContentNoteImage) {
             if (webView != null) {
                 webView.removeAllViews();
@@ -329,10 +334,10 @@ public class WebViewPopUp extends BaseActivity {
 
     @Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent iData = new Intent();
 		iData.putExtra("LoadUrl", loadURL);
 		setResult(106, iData);
+		super.onBackPressed();
 		finish();
 	}
 
