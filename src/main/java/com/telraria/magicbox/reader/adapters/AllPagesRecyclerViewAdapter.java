@@ -141,6 +141,8 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
 
             // The first cell puts item 0 in the second image slot and leaves page1Thumb unset.
             if (position == 0) { // it is 0
+                holder.page1Thumb.setTag(null);
+                holder.page1Thumb.setImageBitmap(null);
 
                 if (contentInfo != null) {
                     setScreenShot(HTMLPageCreator.getScreenShotName(
@@ -176,6 +178,9 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
                     holder.pageNumber
                             .setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL)+"\n"+holder.pageNumber.getText()+" of "+readerAct.spineArrayList.size());
 
+                } else {
+                    holder.page2Thumb.setTag(null);
+                    holder.page2Thumb.setImageBitmap(null);
                 }
 
             }
@@ -306,6 +311,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
      * the image view.
      */
     private void setScreenShot(final String path, final ImageView imageView) {
+        imageView.setTag(path);
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
@@ -333,7 +339,9 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                imageView.setImageBitmap(result);
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(result);
+                }
             }
 
         }.execute();
