@@ -89,7 +89,7 @@ public class AssessmentAdapter extends BaseAdapter {
             // pageNum is one-based and the label map is keyed by zero-based index, so "5" looks up
             // "4". No entry gives null, which is shown as "null" below.
             pageNumber = readerAct.annotationsSpineHashMap.get(String.valueOf((Integer.parseInt(pageNumber) - 1)));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -125,16 +125,21 @@ public class AssessmentAdapter extends BaseAdapter {
         }
 
         // Sends focus to the first row only once per adapter, because the flag is cleared. The
-        // event fires 500 ms later on the scheduler's thread.
+        // event fires on the UI thread about 500 ms later, after the scheduler's delay.
         if (ResourcesTabsActivityTemp.isClickableFromHeaderTab && firstTimeSendFocus && position == 0) {
             firstTimeSendFocus = false;
             final Runnable r = new Runnable() {
                 public void run() {
-                    child.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    child.post(new Runnable() {
+                        public void run() {
+                            child.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                        }
+                    });
                 }
             };
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.schedule(r, 500, TimeUnit.MILLISECONDS);
+            scheduler.shutdown();
         }
         return current;
     }

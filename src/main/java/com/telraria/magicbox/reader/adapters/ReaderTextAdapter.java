@@ -234,8 +234,7 @@ public class ReaderTextAdapter extends BaseAdapter {
                     relativeLayout.sendAccessibilityEvent(8);
                 }
             };
-            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            worker.schedule(task, 500, TimeUnit.MILLISECONDS);
+            relativeLayout.postDelayed(task, 500);
         }
 
         return listItem;
