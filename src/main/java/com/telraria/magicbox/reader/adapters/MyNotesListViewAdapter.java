@@ -146,7 +146,12 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 
 				// object_id defaults to "0". The spine map is keyed by object_id minus one as a
 				// string, so object_id "5" looks up key "4".
-				int object_id = Integer.parseInt(bookmark.optString("object_id","0"));
+				int object_id = 0;
+				try {
+					object_id = Integer.parseInt(bookmark.optString("object_id","0"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				String  chapterNumber = readerAct.annotationsSpineHashMap.get(String.valueOf(object_id-1));
 				
 				if(readerAct.isReflowable){
@@ -196,7 +201,12 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 				// Highlight body_text is parsed as HTML and only its text is shown. Notes show
 				// body_text unchanged.
 				annotext.setText(Jsoup.parse(highlight.optString("body_text","")).text());
-				int highlightId=Integer.parseInt(highlight.optString("object_id","0"));
+				int highlightId=0;
+				try {
+					highlightId=Integer.parseInt(highlight.optString("object_id","0"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 				String	chapterNumber1 = readerAct.annotationsSpineHashMap.get(String.valueOf(highlightId-1));
 				
