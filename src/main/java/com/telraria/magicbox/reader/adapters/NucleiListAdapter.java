@@ -86,7 +86,7 @@ public class NucleiListAdapter extends BaseAdapter {
 				annotext.setTextColor(Color.parseColor(textItem.getTextColor().getNormalColor()));
 			}
 			if(nucleiSharedBy!=null){
-				pageText.setTextColor(Color.parseColor(dateItem.getTextColor().getNormalColor()));
+				pageText.setTextColor(Color.parseColor(nucleiSharedBy.getTextColor().getNormalColor()));
 
 			}
 			if(dateItem != null){
@@ -101,9 +101,9 @@ public class NucleiListAdapter extends BaseAdapter {
 			// The moderated value is what fills the date text, through
 			// getPresentableDateForNuclei.
 			String title=String.valueOf(nucleiresponse.get(position).getModerated());
-			// String.valueOf turns a null page reference into the text "null", so chapterNumber1
-			// is never null here.
-			String  chapterNumber1 = String.valueOf(nucleiresponse.get(position).getPageref());
+			// A null page reference leaves chapterNumber1 null.
+			Object pageref = nucleiresponse.get(position).getPageref();
+			String  chapterNumber1 = pageref != null ? String.valueOf(pageref) : null;
 			annotext.setText(String.valueOf(nucleiresponse.get(position).getTitle()));
 			pageText.setText("Shared by: "+nucleiresponse.get(position).getUserName());
 
@@ -112,7 +112,7 @@ public class NucleiListAdapter extends BaseAdapter {
 					if(chapterNumber1 != null){
 						pageNumber.setText(readerAct.getResources().getString(R.string.chapter)+" "+chapterNumber1);
 					}else{
-						pageNumber.setText(readerAct.getResources().getString(R.string.chapter)+" "+chapterNumber1);
+						pageNumber.setText("");
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -121,14 +121,16 @@ public class NucleiListAdapter extends BaseAdapter {
 			} else {
 				// Fixed-layout books map the page reference through the spine map at pageref minus
 				// one, so pageref 12 looks up key "11". A non-numeric pageref throws here.
-				int object_id = Integer.parseInt(chapterNumber1);
-				chapterNumber1 = readerAct.annotationsSpineHashMap.get(String.valueOf(object_id-1));
+				if(chapterNumber1 != null){
+					int object_id = Integer.parseInt(chapterNumber1);
+					chapterNumber1 = readerAct.annotationsSpineHashMap.get(String.valueOf(object_id-1));
+				}
 
 				try {
 					if(chapterNumber1 != null){
 						pageNumber.setText(readerAct.getResources().getString(R.string.page)+" "+chapterNumber1);
 					}else{
-						pageNumber.setText(readerAct.getResources().getString(R.string.page)+" "+chapterNumber1);
+						pageNumber.setText("");
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
