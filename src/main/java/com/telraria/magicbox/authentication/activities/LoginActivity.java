@@ -24,7 +24,6 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -758,7 +757,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                             loginPresenter.startLoginWithLTI(code,
                                     username, incomingUri.getQueryParameter("bookid"));
-                        } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
+                        } else if (!Strings.isNullOrEmpty(incomingUri.getQueryParameter("password"))) {
                             doAutoLoginFromUri(incomingUri);
                         }
                     }
@@ -768,7 +767,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (code != null && !code.isEmpty()) {
                         DBUtils.setUpInitialDatabasePaths(isFromLogout(), this);
                         loginPresenter.startLoginWithLTI(code, username, incomingUri.getQueryParameter("bookid"));
-                    } else if (!incomingUri.getQueryParameter("password").isEmpty()) {
+                    } else if (!Strings.isNullOrEmpty(incomingUri.getQueryParameter("password"))) {
                         doAutoLoginFromUri(incomingUri);
                     }
                 }

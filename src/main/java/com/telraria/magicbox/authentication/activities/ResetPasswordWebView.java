@@ -26,10 +26,6 @@ import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.home.interfaces.PrivacyPolicyJSInterface;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Shows the tenant's reset-password page in a web view. Links on the same host stay in the view,
  * mailto links open an email app, and every other link opens in the browser.

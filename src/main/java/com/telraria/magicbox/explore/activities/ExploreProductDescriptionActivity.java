@@ -39,9 +39,6 @@ import com.telraria.magicbox.products.managers.ProductManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;

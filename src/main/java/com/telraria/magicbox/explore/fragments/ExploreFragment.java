@@ -34,11 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
@@ -52,6 +50,7 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -134,7 +133,6 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
     private ReadOfflineDatabaseHandler mreadOfflineDBHandler;
     private SharedPreferences.OnSharedPreferenceChangeListener listener;
     private int previous;
-    private static RequestQueue requestQueue;
     /**
      * Shared by both top tabs to ignore repeated taps.
      */
@@ -1161,10 +1159,6 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
         }
         WebConstant mWebConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
-        }
-        RequestQueue queue = requestQueue;
         postUrl += PersistenceManager.getUserLoginDetails("apiHostName")
                 + mWebConstant.URL_EXPLORE_SEARCH_PRODUCTS;
         AppLogs.e("URL " + postUrl);
@@ -1211,7 +1205,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             }
 
         };
-        queue.add(postRequest);
+        NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(postRequest);
 
     }
 

@@ -22,7 +22,6 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.util.AppUtil;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;

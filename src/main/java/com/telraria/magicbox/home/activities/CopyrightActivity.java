@@ -25,10 +25,6 @@ import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.home.interfaces.PrivacyPolicyJSInterface;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import me.anwarshahriar.calligrapher.Calligrapher;
 
 public class CopyrightActivity extends BaseActivity {

@@ -6,11 +6,9 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -34,6 +32,7 @@ import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.UserExtraData;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
@@ -69,7 +68,6 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     private GetTokenRequest getTokenRequest;
     private HomePresenter hp;
     private ArrayList<FilterResponse.InnerObjects.ContentFilterList> contentFiltersList;
-    private static RequestQueue filterRequestQueue;
 
     public SyncPresenter(HomeContract.View view) {
         super(view);
@@ -864,9 +862,6 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         String httpType = PersistenceManager.getHttpsEnabled("httpsEnabled") ? "https://" : "http://";
         WebConstant url = MagicBoxApp.getAppInstance().getWebConstantInstance();
         final String requestBody = createJsonForFilter();
-        if (filterRequestQueue == null)
-            filterRequestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
-        RequestQueue requestQueue = filterRequestQueue;
         String URL = "";
         if (TenantSettingsManager.getInstance().isDRMEnable()) {
             URL = url.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
@@ -904,7 +899,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
             }
 
         };
-        requestQueue.add(stringRequest);
+        NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(stringRequest);
     }
 
 }

@@ -33,11 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
@@ -52,6 +50,7 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -1630,17 +1629,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
 
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
-        return requestQueue;
-    }
-
     public void sendRequest() {
         final WebConstant webConstants = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        final RequestQueue queue = getRequestQueue();
 
         final String requestBody = exploreRequestToJson();
 
@@ -1686,7 +1676,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 }
             };
 
-            queue.add(strRequest);
+            NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(strRequest);
         } else {
             // No request was sent, so the in-flight mark and the load-more row are cleared here
             // and a later scroll can retry.
@@ -2502,7 +2492,6 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         fetchForNotifications();/*sets global variable values*/
 
         final WebConstant webConstants = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        final RequestQueue queue = getRequestQueue();
 
         final String requestBody = notificationBookIdsRequestToJson();
 
@@ -2547,7 +2536,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             };
 
 
-            queue.add(strRequest);
+            NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(strRequest);
         }
     }
 

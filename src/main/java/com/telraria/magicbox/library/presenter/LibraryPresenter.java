@@ -9,11 +9,9 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantManager;
@@ -24,6 +22,7 @@ import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -72,7 +71,6 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
      * Holds the thumbnail targets until Picasso reports on them, so they are not collected early.
      */
     private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
-    private static RequestQueue filterQueue;
 
     /**
      * This is the constructor Overloaded 1. It assign the object to the local
@@ -537,13 +535,6 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
         return json;
     }
 
-    private static synchronized RequestQueue getFilterQueue() {
-        if (filterQueue == null) {
-            filterQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
-        }
-        return filterQueue;
-    }
-
     public void PersistFilterOnServer() {
         String URL = "";
         String scheme = "";
@@ -554,7 +545,6 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
             scheme = "http://";
         }
         WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        RequestQueue queue = getFilterQueue();
         if (TenantSettingsManager.getInstance().isDRMEnable()) {
             URL = webConstant.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
 
@@ -593,7 +583,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
 
         };
 
-        queue.add(stringRequest);
+        NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(stringRequest);
     }
 
 }

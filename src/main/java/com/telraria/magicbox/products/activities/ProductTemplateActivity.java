@@ -142,16 +142,8 @@ public class ProductTemplateActivity extends BaseActivity {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (helpWebView.canGoBack())
                 helpWebView.goBack();
-            else {
-                Intent intent = new Intent();
-                intent.putExtra("LoadUrl", getIntent().getStringExtra("LoadUrl"));
-                if (getIntent().getStringExtra("LoadUrl").endsWith(".png") || getIntent().getStringExtra("LoadUrl").endsWith(".jpg") || getIntent().getStringExtra("LoadUrl").endsWith(".jpeg")) {
-                    setResult(107, intent);
-                } else {
-                    setResult(104, intent);
-                }
-                finish();
-            }
+            else
+                onBackPressed();
             return true;
         }
 
@@ -160,7 +152,6 @@ public class ProductTemplateActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("LoadUrl", getIntent().getStringExtra("LoadUrl"));
         if (getIntent().getStringExtra("LoadUrl").endsWith(".png") || getIntent().getStringExtra("LoadUrl").endsWith(".jpg") || getIntent().getStringExtra("LoadUrl").endsWith(".jpeg")) {
@@ -168,6 +159,7 @@ public class ProductTemplateActivity extends BaseActivity {
         } else {
             setResult(104, intent);
         }
+        super.onBackPressed();
         finish();
     }
 

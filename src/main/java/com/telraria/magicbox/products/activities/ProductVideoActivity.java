@@ -29,7 +29,6 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.library.activities.CourseTocActivity;
 import com.telraria.magicbox.products.managers.PlayerManager;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;

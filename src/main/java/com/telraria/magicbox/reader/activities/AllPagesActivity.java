@@ -24,7 +24,6 @@ import com.telraria.magicbox.reader.adapters.AllPagesRecyclerViewAdapter;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;

@@ -25,9 +25,6 @@ import com.telraria.magicbox.reader.theme.ThemeItem;
 import com.telraria.magicbox.reader.utils.ThumbnailUtilities;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 

@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.authentication.model.ExternalLinksResponse;
 import com.telraria.magicbox.common.database.UserSettingDbHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -61,7 +60,6 @@ public class ReaderMenuHelper1 {
 	private static int previousTotal;
 	private static int threshold = 1;
 	private static int visibleThreshold = 5;
-	private static RequestQueue nucleiQueue;
 	public static boolean isFirstClick;
 	BookInfoDataBean bookInfoData;
 
@@ -707,16 +705,12 @@ public class ReaderMenuHelper1 {
 
 				};
 
-				// One request queue is shared by all calls. The request waits up to 20000 ms and
-				// uses Volley's default retry count and backoff.
-				if (nucleiQueue == null) {
-					nucleiQueue = Volley.newRequestQueue(readerAct.getApplicationContext());
-				}
-				RequestQueue queue1 = nucleiQueue;
+				// The request goes through the app's one queue (NetworkHandler). It waits up to
+				// 20000 ms and uses Volley's default retry count and backoff.
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				queue1.add(postRequest);
+				NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(postRequest);
 
 			} else {
 				// With no connection, only the network message is shown and no request is made.

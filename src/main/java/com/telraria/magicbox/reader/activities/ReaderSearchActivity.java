@@ -43,9 +43,6 @@ import com.telraria.magicbox.reader.utils.ReaderSearchUtility;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 

@@ -15,10 +15,6 @@ import com.telraria.magicbox.reader.activities.ResourcesTabsActivityTemp;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONException;
 
 /**
@@ -125,21 +121,15 @@ public class AssessmentAdapter extends BaseAdapter {
         }
 
         // Sends focus to the first row only once per adapter, because the flag is cleared. The
-        // event fires on the UI thread about 500 ms later, after the scheduler's delay.
+        // event fires on the UI thread 500 ms later.
         if (ResourcesTabsActivityTemp.isClickableFromHeaderTab && firstTimeSendFocus && position == 0) {
             firstTimeSendFocus = false;
             final Runnable r = new Runnable() {
                 public void run() {
-                    child.post(new Runnable() {
-                        public void run() {
-                            child.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                        }
-                    });
+                    child.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-            scheduler.schedule(r, 500, TimeUnit.MILLISECONDS);
-            scheduler.shutdown();
+            child.postDelayed(r, 500);
         }
         return current;
     }

@@ -12,10 +12,6 @@ import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
