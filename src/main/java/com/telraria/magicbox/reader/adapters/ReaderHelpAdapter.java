@@ -19,6 +19,7 @@ import com.telraria.magicbox.reader.model.ReaderHelpModel;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -120,8 +121,13 @@ public class ReaderHelpAdapter extends BaseAdapter {
 		Bitmap bitmap = null;
 
 		try {
-			bitmap = BitmapFactory.decodeStream(assetManager.open("readerHelp/images/"
-					+ items.get(position).getImagePath()));
+			InputStream helpStream = assetManager.open("readerHelp/images/"
+					+ items.get(position).getImagePath());
+			try {
+				bitmap = BitmapFactory.decodeStream(helpStream);
+			} finally {
+				helpStream.close();
+			}
 			// A stream that decodes to null falls back to the default book drawable. If the asset
 			// open throws, the row keeps its previous image.
 			if (bitmap != null) {
