@@ -185,6 +185,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                         activity.startActivity(intent);
                     }
+                    return true;
 
                     //****************** When URL having file://
                 } else if (url.startsWith("file")) {
@@ -363,8 +364,8 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
             }
 
         }
-        // Reached in popup mode, for http css/js, for http branches that start an activity without
-        // returning, for non-simulation index.html, about:blank and iframe file URLs, and for
+        // Reached in popup mode, for http css/js, for non-simulation index.html, about:blank and
+        // iframe file URLs, and for
         // every other scheme. The base handler's result decides whether the WebView loads the URL
         // itself.
         isFlag = super.shouldOverrideUrlLoading(view, url);

@@ -52,7 +52,7 @@ public class ReaderLaunchBrowserClientTest {
 
         String guide = "http://www.example.org/garden/planting-guide.pdf";
         assertTrue(page.contains(guide));
-        tapLink(page3, guide);
+        assertTrue(tapLink(page3, guide));
         DocumentsWebViewActivity document = app.waitFor(DocumentsWebViewActivity.class);
         assertEquals("http://docs.google.com/gview?url=" + guide,
                 shadowOf((WebView) document.findViewById(R.id.webView_contentNotes_link)).getLastLoadedUrl());
@@ -61,14 +61,17 @@ public class ReaderLaunchBrowserClientTest {
 
         String chart = "http://www.example.org/garden/seed-chart.docx";
         assertTrue(page.contains(chart));
-        tapLink(page3, chart);
+        assertTrue(tapLink(page3, chart));
         WebLinksActivity browser = app.waitFor(WebLinksActivity.class);
         assertEquals(chart, shadowOf((WebView) browser.findViewById(R.id.webView_contentNotes_link)).getLastLoadedUrl());
     }
 
-    /** A tap on a link in the page: the page's web view asks its client whether to follow it. */
-    private static void tapLink(ReaderFragment page, String url) {
+    /**
+     * A tap on a link in the page: the page's web view asks its client whether to follow it;
+     * true keeps the page, as the link opened elsewhere.
+     */
+    private static boolean tapLink(ReaderFragment page, String url) {
         WebView web = page.readerWebView;
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 }
