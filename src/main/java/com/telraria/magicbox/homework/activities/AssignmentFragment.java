@@ -228,7 +228,10 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(photoFile));
+                                Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+                                        ? FileProvider.getUriForFile(mActivity, MagicBoxApp.appContext.getPackageName() + ".provider", photoFile)
+                                        : Uri.fromFile(photoFile));
+                        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } else {
                         takePictureIntent = null;
                     }

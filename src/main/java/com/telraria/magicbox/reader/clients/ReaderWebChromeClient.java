@@ -126,7 +126,10 @@ public class ReaderWebChromeClient extends WebChromeClient {
                 // 10001.
                 readerAct.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile));
+                        Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+                                ? FileProvider.getUriForFile(readerAct, MagicBoxApp.appContext.getPackageName() + ".provider", photoFile)
+                                : Uri.fromFile(photoFile));
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             } else {
                 takePictureIntent = null;
@@ -248,6 +251,7 @@ public class ReaderWebChromeClient extends WebChromeClient {
         // the new view.
         if (this.mCustomView != null) {
             onHideCustomView();
+            paramCustomViewCallback.onCustomViewHidden();
             return;
         }
         this.mCustomView = paramView;
