@@ -120,7 +120,7 @@ public class ReaderNoteFragment extends DialogFragment implements View.OnClickLi
 					UIUtil.loadBitmapAsynchronously(null, deleteButton, readerAct.readerThemeParser.imagesPath + imageName);
 				}
 				else{
-					imageName	= deleteItem.getElementImage().getSelectedImage();
+					imageName	= deleteItem.getElementImage().getNormalImage();
 					UIUtil.loadBitmapAsynchronously(null, deleteButton, readerAct.readerThemeParser.imagesPath + imageName);
 				}
 			}
