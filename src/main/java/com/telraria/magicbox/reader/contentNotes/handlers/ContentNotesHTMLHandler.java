@@ -79,9 +79,11 @@ public class ContentNotesHTMLHandler {
 			MatchResult res = mr2.toMatchResult();
 			String rawString = fullHtml.substring(res.start(), res.end());
 			// Keeps the text from "top:" to the end of the match, which stops at the first "px"
-			// after "left". For example, "top: 40px; left: 120px" is returned whole. The matched
-			// text must contain "top:".
-			style=rawString.substring(rawString.indexOf("top:"));
+			// after "left". For example, "top: 40px; left: 120px" is returned whole. If the matched
+			// text has no "top:", the default position is kept.
+			int topIndex=rawString.indexOf("top:");
+			if(topIndex>=0)
+				style=rawString.substring(topIndex);
 		}
 		
 		return style;
@@ -357,9 +359,12 @@ public class ContentNotesHTMLHandler {
 			caption=rawString.substring(index+1, rawString.indexOf("</aside>",index));
 			
 			// If the aside starts by closing an anchor, the caption is taken after the next '>'.
-			// For example, "</a><br>Hi" gives "Hi".
+			// For example, "</a><br>Hi" gives "Hi". Without a following tag, "</a>Hi" gives "Hi".
 			if(caption.startsWith("</a>"))
-				caption=caption.split("</a>")[1].split(">")[1];
+			{
+				String[] parts=caption.split("</a>")[1].split(">");
+				caption=parts.length>1?parts[1]:parts[0];
+			}
 			
 			
 			
