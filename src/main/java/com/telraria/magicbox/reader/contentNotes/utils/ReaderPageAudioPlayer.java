@@ -1111,7 +1111,7 @@ public class ReaderPageAudioPlayer
     }
 
     /**
-     * Stops playback and dismisses the popup before deleting. When the file is missing it does
+     * Stops playback, deletes the file and then dismisses the popup. When the file is missing it does
      * neither and returns false, and callers use that result to choose their branch.
      */
     public boolean deleteAudioFile(final String audio_path)
@@ -1126,6 +1126,7 @@ public class ReaderPageAudioPlayer
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
+            boolean deleted = file.delete();
             try
             {
                 // Dismissing runs the dismiss listener set when the popup was built.
@@ -1135,7 +1136,7 @@ public class ReaderPageAudioPlayer
             {
                 e.printStackTrace();
             }
-            return file.delete();
+            return deleted;
         }
         return false;
     }
