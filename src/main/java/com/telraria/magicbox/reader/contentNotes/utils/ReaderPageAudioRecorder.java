@@ -514,17 +514,25 @@ public class ReaderPageAudioRecorder {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
     }
 
     /**
-     * The argument decides whether the take is kept. If true, it is saved for the reader, and the
-     * player dialog is shown. If false, only the timers and recorder are shut down.
+     * The argument decides whether the take is kept. If true and a recorder is running, it is saved
+     * for the reader, and the player dialog is shown. Otherwise, only the timers and recorder are
+     * shut down.
      */
     public void stopAudiorecording(boolean isAudioRecSucessfull) throws Exception{
+        if (mediaRecorder == null) {
+            isAudioRecSucessfull = false;
+        }
         if(audioRecTimer!=null){
             audioRecTimer.cancel();
         }
@@ -560,10 +568,13 @@ public class ReaderPageAudioRecorder {
             if (mediaRecorder != null) {
                 // The order is stop, reset, release, then null. The null lets a later call skip
                 // this block. Errors are caught so the player dialog step still runs.
-                mediaRecorder.stop();
-                mediaRecorder.reset();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }catch (Exception ex1){
             ex1.printStackTrace();
