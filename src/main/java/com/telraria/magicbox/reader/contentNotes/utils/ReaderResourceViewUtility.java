@@ -109,6 +109,7 @@ public class ReaderResourceViewUtility {
             mimeType = mActivity.listDataChild.get(mActivity.listTitleData.get(groupPosition)).get(childPosition).getMimeType();
             titleType = mActivity.listTitleData.get(groupPosition <= 0 ? 0 : groupPosition);
         }
+        final String eventContentId = contentId;
         // On Chromebook the method returns after the toast, before any page jump or launch.
         if (AppUtil.isChromebookEnvironment()) {
             Toast toast = Toast.makeText(mActivity, mActivity.getResources().getString(R.string.resource_feature_not_available), Toast.LENGTH_LONG);
@@ -147,10 +148,9 @@ public class ReaderResourceViewUtility {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The runnable reads the contentId field when it runs, not when it is
-                        // posted. A second call within the delay overwrites it, and both runs then
-                        // use the newer id.
-                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(contentId);
+                        // The runnable uses the id captured when it is posted, so a second call
+                        // within the delay does not change it.
+                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(eventContentId);
                     }
                 }, 3000);
             } else {
@@ -166,7 +166,7 @@ public class ReaderResourceViewUtility {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(contentId);
+                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(eventContentId);
                     }
                 }, 3000);
             } else {
@@ -190,7 +190,7 @@ public class ReaderResourceViewUtility {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(contentId);
+                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(eventContentId);
                     }
                 }, 3000);
             } else {
@@ -205,7 +205,7 @@ public class ReaderResourceViewUtility {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(contentId);
+                        new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(eventContentId);
                     }
                 }, 3000);
             } else if (filePath.startsWith("http") || filePath.startsWith("www")) {
@@ -229,7 +229,7 @@ public class ReaderResourceViewUtility {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(contentId);
+                    new ReaderWebInterface(mActivity.getCurrentFragment()).contentNoteEventHandler(eventContentId);
                 }
             }, 5000);
         }
