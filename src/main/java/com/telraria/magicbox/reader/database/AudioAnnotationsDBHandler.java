@@ -360,7 +360,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		String[] selectionArgs = {String.valueOf(MagicBoxApp.loginDetails.getUserName()), String.valueOf(productID), String.valueOf(objectID)};
 
 		ArrayList<String> transactionId = new ArrayList<>();
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 			sqliteDatabase = this.getReadableDatabase();
@@ -384,6 +384,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -402,7 +405,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		String[] selectionArgs = {String.valueOf(MagicBoxApp.loginDetails.getUserName()), String.valueOf(productID), String.valueOf(objectID)};
 
 		ArrayList<String> hotspotIdList = new ArrayList<>();
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 			sqliteDatabase = this.getReadableDatabase();
@@ -425,6 +428,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -442,7 +448,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND isDirty = 'false' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -477,6 +483,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -493,7 +502,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				"And userID = ?";
 		String[] selectionArgs = {String.valueOf(hotspotId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 
-		Cursor cursor;
+		Cursor cursor = null;
 
 		String resStatus = null;
 
@@ -512,6 +521,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (sqliteDatabase != null) {
 			DBUtils.closeDatabase(sqliteDatabase);
 		}
@@ -524,7 +536,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND isDirty = 'false' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -562,6 +574,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -578,7 +593,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND resourceStatus = 'PENDING' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -614,6 +629,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -631,7 +649,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		HashMap<String,ContentAudioPageDataBean> audioList = new HashMap<>();
 
@@ -667,6 +685,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -680,7 +701,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -714,6 +735,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -765,7 +789,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName()),
 				String.valueOf(hotspotID)};
 		ContentAudioPageDataBean audioData = new ContentAudioPageDataBean();
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 			sqliteDatabase = this.getReadableDatabase();
@@ -796,6 +820,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -809,7 +836,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -846,6 +873,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -860,7 +890,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'DELETE'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -894,6 +924,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -907,7 +940,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'DELETE'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ContentAudioPageDataBean audioData = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<ContentAudioPageDataBean> arrayList = new ArrayList<>();
 
@@ -943,6 +976,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -960,7 +996,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String audioPageName = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<String> arrayList = new ArrayList<>();
 
@@ -985,6 +1021,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1001,7 +1040,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 
-		Cursor cursor;
+		Cursor cursor = null;
 		HashSet<String> hotspotList = new HashSet<>();
 		try {
 			sqliteDatabase = this.getReadableDatabase();
@@ -1023,6 +1062,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1040,7 +1082,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String audioPageName = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		ArrayList<String> arrayList = new ArrayList<>();
 
@@ -1065,6 +1107,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1085,7 +1130,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(objectID),
 				String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String audioFileName = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 
 		try {
@@ -1109,6 +1154,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1127,7 +1175,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(objectID),
 				String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String audioFileName = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 
 		try {
@@ -1151,6 +1199,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1170,7 +1221,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				+ " AND hotSpotID = ? AND userID = ?";
 		String[] selectionArgs = {String.valueOf(productID), String.valueOf(hotspotID),
 				String.valueOf(MagicBoxApp.loginDetails.getUserName())};
-		Cursor cursor;
+		Cursor cursor = null;
 
 
 		try {
@@ -1195,6 +1246,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1466,19 +1520,21 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 	 */
 	public void updateLocalPathAfterMigrationtToScopped()
 	{
+		Cursor query1 = null;
 		try
 		{
 			sqliteDatabase = getWritableDatabase();
 
 			sqliteDatabase.beginTransaction();
 
-			Cursor query1 = sqliteDatabase.rawQuery("select * from AnnotationFilesDataTeacherSubmission",null);
+			query1 = sqliteDatabase.rawQuery("select * from AnnotationFilesDataTeacherSubmission",null);
 
 			AppLogs.e("cursor size "+query1.getCount());
 			if(query1.moveToFirst()) {
 				do {
-					// columns: 12 = fileLocalPath, 1 = productID, 4 = hotSpotID
+					// columns: 12 = fileLocalPath, 0 = userID, 1 = productID, 4 = hotSpotID
 					String localpath = query1.getString(12);
+					String uid = query1.getString(0);
 					String pid = query1.getString(1);
 					String hspotId = query1.getString(4);
 
@@ -1497,8 +1553,8 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 
 						sqliteDatabase.execSQL("update AnnotationFilesDataTeacherSubmission SET " +
 								"  fileLocalPath = ? " +
-								" where productID = ? AND hotSpotID = ?",
-								new Object[]{path, String.valueOf(pid), String.valueOf(hspotId)});
+								" where productID = ? AND hotSpotID = ? AND userID = ?",
+								new Object[]{path, String.valueOf(pid), String.valueOf(hspotId), String.valueOf(uid)});
 
 					}
 				}
@@ -1511,6 +1567,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		}
 		finally
 		{
+			if (query1 != null) {
+				query1.close();
+			}
 			DBUtils.endSqliteTransaction(sqliteDatabase);
 			DBUtils.closeDatabase(sqliteDatabase);
 			semaphore.release();

@@ -13,8 +13,10 @@ import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.products.databeans.ContentAudioPageDataBean;
 import com.telraria.magicbox.reader.ReaderDriver;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.start.AppDriver;
 
 import org.junit.Test;
@@ -99,5 +101,27 @@ public class ReaderPageAudioRecorderTest {
         reopened.onBackPressed();
         app.waitUntil(reopened::isFinishing, AppDriver.TIMEOUT_MS, "the reader to close");
         assertEquals(0, AppDriver.server().pageAudios("1001").size());
+    }
+
+    /**
+     * The move to app storage rebases each teacher-asked recording on the new folder: two users'
+     * recordings of the same hotspot each keep their own file.
+     */
+    @Test
+    public void theStorageMoveKeepsEachUsersRecordingOnItsOwnFile() {
+        AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
+        ReaderLaunchActivity reader = ReaderDriver.open(app, "The Garden Path", "1001", "7");
+        AudioAnnotationsDBHandler db = AudioAnnotationsDBHandler.getInstance(reader);
+        for (String user : new String[]{"sam.student", "other.student"}) {
+            ContentAudioPageDataBean take = new ContentAudioPageDataBean();
+            take.setUserID(user); take.setProductID("1001"); take.setObjectID("page1"); take.setPageTitle("page1");
+            take.setHotspotId("hsMig"); take.setStatus("PENDING"); take.setActionType("INSERT"); take.setResourceType("2");
+            take.setIsDirty("false"); take.setTransactionID(""); take.setFileDownloadPath(""); take.setFileChecksum("");
+            take.setFileLocalPath("/old/content/en/1001/userdata/" + user + "/audio/page1-hsMig.wav");
+            db.insertTeacherAudioData(take);
+        }
+        db.updateLocalPathAfterMigrationtToScopped();
+        String path = db.getAudioInfoForHotSpot("1001", "hsMig").get("fileLocalPath");
+        assertTrue(path, path.endsWith("/content/en/1001/userdata/sam.student/audio/page1-hsMig.wav"));
     }
 }
