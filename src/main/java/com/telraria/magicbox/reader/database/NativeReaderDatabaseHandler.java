@@ -379,6 +379,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -433,6 +436,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -478,6 +484,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -522,6 +531,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -566,6 +578,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -696,6 +711,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -734,6 +752,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -783,6 +804,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 DBUtils.closeDatabase(sqliteDatabase);
             }
@@ -843,6 +867,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (sqliteDatabase != null) {
                 DBUtils.closeDatabase(sqliteDatabase);
             }
@@ -931,6 +958,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -947,7 +977,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "select ProductID, ContentID, Href, Type, PageHeight, PageWidth, BaseURL, "
 				+ "DataVisibility, SpineId, TopMargin, LeftMargin from ContentInfo where "
                 + "ContentID LIKE 'quiz%%'"
-                + " AND SpineId=?"
+                + " AND SpineId=? AND ProductID = ?"
 				+ " AND "
 				+ "( Type = 'application/html' )";
 		Cursor cursor = null;
@@ -958,7 +988,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		try {
 			semaphore.acquire();
 			sqliteDatabase = getReadableDatabase();
-			cursor = sqliteDatabase.rawQuery(selectQuery, new String[] { String.valueOf(spineId) });
+			cursor = sqliteDatabase.rawQuery(selectQuery, new String[] { String.valueOf(spineId), String.valueOf(productID) });
 
 			if (null != cursor) {
 				if (cursor.moveToFirst()) {
@@ -989,6 +1019,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1032,6 +1065,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1066,6 +1102,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1096,6 +1135,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 					selectQuery = "select ProductID, Href, Title, Parent1, Parent2 from TOC"
 							+ " where Parent1 = ?"
 							+ " and ProductID = ?";
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = sqliteDatabase.rawQuery(selectQuery,
 							new String[] { jsonObject.get("TITLE").toString(), String.valueOf(productID) });
 					if (cursor != null) {
@@ -1121,6 +1163,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1172,6 +1217,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1256,6 +1304,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
@@ -1289,6 +1340,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			DBUtils.closeDatabase(sqliteDatabase);
 			semaphore.release();
 		}
@@ -1347,6 +1401,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1386,6 +1443,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1419,6 +1479,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqliteDatabase != null) {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -1504,6 +1567,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 	 * It must acquire the permit before touching the shared sqliteDatabase field.
 	 */
 	public void  updateLocalPathAfterMigrationtToScopped(){
+		Cursor cursor = null;
 		try {
 			semaphore.acquire();
 			sqliteDatabase = getReadableDatabase();
@@ -1512,7 +1576,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 			sqliteDatabase = getWritableDatabase();
 			sqliteDatabase.beginTransaction();
 			String query ="select * from ContentInfo";
-			Cursor cursor = sqliteDatabase.rawQuery(query, null);
+			cursor = sqliteDatabase.rawQuery(query, null);
 			AppLogs.e("cursor size "+cursor.getCount());
 			if(cursor.moveToFirst()) {
 				do {
@@ -1522,7 +1586,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 					String pId = cursor.getString(0);
 					String cId = cursor.getString(1);
 					// Rebase URLs that still point outside the app folder onto the current base package path
-					if (!baseurl.contains(".MagicFolder")) {
+					if (!baseurl.contains(".MagicFolder") && baseurl.split("/content/en/").length > 1) {
 						
 						String[] base2 = baseurl.split("/content/en/");
 						String updateUrlBaseUrl = String.format("file://%s/content/en/%s", AppConstants.basePackagePath,base2[1]);
@@ -1538,6 +1602,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e){
 			e.printStackTrace();
 		} finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 			DBUtils.endSqliteTransaction(sqliteDatabase);
 			DBUtils.closeDatabase(sqliteDatabase);
 			semaphore.release();
