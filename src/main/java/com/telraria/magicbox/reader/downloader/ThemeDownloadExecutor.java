@@ -78,6 +78,7 @@ public class ThemeDownloadExecutor {
             ucon = (HttpURLConnection) (new URL(fileURL)).openConnection();
             // Set before getResponseCode connects: the JDK refuses a method change after that.
             ucon.setRequestMethod("GET");
+            ucon.setConnectTimeout(50000);
             boolean followRedirects = ucon.getInstanceFollowRedirects();
             if (followRedirects) {
                 if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
@@ -164,7 +165,7 @@ public class ThemeDownloadExecutor {
                 while ((count = is.read(data)) > 0) {
                     fos.write(data, 0, count);
                     downloadSize += count;
-                    int percentage = (int) ((downloadSize * 100) / contentFileSize);
+                    int percentage = contentFileSize > 0 ? (int) ((downloadSize * 100) / contentFileSize) : 0;
                     if (type.equals("themeFile")) {
                         long currentPercentage = percentage;
                         if (currentPercentage != tempDownloadSize) {
@@ -223,7 +224,19 @@ public class ThemeDownloadExecutor {
             downloadResponseMap.put("BookID", bookId);
             downloadResponseMap.put("Path", fileName);
             downloadResponseMap.put("FILEURL", fileURL);
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            file.delete();
             return downloadResponseMap;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return downloadResponseMap;
     }
