@@ -21,20 +21,26 @@ public class DrawingToolDragHandler implements View.OnTouchListener {
         AppLogs.e("@@Drawing : X: " + event.getX());
         AppLogs.e("@@Drawing : Y: " + event.getY());
 
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+
         ClipData data = ClipData.newPlainText("drawingtool", "drawingtool");
 
         // Instantiates the drag shadow builder.
         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
 
         // Starts the drag
-        v.startDrag(data,  // the data to be dragged
+        boolean started = v.startDrag(data,  // the data to be dragged
                 shadowBuilder,  // the drag shadow builder
                 v.getId(),      // the local state data
                 0          // no needed flags
         );
 
         // Hides the dragged View while it is being dragged.
-        v.setVisibility(View.INVISIBLE);
+        if (started) {
+            v.setVisibility(View.INVISIBLE);
+        }
 
         return true;
     }
