@@ -992,7 +992,7 @@ public class DrawingToolUtils {
                     if (readerFrag.contentInfo2 != null) {
 
                         //Send Content/Spine ID's and iframe id's to the page script to check if any Drawing/Text is present or not
-                        readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing(" + "'" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 1) + "','" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 2) + "')");
+                        readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing(" + "'" + (readerFrag.contentInfo != null ? readerFrag.contentInfo.getContentID() : "") + "','iframe" + (readerFrag.pageIndex + 1) + "','" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 2) + "')");
                     } else if (readerFrag.contentInfo != null) {
 
                         //Send Content/Spine ID and iframe id to the page script to check if any Drawing/Text is present or not
