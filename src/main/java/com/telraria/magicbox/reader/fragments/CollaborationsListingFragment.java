@@ -53,13 +53,14 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
 
+                final ReaderLaunchActivity act = readerAct;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             int pageNum = Integer.parseInt(ReaderLaunchActivity.parseNucleiServiceResponce1.get(pos).getPageref());
                             pageNum -= 1;
-                            readerAct.moveToPage(pageNum);
+                            act.moveToPage(pageNum);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -74,6 +75,16 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listViewHighlights = null;
+        noHighlights = null;
+        myNotesListViewAdapter = null;
+        view = null;
+        readerAct = null;
     }
 
     public void init() {
