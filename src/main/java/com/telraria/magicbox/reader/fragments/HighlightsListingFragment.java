@@ -54,6 +54,7 @@ public class HighlightsListingFragment extends Fragment {
         listViewHighlights.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                final ReaderLaunchActivity readerAct = HighlightsListingFragment.readerAct;
                 // The host activity finishes at once, while this navigation runs 500 ms later on
                 // readerAct rather than on this screen.
                 new Handler().postDelayed(new Runnable() {
@@ -91,6 +92,18 @@ public class HighlightsListingFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && view == getView()) {
+            myNotesListViewAdapter = null;
+            listViewHighlights = null;
+            view = null;
+            noHighlights = null;
+            readerAct = null;
+        }
     }
 
     public void init() {
