@@ -967,7 +967,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		}
 		double ratio = xyz / pqr;
 		// Unlike the single-page loaders, a spread keeps the wide viewport and overview mode off.
-		if(ratio > 1) {
+		if(ratio > 1 && pqr != 0) {
 			WebSettings settings = readerWebView.getSettings();
 			settings.setBuiltInZoomControls(true);
 			settings.setUseWideViewPort(false);
