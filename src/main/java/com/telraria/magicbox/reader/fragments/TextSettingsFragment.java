@@ -151,7 +151,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
 
                 // Progress 0 is never written, so the slider can't set the system brightness to 0.
                 // Writing needs the WRITE_SETTINGS grant that settingPermission() asks for.
-                if (i > 0 &&  i<= 255) {
+                if (i > 0 &&  i<= 255 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(PersistenceConstants.context))) {
                     //set the system brightness using the brightness variable value
                     Settings.System.putInt(PersistenceConstants.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
 
@@ -168,6 +168,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Font size is progress + 10, e.g. progress 6 gives 16, the reset size.
+                progressChangedValue = seekBar.getProgress();
                 int j = progressChangedValue + 10;
                 AppLogs.e("Screen Font i:j " + progressChangedValue + ":" + j);
                 readerLaunchActivity.chapterFontSize = j;
@@ -212,6 +213,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
                 // setProgress from code does not call onStopTrackingTouch. That is why the 16 size
                 // is pushed to the web view and the database by hand below.
                 seekBarFontSize.setProgress(6);
+                readerLaunchActivity.chapterFontSize = 16;
                 btnBgWhite.setChecked(true);
                 readerLaunchActivity.setBgAndTextColor(0);
                 setBgAndTextColorPreview(0);
@@ -382,6 +384,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
                 break;
             case R.id.background_sepia:
                 btnBgSepia.setChecked(true);
+                setBgAndTextColorPreview(2);
                 readerLaunchActivity.setBgAndTextColor(2);
                 readerLaunchActivity.bg_color = 2;
                 readerLaunchActivity.resetTextSizeAndBackGroundColorForAllActiveFragments();
