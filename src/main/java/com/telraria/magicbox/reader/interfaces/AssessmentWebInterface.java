@@ -93,7 +93,7 @@ public class AssessmentWebInterface {
 				if (readerAct.audioPlayerPopupWindow == null && readerAct.audioRecPopupWindow == null) {
 					readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"), "");
 				} else {
-					if (!readerAct.audioRecPopupWindow.isShowing())
+					if (readerAct.audioRecPopupWindow == null || !readerAct.audioRecPopupWindow.isShowing())
 						readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"), "");
 				}
 			} else if (assessmentFrag != null) {
@@ -102,7 +102,7 @@ public class AssessmentWebInterface {
 					assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
 				} else {
 
-					if (!assessmentFrag.audioRecPopupWindow.isShowing())
+					if (assessmentFrag.audioRecPopupWindow == null || !assessmentFrag.audioRecPopupWindow.isShowing())
 						assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
 				}
 			}
@@ -220,7 +220,6 @@ public class AssessmentWebInterface {
 	 * any visible toolbar or bottom bar is set to GONE.
 	 */
 	private void onAssessmentMaximize() {
-		readerAct.assessmentWebView.setVisibility(View.VISIBLE);
 		final AnimationSet animationSet = new AnimationSet(true);
 		TranslateAnimation animation = setAnimationEffects(animationSet);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -268,6 +267,7 @@ public class AssessmentWebInterface {
 		});
 		readerAct.runOnUiThread(new Runnable() {
 			public void run() {
+				readerAct.assessmentWebView.setVisibility(View.VISIBLE);
 				readerAct.assessmentWebView.startAnimation(animationSet);
 			}
 		});
