@@ -436,7 +436,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
             return url;
         }
         String newPath = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/content/en/" + readerFragment.getArguments().getString("id");
-        String relPath = url.substring(url.indexOf("/OPS"));
+        String relPath = url.substring(url.indexOf(ReaderLaunchActivity.isOPSFolder ? "/OPS" : "/OEBPS"));
         newPath += relPath;
         return newPath;
     }

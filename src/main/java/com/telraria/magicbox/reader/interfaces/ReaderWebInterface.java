@@ -615,9 +615,11 @@ public class ReaderWebInterface {
                     }
                     readerFragment.readerWebView.setVisibility(View.VISIBLE);
                     System.out.println("----<>----pageLoadedSuccessfully" + readerFragment.pageIndex);
-                    new Timer().schedule(new TimerTask() {
+                    final Timer pageLoadTimer = new Timer();
+                    pageLoadTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            pageLoadTimer.cancel();
                             readerAct.runOnUiThread(new Runnable() {
                                 public void run() {
                                     readerFragment.setBookMarksVisibilityOptions();
@@ -695,9 +697,9 @@ public class ReaderWebInterface {
                                                 if (AppConstants.readerSearchString.length() > 2) {
                                                     for (ReaderFragment f : fragment) {
                                                         f.readerWebView
-                                                                .loadUrl("javascript:highlightAllOccurencesOfString('"
-                                                                        + AppConstants.readerSearchString
-                                                                        + "',"
+                                                                .loadUrl("javascript:highlightAllOccurencesOfString("
+                                                                        + JSONObject.quote(AppConstants.readerSearchString)
+                                                                        + ","
                                                                         + (f.pageIndex + 1)
                                                                         + ");");
                                                     }
@@ -768,9 +770,9 @@ public class ReaderWebInterface {
                                                 if (AppConstants.readerSearchString.length() > 2) {
                                                     for (ReaderFragment f : fragment) {
                                                         f.readerWebView
-                                                                .loadUrl("javascript:highlightAllOccurencesOfString('"
-                                                                        + AppConstants.readerSearchString
-                                                                        + "',"
+                                                                .loadUrl("javascript:highlightAllOccurencesOfString("
+                                                                        + JSONObject.quote(AppConstants.readerSearchString)
+                                                                        + ","
                                                                         + (f.pageIndex + 1)
                                                                         + ");");
                                                     }
@@ -1546,7 +1548,7 @@ public class ReaderWebInterface {
                 + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
                 + "/.MagicFolder/content/en/"
                 + readerFragment.getArguments().getString("id")
-                + url.substring(url.indexOf("/OPS"));
+                + url.substring(url.indexOf(ReaderLaunchActivity.isOPSFolder ? "/OPS" : "/OEBPS"));
     }
 
     @JavascriptInterface
