@@ -183,7 +183,7 @@ public class HTMLPageCreator {
                 "document.getElementsByTagName('head')[0].appendChild(meta);}" +
                 "</script>" +
                 (isHotspotShow ? "<script src='file:///android_asset/Support/AnnotationSupportReflowable.js'></script>" : "") +
-                "<script src='file:///android_asset/Support/ReflowableSupport.js'/>" +
+                "<script src='file:///android_asset/Support/ReflowableSupport.js'></script>" +
                 "<script src='file:///android_asset/Support/CFISupport.js'></script>" +
                 "<script src='file:///android_asset/Support/SearchSupport.js'></script>" +
                 "<script src='file:///android_asset/Support/SMILSupport.js'></script>" +
@@ -300,7 +300,7 @@ public class HTMLPageCreator {
             String htmlStr = currentFragment.contentInfo.getHtmlContent();
             // String.replace changes every </head>, and content without one gets none of these
             // scripts or styles.
-            htmlStr = htmlStr.replace("</head>", "<script src='file:///android_asset/Support/ReflowableSupport.js'/><script src='file:///android_asset/Support/CFISupport.js'></script><script src='file:///android_asset/Support/SearchSupport.js'></script><script src='file:///android_asset/Support/SMILSupport.js'></script>" + injectionContentInfo + "</head>");
+            htmlStr = htmlStr.replace("</head>", "<script src='file:///android_asset/Support/ReflowableSupport.js'></script><script src='file:///android_asset/Support/CFISupport.js'></script><script src='file:///android_asset/Support/SearchSupport.js'></script><script src='file:///android_asset/Support/SMILSupport.js'></script>" + injectionContentInfo + "</head>");
             // Wrap the body content in the column and margin sections right after the opening body tag
             StringBuffer buffer = new StringBuffer();
             // The search is case-insensitive on a lowered copy. Its index is valid in htmlStr only
