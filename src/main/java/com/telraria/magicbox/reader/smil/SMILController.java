@@ -108,6 +108,16 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 		}
 		isSMILCompletedForPage = false;
 		isToStopAudio = true;
+		cancelTimer();
+		for (MediaPlayer mpOld : mpMap.values()) {
+			if (mpOld != null) {
+				try {
+					mpOld.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// Only this page's players are kept in the map after this.
 		mpMap.clear();
 		if (mpCurrent != null) {
@@ -242,7 +252,8 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 						.getStringResourceByName(R.string.ACCESSIBILITY_READER_PAGE_SMIL_PAUSE_HINT));
 				readerAct.isTurnPageAutoSMIL = ReaderConstants.isTurnPageAutoSMIL;
 				setCurrentState(CURRENT_STATE_PLAYING);
-				timePlay = currAudiotag.getEndTime()- currAudiotag.getBeginTime();
+				timePlay = mpCurrent.equals(mpFinished) ? currAudiotag.getEndTime() - currAudiotag.getBeginTime()
+						: Math.max(0, currAudiotag.getEndTime() - mpCurrent.getCurrentPosition());
 			}
 			// timePlay stays -1 only when the state is none of the three constants. The delay is
 			// then the remaining part, e.g. end 5000 minus position 3200 gives 1800 ms.
@@ -279,11 +290,18 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 		if (timer == null) {
 			timer = new Timer();
 		}
-		// The task runs on the timer thread; anything that touches views or the web view is posted
-		// with runOnUiThread.
+		final Timer scheduledTimer = timer;
+		// The task runs on the timer thread and posts its whole body with runOnUiThread; a timer
+		// cancelled in the meantime makes it do nothing.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				readerAct.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				if (timer != scheduledTimer) {
+					return;
+				}
 				smilTagIndex++;
 				// The first tag of the second page has been reached, so the first page's span is
 				// unhighlighted and the player is rewound before the next tag seeks its own begin
@@ -340,6 +358,8 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 							}
 						}
 					}
+				});
+				}
 				});
 			}
 		}, timePlay);
@@ -485,6 +505,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 	 * */
 	private void createMediaPlayer() {
 		// put on an existing key only replaces the value, which is allowed while iterating keySet.
+		boolean isError = false;
 		for (String key : mpMap.keySet()) {
 			MediaPlayer mp = null;
 			if (readerFrag.contentInfo != null) {
@@ -496,11 +517,24 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 			}
 			if (mp != null) {
 				mp.setOnCompletionListener(this);
-				mpMap.put(key, mp);
+				MediaPlayer mpOld = mpMap.put(key, mp);
+				if (mpOld != null) {
+					if (mpOld == mpCurrent) {
+						mpCurrent = mp;
+					}
+					try {
+						mpOld.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			} else {
 				System.out.println("<><><><>---error in SMIl");
-				mpMap.put("error", null);
+				isError = true;
 			}
+		}
+		if (isError) {
+			mpMap.put("error", null);
 		}
 	}
 
