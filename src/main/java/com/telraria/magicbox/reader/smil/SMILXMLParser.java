@@ -40,9 +40,10 @@ public class SMILXMLParser {
     }
     // A first page starts a new list. A later page appends to the current one, or to a new list if
     // nothing was parsed yet.
-    if(firstpage)
+    if(firstpage){
       smilTags=new ArrayList<SMILElementTimeControl>();
-    else{
+      seconPageSMILIndex=-1;
+    }else{
       if(smilTags==null)
       smilTags=new ArrayList<SMILElementTimeControl>();
       // This records where the appended page's entries begin. For example, if the first page
@@ -180,7 +181,8 @@ public class SMILXMLParser {
       }else if(nodeName.equalsIgnoreCase("text")){
         TextTag textTag=new TextTag();
         textTag.setType((byte)TEXT_TYPE);
-        textTag.setSpanId(((Element)node).getAttribute("src").split("#")[1]);
+        String[] spanIDs=((Element)node).getAttribute("src").split("#");
+        textTag.setSpanId(spanIDs.length>1?spanIDs[1]:"");
         smilTags.add(getSMILElment(textTag, node));
       }else if(nodeName.equalsIgnoreCase("audio")){
         AudioTag audioTag=new AudioTag();
@@ -231,10 +233,10 @@ public class SMILXMLParser {
       for (SMILElementTimeControl parEvent:((ParTag)smil).getEventList()) {
         switch (parEvent.getType()) {
         case PAR_TYPE:
-          showParSeqSMILElements(smil);
+          showParSeqSMILElements(parEvent);
           break;
         case SEQ_TYPE:
-          showParSeqSMILElements(smil);
+          showParSeqSMILElements(parEvent);
           break;
         case TEXT_TYPE:
           TextTag textTag=(TextTag)parEvent;
@@ -259,10 +261,10 @@ public class SMILXMLParser {
       for (SMILElementTimeControl seqEvent:((SeqTag)smil).getEventList()) {
         switch (seqEvent.getType()) {
         case PAR_TYPE:
-          showParSeqSMILElements(smil);
+          showParSeqSMILElements(seqEvent);
           break;
         case SEQ_TYPE:
-          showParSeqSMILElements(smil);
+          showParSeqSMILElements(seqEvent);
           break;
         case TEXT_TYPE:
           TextTag textTag=(TextTag)seqEvent;
@@ -335,8 +337,9 @@ public class SMILXMLParser {
    */
   private AudioTag getAudioTagAtIndex( int smilTagIndex){
     AudioTag audioTag=null;
-    // Every top-level entry must be a ParTag here, because the cast throws ClassCastException for
-    // any other type.
+    // A top-level entry that is not a ParTag gives null.
+    if(!(smilTags.get(smilTagIndex) instanceof ParTag))
+      return null;
     for (SMILElementTimeControl parEvent:((ParTag)smilTags.get(smilTagIndex)).getEventList()) {
       // When a par holds several audio clips, the last one wins. The result is null if the par
       // holds none.

@@ -76,4 +76,26 @@ public class SMILControllerTest {
         assertEquals("s2", ((TextTag) p2.getEventList().get(0)).getSpanId());
         assertEquals(1500, ((AudioTag) p2.getEventList().get(1)).getBeginTime());
     }
+
+    /**
+     * Top-level entries other than par: a text without a fragment has no span id, a sequence
+     * is skipped when the stop points of the audio are chained, and a first page parsed after a
+     * second one has no second-page index.
+     */
+    @Test
+    public void topLevelTextAndSeqParseAndChain() throws Exception {
+        File smil = File.createTempFile("overlay", ".smil");
+        Files.write(smil.toPath(), ("<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
+                + "<text src=\"page.xhtml\"/>"
+                + "<seq id=\"s\"><par id=\"p0\"><text src=\"page.xhtml#s0\"/></par></seq>"
+                + "<par id=\"p1\"><text src=\"page.xhtml#s1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>"
+                + "</body></smil>").getBytes("UTF-8"));
+        SMILXMLParser parser = new SMILXMLParser();
+        parser.parseSMILXMl(smil, false);
+        parser.parseSMILXMl(smil, true);
+        assertEquals(-1, parser.getSeconPageSMILIndex());
+        assertEquals(3, parser.getSmilTagsSize());
+        assertEquals("", ((TextTag) parser.getSmilElement(0)).getSpanId());
+        parser.setStopAudioVariable();
+    }
 }
