@@ -50,11 +50,10 @@ public class ReaderAudioDownloadTask {
 
 
     /**
-     * The completion timer starts before any task is queued. With an empty list, the first tick
+     * The completion timer starts after every task is queued. With an empty list, the first tick
      * after 2 s sees 0 of 0 tasks done and hides progress.
      */
     public void startDownloadFiles(ArrayList<ContentAudioPageDataBean> downloadURLs) {
-        startCheckAllDownloadCompleteTimer();
         for (int i = 0; i < downloadURLs.size(); i++) {
             final String finalDownloadURL = downloadURLs.get(i).getFileDownloadPath();
             System.out.println("finalDownloadURL ========= "
@@ -73,6 +72,7 @@ public class ReaderAudioDownloadTask {
         }
         // Tasks already queued still run, but any later submit is rejected.
         executorService.shutdown();
+        startCheckAllDownloadCompleteTimer();
     }
 
 
@@ -227,6 +227,7 @@ public class ReaderAudioDownloadTask {
                 }
                 audioDownloadMap = downloadFileOnSystem(url, destination, "", "audioFile");
             }
+            closeDownload();
 
             // Success needs both status "Downloaded" and response code "200". Any other result
             // records nothing.
@@ -259,6 +260,26 @@ public class ReaderAudioDownloadTask {
                 }
             }
 
+        }
+
+        private void closeDownload() {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (ucon != null) {
+                ucon.disconnect();
+            }
         }
 
         /**
