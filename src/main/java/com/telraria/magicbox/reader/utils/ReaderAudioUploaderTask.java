@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.utils;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -7,13 +8,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.MultiPartRequest;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
@@ -73,10 +73,16 @@ public class ReaderAudioUploaderTask
 		String fileServerURL = null;
 		for (int i = 0; i < audioFileData.size(); i++) 
 		{
-			fileServerURL = webConstantInstance.URL_UPLOAD_AUDIO_FILE + audioFileData.get(i).getProductID()
-					+ "&object_id=" + audioFileData.get(i).getObjectID() + "&page_title=" + audioFileData.get(i).getPageTitle() 
-					+ "&resource_type=" + audioFileData.get(i).getResourceType() + "&action=" + audioFileData.get(i).getActionType() + "&logicalPageNum=" + audioFileData.get(i).getPageTitle()
-					+ "&token=" + PersistenceManager.getLoginDetails("token");
+			if (audioFileData.get(i).getFileLocalPath() == null || !new File(audioFileData.get(i).getFileLocalPath()).canRead())
+			{
+				Log.e("ReaderAudioUploaderTask", "Audio file not readable: " + audioFileData.get(i).getFileLocalPath());
+				continue;
+			}
+			
+			fileServerURL = webConstantInstance.URL_UPLOAD_AUDIO_FILE + Uri.encode(String.valueOf(audioFileData.get(i).getProductID()))
+					+ "&object_id=" + Uri.encode(String.valueOf(audioFileData.get(i).getObjectID())) + "&page_title=" + Uri.encode(String.valueOf(audioFileData.get(i).getPageTitle())) 
+					+ "&resource_type=" + Uri.encode(String.valueOf(audioFileData.get(i).getResourceType())) + "&action=" + Uri.encode(String.valueOf(audioFileData.get(i).getActionType())) + "&logicalPageNum=" + Uri.encode(String.valueOf(audioFileData.get(i).getPageTitle()))
+					+ "&token=" + Uri.encode(String.valueOf(PersistenceManager.getLoginDetails("token")));
 			
 			// Only teacher recordings send status and hotspotId. PENDING is rewritten to SUBMIT on
 			// the caller's own bean, so the change persists after this call.
@@ -128,7 +134,7 @@ public class ReaderAudioUploaderTask
 	}
 	
 	/**
-	 * Each call builds its own RequestQueue, so every upload runs on a separate Volley queue.
+	 * All calls go through the app's one Volley queue.
 	 */
 	public void ReaderAudioUpload(final String url, final String filePath, final ContentAudioPageDataBean audioPageDataBean) 
 	{
@@ -250,13 +256,12 @@ public class ReaderAudioUploaderTask
 		
 		
 		
-		RequestQueue volleyQueue = Volley.newRequestQueue(mActivity);
 		// 20000 ms timeout, one retry, default backoff multiplier.
 		multiRequest.setRetryPolicy(new DefaultRetryPolicy(
 				 20000, 
 				 1,
 		        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		volleyQueue.add(multiRequest);
+		NetworkHandler.getInstance(mActivity).addToRequestQueue(multiRequest);
 
 	}
 
@@ -392,7 +397,7 @@ public class ReaderAudioUploaderTask
 				 {
 					 System.out.println("count ===== "+((ThreadPoolExecutor)executorService).getCompletedTaskCount());
 					 // A null mActivity keeps the timer running.
-					 if(((ThreadPoolExecutor)executorService).getTaskCount() == ((ThreadPoolExecutor)executorService).getCompletedTaskCount() &&  mActivity != null)
+					 if(executorService.isShutdown() && ((ThreadPoolExecutor)executorService).getTaskCount() == ((ThreadPoolExecutor)executorService).getCompletedTaskCount() &&  mActivity != null)
 					 {
 						 if(isBookCloseCall)
 						 {
