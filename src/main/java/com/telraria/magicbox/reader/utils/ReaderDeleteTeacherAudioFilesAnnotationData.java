@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -53,7 +54,7 @@ public class ReaderDeleteTeacherAudioFilesAnnotationData
 									System.out.println("============ ||||  ============= " + response);
 									if(response==null){return;}
 									
-									if(response.equals("CONNECTIVITY_ERROR") && response.startsWith("NOT_OK")) return;
+									if(response.equals("CONNECTIVITY_ERROR") || response.startsWith("NOT_OK")) return;
 									
 									try {
 
@@ -100,8 +101,8 @@ public class ReaderDeleteTeacherAudioFilesAnnotationData
 								}
 
 							}, false).execute(new String[] { webConstant.URL_DELETE_AUDIO_FILE
-					+ productID + "&object_id="+object_id+"&page_title=" + page_title + "&resource_type=2"
-					+ "&action=DELETE"+"&token="+ PersistenceManager.getLoginDetails("token") + "&hotspotId="+hotspot_id,"" });
+					+ productID + "&object_id="+Uri.encode(object_id)+"&page_title=" + Uri.encode(page_title) + "&resource_type=2"
+					+ "&action=DELETE"+"&token="+ PersistenceManager.getLoginDetails("token") + "&hotspotId="+Uri.encode(hotspot_id),"" });
 		}
 		
 		
