@@ -143,8 +143,9 @@ public class ReaderSearchUtility {
 						ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance(mActivity).getProductSearchData(mActivity.productID, mActivity.searchText);
 
 						// The database was queried with the unescaped text. From here on '%' is
-						// held as "\%", and the contains check and snippet scan below use that
-						// form.
+						// held as "\%" in searchText, while the contains check and snippet scan
+						// below use the unescaped text.
+						String queryText = mActivity.searchText;
 						mActivity.searchText = mActivity.searchText.replace("%", "\\%");
 						mActivity.searchResults.clear();
 
@@ -152,11 +153,11 @@ public class ReaderSearchUtility {
 
 							String dataBodyText = dv.getBodyText().toLowerCase();
 
-							if (dataBodyText != null && dataBodyText.contains(mActivity.searchText)) {
+							if (dataBodyText != null && dataBodyText.contains(queryText)) {
 
-								ArrayList<String> sentance = getInstance(mActivity).getSentance(mActivity.searchText, dataBodyText);
+								ArrayList<String> sentance = getInstance(mActivity).getSentance(queryText, dataBodyText);
 
-								int matchword = getInstance(mActivity).matchWord(dataBodyText, mActivity.searchText);
+								int matchword = getInstance(mActivity).matchWord(dataBodyText, queryText);
 								AppLogs.e("productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + sentance.size() + ":::" + matchword + ":::" + mActivity.searchResults.size());
 
 								// A row adds results only when every occurrence produced a
