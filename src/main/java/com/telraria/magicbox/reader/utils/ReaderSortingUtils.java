@@ -37,19 +37,14 @@ public class ReaderSortingUtils {
 			// across threads.
 			SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_2);
                                                                             
-			try {
-				// A missing modifyDate reads as "" and fails to parse. Any pair with an
-				// unparseable date compares as equal.
-				Date date1 = format.parse(jsonobject1.optString("modifyDate"));
-				Date date2 = format.parse(jsonobject2.optString("modifyDate"));
-				if (date1 != null && date2 != null) {
-					return date2.compareTo(date1);
-				}
-			} catch (ParseException e) {
-				e.printStackTrace();
+			// A missing modifyDate reads as "" and fails to parse. Entries with an
+			// unparseable date sort after all entries with a valid date.
+			Date date1 = parseModifyDate(format, jsonobject1);
+			Date date2 = parseModifyDate(format, jsonobject2);
+			if (date1 == null || date2 == null) {
+				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
 			}
-
-			return 0;
+			return date2.compareTo(date1);
 		}
 	};
 
@@ -58,17 +53,12 @@ public class ReaderSortingUtils {
 		public int compare(JSONObject jsonobject1, JSONObject jsonobject2) {
 			SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_2);
 
-			try {
-				Date date1 = format.parse(jsonobject1.optString("modifyDate"));
-				Date date2 = format.parse(jsonobject2.optString("modifyDate"));
-				if (date1 != null && date2 != null) {
-					return date1.compareTo(date2) * -1;
-				}
-			} catch (ParseException e) {
-				e.printStackTrace();
+			Date date1 = parseModifyDate(format, jsonobject1);
+			Date date2 = parseModifyDate(format, jsonobject2);
+			if (date1 == null || date2 == null) {
+				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
 			}
-
-			return 0;
+			return date1.compareTo(date2) * -1;
 		}
 	};
 
@@ -134,6 +124,14 @@ public class ReaderSortingUtils {
 
 		}
 	};
+
+	private static Date parseModifyDate(SimpleDateFormat format, JSONObject jsonobject) {
+		try {
+			return format.parse(jsonobject.optString("modifyDate"));
+		} catch (ParseException e) {
+			return null;
+		}
+	}
 
 	/**
 	 * Utility function to sort Annotations
