@@ -6,12 +6,10 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.AddFavoriteResponse;
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -21,6 +19,7 @@ import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.database.UserExtraData;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -178,7 +177,6 @@ public class FavoriteTimeTask extends TimerTask implements
 
             WebConstant webConstant = MagicBoxApp.getAppInstance()
                     .getWebConstantInstance();
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
             // Request a string response from the provided URL.
 
             String api = webConstant.URL_ADD_FAVORITE + PersistenceManager.getLoginDetails("token");
@@ -234,7 +232,7 @@ public class FavoriteTimeTask extends TimerTask implements
                     return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                 }
             };
-            requestQueue.add(stringRequest);
+            NetworkHandler.getInstance(activity).addToRequestQueue(stringRequest);
 
 
         } catch (Exception e) {
