@@ -5,11 +5,9 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
@@ -18,6 +16,7 @@ import com.telraria.magicbox.common.constants.ResponseCodes;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
@@ -227,7 +226,6 @@ public class TinCanTimeTask extends TimerTask implements
 
 		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(MagicBoxApp.getAppInstance());
 			
 		String api ="";
 		final String requestBody;
@@ -270,7 +268,7 @@ public class TinCanTimeTask extends TimerTask implements
 			}
 		};
 
-		requestQueue.add(stringRequest);
+		NetworkHandler.getInstance(MagicBoxApp.getAppInstance()).addToRequestQueue(stringRequest);
 	}
 
 	@Override
