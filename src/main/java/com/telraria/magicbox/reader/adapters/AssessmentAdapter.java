@@ -36,9 +36,6 @@ public class AssessmentAdapter extends BaseAdapter {
             dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell_SubDetails");
             bgItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
             textItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
-            // This replaces the value read three lines above, so dateItem ends up as the basic
-            // cell item.
-            dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
             bookmarksItem = ReaderThemeParser.themeDict.get("Drawer_Bookmarks_Cell_Image");
             notesItem = ReaderThemeParser.themeDict.get("Drawer_Notes_Cell_Image");
             highlightsItem = ReaderThemeParser.themeDict.get("Drawer_Highlights_Cell_Image");
