@@ -86,13 +86,13 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             Pattern pattern = Pattern.compile(Pattern.quote(AppConstants.readerSearchString));
             Matcher matcher = pattern.matcher(sourceString);
 
-            // Every occurrence gets its own background span. The row's text is set only when at
-            // least one match is found.
+            // Every occurrence gets its own background span. The row's text is set whether or not
+            // a match is found.
             while (matcher.find()) {
                 spanRange.setSpan(new BackgroundColorSpan(AppUtil.getColor(R.color.reader_search_color)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.searchText.setText(spanRange);
 
             }
+            holder.searchText.setText(spanRange);
 
             // The bookmark id is what the row shows as its page number.
             holder.pageNumberTextview.setText(searchDATFileDataBean.getBookMarkId());
@@ -107,7 +107,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            holder.searchText = (TextView) itemView.findViewById(R.id.searchText);
+                            holder.searchText = (TextView) holder.itemView.findViewById(R.id.searchText);
                             holder.searchListBg.sendAccessibilityEvent(8);
                         }
                     };

@@ -52,4 +52,22 @@ public class ReaderSearchActivityTest {
         assertTrue(ReaderDriver.show(app).contains("a tall sunflower"));
         assertEquals("3", ((TextView) app.view(R.id.readerGoPageNumber)).getText().toString());
     }
+
+    /**
+     * A query with a trailing space is searched without it; the result row still shows the
+     * page's text, though the query as typed is not found in it word for word.
+     */
+    @Test
+    public void aResultRowShowsItsTextWhenTheQueryIsNotFoundAsTyped() {
+        AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
+        ReaderDriver.open(app, "The Garden Path", "1001", "7");
+        ReaderDriver.show(app);
+        app.clickMenu(R.id.action_reader_search);
+        app.waitFor(ReaderSearchActivity.class);
+        EditText search = (EditText) app.view(R.id.search);
+        search.setText("sunflower ");
+        RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
+        app.waitUntil(() -> results.getChildCount() > 0 && search.isEnabled(), AppDriver.TIMEOUT_MS, "the results");
+        assertTrue(((TextView) results.getChildAt(0).findViewById(R.id.searchText)).getText().toString().contains("sunflower"));
+    }
 }
