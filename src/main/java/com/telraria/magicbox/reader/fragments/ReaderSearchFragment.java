@@ -94,6 +94,7 @@ public class ReaderSearchFragment extends DialogFragment {
     //Multitenancy
     private LinearLayout searchResultLinearLayout;
 
+    private TextWatcher searchTextWatcher;
 
 
     /**
@@ -139,6 +140,9 @@ public class ReaderSearchFragment extends DialogFragment {
             @Override
             public void handleMessage(Message msg) {
 
+                    if (getView() == null) {
+                        return;
+                    }
 
                     //Update Search Result
 
@@ -259,6 +263,14 @@ public class ReaderSearchFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rootView != null && searchTextview == rootView.findViewById(R.id.search)) {
+            searchTextview = null;
+            mProgressBar = null;
+            noSearchContentTextView = null;
+        }
+        if (readerSearchFragment == this) {
+            readerSearchFragment = null;
+        }
 
         AppLogs.e("Notification Fragment Count :" + nCOUNT);
 
@@ -522,7 +534,8 @@ public class ReaderSearchFragment extends DialogFragment {
         });
 
 
-        searchTextview.addTextChangedListener(new TextWatcher() {
+        searchTextview.removeTextChangedListener(searchTextWatcher);
+        searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -579,7 +592,8 @@ public class ReaderSearchFragment extends DialogFragment {
 
             }
 
-        });
+        };
+        searchTextview.addTextChangedListener(searchTextWatcher);
     }
 
 
