@@ -33,9 +33,9 @@ public class GetAnnotationsService extends WebService {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             httpClient.sendGSONRequest(com.android.volley.Request.Method.GET,
                     webConstant.URL_GET_ANNOTATIONS
-                            + "?content_id=" + request.content_id
+                            + "?content_id=" + Uri.encode(request.content_id)
                             + "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName"))
-                            + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName")
+                            + "&tenant=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("tenantName"))
                             + "&token=" + PersistenceManager.getLoginDetails("token"),
                     null, GetAnnotationsResponse.class,
                     WebManager.getHeaders(), this, this, tag);
