@@ -4,17 +4,16 @@ import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
@@ -130,8 +129,6 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                 AppLogs.e("url : ", webConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id +
                         "&userName=" + PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName"));
 
-                // A new Volley queue is created on each call.
-                RequestQueue mRequestQueue = Volley.newRequestQueue(MagicBoxApp.appContext);
                 final String requestBody = productDataArray.toString();
 
                 // The jsonRequest argument is null, so the posted body comes only from the getBody
@@ -140,8 +137,8 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                         new JsonObjectRequest(
                                 Request.Method.POST,
                                 webConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id +
-                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
-                                        "&token=" + PersistenceManager.getLoginDetails("token"),
+                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("tenantName")) +
+                                        "&token=" + Uri.encode(PersistenceManager.getLoginDetails("token")),
                                 null,
                                 new Response.Listener<JSONObject>() {
 
@@ -163,8 +160,8 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                                         // Wrapped in try because readerActivity is null for
                                         // instances built from HomeActivity.
                                         try {
-                                            readerActivity.hideProgress();
                                             AppLogs.e(error.toString());
+                                            readerActivity.hideProgress();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -190,7 +187,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                         20000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                mRequestQueue.add(jsonObjectRequest);
+                NetworkHandler.getInstance(MagicBoxApp.appContext).addToRequestQueue(jsonObjectRequest);
             }
         }
         catch (Exception e) {
@@ -226,7 +223,6 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
             WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(MagicBoxApp.appContext);
             final String requestBody = productDataArray.toString();
 
             // If construction throws, this stays null. The add below has its own try, so that case
@@ -237,8 +233,8 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                         new JsonObjectRequest(
                                 Request.Method.POST,
                                 webConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id +
-                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName") +
-                                        "&token=" + PersistenceManager.getLoginDetails("token"),
+                                        "&userName=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("userName")) + "&tenant=" + Uri.encode((String) PersistenceManager.getLoginDetails().get("tenantName")) +
+                                        "&token=" + Uri.encode(PersistenceManager.getLoginDetails("token")),
                                 null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -274,7 +270,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
                 e.printStackTrace();
             }
             try {
-                mRequestQueue.add(jsonObjectRequest);
+                NetworkHandler.getInstance(MagicBoxApp.appContext).addToRequestQueue(jsonObjectRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
