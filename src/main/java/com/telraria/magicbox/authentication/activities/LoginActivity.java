@@ -621,7 +621,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public int dpToPx(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
+        return UIUtil.dpToPx(dp, this);
     }
 
     /**

@@ -10,8 +10,6 @@ import com.telraria.magicbox.authentication.model.LibrarySearchProductResponse;
 import com.telraria.magicbox.authentication.model.MyResourcesCatalogueResponse;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
 
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +32,7 @@ public class BookData implements Serializable, Parcelable {
     public String ageFrom,ageTo,bookType,publisherTitle,contentGroupName,draLevelDisplayName;
     public String gradeFromName,gradeToName,guidedReadingLevelTitle,readingLevelColor,languageTitle,earlyInterventionLevelTitle;
     public String themeDisplayName,genreNames,subject,subject2,assignmentModifiedDate,SYSDate,SUBStartDate,SUBExpiryDate;
-    public Bitmap gridImage,listImage;
+    public transient Bitmap gridImage,listImage;
     public String metaData;
     public Date lastModified;
     public String mbProductID;
@@ -164,18 +162,6 @@ public ArrayList<String> abc;
     @Override
     public int describeContents() {
         return 0;
-    }
-
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        Bitmap grid = gridImage, list = listImage;
-        gridImage = null;
-        listImage = null;
-        try {
-            out.defaultWriteObject();
-        } finally {
-            gridImage = grid;
-            listImage = list;
-        }
     }
 
     @Override

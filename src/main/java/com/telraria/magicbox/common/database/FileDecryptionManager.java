@@ -46,14 +46,12 @@ public class FileDecryptionManager {
                     is.close();
                 }
             }
+            catch (IOException | InvalidKeyException e) {
+               e.printStackTrace();
+               throw e;
+            }
             catch (Exception e) {
                e.printStackTrace();
-               if (e instanceof IOException) {
-                   throw (IOException) e;
-               }
-               if (e instanceof InvalidKeyException) {
-                   throw (InvalidKeyException) e;
-               }
                throw new IOException(e);
             }
         }

@@ -336,7 +336,6 @@ public class PersistenceManager implements PersistenceConstants {
                 AppLogs.e("objmain "+objMain);
 
 
-                editor.remove("configDeviceJson");
                 editor.putString("configDeviceJson", objMain.toString());
                 editor.commit();
 

@@ -604,9 +604,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
 
 
     public int dpToPx(int dp) {
-        // Scales by the logical display density. Example: density 2.0 turns 210 dp into
-        // Math.round(210 * 2.0) = 420 px.
-        return Math.round(dp * MagicBoxApp.appContext.getResources().getDisplayMetrics().density);
+        return UIUtil.dpToPx(dp, MagicBoxApp.appContext);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -578,11 +577,7 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
      * round(210 × 2.0) = 420 px.
      */
     public int dpToPx(int dp) {
-        Resources r = MagicBoxApp.appContext.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
-
-        int px = Math.round(dp * metrics.density);
-        return px;
+        return UIUtil.dpToPx(dp, MagicBoxApp.appContext);
     }
 
     @Override

@@ -521,7 +521,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                     }
 
                     // The comparison ignores case, so the "all" set in init already counts as the
-                    // All tab and does not reload.
+                    // All tab and does not reload, unless the no-data panel is showing.
                     if (!AppConstants.TEXT_SUB_TAB_EXPLORE.equalsIgnoreCase("All") || relativeLayout_noData.getVisibility() == View.VISIBLE) {
                         AppConstants.TEXT_SUB_TAB_EXPLORE = "All";
                         showProgress();
@@ -1545,10 +1545,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
      * become 360 px.
      */
     public int dpToPx(int dp) {
-        // Get the screen's density scale
-        final float scale = getResources().getDisplayMetrics().density;
-        // Convert the dps to pixels, based on density scale
-        return (int) Math.round(dp * scale);
+        return UIUtil.dpToPx(dp, requireContext());
     }
 
     /**

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1372,11 +1371,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
      * round(180 * 2) = 360 px.
      */
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics =
-                getResources().getDisplayMetrics();
-
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return UIUtil.dpToPx(dp, requireContext());
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -834,9 +833,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
      * 420 px. density is a float, so the product is not truncated.
      */
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = MagicBoxApp.appContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return UIUtil.dpToPx(dp, MagicBoxApp.appContext);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -594,10 +593,7 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
     }
 
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Uses the density bucket scale. For example, 180dp at density 2 gives 180 × 2 = 360 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return UIUtil.dpToPx(dp, requireContext());
     }
 
     /**

@@ -1249,12 +1249,11 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                 if (!TenantSettingsManager.getInstance().isDRMEnable()) {
                                     // With DRM on, archived products stay in the list; without it,
                                     // they are removed from the shown ids.
-                                    final String removedId = id;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (AppConstants.viewIds.contains(removedId)) {
-                                                AppConstants.viewIds.remove(String.valueOf(removedId));
+                                            if (AppConstants.viewIds.contains(id)) {
+                                                AppConstants.viewIds.remove(String.valueOf(id));
                                             }
                                         }
                                     });
@@ -2383,9 +2382,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().density;
-        // Converts with the logical density. At density 2, 180 dp becomes 360 px.
-        return Math.round((float) dp * density);
+        return UIUtil.dpToPx(dp, requireContext());
     }
 
     /*notifications*/

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
     private int thumbnailDownloadIndex = 0;
     private int numOfProductsAssigned;
     private Map<String, BookData> tempBookData = new HashMap<>();
-    private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
+    private final Set<Target> pendingTargets = new HashSet<Target>();
 
     public LibraryFolderPresenter(LibraryFolderContract.View viewArg) {
         view = viewArg;
@@ -195,7 +194,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         return bData;
     }
 
-    public synchronized void checkProductExpiryDate() {
+    public void checkProductExpiryDate() {
         // Resets the shared dictionary and list on every catalogue response before the thumbnail
         // pass fills them again.
         numOfProductsAssigned = MagicBoxApp.loginDetails.getAssignedBookIds()
@@ -277,7 +276,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
      * The index is a field, so each call resumes after the last visited product and returns at
      * once when every assigned product has been visited.
      */
-    public synchronized void startThumbnailDownload() {
+    public void startThumbnailDownload() {
 
         while (thumbnailDownloadIndex < numOfProductsAssigned) {
 
@@ -362,7 +361,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         }
     }
 
-    public synchronized void thumbnailDownloadedDoNext(
+    public void thumbnailDownloadedDoNext(
             final ProductThumbnailDownloadRequest productThumbnailDownloadRequest) {
         final BookData bdLatest = tempBookData
                 .get(productThumbnailDownloadRequest.bookID);

@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -70,7 +69,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
     /**
      * Holds the thumbnail targets until Picasso reports on them, so they are not collected early.
      */
-    private final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
+    private final Set<Target> pendingTargets = new HashSet<Target>();
 
     /**
      * This is the constructor Overloaded 1. It assign the object to the local

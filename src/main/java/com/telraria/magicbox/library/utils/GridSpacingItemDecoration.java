@@ -29,17 +29,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position >= 0) {
             int column = position % spanCount; // item column
             if (includeEdge) {
-                if (column == 0) {
-                    // For example, with spacing 12 and spanCount 3, column 0 gets left 12 and
-                    // right 4.
-                    outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-                    outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-                } else {
-                    // Later columns use the same formula. With the same numbers,
-                    // column 1 gets left 12 - 4 = 8.
-                    outRect.left = spacing - column * spacing / spanCount;
-                    outRect.right = (column + 1) * spacing / spanCount;
-                }
+                // For example, with spacing 12 and spanCount 3, column 0 gets left 12 and
+                // right 4, column 1 left 8 and right 8.
+                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
+                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
                 // half spacing above and below every row
                 outRect.top = spacing / 2;
                 outRect.bottom = spacing / 2;

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityEvent;
@@ -19,6 +18,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.utils.GridAutofitLayoutManager;
 import com.telraria.magicbox.reader.adapters.AllPagesRecyclerViewAdapter;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
@@ -148,9 +148,7 @@ public class AllPagesActivity extends BaseActivity {
     private int mColumnWidth = 400;
 
     public int dpToPx(int dp) {
-        float densityDpi = (float) getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round(dp * (densityDpi));
-
+        return UIUtil.dpToPx(dp, this);
     }
 
 

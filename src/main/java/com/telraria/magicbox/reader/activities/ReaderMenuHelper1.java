@@ -418,10 +418,9 @@ public class ReaderMenuHelper1 {
 								readerAct).getPageNumber(readerAct.productID, userData);
 						int newChapterPageIndex = Integer.parseInt(pageNoStr);
 
-						// Besides the length rule, an index is accepted only from 0 up to
-						// chapterPageCount inclusive. On rejection, the field is reset to the last
-						// stored entry.
-						if (newChapterPageIndex < 0 || pageNoStr.trim().length() < 1
+						// An index is accepted only from 0 up to chapterPageCount inclusive. On
+						// rejection, the field is reset to the last stored entry.
+						if (newChapterPageIndex < 0
 								|| newChapterPageIndex > readerAct.chapterPageCount) {
 							UIUtil.showAlertDialog(
 									readerAct,

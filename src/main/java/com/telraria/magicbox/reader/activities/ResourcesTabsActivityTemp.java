@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
+import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
@@ -514,11 +515,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     }
 
     public int dpToPx (int dp) {
-        // This scales by the logical density. For example, with a density of 2,
-        // 10 dp gives 10 × 2 = 20 px. Fractions are rounded with Math.round.
-        float density = getResources().getDisplayMetrics().density;
-        int px = Math.round(dp * density);
-        return px;
+        return UIUtil.dpToPx(dp, this);
     }
 
     public void disableAllImages () {

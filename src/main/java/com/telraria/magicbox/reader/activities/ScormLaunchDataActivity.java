@@ -351,9 +351,7 @@ public class ScormLaunchDataActivity extends BaseActivity {
                     if (mCustomView != null) {
                         webChromeClient.onHideCustomView();
                     } else if (helpWebView.canGoBack()) {
-                        if (mCustomView != null) {
-                            webChromeClient.onHideCustomView();
-                        } else if (helpWebView.copyBackForwardList().getCurrentIndex() < 2) {
+                        if (helpWebView.copyBackForwardList().getCurrentIndex() < 2) {
                             finish();
                         } else {
                             helpWebView.goBack();

@@ -50,12 +50,6 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
                 .replace(R.id.fragment_frame, new SettingsFragment(), "Settings").commit();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        setResult(3, in);
-    }
-
     public void init() {
         mDone = findViewById(R.id.button_done);
         mDone.setVisibility(View.GONE);

@@ -48,12 +48,6 @@ public class TextSettingsActivity extends BaseActivity {
                 .replace(R.id.fragment_frame, new TextSettingsFragment(), "TextSettings").commit();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        setResult(3, in);
-    }
-
     public void init() {
         mDone = findViewById(R.id.button_done);
         mDone.setVisibility(View.GONE);

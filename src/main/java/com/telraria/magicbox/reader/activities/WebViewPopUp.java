@@ -174,19 +174,14 @@ public class WebViewPopUp extends BaseActivity {
                     String activitiesMainHtml = AppConstants.basePackagePath + getPathFromURL[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
                     File mainHtml = new File(activitiesMainHtml);
                     StringBuilder stringBuilder = new StringBuilder();
-                    boolean readOk = false;
                     try (BufferedReader reader = new BufferedReader(new FileReader(mainHtml))) {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                             stringBuilder.append('\n');
                         }
-                        readOk = true;
-                    } catch (IOException ignored) {
-                    }
-                    if (readOk) {
                         sourceReceived(stringBuilder.toString(), activitiesMainHtml);
-                    } else {
+                    } catch (IOException e) {
                         webView.loadUrl(loadURL);
                     }
                 } else {
@@ -280,7 +275,6 @@ public class WebViewPopUp extends BaseActivity {
         if (!isContentNoteImage) {
             if (webView != null) {
                 webView.removeAllViews();
-                ReaderLaunchBrowserClient.openFlagWindowPopup = false;
                 webView.destroy();
             }
         }

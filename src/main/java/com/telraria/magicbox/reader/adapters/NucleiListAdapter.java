@@ -102,8 +102,7 @@ public class NucleiListAdapter extends BaseAdapter {
 			// getPresentableDateForNuclei.
 			String title=String.valueOf(nucleiresponse.get(position).getModerated());
 			// A null page reference leaves chapterNumber1 null.
-			Object pageref = nucleiresponse.get(position).getPageref();
-			String  chapterNumber1 = pageref != null ? String.valueOf(pageref) : null;
+			String  chapterNumber1 = nucleiresponse.get(position).getPageref();
 			annotext.setText(String.valueOf(nucleiresponse.get(position).getTitle()));
 			pageText.setText("Shared by: "+nucleiresponse.get(position).getUserName());
 

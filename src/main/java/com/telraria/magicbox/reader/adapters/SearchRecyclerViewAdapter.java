@@ -107,7 +107,6 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            holder.searchText = (TextView) holder.itemView.findViewById(R.id.searchText);
                             holder.searchListBg.sendAccessibilityEvent(8);
                         }
                     };

@@ -364,10 +364,9 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
             }
 
         }
-        // Reached in popup mode, for http css/js, for non-simulation index.html, about:blank and
-        // iframe file URLs, and for
-        // every other scheme. The base handler's result decides whether the WebView loads the URL
-        // itself.
+        // Reached in popup mode, for non-simulation index.html, about:blank and iframe file URLs,
+        // and for every other scheme. The base handler's result decides whether the WebView loads
+        // the URL itself.
         isFlag = super.shouldOverrideUrlLoading(view, url);
         return isFlag;
     }

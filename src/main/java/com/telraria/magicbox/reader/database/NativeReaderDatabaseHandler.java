@@ -1586,9 +1586,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 					String pId = cursor.getString(0);
 					String cId = cursor.getString(1);
 					// Rebase URLs that still point outside the app folder onto the current base package path
-					if (!baseurl.contains(".MagicFolder") && baseurl.split("/content/en/").length > 1) {
+					String[] base2 = baseurl.split("/content/en/");
+					if (!baseurl.contains(".MagicFolder") && base2.length > 1) {
 						
-						String[] base2 = baseurl.split("/content/en/");
 						String updateUrlBaseUrl = String.format("file://%s/content/en/%s", AppConstants.basePackagePath,base2[1]);
 						
 						AppLogs.e("updating ContentInfo " + updateUrlBaseUrl);

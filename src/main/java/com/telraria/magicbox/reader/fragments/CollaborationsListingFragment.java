@@ -80,11 +80,13 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        listViewHighlights = null;
-        noHighlights = null;
-        myNotesListViewAdapter = null;
-        view = null;
-        readerAct = null;
+        if (view != null && view == getView()) {
+            listViewHighlights = null;
+            noHighlights = null;
+            myNotesListViewAdapter = null;
+            view = null;
+            readerAct = null;
+        }
     }
 
     public void init() {

@@ -88,23 +88,14 @@ public class AssessmentWebInterface {
 
 			if (readerAct != null) {
 
-				// Recording starts when neither audio popup exists, or when the recording popup is
-				// not showing, so a second recorder is not opened over a visible one.
-				if (readerAct.audioPlayerPopupWindow == null && readerAct.audioRecPopupWindow == null) {
+				// Recording starts when the recording popup is missing or not showing, so a second
+				// recorder is not opened over a visible one.
+				if (readerAct.audioRecPopupWindow == null || !readerAct.audioRecPopupWindow.isShowing())
 					readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"), "");
-				} else {
-					if (readerAct.audioRecPopupWindow == null || !readerAct.audioRecPopupWindow.isShowing())
-						readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"), "");
-				}
 			} else if (assessmentFrag != null) {
 
-				if (assessmentFrag.audioPlayerPopupWindow == null && assessmentFrag.audioRecPopupWindow == null) {
+				if (assessmentFrag.audioRecPopupWindow == null || !assessmentFrag.audioRecPopupWindow.isShowing())
 					assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
-				} else {
-
-					if (assessmentFrag.audioRecPopupWindow == null || !assessmentFrag.audioRecPopupWindow.isShowing())
-						assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
-				}
 			}
 
 		}

@@ -53,6 +53,7 @@ import com.telraria.magicbox.reader.smil.SMILController;
 import com.telraria.magicbox.reader.smil.SMILXMLParser;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.utils.ReaderLaunchWebViewActivity;
+import com.telraria.magicbox.reader.utils.ReaderSearchUtility;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -697,9 +698,9 @@ public class ReaderWebInterface {
                                                 if (AppConstants.readerSearchString.length() > 2) {
                                                     for (ReaderFragment f : fragment) {
                                                         f.readerWebView
-                                                                .loadUrl("javascript:highlightAllOccurencesOfString("
-                                                                        + JSONObject.quote(AppConstants.readerSearchString)
-                                                                        + ","
+                                                                .loadUrl("javascript:highlightAllOccurencesOfString('"
+                                                                        + ReaderSearchUtility.toJsStringContent(AppConstants.readerSearchString)
+                                                                        + "',"
                                                                         + (f.pageIndex + 1)
                                                                         + ");");
                                                     }
@@ -770,9 +771,9 @@ public class ReaderWebInterface {
                                                 if (AppConstants.readerSearchString.length() > 2) {
                                                     for (ReaderFragment f : fragment) {
                                                         f.readerWebView
-                                                                .loadUrl("javascript:highlightAllOccurencesOfString("
-                                                                        + JSONObject.quote(AppConstants.readerSearchString)
-                                                                        + ","
+                                                                .loadUrl("javascript:highlightAllOccurencesOfString('"
+                                                                        + ReaderSearchUtility.toJsStringContent(AppConstants.readerSearchString)
+                                                                        + "',"
                                                                         + (f.pageIndex + 1)
                                                                         + ");");
                                                     }

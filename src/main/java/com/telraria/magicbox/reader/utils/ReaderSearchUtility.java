@@ -309,7 +309,7 @@ public class ReaderSearchUtility {
 	 * @param key
 	 * @return occurrence count
 	 */
-	private static String toJsStringContent(String text) {
+	public static String toJsStringContent(String text) {
 		StringBuilder out = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

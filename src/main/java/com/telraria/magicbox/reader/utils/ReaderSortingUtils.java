@@ -42,7 +42,7 @@ public class ReaderSortingUtils {
 			Date date1 = parseModifyDate(format, jsonobject1);
 			Date date2 = parseModifyDate(format, jsonobject2);
 			if (date1 == null || date2 == null) {
-				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
+				return Boolean.compare(date1 == null, date2 == null);
 			}
 			return date2.compareTo(date1);
 		}
@@ -56,7 +56,7 @@ public class ReaderSortingUtils {
 			Date date1 = parseModifyDate(format, jsonobject1);
 			Date date2 = parseModifyDate(format, jsonobject2);
 			if (date1 == null || date2 == null) {
-				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
+				return Boolean.compare(date1 == null, date2 == null);
 			}
 			return date1.compareTo(date2) * -1;
 		}

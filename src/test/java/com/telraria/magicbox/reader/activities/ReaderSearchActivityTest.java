@@ -33,13 +33,7 @@ public class ReaderSearchActivityTest {
         ReaderLaunchActivity reader = ReaderDriver.open(app, "The Garden Path", "1001", "7");
         ReaderDriver.show(app);
 
-        app.clickMenu(R.id.action_reader_search);
-        app.waitFor(ReaderSearchActivity.class);
-        EditText search = (EditText) app.view(R.id.search);
-        // Typing three letters or more searches (pressing Search as well would run a second search over the same list).
-        search.setText("sunflower");
-        RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
-        app.waitUntil(() -> results.getChildCount() > 0 && search.isEnabled(), AppDriver.TIMEOUT_MS, "the results");
+        RecyclerView results = search(app, "sunflower");
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < results.getChildCount(); i++) {
             pages.add(((TextView) results.getChildAt(i).findViewById(R.id.pageNumber)).getText().toString());
@@ -62,12 +56,19 @@ public class ReaderSearchActivityTest {
         AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
         ReaderDriver.open(app, "The Garden Path", "1001", "7");
         ReaderDriver.show(app);
+        RecyclerView results = search(app, "sunflower ");
+        assertTrue(((TextView) results.getChildAt(0).findViewById(R.id.searchText)).getText().toString().contains("sunflower"));
+    }
+
+    /** Opens the reader's search, types the query and waits for its results. */
+    private static RecyclerView search(AppDriver app, String query) {
         app.clickMenu(R.id.action_reader_search);
         app.waitFor(ReaderSearchActivity.class);
         EditText search = (EditText) app.view(R.id.search);
-        search.setText("sunflower ");
+        // Typing three letters or more searches (pressing Search as well would run a second search over the same list).
+        search.setText(query);
         RecyclerView results = (RecyclerView) app.view(R.id.searchRecyclerView);
         app.waitUntil(() -> results.getChildCount() > 0 && search.isEnabled(), AppDriver.TIMEOUT_MS, "the results");
-        assertTrue(((TextView) results.getChildAt(0).findViewById(R.id.searchText)).getText().toString().contains("sunflower"));
+        return results;
     }
 }

@@ -512,11 +512,7 @@ public class ReaderPageAudioRecorder {
             cmRecordTimer.setBase(SystemClock.elapsedRealtime());
             cmRecordTimer.start();
             mediaRecorder.start();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            mediaRecorder.release();
-            mediaRecorder = null;
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             mediaRecorder.release();
             mediaRecorder = null;
