@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 15, job 1 on the course screen: "download all" queues every item of the course on
+ * On the course screen, "download all" queues every item of the course on
  * DownloadAllJobIntentService, whose progress reaches the app through MagicBoxApp's receiver; the
  * notification's "Cancel All" stops its download; the app going to the background stops them all.
  * The system's part (running the queued work) is played by {@link #runJobs}.

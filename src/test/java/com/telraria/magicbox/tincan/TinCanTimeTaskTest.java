@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 4: the time spent in a book and the favourite marks are kept on the device and reach the
+ * The time spent in a book and the favourite marks are kept on the device and reach the
  * server, which gives the time back on the book's details.
  */
 @RunWith(RobolectricTestRunner.class)

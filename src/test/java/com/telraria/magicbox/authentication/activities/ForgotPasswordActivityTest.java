@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-/** Jobs 4 and 5: forgot password (service 1), or the tenant's reset page in a web view where its build says so. */
+/** Forgot password (service 1), or the tenant's reset page in a web view where its build says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgotPasswordActivityTest {

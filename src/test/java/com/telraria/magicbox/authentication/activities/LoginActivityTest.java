@@ -23,7 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 3: user name and password run the login chain to HomeActivity, or for a DRM tenant to the refused licence. */
+/** User name and password run the login chain to HomeActivity, or for a DRM tenant to the refused licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActivityTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 11, jobs 3 to 5: Clever, ClassLink, SAML and Google Classroom from their buttons on the login
+ * Clever, ClassLink, SAML and Google Classroom from their buttons on the login
  * screen, and the LTI link. The provider's part is the redirect to the app's callback with a code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 11, jobs 1, 2 and the SSO link of 5: a school whose build turns single sign-on on (service 31, then 28). */
+/** A school whose build turns single sign-on on (service 31, then 28). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SSOActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 6: StartupActivity and Splash route the start by the saved login and the tenant configuration; logout. */
+/** StartupActivity and Splash route the start by the saved login and the tenant configuration; logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartupRoutingTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 4: the login chain fetches the user's picture from the server and keeps it. */
+/** The login chain fetches the user's picture from the server and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginPresenterProfilePictureTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 7: the blog tab shows where the tenant has the collaboration features (NucleiVisibility),
+ * The blog tab shows where the tenant has the collaboration features (NucleiVisibility),
  * on tablets only, as blog notifications tell phone users.
  */
 @RunWith(RobolectricTestRunner.class)

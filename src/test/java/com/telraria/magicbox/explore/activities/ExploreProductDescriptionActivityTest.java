@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Issue 14 job 3: a product's details open from explore and from favourites, with the reading
+ * A product's details open from explore and from favourites, with the reading
  * analytics of services 15 and 16, and the archive button archives it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 14 job 1: the Explore tab pages through the server's catalogue search with search text,
+ * The Explore tab pages through the server's catalogue search with search text,
  * filters and sort; a product downloads, opens and archives from its cell; a refused or failed
  * search does not stop the next one.
  */

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 14 job 2: the heart adds a product to the user's favourites on the server and removes it
+ * The heart adds a product to the user's favourites on the server and removes it
  * again; the favourites tab lists them; explore and favourites keep their own lists.
  */
 @RunWith(RobolectricTestRunner.class)

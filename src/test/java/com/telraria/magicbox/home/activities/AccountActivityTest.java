@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 3: the admin console posts the teacher's credentials to the admin URL; My Account opens the school's sign-in page. */
+/** The admin console posts the teacher's credentials to the admin URL; My Account opens the school's sign-in page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WebPages.Posting.class)

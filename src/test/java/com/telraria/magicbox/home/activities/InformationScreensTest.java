@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Map;
 
 /**
- * Job 2: the information screens open with what their code loads: the privacy policy from the
+ * The information screens open with what their code loads: the privacy policy from the
  * login screen's link, and About, About us, Copyright, Privacy policy, Help (local and Mobi help),
  * Change language and MobyRead from HomeActivity's menu. About us and Copyright show in a build
  * whose TenantUISettings.json turns them on with their links.

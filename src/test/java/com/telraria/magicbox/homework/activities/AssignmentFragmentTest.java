@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: HomeActivity's assignments and assessments tabs (AssignmentFragment) for sam.student. */
+/** HomeActivity's assignments and assessments tabs (AssignmentFragment) for sam.student. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WebPages.Posting.class)

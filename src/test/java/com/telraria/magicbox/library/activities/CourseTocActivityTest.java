@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
-/** Job 1: a course opens its contents from the server, an artefact downloads and opens, and the course opens offline. */
+/** A course opens its contents from the server, an artefact downloads and opens, and the course opens offline. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp", shadows = QueuedJobs.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6 (LTI): an LTI tool's card checks the token (service 4) and opens the tool's launch in LTIActivity. */
+/** An LTI tool's card checks the token (service 4) and opens the tool's launch in LTIActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LTIActivityTest {

@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Job 6 (PSSX): the tool card's "ID and password setup" fetches the saved sign-in (service 21),
+ * The tool card's "ID and password setup" fetches the saved sign-in (service 21),
  * PSSXActivity saves the user's provider name and password on the server (service 22), and the
  * card then opens the tool, which gets the saved name.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 5: HomeActivity's redeem dialog sends the access code (service 53); the licence server
+ * HomeActivity's redeem dialog sends the access code (service 53); the licence server
  * refuses every code and the app shows its message. An empty field sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Set;
 
-/** Job 1 (phone, bool/portrait_only true on small screens): the notifications open as NotificationActivity. */
+/** On a phone (bool/portrait_only true on small screens) the notifications open as NotificationActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "small")

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-/** Job 1 (tablet): HomeActivity's menu shows the notifications in NotificationFragment as a dialog. */
+/** On a tablet, HomeActivity's menu shows the notifications in NotificationFragment as a dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationFragmentTest {

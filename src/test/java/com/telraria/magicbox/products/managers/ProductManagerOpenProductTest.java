@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Issue 15, job 3: each kind of downloaded product opens in its own screen, as
+ * Each kind of downloaded product opens in its own screen, as
  * ProductManager.openProduct routes it (from the details screen's "Start reading").
  */
 @RunWith(RobolectricTestRunner.class)

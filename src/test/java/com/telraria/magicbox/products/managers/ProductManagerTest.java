@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 15 on the library screen: a product's download (progress on its cell and on the details
+ * On the library screen, a product's download (progress on its cell and on the details
  * screen, unzip, row marked downloaded), pause, resume and offline, the free-space alert, and the
  * ePub opening in the reader; the update check (forced and optional); the encrypted edition. Each
  * test uses its own products: the library database and the content folder stay from one test to

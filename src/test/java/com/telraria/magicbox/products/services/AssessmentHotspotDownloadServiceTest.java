@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a downloaded book's assessment hotspots (services 12 and 50) are stored and show on its pages. */
+/** A downloaded book's assessment hotspots (services 12 and 50) are stored and show on its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentHotspotDownloadServiceTest {
 
