@@ -112,7 +112,7 @@ public class TinCanTimeTask extends TimerTask implements
 		
 		try {
 			if (AppUtil.isInternetAvailableOnDevice()) {
-				if (!AppConstants.IS_FILTER_SNYC) {
+				if (!AppConstants.IS_FILTER_SYNC) {
 					if(!createJsonForFilter().equalsIgnoreCase("")) {
 						PersistFilterOnServer();
 					}
@@ -246,7 +246,7 @@ public class TinCanTimeTask extends TimerTask implements
 					@Override
 					public void onResponse(String response) {
 						AppLogs.e(response);
-						AppConstants.IS_FILTER_SNYC = true;
+						AppConstants.IS_FILTER_SYNC = true;
 					}
 				},
 				new Response.ErrorListener() {

@@ -103,7 +103,7 @@ public class AppConstants {
     public static long totalDownloadingContentDataSize = 0;
     public static boolean defaultTitle = true;
     public static boolean showTitle = defaultTitle;
-    public static boolean IS_FILTER_SNYC = false;
+    public static boolean IS_FILTER_SYNC = false;
     public static boolean SwitchStateDisable = false;
     public static boolean iSLoginWithCompanyName = false;
     public static boolean isAppUpgrade = false;
@@ -147,7 +147,7 @@ public class AppConstants {
     public static LinkedHashSet<String> selectionLinkedHashSet = new LinkedHashSet<String>();
     public static ArrayList<String> archiveBooks = new ArrayList<String>();
     public static HashMap<String, ProductDownloadThread> connectionPool = new HashMap<String, ProductDownloadThread>();
-    public static HashMap<String, FolderProductDownloadThread> connectionPool1 = new HashMap<String, FolderProductDownloadThread>();
+    public static HashMap<String, FolderProductDownloadThread> folderConnectionPool = new HashMap<String, FolderProductDownloadThread>();
     /** Display flags of the filter screen: 0 downloaded, 1 not downloaded, 2 show titles. */
     public static HashMap<Integer, Boolean> displayMainDataMap = new HashMap<Integer, Boolean>();
     public static HashMap<Integer, HashMap<Integer, Boolean>> selectedFiltersList = new HashMap<Integer, HashMap<Integer, Boolean>>();

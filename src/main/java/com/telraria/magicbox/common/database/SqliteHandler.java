@@ -337,7 +337,7 @@ public class SqliteHandler extends SQLiteOpenHelper {
         return readColumn("launchToolId", productId);
     }
 
-    public synchronized String getlaunchToolIype(String productId) {
+    public synchronized String getLaunchToolType(String productId) {
         return readColumn("launchToolType", productId);
     }
 

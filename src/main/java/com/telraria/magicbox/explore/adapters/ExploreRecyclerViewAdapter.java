@@ -297,7 +297,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     // The launch tool type picks the label. "PSSX" gets the ID and password label
                     // at the smaller text size, "SSO Tile" gets the tool label, and an empty, null
                     // or other type gets the password label.
-                    String launchToolType = SqliteHandler.getInstance(context).getlaunchToolIype(bd.bookID);
+                    String launchToolType = SqliteHandler.getInstance(context).getLaunchToolType(bd.bookID);
                     AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + launchToolType);
                     holder.PssPssxContainer.setVisibility(View.VISIBLE);
                     if (launchToolType != "" && launchToolType != null) {

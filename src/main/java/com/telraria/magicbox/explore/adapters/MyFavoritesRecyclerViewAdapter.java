@@ -306,7 +306,7 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     // row. PSSX selects the 14-size id/password label, "SSO Tile" (any case)
                     // selects the link-style badge, and anything else selects the password setup
                     // label.
-                    String launchToolIype = SqliteHandler.getInstance(context).getlaunchToolIype(bd.bookID);
+                    String launchToolIype = SqliteHandler.getInstance(context).getLaunchToolType(bd.bookID);
                     AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + launchToolIype);
                     holder.PssPssxContainer.setVisibility(View.VISIBLE);
                     if (launchToolIype != "" && launchToolIype != null) {

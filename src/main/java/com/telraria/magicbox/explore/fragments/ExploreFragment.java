@@ -392,7 +392,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
              * the previous filter data offset.
              */
             searchFromFirstPage();
-            AppConstants.IS_FILTER_SNYC = false;
+            AppConstants.IS_FILTER_SYNC = false;
         } else if (requestCode == 101) {
             prodAccess.updateTimeTakenOnProduct(false);
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
@@ -438,7 +438,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
              * the previous filter data offset.
              */
             searchFromFirstPage();
-            AppConstants.IS_FILTER_SNYC = false;
+            AppConstants.IS_FILTER_SYNC = false;
         }
     }
 
@@ -1171,7 +1171,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                         AppLogs.e("VOLLEY response ", response);
                         // The filter sync flag is set on any successful HTTP reply. Products are
                         // parsed only when responseCode is 200.
-                        AppConstants.IS_FILTER_SNYC = true;
+                        AppConstants.IS_FILTER_SYNC = true;
                         Gson gson = new Gson();
                         ExploreSearchProductResponse exploreResponse = gson.fromJson(response, ExploreSearchProductResponse.class);
                         if (exploreResponse != null) {

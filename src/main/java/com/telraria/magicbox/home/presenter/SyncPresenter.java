@@ -80,7 +80,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         isSync = true;
         setLoginTime();
         try {
-            if (AppUtil.isInternetAvailableOnDevice() && !AppConstants.IS_FILTER_SNYC)
+            if (AppUtil.isInternetAvailableOnDevice() && !AppConstants.IS_FILTER_SYNC)
                 PersistFilterOnServer();
             } catch (Exception e){
             e.printStackTrace();
@@ -874,7 +874,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                     @Override
                     public void onResponse(String response) {
                         AppLogs.e(response);
-                        AppConstants.IS_FILTER_SNYC=true;
+                        AppConstants.IS_FILTER_SYNC=true;
                     }
                 },
                 new Response.ErrorListener() {

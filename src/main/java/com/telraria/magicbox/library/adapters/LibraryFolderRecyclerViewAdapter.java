@@ -360,7 +360,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                         // Read from SQLite on each bind. Only "PSSX" gets the ID-and-password
                         // label at size 14. Every other value, null included, gets the password
                         // label at size 15.
-                        String launchToolType = SqliteHandler.getInstance(context).getlaunchToolIype(bookData.bookID);
+                        String launchToolType = SqliteHandler.getInstance(context).getLaunchToolType(bookData.bookID);
 
                         holder.PssPssxContainer.setVisibility(View.VISIBLE);
 

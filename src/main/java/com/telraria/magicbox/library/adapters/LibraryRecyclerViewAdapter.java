@@ -352,16 +352,16 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                         // ID/password setup label, "SSO Tile" gets the LTI tool style, and any
                         // other value, including an empty or null one, gets the password setup
                         // label.
-                        String getlaunchToolIttype = SqliteHandler.getInstance(context).getlaunchToolIype(bd.bookID);
-                        AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + getlaunchToolIttype);
+                        String launchToolType = SqliteHandler.getInstance(context).getLaunchToolType(bd.bookID);
+                        AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + launchToolType);
                         holder.PssPssxContainer.setVisibility(View.VISIBLE);
-                        if (getlaunchToolIttype != "" && getlaunchToolIttype != null) {
-                            if (getlaunchToolIttype.equals("PSSX")) {
+                        if (launchToolType != "" && launchToolType != null) {
+                            if (launchToolType.equals("PSSX")) {
                                 holder.mPssPssxTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxApp.appContext.getResources().getDimension(R.dimen.textSize_14));
                                 holder.mPssPssxTextView.setText(R.string.text_id_password_setup);
                                 holder.mPssPssxTextView.setTextColor(MagicBoxApp.appContext.getResources().getColor(R.color.colorWhite));
                                 holder.mPssPssxTextView.setBackgroundColor(MagicBoxApp.appContext.getResources().getColor(R.color.colorPrimaryDark));
-                            } else if (getlaunchToolIttype.equalsIgnoreCase("SSO Tile")) {
+                            } else if (launchToolType.equalsIgnoreCase("SSO Tile")) {
                                 holder.PssPssxContainer.setVisibility(View.VISIBLE);
                                 holder.mPssPssxTextView.setText(R.string.text_lti_tool);
                                 holder.progressTextView.setVisibility(View.INVISIBLE);

@@ -492,7 +492,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     mFilterButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_filter_selector, 0, 0, 0);
 
                 libraryPresenter.PersistFilterOnServer();
-                AppConstants.IS_FILTER_SNYC = false;
+                AppConstants.IS_FILTER_SYNC = false;
 
             }
         } else if (requestCode == 101/*StartActivityforResult*/) {
@@ -565,7 +565,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     mFilterButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_icon_filter_selected, 0, 0, 0);
 
                 libraryPresenter.PersistFilterOnServer();
-                AppConstants.IS_FILTER_SNYC = false;
+                AppConstants.IS_FILTER_SYNC = false;
             }
         }
     }

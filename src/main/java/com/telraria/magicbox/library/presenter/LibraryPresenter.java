@@ -559,7 +559,7 @@ public class LibraryPresenter implements LibraryContract.Presenter, WebServiceLi
                     public void onResponse(String response) {
                         AppLogs.e(response);
                         // The sync flag is set only on success; errors are only logged.
-                        AppConstants.IS_FILTER_SNYC = true;
+                        AppConstants.IS_FILTER_SYNC = true;
                     }
                 }, new Response.ErrorListener() {
             @Override

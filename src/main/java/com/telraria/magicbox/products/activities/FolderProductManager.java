@@ -233,7 +233,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		}
 		archiveCorruptedContent(BD.bookID);
 		AppConstants.productDownloads.remove(BD.bookID);
-		AppConstants.connectionPool1.remove(BD.bookID);
+		AppConstants.folderConnectionPool.remove(BD.bookID);
 		((FolderActivity)mActivity).refreshAdapter();
 
 		if(MagicBoxApp.loginDetails.getLoginType() == 2){
@@ -882,7 +882,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		
 		FolderProductDescriptionActivity.updatedValue = BD.progress;
 
-		FolderProductDownloadThread downloader = AppConstants.connectionPool1.get(BD.bookID);
+		FolderProductDownloadThread downloader = AppConstants.folderConnectionPool.get(BD.bookID);
 
 		if (BD.zipDownloadPath.startsWith("https")) {
 			System.out.println("GOING TO REMOVE DOWNLOADER OBJECT  " + downloader);
@@ -897,7 +897,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		}
 
 		AppConstants.productDownloads.remove(BD.bookID);
-		AppConstants.connectionPool1.remove(BD.bookID);
+		AppConstants.folderConnectionPool.remove(BD.bookID);
 		
 	}
 
@@ -981,7 +981,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 					// separator, so it is expected to end with one; for example, it becomes
 					// ".../123.zip".
 					downloader.executeOnExecutor(threadPoolExecutor,BD.zipDownloadPath +"&token="+ PersistenceManager.getLoginDetails("token"),AppConstants.ProductLocation +  BD.bookID+".zip" ,BD.bookID,"Book");
-					AppConstants.connectionPool1.put(BD.bookID, downloader);
+					AppConstants.folderConnectionPool.put(BD.bookID, downloader);
 				}else{
 					// isAvlToTeachers 2 downloads a single file that is not zipped. The extension
 					// is taken from the URL part before "?productid"; for example,
@@ -999,7 +999,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 					}
 					FolderProductDownloadThread downloader = new FolderProductDownloadThread(this);
 					downloader.executeOnExecutor(threadPoolExecutor,BD.zipDownloadPath +"&token="+ PersistenceManager.getLoginDetails("token"),location +  File.separator + BD.bookID+"."+extension ,BD.bookID,"Book");
-					AppConstants.connectionPool1.put(BD.bookID, downloader);
+					AppConstants.folderConnectionPool.put(BD.bookID, downloader);
 				}
 
 				BD.zipDownloadPath.startsWith("https");
@@ -1057,12 +1057,12 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 			BookData bookData = AppConstants.bookDataDictionary.get(params.get("BookID"));
 
-			FolderProductDownloadThread downloadThread = AppConstants.connectionPool1.get(bookData.bookID);
+			FolderProductDownloadThread downloadThread = AppConstants.folderConnectionPool.get(bookData.bookID);
 			if((downloadThread!=null) && (!downloadThread.isCancelled())){
 				downloadThread.cancel(true);
 			}
 			AppConstants.productDownloads.remove(bookData.bookID);
-			AppConstants.connectionPool1.remove(bookData.bookID);
+			AppConstants.folderConnectionPool.remove(bookData.bookID);
 
 
 
@@ -1081,16 +1081,16 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 				BookData bookData = AppConstants.bookDataDictionary.get(params.get("BookID"));
 
-				FolderProductDownloadThread downloadThread = AppConstants.connectionPool1.get(bookData.bookID);
+				FolderProductDownloadThread downloadThread = AppConstants.folderConnectionPool.get(bookData.bookID);
 				if((downloadThread!=null) && (!downloadThread.isCancelled())){
 					downloadThread.cancel(true);
 					downloadThread.cancelDownload();
 				}
-				AppConstants.connectionPool1.remove(bookData.bookID);
+				AppConstants.folderConnectionPool.remove(bookData.bookID);
 
 				FolderProductDownloadThread threadNew = new FolderProductDownloadThread(this);
 				threadNew.executeOnExecutor(threadPoolExecutor,params.get("redirectPath") ,AppConstants.ProductLocation + bookData.bookID+".zip",bookData.bookID,"Book");
-				AppConstants.connectionPool1.put(bookData.bookID, threadNew);
+				AppConstants.folderConnectionPool.put(bookData.bookID, threadNew);
 				System.out.println("PUTTING AMAZON DOWNLOAD THREAD OBJECT  =====  "+threadNew);
 
 			}catch(Exception e){
@@ -1131,7 +1131,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 							}
 							AppConstants.productDownloads.remove(BD.bookID);
-							AppConstants.connectionPool1.remove(BD.bookID);
+							AppConstants.folderConnectionPool.remove(BD.bookID);
 						}
 					}else{
 
@@ -1158,7 +1158,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 							}
 
 							AppConstants.productDownloads.remove(BD.bookID);
-							AppConstants.connectionPool1.remove(BD.bookID);
+							AppConstants.folderConnectionPool.remove(BD.bookID);
 						}
 
 					}
@@ -1186,7 +1186,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 				AppConstants.productDownloads.remove(BD.bookID);
 
-				AppConstants.connectionPool1.remove(BD.bookID);
+				AppConstants.folderConnectionPool.remove(BD.bookID);
 
 				hideProductDownloadProgressBar(BD.bookID, true );
 
