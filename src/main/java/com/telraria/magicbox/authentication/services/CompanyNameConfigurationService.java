@@ -138,8 +138,8 @@ public class CompanyNameConfigurationService extends WebService {
 		}
 		tenantManager.setValues(tenancyValues);
 		WebConstant webConstant = WebConstant.getInstance(
-				(String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"),
-				(String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
+				PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"),
+				PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
 		webConstant.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
 		MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
 	}

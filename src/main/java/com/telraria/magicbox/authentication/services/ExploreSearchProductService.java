@@ -1,9 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ExploreSearchProductRequest;
 import com.telraria.magicbox.authentication.model.ExploreSearchProductResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -38,7 +40,7 @@ public class ExploreSearchProductService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(1, httpProtocol + PersistenceManager.getUserLoginDetails("apiHostName") + webConstant.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken")
+        appHttpClient.sendGSONRequest(Request.Method.POST, httpProtocol + PersistenceManager.getUserLoginDetails("apiHostName") + webConstant.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken")
                 , serviceRequest, ExploreSearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
     }
 
@@ -63,7 +65,7 @@ public class ExploreSearchProductService extends WebService {
 
         }
         if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 

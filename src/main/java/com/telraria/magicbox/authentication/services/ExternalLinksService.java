@@ -1,8 +1,10 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -26,7 +28,7 @@ public class ExternalLinksService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(0, webConstant.URL_EXTERNAL_LINKS + PersistenceManager.getLoginDetails("token")
+        appHttpClient.sendGSONRequest(Request.Method.GET, webConstant.URL_EXTERNAL_LINKS + PersistenceManager.getLoginDetails("token")
                 , null, Object.class, WebManager.getHeaders(), this, this, tag);
 
     }
@@ -51,7 +53,7 @@ public class ExternalLinksService extends WebService {
         }
         else {
             if (serviceListener != null)
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }

@@ -2,10 +2,12 @@ package com.telraria.magicbox.authentication.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ForgotPasswordRequest;
 import com.telraria.magicbox.authentication.model.ForgotPasswordResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -26,7 +28,7 @@ public class ForgotPasswordService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(0, webConstant.URL_FORGOT_PASSWORD + Uri.encode(forgotPasswordRequest.username)
+        appHttpClient.sendGSONRequest(Request.Method.GET, webConstant.URL_FORGOT_PASSWORD + Uri.encode(forgotPasswordRequest.username)
                 , forgotPasswordRequest, ForgotPasswordResponse.class, WebManager.getHeaders(), this, this, tag);
 
     }
@@ -43,7 +45,7 @@ public class ForgotPasswordService extends WebService {
 
         }
         if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }

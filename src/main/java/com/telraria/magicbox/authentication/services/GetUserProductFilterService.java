@@ -1,9 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetUserProductFilterRequest;
 import com.telraria.magicbox.authentication.model.GetUserProductFilterResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -19,9 +21,9 @@ public class GetUserProductFilterService extends WebService {
 
     @Override
     public void getData(Object... mObjects) {
-        boolean isHttp = PersistenceManager.getHttpsEnabled("httpsEnabled");
+        boolean isHttps = PersistenceManager.getHttpsEnabled("httpsEnabled");
         String httpProtocol= "http://";
-        if(isHttp){
+        if(isHttps){
             httpProtocol= "https://";
         }
 
@@ -30,7 +32,7 @@ public class GetUserProductFilterService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(0,
+        appHttpClient.sendGSONRequest(Request.Method.GET,
                 httpProtocol+PersistenceManager.getUserLoginDetails("apiHostName")+webConstant.URL_GET_USER_FILTER+"/"+filterRequest.userToken+"?token="+PersistenceManager.getUserLoginDetails("apiAccessToken")
                 , filterRequest, GetUserProductFilterResponse.class, WebManager.getHeaders(), this, this, tag);
     }
@@ -48,7 +50,7 @@ public class GetUserProductFilterService extends WebService {
 
         }
         if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }

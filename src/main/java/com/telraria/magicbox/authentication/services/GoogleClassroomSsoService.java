@@ -1,9 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.authentication.model.GoogleClassroomLoginRequest;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -25,7 +27,7 @@ public class GoogleClassroomSsoService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(1, webConstant.URL_GET_TOKEN
+        appHttpClient.sendGSONRequest(Request.Method.POST, webConstant.URL_GET_TOKEN
                 , googleLoginRequest, GetTokenResponse.class, WebManager.getHeaders(), this, this, tag);
     }
 
@@ -41,7 +43,7 @@ public class GoogleClassroomSsoService extends WebService {
 
         }
         if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }

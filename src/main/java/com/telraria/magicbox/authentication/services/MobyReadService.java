@@ -1,8 +1,10 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetMobyReadResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -24,7 +26,7 @@ public class MobyReadService extends WebService {
         if (webConstant == null)
             return;
         AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
-        appHttpClient.sendGSONRequest(0, webConstant.URL_GET_MOBY_READ + PersistenceManager.getLoginDetails("token")
+        appHttpClient.sendGSONRequest(Request.Method.GET, webConstant.URL_GET_MOBY_READ + PersistenceManager.getLoginDetails("token")
                 , null, GetMobyReadResponse.class, WebManager.getHeaders(), this, this, tag);
 
     }
@@ -41,7 +43,7 @@ public class MobyReadService extends WebService {
 
         }
         if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
 
     }

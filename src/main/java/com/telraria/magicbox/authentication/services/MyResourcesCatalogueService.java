@@ -1,8 +1,10 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.MyResourcesCatalogueResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -31,8 +33,7 @@ public class MyResourcesCatalogueService extends WebService {
             // The stored login token goes in the query string of a single GET.
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-            // 0 = GET
-            client.sendGSONRequest(0, webConstants.URL_MY_RESOURCES+"?token="+ PersistenceManager.getLoginDetails("token"), null, MyResourcesCatalogueResponse.class,
+            client.sendGSONRequest(Request.Method.GET, webConstants.URL_MY_RESOURCES+"?token="+ PersistenceManager.getLoginDetails("token"), null, MyResourcesCatalogueResponse.class,
                     WebManager.getHeaders(), this, this,
                     tag);
         }
@@ -48,7 +49,7 @@ public class MyResourcesCatalogueService extends WebService {
         // reply is handed over unchanged.
         if (AppUtil.isObjectEmpty(catalogueResponse) || catalogueResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
 

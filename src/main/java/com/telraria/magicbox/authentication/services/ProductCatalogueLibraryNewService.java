@@ -1,11 +1,13 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ExploreSearchProductRequest;
 import com.telraria.magicbox.authentication.model.LibrarySearchProductResponse;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -49,7 +51,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
     @Override
     public void getData(Object... params) {
         totalResponses.productDetail = new ArrayList<>();
-        String https = PersistenceManager.getHttpsEnabled("httpsEnabled")?"https://" : "http://";
+        String httpProtocol = PersistenceManager.getHttpsEnabled("httpsEnabled")?"https://" : "http://";
         List<String> assignedIds = null;
         try {
             assignedIds =  PersistenceManager.getAssignedBookIds();
@@ -106,8 +108,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
                     // search path on the stored host.
                     AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-                    // 1 = POST
-                    client.sendGSONRequest(1, https+ PersistenceManager.getUserLoginDetails("apiHostName") +
+                    client.sendGSONRequest(Request.Method.POST, httpProtocol+ PersistenceManager.getUserLoginDetails("apiHostName") +
                             webConstants.URL_EXPLORE_SEARCH_PRODUCTS+ PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class,
                             WebManager.getHeaders(), this, this,
                             tag);
@@ -142,7 +143,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
         // totalResponses.
         if (AppUtil.isObjectEmpty(productResponse) || productResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
 

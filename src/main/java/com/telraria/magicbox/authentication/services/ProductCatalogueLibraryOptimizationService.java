@@ -1,11 +1,13 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.LibraryOptimizationRequest;
 import com.telraria.magicbox.authentication.model.LibraryOptimizationResponse;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -42,8 +44,7 @@ public class ProductCatalogueLibraryOptimizationService extends WebService{
             // token.
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-            // 1 = POST
-            client.sendGSONRequest(1,
+            client.sendGSONRequest(Request.Method.POST,
                     String.format(webConstants.URL_LIBRARY_OPTIMIZATION, PersistenceManager.getLoginDetails("token")), request, LibraryOptimizationResponse.class,
                     WebManager.getHeaders(), this, this,
                     tag);
@@ -54,7 +55,7 @@ public class ProductCatalogueLibraryOptimizationService extends WebService{
         LibraryOptimizationResponse productResponse = (LibraryOptimizationResponse) response;
         if (AppUtil.isObjectEmpty(productResponse) || productResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
 

@@ -2,11 +2,13 @@ package com.telraria.magicbox.authentication.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -89,8 +91,7 @@ public class ProductCatalogueService extends WebService {
                 if (webConstants != null) {
                     AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-                    // 0 = GET
-                    client.sendGSONRequest(0, webConstants.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + productIds + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) +
+                    client.sendGSONRequest(Request.Method.GET, webConstants.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + productIds + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) +
                                     "&version=" + AppUtil.getAppVersionName() + "&token=" + PersistenceManager.getLoginDetails("token"),
                             null, ProductCatalogueResponse.class,
                             WebManager.getHeaders(), this, this,
@@ -117,7 +118,7 @@ public class ProductCatalogueService extends WebService {
         // The listener receives only this last reply; all products are in totalResponses.
         if (AppUtil.isObjectEmpty(productResponse) || productResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
 

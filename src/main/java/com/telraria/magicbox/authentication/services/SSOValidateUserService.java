@@ -2,10 +2,12 @@ package com.telraria.magicbox.authentication.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.SSORequest;
 import com.telraria.magicbox.authentication.model.SSOValidateUserResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -36,8 +38,7 @@ public class SSOValidateUserService extends WebService {
             // Version 2.1 and isDevice=true are always sent, whatever the app version.
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-            // 0 = GET
-            client.sendGSONRequest(0, webConstants.URL_SSO_VALIDATE_USER+Uri.encode(req.username)+"&version=2.1&isDevice=true", null, SSOValidateUserResponse.class,
+            client.sendGSONRequest(Request.Method.GET, webConstants.URL_SSO_VALIDATE_USER+Uri.encode(req.username)+"&version=2.1&isDevice=true", null, SSOValidateUserResponse.class,
                     WebManager.getHeaders(), this, this,
                     tag);
         }
@@ -52,7 +53,7 @@ public class SSOValidateUserService extends WebService {
 
         if (AppUtil.isObjectEmpty(loginResponse) || loginResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
             if (serviceListener != null) {

@@ -1,9 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.authentication.model.SamlLoginRequest;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -34,8 +36,7 @@ public class SamlLoginService extends WebService {
         if(webConstants!=null){
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-            // 1 = POST
-            client.sendGSONRequest(1, webConstants.URL_GET_TOKEN, req, GetTokenResponse.class,
+            client.sendGSONRequest(Request.Method.POST, webConstants.URL_GET_TOKEN, req, GetTokenResponse.class,
                     WebManager.getHeaders(), this, this,
                     tag);
         }
@@ -50,7 +51,7 @@ public class SamlLoginService extends WebService {
 
         if (AppUtil.isObjectEmpty(loginResponse) || loginResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
             if (serviceListener != null) {

@@ -2,8 +2,10 @@ package com.telraria.magicbox.authentication.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -34,8 +36,7 @@ public class SchoolConfigService extends WebService {
             // goes; the split literals join as "&token=".
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
 
-            // 0 = GET
-            client.sendGSONRequest(0,
+            client.sendGSONRequest(Request.Method.GET,
                     webConstants.URL_SCHOOL_CONFIG+Uri.encode(PersistenceManager.getLoginDetails("userName"))+"&token"+
                             "="+PersistenceManager.getLoginDetails("token"),
                     null,SchoolConfigResponse.class,
@@ -53,7 +54,7 @@ public class SchoolConfigService extends WebService {
 
         if (AppUtil.isObjectEmpty(loginResponse) || loginResponse == null) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
             if (serviceListener != null) {

@@ -6,6 +6,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.model.TenantModuleConfigurationResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -14,6 +15,8 @@ import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
+
+import java.net.HttpURLConnection;
 
 public class TenantModuleConfigurationService extends WebService {
 
@@ -36,14 +39,14 @@ public class TenantModuleConfigurationService extends WebService {
                 serviceListener.onServiceSuccess(null, taskCode);
         } else {
             if (serviceListener != null)
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
         //Follow Http redirect with GET request
-        if (error.networkResponse != null && (301 == error.networkResponse.statusCode || error.networkResponse.statusCode == 302 || error.networkResponse.statusCode == 303)) {
+        if (error.networkResponse != null && (HttpURLConnection.HTTP_MOVED_PERM == error.networkResponse.statusCode || error.networkResponse.statusCode == HttpURLConnection.HTTP_MOVED_TEMP || error.networkResponse.statusCode == HttpURLConnection.HTTP_SEE_OTHER)) {
             String redirectLocation = error.networkResponse.headers.get("Location");
             AppLogs.e("Http Redirect Location: " + redirectLocation);
 
@@ -54,12 +57,12 @@ public class TenantModuleConfigurationService extends WebService {
             }
 
             TenantManager tenantManager = TenantManager.getInstance();
-            String webConstantNew = (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain");
+            String tenantPrimaryDomain = PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain");
             WebConstant webConstant;
-            if (WebConstant.getInstance(webConstantNew, tenantManager.getKeaServerPath()) != null)
+            if (WebConstant.getInstance(tenantPrimaryDomain, tenantManager.getKeaServerPath()) != null)
                 webConstant = WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath());
             else
-                webConstant = WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
+                webConstant = WebConstant.getInstance(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
 
             MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
 

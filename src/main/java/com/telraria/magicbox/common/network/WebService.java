@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.util.AppLogs;
@@ -85,19 +86,19 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
                 else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // A 302 is reported with the time-out message and error type 10, apart from
                     // the type 1 of a real timeout.
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, 10);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, StaticAppConstants.ERROR_TYPE_HTTP_MOVED_302);
                     AppLogs.e(MagicBoxApp.appContext.getString(R.string.error_time_out) + " " + taskCode);
                 }
                 else if (error instanceof TimeoutError) {
                     // Timeouts and the final fallback both use error type 1; only the message
                     // tells them apart.
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, 1);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
                     AppLogs.e(MagicBoxApp.appContext.getString(R.string.error_time_out) + "2 " + taskCode);
                 } else if (error instanceof NetworkError) {
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_network), taskCode, 2);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_network), taskCode, StaticAppConstants.ERROR_TYPE_NO_NETWORK);
                     AppLogs.e(MagicBoxApp.appContext.getString(R.string.error_network) + " " + taskCode);
                 } else {
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
                     AppLogs.e(MagicBoxApp.appContext.getString(R.string.error_tech) + " " + taskCode);
                 }
 

@@ -1,8 +1,10 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -36,7 +38,7 @@ public class AnalyseAnnotationService extends WebService {
         // details must already be set, since the user name comes from them. User "user1" and book
         // 42 give base + "user1.json?productId=42&consumerKey=...&token=...".
         if (constants != null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, constants.URL_ANALYSE_ANNOTATION +
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, constants.URL_ANALYSE_ANNOTATION +
                             MagicBoxApp.loginDetails.getUserName()+".json?productId=" + request.bookID + "&consumerKey="
                             + PersistenceManager.getUserLoginDetails("consumerKey") + "&token="
                             + PersistenceManager.getLoginDetails("token"), null,
@@ -56,7 +58,7 @@ public class AnalyseAnnotationService extends WebService {
         } else {
             // A null or empty reply reports error_tech with error code 1.
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -33,7 +35,7 @@ public class AnalyseBookCompletionService extends WebService {
         // comes from the login details, so they must be set. Book 42 for "user1" gives base +
         // "user1.json?productId=42&consumerKey=...&token=...".
         if (constants != null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, constants.URL_ANALYSE_BOOK_COMPLETION +
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, constants.URL_ANALYSE_BOOK_COMPLETION +
                             MagicBoxApp.loginDetails.getUserName()+".json?productId=" + request.bookID + "&consumerKey="
                             + PersistenceManager.getUserLoginDetails("consumerKey") + "&token="
                             + PersistenceManager.getLoginDetails("token"), null,
@@ -52,7 +54,7 @@ public class AnalyseBookCompletionService extends WebService {
             // A null or empty reply reports error_tech with code 1. With no listener the reply is
             // dropped.
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

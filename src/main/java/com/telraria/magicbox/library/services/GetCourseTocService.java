@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -26,7 +28,7 @@ public class GetCourseTocService extends WebService {
         // Uses getKeaHeaders, not the getHeaders used by the other services here. With no web
         // constants nothing is sent.
         if (constants != null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, constants.URL_GET_COURSE_DETAILS +
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, constants.URL_GET_COURSE_DETAILS +
                             obj[0], null,
                     GetCourseTocResponse.class, WebManager.getKeaHeaders(), this, this, tag);
 
@@ -42,7 +44,7 @@ public class GetCourseTocService extends WebService {
         } else {
             // A null or empty reply reports error_tech with code 1.
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

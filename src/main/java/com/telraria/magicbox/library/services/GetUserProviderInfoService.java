@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -27,7 +29,7 @@ public class GetUserProviderInfoService extends WebService {
         // base + "?toolId=7&token=...". The token is read with getLoginDetails. With no web
         // constants nothing is sent.
         if(constants!=null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0,
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
                     constants.URL_GET_USER_PROVIDER_INFO+"?toolId="+request.toolID +"&token="+PersistenceManager.getLoginDetails("token") , null,
                     GetUserProviderInfoResponse.class, WebManager.getHeaders(),this,this,tag);
     }
@@ -43,7 +45,7 @@ public class GetUserProviderInfoService extends WebService {
         } else {
             // A null or empty reply reports error_tech with code 1.
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

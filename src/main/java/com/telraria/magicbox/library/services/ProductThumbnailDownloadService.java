@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -29,7 +31,7 @@ public class ProductThumbnailDownloadService extends WebService {
         // gridThumbnailPath is the whole URL. The constants are not used in it, but they must
         // still be non-null or nothing is sent.
         if (constants != null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0,
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
                     request.gridThumbnailPath, null,
                     ProductThumbnailDownloadResponse.class, WebManager.getHeaders(), this, this, tag);
 
@@ -50,7 +52,7 @@ public class ProductThumbnailDownloadService extends WebService {
             serviceListener.onServiceSuccess(mResponse, taskCode);
         else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

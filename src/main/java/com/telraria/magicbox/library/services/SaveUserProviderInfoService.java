@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -25,7 +27,7 @@ public class SaveUserProviderInfoService extends WebService {
         // The request object goes in the third argument and the URL is used unchanged. With no web
         // constants nothing is sent and the listener is never called.
         if(constants!=null)
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1,
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.POST,
                     constants.URL_SAVE_USER_PROVIDER_INFO, request,
                     SaveUserProviderInfoResponse.class, WebManager.getHeaders(),this,this,tag);
 
@@ -41,7 +43,7 @@ public class SaveUserProviderInfoService extends WebService {
         } else {
             // A null or empty reply reports error_tech with code 1.
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

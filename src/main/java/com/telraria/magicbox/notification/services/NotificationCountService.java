@@ -1,7 +1,9 @@
 package com.telraria.magicbox.notification.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -28,13 +30,13 @@ public class NotificationCountService extends WebService {
         // another type throws here.
         NotificationRequest notificationRequest = (NotificationRequest) requestObject[0];
 
-        WebConstant webService = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
         // With no WebConstant available, nothing is sent and the listener gets no callback at all.
-        if (webService != null) {
+        if (webConstant != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             // The stored token is appended as-is, so the URL constant must end exactly where the
             // token value begins.
-            httpClient.sendGSONRequest(0, webService.URL_GET_NOTIFICATION_COUNT + PersistenceManager.getLoginDetails("token"),
+            httpClient.sendGSONRequest(Request.Method.GET, webConstant.URL_GET_NOTIFICATION_COUNT + PersistenceManager.getLoginDetails("token"),
                     notificationRequest, NotificationCountResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }
@@ -52,7 +54,7 @@ public class NotificationCountService extends WebService {
             }
         }else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.telraria.magicbox.notification.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -28,13 +30,13 @@ public class NotificationReadUnreadService extends WebService  {
         // another type throws before any request is made.
         NotificationReadUnreadRequest readUnreadRequest = (NotificationReadUnreadRequest) requestObject[0];
 
-        WebConstant webService = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
         // If no WebConstant exists, the call silently does nothing and no listener callback fires.
-        if (webService != null) {
+        if (webConstant != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             // The token is concatenated straight onto the URL constant, which must already end at
             // the token parameter.
-            httpClient.sendGSONRequest(1, webService.URL_GET_NOTIFICATION_READ_UNREAD + PersistenceManager.getLoginDetails("token"),
+            httpClient.sendGSONRequest(Request.Method.POST, webConstant.URL_GET_NOTIFICATION_READ_UNREAD + PersistenceManager.getLoginDetails("token"),
                     readUnreadRequest, NotificationReadUnreadResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }
@@ -52,7 +54,7 @@ public class NotificationReadUnreadService extends WebService  {
             }
         }else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

@@ -2,8 +2,10 @@ package com.telraria.magicbox.notification.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -28,12 +30,12 @@ public class NotificationSelectAllService extends WebService {
 
         // Without a WebConstant instance, no request goes out and the listener is never called
         // back.
-        WebConstant webService = MagicBoxApp.getAppInstance().getWebConstantInstance();
-        if (webService != null) {
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        if (webConstant != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             // userName and token come from the stored login details; userName is URL-encoded,
             // token is joined as returned.
-            httpClient.sendGSONRequest(1, webService.URL_SELECT_ALL_NOTIFICATION_READ + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token"),
+            httpClient.sendGSONRequest(Request.Method.POST, webConstant.URL_SELECT_ALL_NOTIFICATION_READ + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token"),
                      null, NotificationReadUnreadResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }
@@ -52,7 +54,7 @@ public class NotificationSelectAllService extends WebService {
         } else {
 
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }

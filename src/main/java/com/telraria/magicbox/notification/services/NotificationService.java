@@ -2,8 +2,10 @@ package com.telraria.magicbox.notification.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -30,14 +32,14 @@ public class NotificationService extends WebService  {
         // here.
         NotificationRequest notificationRequest = (NotificationRequest) requestObject[0];
 
-        WebConstant webService = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
         // When no WebConstant is available, nothing is requested and the listener hears nothing
         // back.
-        if (webService != null) {
+        if (webConstant != null) {
             AppHttpClient httpClient = new AppHttpClient(MagicBoxApp.appContext);
             // "version=2.0" is fixed in the query, and the reply must still fit
             // NotificationResponse. userName is appended URL-encoded, token as it is.
-            httpClient.sendGSONRequest(0, webService.URL_GET_NOTIFICATION + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token")+"&version=2.0",
+            httpClient.sendGSONRequest(Request.Method.GET, webConstant.URL_GET_NOTIFICATION + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token")+"&version=2.0",
                     notificationRequest, NotificationResponse.class,
                     WebManager.getHeaders(), this, this, tag);
         }
@@ -54,7 +56,7 @@ public class NotificationService extends WebService  {
             }
         } else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
 

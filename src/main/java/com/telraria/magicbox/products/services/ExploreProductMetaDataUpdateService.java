@@ -5,6 +5,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ExploreSearchProductRequest;
 import com.telraria.magicbox.authentication.model.LibrarySearchProductResponse;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -49,7 +50,7 @@ public class ExploreProductMetaDataUpdateService extends WebService {
         LibrarySearchProductResponse domainResponse = (LibrarySearchProductResponse) response;
         if (AppUtil.isObjectEmpty(domainResponse) || null == domainResponse) {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         } else {
             if (serviceListener != null) {

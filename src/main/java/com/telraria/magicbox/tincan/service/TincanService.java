@@ -1,5 +1,6 @@
 package com.telraria.magicbox.tincan.service;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -31,8 +32,7 @@ public class TincanService extends WebService{
 			
 			AppHttpClient<TinCanResponse> tinCanRequest = new AppHttpClient<TinCanResponse>(
 					MagicBoxApp.appContext);
-			// 1 = POST
-			tinCanRequest.sendGSONRequest(1, webConstant.URL_TIN_CAN_WEB_SERVICE+"?token="+PersistenceManager.getLoginDetails("token"), request,
+			tinCanRequest.sendGSONRequest(Request.Method.POST, webConstant.URL_TIN_CAN_WEB_SERVICE+"?token="+PersistenceManager.getLoginDetails("token"), request,
 					TinCanResponse.class, WebManager.getHeaders(), this, this, tag);
 		}
 		

@@ -1,7 +1,9 @@
 package com.telraria.magicbox.library.filters.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -29,8 +31,7 @@ public class FilterService extends WebService {
         // Without web constants no request is sent, so the listener gets neither success nor
         // error.
         if (constants != null) {
-            // method 0 is a GET request
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0,
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
                     constants.URL_GET_FILTER + PersistenceManager.getLoginDetails("token"), null,
                     FilterResponse.class, WebManager.getHeaders(), this, this, tag);
         }
@@ -54,7 +55,7 @@ public class FilterService extends WebService {
         {
             //call error listener when filter response is empty
             if (serviceListener != null)
-                this.serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                this.serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }
