@@ -107,7 +107,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 	}
 
 	public void onClose(View view) {
-		setResult(0, new Intent());
+		setResult(RESULT_CANCELED, new Intent());
 		finish();
 	}
 
@@ -127,7 +127,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("code", 0);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 
 	}
@@ -184,7 +184,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 			if(AppUtil.isInternetAvailableOnDevice()){
 				Intent intent = new Intent();
 				intent.putExtra("code", 103);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 
@@ -213,7 +213,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("code", 103);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				}
 
@@ -223,7 +223,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 			case 10000:
 				Intent intent = new Intent();
 				intent.putExtra("code", 10000);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 
 
@@ -374,7 +374,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 		ClassLinkLoginRequest classLinkLoginRequest = new ClassLinkLoginRequest();
 		classLinkLoginRequest.object.email = userName;
 		classLinkLoginRequest.object.password = password;
-		classLinkLoginRequest.object.tenantID = (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantName");
+		classLinkLoginRequest.object.tenantID = PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantName");
 
 		boolean isPortraitOnly = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only);
 

@@ -111,7 +111,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 	}
 
 	public void onClose(View view) {
-		setResult(0, new Intent());
+		setResult(RESULT_CANCELED, new Intent());
 		finish();
 	}
 
@@ -131,7 +131,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("code", 0);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 
 	}
@@ -188,7 +188,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 			if(AppUtil.isInternetAvailableOnDevice()){
 				Intent intent = new Intent();
 				intent.putExtra("code", 103);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 
@@ -215,7 +215,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("code", 103);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				}
 
@@ -225,7 +225,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
 			case 10000:
 				Intent intent = new Intent();
 				intent.putExtra("code", 10000);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 
 

@@ -54,8 +54,8 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
     private ImageView imageViewBg;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.company_name);
         // Runs after setContentView so the font reaches the inflated views.
         new Calligrapher(this).setFont(this, "fonts/Nunito-Regular.ttf", true);
@@ -108,7 +108,7 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
         companyNameEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Any character enables the button, including a single space. The name is sent
                 // untrimmed in onClickSubmit.
                 if (cs.length() != 0 && companyNameEditText.getText().length() > 0) {

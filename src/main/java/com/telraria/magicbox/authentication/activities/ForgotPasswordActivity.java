@@ -50,8 +50,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private ImageView imageViewBg;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot_password);
         // Both calls follow setContentView. The window starts with the keyboard hidden, and the
         // font is applied to the inflated views.
@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         userNameEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // One character, even a space, is enough to enable Submit.
                 if (cs.length() != 0 && userNameEditText.getText().length() > 0) {
                     enableLoginButton();
@@ -221,10 +221,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void onClickSubmit() {
         UIUtil.hideSoftKeyboard(this);
 
-        String mobileNumber = userNameEditText.getText().toString().trim();
+        String userName = userNameEditText.getText().toString().trim();
         // The presenter receives the field text trimmed of surrounding spaces. A field of only
         // spaces enables Submit, yet passes an empty string here.
-        forgotPasswordPresenter.reset(mobileNumber);
+        forgotPasswordPresenter.reset(userName);
 
     }
 

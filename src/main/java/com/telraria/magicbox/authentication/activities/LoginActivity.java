@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         init();
         try {
             if (getIntent().getData().toString().contains("com.8w3y81z7b4.magicsso")) {
-                String value = getIntent().getData().toString().split("redirectUrl=")[0].split("loginType=")[1];
-                if (value.contains("SSO")) {
+                String loginType = getIntent().getData().toString().split("redirectUrl=")[0].split("loginType=")[1];
+                if (loginType.contains("SSO")) {
                     if (getIntent().getData().toString().contains("code")) {
                         String dataString = getIntent().getData().toString();
                         String[] codeValue = dataString.substring(dataString.lastIndexOf('?') + 1).split("&");
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         TenantManager tenantManager = TenantManager.getInstance();
         webConstant = !PersistenceManager.getLoginWithCompanyName(this) ?
                 WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath()) :
-                WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
+                WebConstant.getInstance(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
         MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
         webConstant.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
 }
@@ -1089,7 +1089,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void runTimePermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 checkAndRequestPermissions();
             }
@@ -1097,17 +1097,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private boolean checkAndRequestPermissions() {
-        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        int pencil = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int camera1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (pencil != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (camera1 != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.CAMERA);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -1200,27 +1200,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * This method set layout according to orientation.
      */
     public void setInitialScreenDesign() {
-        Bitmap mIcon11;
+        Bitmap background;
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            mIcon11 = ImageCache.getImage(R.drawable.bg_login_landscape, MagicBoxApp.appContext.getResources());
-            imageViewBg.setImageBitmap(mIcon11);
+            background = ImageCache.getImage(R.drawable.bg_login_landscape, MagicBoxApp.appContext.getResources());
+            imageViewBg.setImageBitmap(background);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mIcon11 = ImageCache.getImage(R.drawable.bg_login_portrait, MagicBoxApp.appContext.getResources());
-            imageViewBg.setImageBitmap(mIcon11);
+            background = ImageCache.getImage(R.drawable.bg_login_portrait, MagicBoxApp.appContext.getResources());
+            imageViewBg.setImageBitmap(background);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Bitmap mIcon11;
+        Bitmap background;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            mIcon11 = ImageCache.getImage(R.drawable.bg_login_landscape, MagicBoxApp.appContext.getResources());
-            imageViewBg.setImageBitmap(mIcon11);
+            background = ImageCache.getImage(R.drawable.bg_login_landscape, MagicBoxApp.appContext.getResources());
+            imageViewBg.setImageBitmap(background);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mIcon11 = ImageCache.getImage(R.drawable.bg_login_portrait, MagicBoxApp.appContext.getResources());
-            imageViewBg.setImageBitmap(mIcon11);
+            background = ImageCache.getImage(R.drawable.bg_login_portrait, MagicBoxApp.appContext.getResources());
+            imageViewBg.setImageBitmap(background);
         }
     }
 
@@ -1241,50 +1241,50 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CLEVER_CODE:
-                Bundle extra = data.getExtras();
+                Bundle cleverExtras = data.getExtras();
                 if (resultCode == Activity.RESULT_OK) {
                     editTextUsername.setText(PersistenceManager.getUserLoginDetails("userName"));
                     editTextPassword.setText(PersistenceManager.getUserLoginDetails("password"));
                     loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"), PersistenceManager.getUserLoginDetails("password"));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    if (extra.getInt("code") != 0) {
-                        showDialogMessage(3, extra.getInt("code"));
+                    if (cleverExtras.getInt("code") != 0) {
+                        showDialogMessage(3, cleverExtras.getInt("code"));
                     }
                 }
                 break;
             case GOOGLE_CLASS_ROOM_CODE:
-                Bundle extraData = data.getExtras();
+                Bundle googleClassRoomExtras = data.getExtras();
                 if (resultCode == Activity.RESULT_OK) {
                     editTextUsername.setText(PersistenceManager.getUserLoginDetails("userName"));
                     editTextPassword.setText(PersistenceManager.getUserLoginDetails("password"));
                     loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"), PersistenceManager.getUserLoginDetails("password"));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    if (extraData.getInt("code") != 0) {
-                        showDialogMessage(3, extraData.getInt("code"));
+                    if (googleClassRoomExtras.getInt("code") != 0) {
+                        showDialogMessage(3, googleClassRoomExtras.getInt("code"));
                     }
                 }
                 break;
             case CLASS_LINK_CODE:
-                Bundle extra_ = data.getExtras();
+                Bundle classLinkExtras = data.getExtras();
                 if (resultCode == Activity.RESULT_OK) {
                     editTextUsername.setText("");
                     editTextPassword.setText("");
                     loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"), PersistenceManager.getUserLoginDetails("password"));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    if (extra_.getInt("code") != 0) {
-                        showDialogMessage(3, extra_.getInt("code"));
+                    if (classLinkExtras.getInt("code") != 0) {
+                        showDialogMessage(3, classLinkExtras.getInt("code"));
                     }
                 }
                 break;
             case SAML_CODE:
-                Bundle extra_saml = data.getExtras();
+                Bundle samlExtras = data.getExtras();
                 if (resultCode == Activity.RESULT_OK) {
                     editTextUsername.setText("");
                     editTextPassword.setText("");
                     loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"), PersistenceManager.getUserLoginDetails("password"));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    if (extra_saml.getInt("code") != 0) {
-                        showDialogMessage(3, extra_saml.getInt("code"));
+                    if (samlExtras.getInt("code") != 0) {
+                        showDialogMessage(3, samlExtras.getInt("code"));
                     }
                 }
                 break;
@@ -1394,10 +1394,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void doLoginWithGoogleClassroom(String token) {
         System.out.println("sso webview do Login>>>>>>>>>" + Environment.getExternalStorageState());
-        String cleverData = PersistenceManager.getSsoKey(this);
+        String ssoKey = PersistenceManager.getSsoKey(this);
         String userName = PersistenceManager.getSsoKey(this);
-        String password = token;
-        loginPresenter.googleClassroomLogin(userName, cleverData, password);
+        loginPresenter.googleClassroomLogin(userName, ssoKey, token);
     }
 
     private GoogleClassroomLoginRequest encryptCredentials(GoogleClassroomLoginRequest request) {
@@ -1578,14 +1577,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void doLoginWithClassLink() {
-        JSONObject cleverData = PersistenceManager.getClassLinkJSON(this);
+        JSONObject classLinkData = PersistenceManager.getClassLinkJSON(this);
         String userName;
         String password;
-        if (cleverData != null)
+        if (classLinkData != null)
             if (TenantUIManager.getInstance().isClassLinkLogInVisible()) {
-                if (!cleverData.optString("code", "").equalsIgnoreCase("")) {
-                    userName = cleverData.optString("code", "");
-                    password = cleverData.optString("code", "");
+                if (!classLinkData.optString("code", "").equalsIgnoreCase("")) {
+                    userName = classLinkData.optString("code", "");
+                    password = classLinkData.optString("code", "");
                     ClassLinkLoginRequest request = new ClassLinkLoginRequest();
                     request.object.email = userName;
                     request.object.password = password;
@@ -1596,7 +1595,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         request.object.device = "android";
                     }
                     try {
-                        request.object.classLinkInstantLogin.code = cleverData.getString("code");
+                        request.object.classLinkInstantLogin.code = classLinkData.getString("code");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1607,15 +1606,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void doLoginWithSaml() {
-        JSONObject cleverData = PersistenceManager.getSamlJSON(this);
+        JSONObject samlData = PersistenceManager.getSamlJSON(this);
         String userName;
         String password;
-        if (cleverData != null)
+        if (samlData != null)
             if (TenantUIManager.getInstance().isSamlLogInVisible()) {
-                if (!cleverData.optString("code", "").equalsIgnoreCase("")) {
-                    if (!cleverData.optString("code", "").equalsIgnoreCase(String.valueOf(11002))) {
-                        userName = cleverData.optString("username", "");
-                        password = cleverData.optString("code", "");
+                if (!samlData.optString("code", "").equalsIgnoreCase("")) {
+                    if (!samlData.optString("code", "").equalsIgnoreCase(String.valueOf(11002))) {
+                        userName = samlData.optString("username", "");
+                        password = samlData.optString("code", "");
                         SamlLoginRequest request = new SamlLoginRequest();
                         request.object.email = userName;
                         request.object.password = password;
@@ -1626,13 +1625,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             request.object.device = "android";
                         }
                         try {
-                            request.object.samlInstantLogin.code = cleverData.getString("code");
+                            request.object.samlInstantLogin.code = samlData.getString("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         WebManager.getService(49, LoginActivity.this).getData(request);
                     } else {
-                        AppLogs.e("Error Code: " + cleverData.optString("code", ""));
+                        AppLogs.e("Error Code: " + samlData.optString("code", ""));
                         showDialogMessage(9, 11002);
                     }
                 }

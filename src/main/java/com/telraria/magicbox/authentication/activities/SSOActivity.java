@@ -293,10 +293,10 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
 
     private void navigateToSSOLogin(String userName) {
         UIUtil.hideSoftKeyboard(SSOActivity.this);
-        boolean fromMyProfile = isFromLogout();
+        boolean fromLogout = isFromLogout();
         // Database paths are set up before the reset call, and the FROM_LOGOUT extra decides which
         // setup is used.
-        DBUtils.setUpInitialDatabasePaths(fromMyProfile, SSOActivity.this);
+        DBUtils.setUpInitialDatabasePaths(fromLogout, SSOActivity.this);
         // The trimmed name is kept so codes 3 and 4 can pass it to LoginActivity.
         username = userNameEditText.getText().toString().trim();
         ssoPresenter.reset(username);
@@ -456,7 +456,7 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
             // 1 opens the SSO page in SSOWebView, 2 means the user does not exist, and 3 or 4 open
             // the native login; both for a result. Other codes are ignored.
             if (code == 1) {
-                String redirecteUrl = validateUserResponse.redirectUrl;
+                String redirectUrl = validateUserResponse.redirectUrl;
                 String redirectUri = validateUserResponse.redirectUri;
                 if (userNameEditText.getText().toString() != null && userNameEditText.getText().toString().length() > 0) {
                     PersistenceManager.setUserLoginDetails(userNameEditText.getText().toString(), "");
@@ -467,7 +467,7 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
                 // Open the SSO login page in SSOWebView, whose result comes back under SSO_CODE
                 Intent intent = new Intent(this, SSOWebView.class);
                 intent.putExtra("userName", username);
-                intent.putExtra("redirectUrl", redirecteUrl);
+                intent.putExtra("redirectUrl", redirectUrl);
                 intent.putExtra("redirectUri", redirectUri);
                 startActivityForResult(intent, SSO_CODE);
 
@@ -500,7 +500,7 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
     public void runTimePermissions() {
 
         // Runtime permission requests exist only from API 23 onward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(SSOActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 checkAndRequestPermissions();
@@ -514,14 +514,14 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
     private boolean checkAndRequestPermissions() {
 
 
-        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storagePermission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (storagePermission1 != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
@@ -565,12 +565,12 @@ public class SSOActivity extends AppCompatActivity implements View.OnClickListen
                     // process the normal flow
                 } else {
                     //else at least one of the permissions is not granted
-                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    boolean showRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean showRationale2 = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.CAMERA);
+                    boolean showReadStorageRationale = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean showWriteStorageRationale = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean showCameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(SSOActivity.this, Manifest.permission.CAMERA);
                     // Both branches act only when OK is pressed: the first opens the app settings, the
                     // second asks again.
-                    if (!showRationale && !showRationale1 && !showRationale2) {
+                    if (!showReadStorageRationale && !showWriteStorageRationale && !showCameraRationale) {
 
                         showDialogOK("Go to settings and enable permissions", new DialogInterface.OnClickListener() {
                             @Override

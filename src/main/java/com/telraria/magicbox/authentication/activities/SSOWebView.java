@@ -49,7 +49,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	/** Token received from the SSO provider is stored */
 	public String SSOToken = null;
 	/** Stores Timestamp */
-	private String timeStemp = null;
+	private String timeStamp = null;
 	/** Shows the progress while the page is loading */
 	ProgressBar progressBar;
 
@@ -129,7 +129,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 
 	public void onClose(View view) {
 		Intent intent = new Intent();
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 
@@ -207,7 +207,6 @@ public class SSOWebView extends Activity implements WebServiceListener {
 			if (url.startsWith(toUrl)) {
 				webView.stopLoading();
 				if (url.endsWith(userName)) {
-					SSOWebView activity = SSOWebView.this;
 					Intent i = new Intent(SSOWebView.this, LoginActivity.class);
 					i.putExtra("userName", userName);
 					SSOWebView.this.startActivity(i);
@@ -294,10 +293,10 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	private SSOLoginRequest encryptCredentials(SSOLoginRequest request) {
 		try {
 			EncryptPassword encryptPassword = new EncryptPassword();
-			String secretKey = EncryptPassword.generateRandomIV(32);
-			String IV = EncryptPassword.SHA256(secretKey, 32);
-			request.object.userName = encryptPassword.encrypt(request.object.userName, IV, secretKey);
-			request.object.password = encryptPassword.encrypt(request.object.password, IV, secretKey);
+			String ivString = EncryptPassword.generateRandomIV(32);
+			String secretKey = EncryptPassword.SHA256(ivString, 32);
+			request.object.userName = encryptPassword.encrypt(request.object.userName, secretKey, ivString);
+			request.object.password = encryptPassword.encrypt(request.object.password, secretKey, ivString);
 			request.object.tenant = tenant;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,7 +313,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	}
 
 	@Override
-	public void onServiceBegin(int arg0) {
+	public void onServiceBegin(int serviceCode) {
 	}
 
 	@Override
@@ -327,7 +326,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	}
 
 	@Override
-	public void onServiceError(String arg0, int arg1, int errorCode) {
+	public void onServiceError(String message, int errorCode, int errorType) {
 	}
 
 	public void validateGetTokenResponse(GetTokenResponse response) {

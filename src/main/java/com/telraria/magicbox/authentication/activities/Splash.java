@@ -61,8 +61,8 @@ public class Splash extends Activity {
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
 	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState1) {
-		super.onCreate(savedInstanceState1);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_splash);
@@ -150,13 +150,13 @@ public class Splash extends Activity {
 		}, SPLASH_DISPLAY_TIME);
 		//Migration Code
 		File appContentPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/");
-		File appContentPath1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/content/en/");
+		File appContentEnPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/content/en/");
 		
-		File fPath = new File(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/");
+		File magicFolderPath = new File(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/");
 
-		if(!fPath.exists() && appContentPath1.exists()){
+		if(!magicFolderPath.exists() && appContentEnPath.exists()){
 			try{
-				moveDirectory(appContentPath, fPath);
+				moveDirectory(appContentPath, magicFolderPath);
 				deleteDir(appContentPath);
 				DBConstants.dbHelper.getAllDownloadedProductsAndUpdateLocalPath();
 				AudioAnnotationsDBHandler.getInstance(this).updateLocalPathAfterMigrationtToScopped();
@@ -253,7 +253,7 @@ public class Splash extends Activity {
 		// After a company-name login the stored company configuration names the tenant's server, as in LoginActivity
 		webConstant = !PersistenceManager.getLoginWithCompanyName(this) ?
 				WebConstant.getInstance(tenantManager.getServerPath(), tenantManager.getKeaServerPath()) :
-				WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
+				WebConstant.getInstance(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"), PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("kea_tenant_url"));
 		MagicBoxApp.getAppInstance().setWebConstantInstance(webConstant);
 		webConstant.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
 	}

@@ -67,10 +67,9 @@ public class StartupActivity extends Activity {
                 PersistenceManager.setLoginWithCompanyName(false);
             }
 
-		    // This local shadows the field; this.intent below is the field.
-		    final Intent intent = getIntent();
-		    if (Intent.ACTION_VIEW.equals(intent.getAction()) ) {
-                incomingUri = intent.getData();
+		    final Intent launchIntent = getIntent();
+		    if (Intent.ACTION_VIEW.equals(launchIntent.getAction()) ) {
+                incomingUri = launchIntent.getData();
                 if (this.intent != null) {
                     this.intent.setData(incomingUri);
                 }

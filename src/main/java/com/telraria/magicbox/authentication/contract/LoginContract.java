@@ -25,6 +25,6 @@ public interface LoginContract {
 
     interface Presenter {
         void login(String username, String password);
-        void googleClassroomLogin(String loginType, String idToken, String username);
+        void googleClassroomLogin(String emailId, String password, String accessToken);
     }
 }

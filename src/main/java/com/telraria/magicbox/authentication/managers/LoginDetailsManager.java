@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Holds the logged-in user's details. Role flags, loginType1, userPassword and viewType are
+ * Holds the logged-in user's details. Role flags, userRole, userPassword and viewType are
  * static, so all instances share them and setNull leaves them as they are.
  */
 public class LoginDetailsManager implements PersistenceConstants {
@@ -32,7 +32,7 @@ public class LoginDetailsManager implements PersistenceConstants {
 	private String userStatus;
 	private String guid;
 	private ArrayList<String> assignedBookIds;
-	public static String loginType1;
+	public static String userRole;
 	public static String userPassword;
 
 	public static final String SCHOOL_ADMIN = "SCHOOL_ADMIN";
@@ -64,64 +64,64 @@ public class LoginDetailsManager implements PersistenceConstants {
 		return isSchoolAdmin;
 	}
 
-	public static void setSchoolAdmin(boolean isSchoolAdmin1) {
-		isSchoolAdmin = isSchoolAdmin1;
+	public static void setSchoolAdmin(boolean schoolAdmin) {
+		isSchoolAdmin = schoolAdmin;
 	}
 
 	public static boolean isIndividualUser() {
 		return isIndividualUser;
 	}
 
-	public static void setIndividualUser(final boolean isIndividualUser1) {
-		isIndividualUser = isIndividualUser1;
+	public static void setIndividualUser(final boolean individualUser) {
+		isIndividualUser = individualUser;
 	}
 
 	public static boolean isIndividualLearner() {
 		return isIndividualLearner;
 	}
 
-	public static void setIndividualLearner(final boolean isIndividualLearner1) {
-		isIndividualLearner = isIndividualLearner1;
+	public static void setIndividualLearner(final boolean individualLearner) {
+		isIndividualLearner = individualLearner;
 	}
 
 	public static boolean isIndividualTeacher() {
 		return isIndividualTeacher;
 	}
 
-	public static void setIndividualTeacher(final boolean isIndividualTeacher1) {
-		isIndividualTeacher = isIndividualTeacher1;
+	public static void setIndividualTeacher(final boolean individualTeacher) {
+		isIndividualTeacher = individualTeacher;
 	}
 
 	public static boolean isTeacher() {
 		return isTeacher;
 	}
 
-	public static void setTeacher(final boolean isTeacher1) {
-		isTeacher = isTeacher1;
+	public static void setTeacher(final boolean teacher) {
+		isTeacher = teacher;
 	}
 
 	public static boolean isStudent() {
 		return isStudent;
 	}
 
-	public static void setStudent(final boolean isStudent1) {
-		isStudent = isStudent1;
+	public static void setStudent(final boolean student) {
+		isStudent = student;
 	}
 
 	public static boolean isEcomUser() {
 		return isEcomUser;
 	}
 
-	public static void setEcomUser(final boolean isEcomUser1) {
-		isEcomUser = isEcomUser1;
+	public static void setEcomUser(final boolean ecomUser) {
+		isEcomUser = ecomUser;
 	}
 
 	public static boolean isDistrictAdmin() {
 		return isDistrictAdmin;
 	}
 
-	public static void setDistrictAdmin(final boolean isDistrictAdmin1) {
-		isDistrictAdmin = isDistrictAdmin1;
+	public static void setDistrictAdmin(final boolean districtAdmin) {
+		isDistrictAdmin = districtAdmin;
 	}
 
 	/**
@@ -137,18 +137,18 @@ public class LoginDetailsManager implements PersistenceConstants {
 		this.tenantName = (String) map.get("tenantName");
 		this.title = (String) map.get("title");
 		this.guid = (String) map.get("guid");
-		loginType1 = (String) map.get("type");
+		userRole = (String) map.get("type");
 
 		// Case-insensitive match, so at most one flag is true. IND_TEACHER does not set isTeacher.
 		// An unknown or null type clears every flag.
-		isSchoolAdmin = SCHOOL_ADMIN.equalsIgnoreCase(loginType1);
-		isStudent = LEARNER.equalsIgnoreCase(loginType1);
-		isDistrictAdmin = DISTRICT_ADMIN.equalsIgnoreCase(loginType1);
-		isIndividualUser = IND_USER.equalsIgnoreCase(loginType1);
-		isIndividualTeacher = IND_TEACHER.equalsIgnoreCase(loginType1);
-		isTeacher = TEACHER.equalsIgnoreCase(loginType1);
-		isEcomUser = ECOM_USER.equalsIgnoreCase(loginType1);
-		isIndividualLearner = IND_LEARNER.equalsIgnoreCase(loginType1);
+		isSchoolAdmin = SCHOOL_ADMIN.equalsIgnoreCase(userRole);
+		isStudent = LEARNER.equalsIgnoreCase(userRole);
+		isDistrictAdmin = DISTRICT_ADMIN.equalsIgnoreCase(userRole);
+		isIndividualUser = IND_USER.equalsIgnoreCase(userRole);
+		isIndividualTeacher = IND_TEACHER.equalsIgnoreCase(userRole);
+		isTeacher = TEACHER.equalsIgnoreCase(userRole);
+		isEcomUser = ECOM_USER.equalsIgnoreCase(userRole);
+		isIndividualLearner = IND_LEARNER.equalsIgnoreCase(userRole);
 
 		this.userName = (String) map.get("userName");
 		this.userStatus =  (String) map.get("userStatus");
@@ -257,17 +257,17 @@ public class LoginDetailsManager implements PersistenceConstants {
 	 * the teacher view. Any other value keeps the previous viewType, and null throws
 	 * NullPointerException.
 	 */
-	public static void setViewType(String viewType1) {
-		if (LoginDetailsManager.screen_type_one.equalsIgnoreCase(viewType1.trim())) {
+	public static void setViewType(String viewName) {
+		if (LoginDetailsManager.screen_type_one.equalsIgnoreCase(viewName.trim())) {
 			LoginDetailsManager.viewType = LoginDetailsManager.VIEW_TYPE_LEARNER;
-		} else if (LoginDetailsManager.screen_type_two.equalsIgnoreCase(viewType1.trim())) {
+		} else if (LoginDetailsManager.screen_type_two.equalsIgnoreCase(viewName.trim())) {
 			LoginDetailsManager.viewType = LoginDetailsManager.VIEW_TYPE_TEACHER;
 		}
 		AppLogs.e(LoginDetailsManager.viewType);
 	}
 
 	public static String getUserRole() {
-		return loginType1;
+		return userRole;
 	}
 
 }

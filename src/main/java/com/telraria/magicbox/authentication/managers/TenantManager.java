@@ -84,24 +84,24 @@ public class TenantManager {
 	 * AppName, Tenant, DeviceType and the chosen AppID key are required: a missing one throws on
 	 * trim, and the exception leaves this method because these reads sit outside the try.
 	 */
-	public void setValues(final Map<String, Object> jsonObject) {
-		this.appName = ((String) jsonObject.get("AppName")).trim();
-		this.tenant = ((String) jsonObject.get("Tenant")).trim();
-		this.deviceType = ((String) jsonObject.get("DeviceType")).trim();
+	public void setValues(final Map<String, Object> tenancyValues) {
+		this.appName = ((String) tenancyValues.get("AppName")).trim();
+		this.tenant = ((String) tenancyValues.get("Tenant")).trim();
+		this.deviceType = ((String) tenancyValues.get("DeviceType")).trim();
 		// When portrait_only is false, AppID is always used. In portrait-only builds, AppID is
 		// used for company-name login; otherwise AppIDPhone is used when present, falling back to
 		// AppID. MagicBoxApp.appContext must be set before this call.
 		if (! MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-			this.appID = ((String) jsonObject.get("AppID")).trim();
+			this.appID = ((String) tenancyValues.get("AppID")).trim();
 		} else {
 			if (AppConstants.iSLoginWithCompanyName) {
-				this.appID = ((String) jsonObject.get("AppID")).trim();
+				this.appID = ((String) tenancyValues.get("AppID")).trim();
 			} else {
-				if(jsonObject.containsKey("AppIDPhone")){
-					this.appID = ((String) jsonObject.get("AppIDPhone")).trim();
+				if(tenancyValues.containsKey("AppIDPhone")){
+					this.appID = ((String) tenancyValues.get("AppIDPhone")).trim();
 				}
 				else{
-					this.appID = ((String) jsonObject.get("AppID")).trim();
+					this.appID = ((String) tenancyValues.get("AppID")).trim();
 				}
 			}
 		}
@@ -110,9 +110,9 @@ public class TenantManager {
 		// serverPath takes the new value while keaServerPath and contentServerPath keep their
 		// earlier values.
 		try {
-			this.serverPath = ((String) jsonObject.get("ServerURLPath")).trim();
-			this.keaServerPath = ((String) jsonObject.get("KeaServerPath")).trim();
-			this.contentServerPath = ((String) jsonObject.get("ContentServerInitial")).trim();
+			this.serverPath = ((String) tenancyValues.get("ServerURLPath")).trim();
+			this.keaServerPath = ((String) tenancyValues.get("KeaServerPath")).trim();
+			this.contentServerPath = ((String) tenancyValues.get("ContentServerInitial")).trim();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -104,7 +104,7 @@ public class TenantSettingsManager {
     private String nucleiPass;
     private String nucleiRealm;
     private String tenantPrimaryDomain;
-    private String tenatName;
+    private String tenantName;
     private String appName;
     private String deviceType;
     private String tenant;
@@ -117,18 +117,18 @@ public class TenantSettingsManager {
         return true;
     }
 
-    private static TenantSettingsManager TenantSettingsManager = null;
+    private static TenantSettingsManager instance = null;
 
     /**
      * The instance is created on the first call, and every later call returns the same object. All
      * flags read false and all strings read null until setValues and setAppDetails are called.
      */
     public static TenantSettingsManager getInstance(){
-        if(TenantSettingsManager == null) {
-            TenantSettingsManager = new TenantSettingsManager();
-            return TenantSettingsManager;
+        if(instance == null) {
+            instance = new TenantSettingsManager();
+            return instance;
         }
-        return TenantSettingsManager;
+        return instance;
     }
 
 
@@ -157,10 +157,10 @@ public class TenantSettingsManager {
             isAppSyncVisible=true;
         }
 
-        Object  appenableTimerBasedSync = userSettingsHashMap.get("EnableTimerBasedSync");
-        this. EnableTimerBasedSync = findValueForVisibility("EnableTimerBasedSync",appenableTimerBasedSync);
+        Object  timerBasedSyncSetting = userSettingsHashMap.get("EnableTimerBasedSync");
+        this. EnableTimerBasedSync = findValueForVisibility("EnableTimerBasedSync",timerBasedSyncSetting);
         // Timer-based sync also defaults to on only when the setting is entirely missing.
-        if(appenableTimerBasedSync==null){
+        if(timerBasedSyncSetting==null){
             EnableTimerBasedSync=true;
         }
 
@@ -250,23 +250,23 @@ public class TenantSettingsManager {
             Set set = map.entrySet();
             Iterator iterator = set.iterator();
             while(iterator.hasNext()) {
-                Map.Entry mentry = (Map.Entry)iterator.next();
-                if(((String) (mentry.getKey())).equals("visibilty")) {
+                Map.Entry entry = (Map.Entry)iterator.next();
+                if(((String) (entry.getKey())).equals("visibilty")) {
                     // Only the exact text "true" enables the flag, so "TRUE", "True" or "yes" read
                     // as false. A null value under this key throws NullPointerException.
-                    isVisible =  "true".equals(mentry.getValue().toString()) ? true : false;
+                    isVisible =  "true".equals(entry.getValue().toString()) ? true : false;
                 }
-                if(((String)(mentry.getKey())).equals("userType")){
+                if(((String)(entry.getKey())).equals("userType")){
 
 
                     // The list is rebuilt from the value's text form rather than read as a
                     // collection. For example, ["teacher","student"] becomes [teacher, student].
                     // Spaces after commas are kept, so ["a", "b"] yields "a" and " b". A null
                     // value throws NullPointerException.
-                    String[] split=mentry.getValue().toString().split(",");
-                    List<String> listus;
+                    String[] split=entry.getValue().toString().split(",");
+                    List<String> userTypes;
 
-                    listus = new ArrayList<>();
+                    userTypes = new ArrayList<>();
 
                     for (int i = 0; i < split.length; i++) {
                        split[i] = split[i].replace("[", "");
@@ -275,13 +275,13 @@ public class TenantSettingsManager {
 
                         split[i] = split[i].replace("\"", "");
 
-                        listus.add(split[i]);
+                        userTypes.add(split[i]);
                     }
 
                     // This replaces any list stored earlier under the same key. The map is created
                     // in setValues, so a call made before setValues reaches this line with a null
                     // map.
-                    mapUserTypeForKey.put(key, listus);
+                    mapUserTypeForKey.put(key, userTypes);
                 }
 
             }
@@ -309,7 +309,7 @@ public class TenantSettingsManager {
         nucleiPass =hashMap.get("nucleiPass");
         nucleiRealm =hashMap.get("nucleiRealm");
         tenantPrimaryDomain =hashMap.get("tenantPrimaryDomain");
-        tenatName =hashMap.get("tenantName");
+        tenantName =hashMap.get("tenantName");
     }
 
     public String getAppID() {
@@ -335,7 +335,7 @@ public class TenantSettingsManager {
 
     public String tenantPrimaryDomain(){  return tenantPrimaryDomain;  }
 
-    public  String tenantName() {  return  tenatName;
+    public  String tenantName() {  return  tenantName;
     }
 
 

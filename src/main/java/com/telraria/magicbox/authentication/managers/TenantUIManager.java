@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * false and every getter returns its fallback.
  */
 public class TenantUIManager {
-    private static TenantUIManager TenantUIManager;
+    private static TenantUIManager instance;
 
     /**
      * These keys must stay final and set to literals, because the switch in
@@ -90,10 +90,10 @@ public class TenantUIManager {
      * object.
      */
     public static TenantUIManager getInstance() {
-        if (TenantUIManager == null) {
-            TenantUIManager = new TenantUIManager();
+        if (instance == null) {
+            instance = new TenantUIManager();
         }
-        return TenantUIManager;
+        return instance;
     }
 
     /**
@@ -300,76 +300,76 @@ public class TenantUIManager {
                 // Every top-level value must be a JSON object. Any other value throws
                 // JSONException here, which ends the loop, so later keys are not applied while
                 // earlier ones stay applied.
-                JSONObject JObject = jsonObj.getJSONObject(key);
+                JSONObject setting = jsonObj.getJSONObject(key);
                 // An entry without "Visibility" turns its feature off, even if an earlier parse
                 // had turned it on.
-                boolean mValue=false;
-                if (JObject.has("Visibility")) mValue = JObject.getBoolean("Visibility");
+                boolean visibility=false;
+                if (setting.has("Visibility")) visibility = setting.getBoolean("Visibility");
                 // Keys with no matching case are skipped without error, so a key spelled
                 // differently in the JSON leaves its flag false and its URL unset.
                 switch (key){
-                    case isClassLinkLogInVisibleString : isClassLinkLogInVisible = mValue;
+                    case isClassLinkLogInVisibleString : isClassLinkLogInVisible = visibility;
                         // The URL is replaced only when "Link" is present. Without it, the value
                         // from any earlier parse is kept, and the getter falls back when nothing
                         // was ever set.
-                        if(JObject.has("Link")) classLinkURL = JObject.getString("Link");
+                        if(setting.has("Link")) classLinkURL = setting.getString("Link");
                         break;
-                    case isSamlLogInVisibleString : isSamlLogInVisible = mValue;
-                        if(JObject.has("Link")) samlURL = JObject.getString("Link");
+                    case isSamlLogInVisibleString : isSamlLogInVisible = visibility;
+                        if(setting.has("Link")) samlURL = setting.getString("Link");
                         break;
-                    case isPearsonLtiVisibleString : isPearsonLtiVisible = mValue;
-                        if(JObject.has("Link")) ltiURL = JObject.getString("Link");
+                    case isPearsonLtiVisibleString : isPearsonLtiVisible = visibility;
+                        if(setting.has("Link")) ltiURL = setting.getString("Link");
                         break;
-                    case isLoginFormHideString : isLoginFormHide = mValue;
+                    case isLoginFormHideString : isLoginFormHide = visibility;
                         break;
-                    case isNavHeaderLineString : isNavHeaderLine = mValue;
+                    case isNavHeaderLineString : isNavHeaderLine = visibility;
                         break;
-                    case isHidePoweredByMagicBoxString : isHidePoweredByMagicBox = mValue;
+                    case isHidePoweredByMagicBoxString : isHidePoweredByMagicBox = visibility;
                         break;
-                    case isHideCopyRightTextInsideAboutPopupString : isHideCopyRightTextInsideAboutPopup = mValue;
+                    case isHideCopyRightTextInsideAboutPopupString : isHideCopyRightTextInsideAboutPopup = visibility;
                         break;
-                    case isCleverLogInVisibleString : isCleverLogInVisible = mValue;
-                        if(JObject.has("Link")) cleverURL = JObject.getString("Link");
+                    case isCleverLogInVisibleString : isCleverLogInVisible = visibility;
+                        if(setting.has("Link")) cleverURL = setting.getString("Link");
                         break;
-                    case isGoogleClassRoomLogInVisibleString : isGoogleClassRoomLogInVisible = mValue;
-                        if(JObject.has("Link")) googleClassRoomURL = JObject.getString("Link");
+                    case isGoogleClassRoomLogInVisibleString : isGoogleClassRoomLogInVisible = visibility;
+                        if(setting.has("Link")) googleClassRoomURL = setting.getString("Link");
                         break;
-                    case isGoogleClassSDKLogInString : isGoogleClassSDKLogIn = mValue;
+                    case isGoogleClassSDKLogInString : isGoogleClassSDKLogIn = visibility;
                         break;
-                    case isCampionSsoVisibleString : isCampionSsoVisible = mValue;
+                    case isCampionSsoVisibleString : isCampionSsoVisible = visibility;
                         break;
-                    case isVoiceSearchEnableString : isVoiceSearchEnable = mValue;
+                    case isVoiceSearchEnableString : isVoiceSearchEnable = visibility;
                         break;
-                    case isLocalHelpVisibleString : isLocalHelpVisible = mValue;
-                        if(JObject.has("Link")) localHelpURL = JObject.getString("Link");
+                    case isLocalHelpVisibleString : isLocalHelpVisible = visibility;
+                        if(setting.has("Link")) localHelpURL = setting.getString("Link");
                         break;
-                    case isLocalCopyrightVisibleString : isLocalCopyrightVisible = mValue;
-                        if(JObject.has("Link")) copyRightURL = JObject.getString("Link");
+                    case isLocalCopyrightVisibleString : isLocalCopyrightVisible = visibility;
+                        if(setting.has("Link")) copyRightURL = setting.getString("Link");
                         break;
-                    case isAboutUsVisibleString : isAboutUsVisible = mValue;
-                        if(JObject.has("Link")) aboutUsURL = JObject.getString("Link");
+                    case isAboutUsVisibleString : isAboutUsVisible = visibility;
+                        if(setting.has("Link")) aboutUsURL = setting.getString("Link");
                         break;
-                    case isPrivacyPolicyVisibleString : isPrivacyPolicyVisible = mValue;
-                        if(JObject.has("Link")) privacyPolicyURL = JObject.getString("Link");
+                    case isPrivacyPolicyVisibleString : isPrivacyPolicyVisible = visibility;
+                        if(setting.has("Link")) privacyPolicyURL = setting.getString("Link");
                         break;
-                    case isToolbarApplyThemeString : isToolbarApplyTheme = mValue;
+                    case isToolbarApplyThemeString : isToolbarApplyTheme = visibility;
                         break;
-                    case isUserConsentOnLoginVisibleString : isUserConsentOnLoginVisible = mValue;
+                    case isUserConsentOnLoginVisibleString : isUserConsentOnLoginVisible = visibility;
                         break;
-                    case isLoginPrivacyPolicyVisibleString : isLoginPrivacyPolicyVisible = mValue;
+                    case isLoginPrivacyPolicyVisibleString : isLoginPrivacyPolicyVisible = visibility;
                         break;
-                    case isLoginTermsAndConditionsVisibleString : isLoginTermsAndConditionsVisible = mValue;
-                        if(JObject.has("Link")) userAcceptanceURL = JObject.getString("Link");
+                    case isLoginTermsAndConditionsVisibleString : isLoginTermsAndConditionsVisible = visibility;
+                        if(setting.has("Link")) userAcceptanceURL = setting.getString("Link");
                         break;
-                    case isSupportScriptEnableString : isSupportScriptEnable = mValue;
+                    case isSupportScriptEnableString : isSupportScriptEnable = visibility;
                         break;
-                    case isResetPasswordInWebViewString : isResetPasswordInWebView = mValue;
-                        if(JObject.has("Link")) resetPasswordURL = JObject.getString("Link");
+                    case isResetPasswordInWebViewString : isResetPasswordInWebView = visibility;
+                        if(setting.has("Link")) resetPasswordURL = setting.getString("Link");
                         break;
                     // The Flurry key is read from the same "Link" field that other entries use for
                     // URLs.
-                    case isFlurryEnabledString : isFlurryEnabled = mValue;
-                        if(JObject.has("Link")) flurryKey = JObject.getString("Link");
+                    case isFlurryEnabledString : isFlurryEnabled = visibility;
+                        if(setting.has("Link")) flurryKey = setting.getString("Link");
                         break;
 
                 }

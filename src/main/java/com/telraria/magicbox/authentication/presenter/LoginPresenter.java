@@ -404,9 +404,9 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     }
 
     private void callFilterService() {
-        FilterRequest object = new FilterRequest();
+        FilterRequest filterRequest = new FilterRequest();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null){
-            WebManager.getService(11,LoginPresenter.this).getData(object);
+            WebManager.getService(11,LoginPresenter.this).getData(filterRequest);
         }
     }
     private void callScormLaunchDataService() {
@@ -794,8 +794,8 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     public void setLoginTime(){
         Calendar cal = Calendar.getInstance();
         AppLogs.e("Current time => "+cal.getTime());
-        String subTime = new SimpleDateFormat( AppConstants.DATE_FORMAT_1).format(cal.getTime());
-        PersistenceManager.setLoginTime(subTime);
+        String loginTime = new SimpleDateFormat( AppConstants.DATE_FORMAT_1).format(cal.getTime());
+        PersistenceManager.setLoginTime(loginTime);
     }
 
     public void callAESKeyCheck(){
@@ -817,17 +817,17 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         }
         try {
             EncryptPassword encryptPassword = new EncryptPassword();
-            String key = EncryptPassword.generateRandomIV(32);
-            String sha_key = EncryptPassword.SHA256(key,32);
-            request.object.email = encryptPassword.encrypt(request.object.email,sha_key,key);
-            request.object.password = encryptPassword.encrypt(request.object.password,sha_key,key);
+            String iv = EncryptPassword.generateRandomIV(32);
+            String secretKey = EncryptPassword.SHA256(iv,32);
+            request.object.email = encryptPassword.encrypt(request.object.email,secretKey,iv);
+            request.object.password = encryptPassword.encrypt(request.object.password,secretKey,iv);
             if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                 request.object.deviceType = "Android-phone";
             } else{
                 request.object.deviceType = "android";
             }
             request.object.tenantID = PersistenceManager.getUserLoginDetails("tenantName");
-            request.object.key = key;
+            request.object.key = iv;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -838,10 +838,10 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
 
         try {
             EncryptPassword encryptPassword = new EncryptPassword();
-            String key = EncryptPassword.generateRandomIV(32);
-            String sha_key = EncryptPassword.SHA256(key,32);
-            request.object.userName = encryptPassword.encrypt(request.object.userName,sha_key,key);
-            request.object.password = encryptPassword.encrypt(request.object.password,sha_key,key);
+            String iv = EncryptPassword.generateRandomIV(32);
+            String secretKey = EncryptPassword.SHA256(iv,32);
+            request.object.userName = encryptPassword.encrypt(request.object.userName,secretKey,iv);
+            request.object.password = encryptPassword.encrypt(request.object.password,secretKey,iv);
             request.object.tenant = tenant;
         }catch (Exception e){
             e.printStackTrace();
@@ -894,12 +894,12 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     private SSOLoginRequest encryptCredentials(SSOLoginRequest request) {
         try {
             EncryptPassword encryptPassword = new EncryptPassword();
-            String key = EncryptPassword.generateRandomIV(32);
-            String sha_key = EncryptPassword.SHA256(key,32);
-            request.object.userName = encryptPassword.encrypt(request.object.userName,sha_key,key);
-            request.object.password = encryptPassword.encrypt(request.object.password,sha_key,key);
+            String iv = EncryptPassword.generateRandomIV(32);
+            String secretKey = EncryptPassword.SHA256(iv,32);
+            request.object.userName = encryptPassword.encrypt(request.object.userName,secretKey,iv);
+            request.object.password = encryptPassword.encrypt(request.object.password,secretKey,iv);
             request.object.tenant = tenant;
-            request.object.key = key;
+            request.object.key = iv;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -909,12 +909,12 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     private LTILoginRequest encryptCredentials(LTILoginRequest request) {
         try {
             EncryptPassword encryptPassword = new EncryptPassword();
-            String key = EncryptPassword.generateRandomIV(32);
-            String sha_key = EncryptPassword.SHA256(key,32);
-            request.object.userName = encryptPassword.encrypt(request.object.userName,sha_key,key);
-            request.object.password = encryptPassword.encrypt(request.object.appLinkSO.accessToken,sha_key,key);
+            String iv = EncryptPassword.generateRandomIV(32);
+            String secretKey = EncryptPassword.SHA256(iv,32);
+            request.object.userName = encryptPassword.encrypt(request.object.userName,secretKey,iv);
+            request.object.password = encryptPassword.encrypt(request.object.appLinkSO.accessToken,secretKey,iv);
             request.object.tenant = tenant;
-            request.object.key = key;
+            request.object.key = iv;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -100,9 +100,9 @@ public class EncryptPassword {
             if (enMode.equals(EncryptMode.DECRYPT)) {
 
             	 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            	 byte[] decordedValue = android.util.Base64.decode(message.getBytes(),android.util.Base64.DEFAULT);
+            	 byte[] decodedValue = android.util.Base64.decode(message.getBytes(),android.util.Base64.DEFAULT);
             	 
-                 byte[] decryptedByteValue = cipher.doFinal(decordedValue);
+                 byte[] decryptedByteValue = cipher.doFinal(decodedValue);
                  outputString =  new String (decryptedByteValue);
                  
                  
@@ -186,9 +186,9 @@ public class EncryptPassword {
 	public static String generateRandomIV(int size) {
 		
 		String result;
-		SecureRandom ivSpec = new SecureRandom();
+		SecureRandom random = new SecureRandom();
 		byte[] iv = new byte[16];
-		ivSpec.nextBytes(iv);
+		random.nextBytes(iv);
 		
 		StringBuffer ivResult = new StringBuffer();
     	for(int i=0; i<iv.length; i++)
