@@ -19,9 +19,8 @@ public class MreadOfflineHTTPRequestHandler extends AsyncTask<String, Void, Stri
     protected String doInBackground(String... data) {
         System.out.println("==== MreadOfflineHTTPRequestHandler ====== doInBackground ==== ");
 
-        String serverResponse = new WebServiceRequestUtil(isPost, isFileUpload)
+        return new WebServiceRequestUtil(isPost, isFileUpload)
                 .getWebServiceResponseFor(data);
-        return serverResponse;
     }
 
     @Override

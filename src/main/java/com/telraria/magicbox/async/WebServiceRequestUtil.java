@@ -121,8 +121,8 @@ public class WebServiceRequestUtil {
     class NotOkException extends Exception {
         private static final long serialVersionUID = 3747558622868105711L;
 
-        public NotOkException(String url) {
-            super(url);
+        public NotOkException(String message) {
+            super(message);
         }
     }
 

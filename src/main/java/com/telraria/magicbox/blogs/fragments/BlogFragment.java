@@ -13,8 +13,7 @@ public class BlogFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
-        View view =inflater.inflate(R.layout.fragment_blogs,container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_blogs,container, false);
 
     }
 }

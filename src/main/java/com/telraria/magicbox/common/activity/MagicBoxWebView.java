@@ -180,9 +180,9 @@ public class MagicBoxWebView extends WebView implements GestureDetector.OnDouble
 	@Override
 	    public boolean onTouchEvent(MotionEvent event) {
 		  int pointerCount = event.getPointerCount();
-		  boolean ispaging_enabled = readerAct.pager.isPagingEnabled();
+		  boolean isPagingEnabled = readerAct.pager.isPagingEnabled();
 		  
-		  if(!ispaging_enabled && pointerCount>1)
+		  if(!isPagingEnabled && pointerCount>1)
 		  {
 			  return true;
 		  }

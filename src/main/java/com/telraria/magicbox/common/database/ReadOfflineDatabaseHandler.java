@@ -139,9 +139,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				+ " ADD COLUMN 'questionId' TEXT");
 	}
 
-	private void addColumn(SQLiteDatabase db, String ColumnName) {
+	private void addColumn(SQLiteDatabase db, String columnName) {
 		db.execSQL("Alter table AssignmentDetails add column '"
-				+ ColumnName + "' TEXT");
+				+ columnName + "' TEXT");
 	}
 
 	/**
@@ -699,31 +699,31 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 	/**
 	 * Update highlight for product and user.
 	 * 
-	 * @param note
+	 * @param highlight
 	 *            the highlight
 	 * @throws JSONException
 	 *             the JSON exception
 	 */
-	public void updateHighlightForProductAndUser(JSONObject note)
+	public void updateHighlightForProductAndUser(JSONObject highlight)
 			throws JSONException {
-		if (note != null) {
+		if (highlight != null) {
 			String query = "UPDATE ProductInformation"
 					+ " SET Product_Data"
 					+ "='"
-					+ note.toString()
+					+ highlight.toString()
 					+ "',Action"
 					+ "='"
-					+ note.optString("action")
+					+ highlight.optString("action")
 					+ "',isDirty"
 					+ "='"
 					+ "false"
 					+ "',LastModified"
 					+ "='"
-					+ note.getString("modifyDate")
+					+ highlight.getString("modifyDate")
 					+ "' "
 					+ "WHERE Transaction_ID"
 					+ "='"
-					+ note.getString("transactionId") + "'";
+					+ highlight.getString("transactionId") + "'";
 			System.out.println("----updateNoteForProductAndUser QUERY---"
 					+ query);
 			try {
@@ -2622,13 +2622,13 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 		return attachments;
 	}
 
-	public void insertInTincan(String sqlite_query) {
+	public void insertInTincan(String query) {
 		try {
 			SEMAPHORE.acquire();
 			sqliteDatabase = getWritableDatabase();
 			sqliteDatabase.beginTransaction();
 
-			sqliteDatabase.execSQL(sqlite_query);
+			sqliteDatabase.execSQL(query);
 			sqliteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public class WebConstant implements StaticWebConstants {
         URL_TENANT_CONFIGURATION = BASE_URL + "/services/configuration/getDeviceConfigInfo.json"
                 + "?appId="
                 + (PersistenceManager
-                .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager
+                .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager
                 .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager
                 .getInstance().getAppID());
         URL_COMPANY_NAME_CONFIGURATION = BASE_URL + "/services/configuration/getDeviceConfigInfo.json?deviceType=";
@@ -121,7 +121,7 @@ public class WebConstant implements StaticWebConstants {
                 + "/services/configuration/getDeviceConfigAppInfo.json"
                 + "?appId="
                 + (PersistenceManager
-                .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager
+                .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager
                 .getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager
                 .getInstance().getAppID());
         URL_VALIDATE_TOKEN = BASE_URL + "/services/secure/authenticate/validateToken.json" + "?token=";
@@ -129,7 +129,7 @@ public class WebConstant implements StaticWebConstants {
         URL_ACTIVATE_PRODUCT = BASE_URL + "/services/secure/licensing/accesscode/activation.json";
         URL_AES_KEY = BASE_URL + "/services/encryption/content/database/activate.json";
         URL_PUBLISHER_VIEW = PROTOCOL + "://"
-                + (TenantManager.getInstance().getServerPath() == null ? (String) PersistenceManager
+                + (TenantManager.getInstance().getServerPath() == null ? PersistenceManager
                 .getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain")
                 : TenantManager.getInstance().getServerPath())
                 + "/login.htm?tenant="
@@ -229,24 +229,24 @@ public class WebConstant implements StaticWebConstants {
         return KEA_URL;
     }
 
-    public void setBASE_URL(String bASE_URL) {
-        BASE_URL = bASE_URL;
+    public void setBASE_URL(String baseUrl) {
+        BASE_URL = baseUrl;
     }
 
     public String getURL_LOGIN() {
         return URL_LOGIN;
     }
 
-    public void setURL_LOGIN(String uRL_LOGIN) {
-        URL_LOGIN = uRL_LOGIN;
+    public void setURL_LOGIN(String urlLogin) {
+        URL_LOGIN = urlLogin;
     }
 
     public String getURL_ASSIGNMENT() {
         return URL_ASSIGNMENT;
     }
 
-    public void setURL_ASSIGNMENT(String uRL_ASSIGNMENT) {
-        URL_ASSIGNMENT = uRL_ASSIGNMENT;
+    public void setURL_ASSIGNMENT(String urlAssignment) {
+        URL_ASSIGNMENT = urlAssignment;
     }
 
 }

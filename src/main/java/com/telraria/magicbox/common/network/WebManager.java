@@ -200,8 +200,7 @@ public class WebManager {
 	}
 
 	public static Map<String, String> getHeaders() {
-		Map<String, String> headers = new HashMap<String, String>();
-		return headers;
+		return new HashMap<String, String>();
 	}
 
 	public static Map<String, String> getKeaHeaders() {

@@ -239,11 +239,11 @@ public class PersistenceManager implements PersistenceConstants {
         editor.commit();
 
         ///set the urls
-        TenantManager t_object = TenantManager.getInstance();
+        TenantManager tenantManager = TenantManager.getInstance();
         WebConstant instance = WebConstant.getInstance(tenantConfig.innerObjects.tenantPrimaryDomain, tenantConfig.innerObjects.getKeaTenantConfig() != null ? tenantConfig.innerObjects.getKeaTenantConfig().getTenantUrl() : "");
         MagicBoxApp.getAppInstance().setWebConstantInstance(instance);
 
-        instance.setURL_ASSIGNMENT(t_object.getContentServerPath());
+        instance.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
     }
 
     public static void persistTenantModuleConfiguration(TenantModuleConfigurationResponse tenantConfig) {
@@ -257,9 +257,9 @@ public class PersistenceManager implements PersistenceConstants {
                 editor.clear().commit();
                 try {
                     JSONObject jsonObject = new JSONObject(tenantConfig.innerObjects.configDeviceJson);
-                    JSONObject innerObject = jsonObject.getJSONObject("AppSettings");
-                    JSONObject innerObject2 = innerObject.getJSONObject("APP_OBJECT");
-                    Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(innerObject2);
+                    JSONObject appSettings = jsonObject.getJSONObject("AppSettings");
+                    JSONObject appObject = appSettings.getJSONObject("APP_OBJECT");
+                    Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(appObject);
                     TenantSettingsManager.getInstance().setValues(tenantSettingsMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,14 +274,14 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static void setTenantModuleConfigurationDetails()
     {
-        SharedPreferences tenatModuleConfigSharedPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_tenant_module_config), Context.MODE_PRIVATE);
-        String configDeviceJson = tenatModuleConfigSharedPrefs.getString("configDeviceJson", "");
+        SharedPreferences tenantModuleConfigPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_tenant_module_config), Context.MODE_PRIVATE);
+        String configDeviceJson = tenantModuleConfigPrefs.getString("configDeviceJson", "");
         if (configDeviceJson != null && !configDeviceJson.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(configDeviceJson);
-                JSONObject innerObject = jsonObject.getJSONObject("AppSettings");
-                JSONObject innerObject2 = innerObject.getJSONObject("APP_OBJECT");
-                Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(innerObject2);
+                JSONObject appSettings = jsonObject.getJSONObject("AppSettings");
+                JSONObject appObject = appSettings.getJSONObject("APP_OBJECT");
+                Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(appObject);
                 AppLogs.e("on launch NucleiVisibility ", "" + tenantSettingsMap.containsKey("NucleiVisibility") + ":" + tenantSettingsMap.get("NucleiVisibility"));
 
                 TenantSettingsManager.getInstance().setValues(tenantSettingsMap);
@@ -297,23 +297,23 @@ public class PersistenceManager implements PersistenceConstants {
         // update entry with its value
         // convert updated json object to string and save it in persistence
         AppLogs.e("new value : "+visibility);
-        SharedPreferences tenatModuleConfigSharedPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_tenant_module_config), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = tenatModuleConfigSharedPrefs.edit();
+        SharedPreferences tenantModuleConfigPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_tenant_module_config), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = tenantModuleConfigPrefs.edit();
 
-        String configDeviceJson = tenatModuleConfigSharedPrefs.getString("configDeviceJson", "");
+        String configDeviceJson = tenantModuleConfigPrefs.getString("configDeviceJson", "");
         if (configDeviceJson != null && !configDeviceJson.equals("")) {
 
             try {
                 JSONObject jsonObject = new JSONObject(configDeviceJson);
-                JSONObject innerObject = jsonObject.getJSONObject("AppSettings");
-                JSONObject innerObject2 = innerObject.getJSONObject("APP_OBJECT");
-                Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(innerObject2);
+                JSONObject appSettings = jsonObject.getJSONObject("AppSettings");
+                JSONObject appObject = appSettings.getJSONObject("APP_OBJECT");
+                Map<String, Object> tenantSettingsMap = TenantSettings.jsonToMap(appObject);
                 AppLogs.e("tenantConfigJson size before ", ""+tenantSettingsMap.size());
 
                 AppLogs.e("NucleiVisibility ", "" + tenantSettingsMap.containsKey("NucleiVisibility") + ":" + tenantSettingsMap.get("NucleiVisibility"));
 
-              JSONObject nucleiVisibility_json = new JSONObject(String.valueOf(tenantSettingsMap.get("NucleiVisibility")));
-              JSONArray userType = nucleiVisibility_json.getJSONArray("userType");
+              JSONObject nucleiVisibilityJson = new JSONObject(String.valueOf(tenantSettingsMap.get("NucleiVisibility")));
+              JSONArray userType = nucleiVisibilityJson.getJSONArray("userType");
                 Map<String, Object> nucleiVisibility = new HashMap<String, Object>();
                 nucleiVisibility.put("visibilty", visibility);
                 nucleiVisibility.put("userType", userType);
@@ -350,12 +350,12 @@ public class PersistenceManager implements PersistenceConstants {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_login_reader_config), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        String configDeviceJson = prefs.getString("configReaderJson", "");
+        String configReaderJson = prefs.getString("configReaderJson", "");
         if (tenantConfig.innerObjects.code == 200)
         {
             AppLogs.e("persistReaderConfiguration :: "+tenantConfig.innerObjects.configReaderJson);
 
-            if (tenantConfig.innerObjects.configReaderJson != null && !tenantConfig.innerObjects.configReaderJson.equals(configDeviceJson) && !tenantConfig.innerObjects.configReaderJson.equals("")) {
+            if (tenantConfig.innerObjects.configReaderJson != null && !tenantConfig.innerObjects.configReaderJson.equals(configReaderJson) && !tenantConfig.innerObjects.configReaderJson.equals("")) {
 
                 editor.clear().commit();
                 try {
@@ -387,7 +387,7 @@ public class PersistenceManager implements PersistenceConstants {
             }
             else
             {
-                AppLogs.e("match ho gyi :: "+configDeviceJson);
+                AppLogs.e("match ho gyi :: "+configReaderJson);
 
             }
         }
@@ -395,12 +395,12 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static void setReaderConfigurationDetails()
     {
-        SharedPreferences tenatModuleConfigSharedPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_reader_config), Context.MODE_PRIVATE);
-        String configDeviceJson = tenatModuleConfigSharedPrefs.getString("configReaderJson", "");
-        if (configDeviceJson != null && !configDeviceJson.equals("")) {
+        SharedPreferences readerConfigPrefs = context.getSharedPreferences(context.getString(R.string.sp_login_reader_config), Context.MODE_PRIVATE);
+        String configReaderJson = readerConfigPrefs.getString("configReaderJson", "");
+        if (configReaderJson != null && !configReaderJson.equals("")) {
             try
             {
-                JSONArray jsonArray = new JSONArray(configDeviceJson);
+                JSONArray jsonArray = new JSONArray(configReaderJson);
                 // entry keyed by the current tenant name
                 JSONObject tenantObject = null;
                 for (int i = 0; i < jsonArray.length(); i++)
@@ -664,11 +664,11 @@ public class PersistenceManager implements PersistenceConstants {
         return prefs.getString("external_links", "");
     }
 
-    public static void setAssessmentPlayerVersion(String APV) {
+    public static void setAssessmentPlayerVersion(String assessmentPlayerVersion) {
         SharedPreferences prefs = context.getSharedPreferences("ASSESSMENT_PREFERENCES", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putString("assessmentPlayerVersion", APV);
-        AppLogs.e("ASSESSMENT VERSION @ PREF :" + APV);
+        editor.putString("assessmentPlayerVersion", assessmentPlayerVersion);
+        AppLogs.e("ASSESSMENT VERSION @ PREF :" + assessmentPlayerVersion);
         editor.commit();
     }
 
@@ -677,11 +677,11 @@ public class PersistenceManager implements PersistenceConstants {
         return prefs.getBoolean("IsMigratedToScoppedStorage", false);
 
     }
-    public static void setMigratedToScoppedStorage(boolean IsMigratedToScoppedStorage) {
+    public static void setMigratedToScoppedStorage(boolean isMigrated) {
         SharedPreferences prefs = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean("IsMigratedToScoppedStorage", IsMigratedToScoppedStorage);
-        AppLogs.e("ASSESSMENT VERSION @ PREF :" + IsMigratedToScoppedStorage);
+        editor.putBoolean("IsMigratedToScoppedStorage", isMigrated);
+        AppLogs.e("ASSESSMENT VERSION @ PREF :" + isMigrated);
         editor.commit();
     }
     public static String getAssessmentPlayerVersion() {
@@ -729,21 +729,21 @@ public class PersistenceManager implements PersistenceConstants {
     public static HashMap<String, String> getAppTenantConfigVal(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_login_tenant_config), Context.MODE_PRIVATE);
 
-        HashMap<String, String> HashMapV = new LinkedHashMap<>();
-        HashMapV.put("appId", prefs.getString("appId", null));
-        HashMapV.put("consumerKey", prefs.getString("consumerKey", null));
-        HashMapV.put("homeWorkS3Path", prefs.getString("homeWorkS3Path", null));
-        HashMapV.put("httpsEnabled", String.valueOf(prefs.getBoolean("httpsEnabled", true)));
-        HashMapV.put("nucleiBucketData", prefs.getString("nucleiBucketData", null));
-        HashMapV.put("nucleiDomain", prefs.getString("nucleiDomain", null));
-        HashMapV.put("nucleiPass", prefs.getString("nucleiPass", null));
-        HashMapV.put("nucleiRealm", prefs.getString("nucleiRealm", null));
-        HashMapV.put("tenantPrimaryDomain", prefs.getString("tenantPrimaryDomain", null));
-        HashMapV.put("studentPortalV2Enabled", String.valueOf(prefs.getBoolean("studentPortalV2Enabled", false)));
-        HashMapV.put("tenantName", prefs.getString("tenantName", null));
-        HashMapV.put("kea_tenant_url", prefs.getString("kea_tenant_url", null));
+        HashMap<String, String> configValues = new LinkedHashMap<>();
+        configValues.put("appId", prefs.getString("appId", null));
+        configValues.put("consumerKey", prefs.getString("consumerKey", null));
+        configValues.put("homeWorkS3Path", prefs.getString("homeWorkS3Path", null));
+        configValues.put("httpsEnabled", String.valueOf(prefs.getBoolean("httpsEnabled", true)));
+        configValues.put("nucleiBucketData", prefs.getString("nucleiBucketData", null));
+        configValues.put("nucleiDomain", prefs.getString("nucleiDomain", null));
+        configValues.put("nucleiPass", prefs.getString("nucleiPass", null));
+        configValues.put("nucleiRealm", prefs.getString("nucleiRealm", null));
+        configValues.put("tenantPrimaryDomain", prefs.getString("tenantPrimaryDomain", null));
+        configValues.put("studentPortalV2Enabled", String.valueOf(prefs.getBoolean("studentPortalV2Enabled", false)));
+        configValues.put("tenantName", prefs.getString("tenantName", null));
+        configValues.put("kea_tenant_url", prefs.getString("kea_tenant_url", null));
 
-        return HashMapV;
+        return configValues;
     }
 
     //methods for LTI
@@ -770,45 +770,45 @@ public class PersistenceManager implements PersistenceConstants {
 
 
     public static void setAssignedBookIds(List<String> assigned_book_ids) {
-        JSONArray jsonArray1 = new JSONArray(assigned_book_ids);
+        JSONArray newIdsArray = new JSONArray(assigned_book_ids);
 
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
 
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        SharedPreferences assignedBookIdsPrefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         try {
-            JSONArray jsonArray = new JSONArray(ltiBookIdsSP.getString("assigned_book_ids", "[]"));
-            ArrayList<String> lt = new ArrayList<String>();
+            JSONArray jsonArray = new JSONArray(assignedBookIdsPrefs.getString("assigned_book_ids", "[]"));
+            ArrayList<String> bookIds = new ArrayList<String>();
 
             if (jsonArray.length() == 0) {
-                editor.putString("assigned_book_ids", jsonArray1.toString());
+                editor.putString("assigned_book_ids", newIdsArray.toString());
                 editor.commit();
                 return;
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                lt.add(jsonArray.getString(i));
+                bookIds.add(jsonArray.getString(i));
 
             }
 
             for (int j = 0; j < assigned_book_ids.size(); j++) {
-                if (!lt.contains(assigned_book_ids.get(j))) {
-                    lt.add(assigned_book_ids.get(j));
+                if (!bookIds.contains(assigned_book_ids.get(j))) {
+                    bookIds.add(assigned_book_ids.get(j));
                     Log.e("yes", "here");
                 }
             }
 
-            JSONArray jsonArray2 = new JSONArray(lt);
+            JSONArray mergedIdsArray = new JSONArray(bookIds);
 
-            editor.putString("assigned_book_ids", jsonArray2.toString());
+            editor.putString("assigned_book_ids", mergedIdsArray.toString());
             editor.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ClassCastException) {
                 try {
-                    editor.putString("assigned_book_ids", jsonArray1.toString());
+                    editor.putString("assigned_book_ids", newIdsArray.toString());
                     editor.commit();
 
                 } catch (Exception e2) {
@@ -823,18 +823,18 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static List<String> getAssignedBookIds() {
 
-        List<String> lt = new ArrayList<String>();
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        List<String> bookIds = new ArrayList<String>();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         try {
-            JSONArray jsonArray = new JSONArray(ltiBookIdsSP.getString("assigned_book_ids", "[]"));
+            JSONArray jsonArray = new JSONArray(prefs.getString("assigned_book_ids", "[]"));
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                lt.add(jsonArray.get(i).toString());
+                bookIds.add(jsonArray.get(i).toString());
 
             }
-            return lt;
+            return bookIds;
         } catch (Exception e) {
-            return lt;
+            return bookIds;
         }
     }
 
@@ -869,18 +869,18 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static List<String> getAssignedBookIdsTemp() {
 
-        List<String> lt = new ArrayList<String>();
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        List<String> bookIds = new ArrayList<String>();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         try {
-            JSONArray jsonArray = new JSONArray(ltiBookIdsSP.getString("assigned_book_ids_temp", "[]"));
+            JSONArray jsonArray = new JSONArray(prefs.getString("assigned_book_ids_temp", "[]"));
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                lt.add(jsonArray.get(i).toString());
+                bookIds.add(jsonArray.get(i).toString());
 
             }
-            return lt;
+            return bookIds;
         } catch (Exception e) {
-            return lt;
+            return bookIds;
         }
     }
 
@@ -888,38 +888,38 @@ public class PersistenceManager implements PersistenceConstants {
 
         AppLogs.e("is null set");
 
-        JSONArray jsonArray1 = new JSONArray(assigned_book_ids);
+        JSONArray newIdsArray = new JSONArray(assigned_book_ids);
 
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
 
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        SharedPreferences assignedBookIdsPrefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         try {
-            JSONArray jsonArray = new JSONArray(ltiBookIdsSP.getString("assigned_book_ids_stored", "[]"));
-            ArrayList<String> lt = new ArrayList<String>();
+            JSONArray jsonArray = new JSONArray(assignedBookIdsPrefs.getString("assigned_book_ids_stored", "[]"));
+            ArrayList<String> bookIds = new ArrayList<String>();
 
             if (jsonArray.length() == 0) {
-                editor.putString("assigned_book_ids_stored", jsonArray1.toString());
+                editor.putString("assigned_book_ids_stored", newIdsArray.toString());
                 editor.commit();
                 return;
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                lt.add(jsonArray.getString(i));
+                bookIds.add(jsonArray.getString(i));
 
             }
 
             for (int j = 0; j < assigned_book_ids.size(); j++) {
-                if (!lt.contains(assigned_book_ids.get(j))) {
-                    lt.add(assigned_book_ids.get(j));
+                if (!bookIds.contains(assigned_book_ids.get(j))) {
+                    bookIds.add(assigned_book_ids.get(j));
                     Log.e("yes", "here");
                 }
             }
 
-            JSONArray jsonArray2 = new JSONArray(lt);
+            JSONArray mergedIdsArray = new JSONArray(bookIds);
 
-            editor.putString("assigned_book_ids_stored", jsonArray2.toString());
+            editor.putString("assigned_book_ids_stored", mergedIdsArray.toString());
             editor.commit();
 
         } catch (Exception e) {
@@ -931,18 +931,18 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static List<String> getAssignedBookIdsStored() {
 
-        List<String> lt = new ArrayList<String>();
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        List<String> bookIds = new ArrayList<String>();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         try {
-            JSONArray jsonArray = new JSONArray(ltiBookIdsSP.getString("assigned_book_ids_stored", "[]"));
+            JSONArray jsonArray = new JSONArray(prefs.getString("assigned_book_ids_stored", "[]"));
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                lt.add(jsonArray.get(i).toString());
+                bookIds.add(jsonArray.get(i).toString());
 
             }
-            return lt;
+            return bookIds;
         } catch (Exception e) {
-            return lt;
+            return bookIds;
         }
     }
 
@@ -960,18 +960,18 @@ public class PersistenceManager implements PersistenceConstants {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        SharedPreferences ltiBookIdsSP = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        SharedPreferences assignedBookIdsPrefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
 
-        List<String> lt = getAssignedBookIds();
-        for (int i = 0; i < lt.size(); i++) {
-            if (lt.get(i).equalsIgnoreCase(bookName)) {
-                lt.remove(lt.get(i));
+        List<String> bookIds = getAssignedBookIds();
+        for (int i = 0; i < bookIds.size(); i++) {
+            if (bookIds.get(i).equalsIgnoreCase(bookName)) {
+                bookIds.remove(bookIds.get(i));
                 i--;
                 Log.e("yes", "deleting " + bookName);
             }
         }
 
-        editor.putString("assigned_book_ids", new JSONArray(lt).toString());
+        editor.putString("assigned_book_ids", new JSONArray(bookIds).toString());
         editor.commit();
     }
     //methods for LTI end
@@ -1087,10 +1087,8 @@ public class PersistenceManager implements PersistenceConstants {
     }
 
     public static String getSalesForceKey(Context context) {
-        String key = null;
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
-        key = prefs.getString("SALESFORCE_LOGIN_KEY", "");
-        return key;
+        return prefs.getString("SALESFORCE_LOGIN_KEY", "");
     }
 
     public static JSONObject getCleverJSON(Context context) {
@@ -1131,7 +1129,7 @@ public class PersistenceManager implements PersistenceConstants {
 
     public static JSONObject getClassLinkJSON(Context context) {
         try {
-            JSONObject cleverJson = new JSONObject();
+            JSONObject classLinkJson = new JSONObject();
             String strLoginKey = getClassLinkKey(context);
             strLoginKey = strLoginKey.split("\\?")[1];
             String[] params = strLoginKey.split("&");
@@ -1141,10 +1139,10 @@ public class PersistenceManager implements PersistenceConstants {
                 int indexEqual = param.indexOf("=");
                 String name = param.substring(0,indexEqual);
                 String value = param.substring(indexEqual+1,param.length());
-                cleverJson.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                classLinkJson.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             }
 
-            return cleverJson;
+            return classLinkJson;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1153,7 +1151,7 @@ public class PersistenceManager implements PersistenceConstants {
     }
     public static JSONObject getSamlJSON(Context context) {
         try {
-            JSONObject cleverJson = new JSONObject();
+            JSONObject samlJson = new JSONObject();
             String strLoginKey = getSamlKey(context);
             strLoginKey = strLoginKey.split("\\?")[1];
             String[] params = strLoginKey.split("&");
@@ -1163,10 +1161,10 @@ public class PersistenceManager implements PersistenceConstants {
                 int indexEqual = param.indexOf("=");
                 String name = param.substring(0,indexEqual);
                 String value = param.substring(indexEqual+1,param.length());
-                cleverJson.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                samlJson.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             }
 
-            return cleverJson;
+            return samlJson;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,11 +25,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     private WeakReference<ImageView> imageViewReference;
     private WeakReference<Button> buttonReference;
     private WeakReference<LinearLayout> layoutReference;
-    private WeakReference<RelativeLayout> rlayoutReference;
+    private WeakReference<RelativeLayout> relativeLayoutReference;
     private WeakReference<ImageButton> imageButtonReference;
-    private WeakReference<ToggleButton> toggleButtonlayoutReference;
-    private WeakReference<MenuItem> menuItemlayoutReference;
-    private WeakReference<TabLayout> tablayoutReference;
+    private WeakReference<ToggleButton> toggleButtonReference;
+    private WeakReference<MenuItem> menuItemReference;
+    private WeakReference<TabLayout> tabLayoutReference;
     private String filePath = null;
     public boolean isBound = false;
     public int tabIndex = 0;
@@ -55,16 +55,16 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
     public BitmapWorkerTask(ToggleButton toggleButton) {
         if (toggleButton != null)
-            toggleButtonlayoutReference = new WeakReference<ToggleButton>(toggleButton);
+            toggleButtonReference = new WeakReference<ToggleButton>(toggleButton);
         else
-            toggleButtonlayoutReference = null;
+            toggleButtonReference = null;
     }
 
     public BitmapWorkerTask(MenuItem menuItem) {
         if (menuItem != null)
-            menuItemlayoutReference = new WeakReference<MenuItem>(menuItem);
+            menuItemReference = new WeakReference<MenuItem>(menuItem);
         else
-            menuItemlayoutReference = null;
+            menuItemReference = null;
     }
 
     public BitmapWorkerTask(ImageView imageView, Button button, LinearLayout linearLayout) {
@@ -103,7 +103,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         else
             buttonReference = null;
         if (relativeLayout != null)
-            rlayoutReference = new WeakReference<RelativeLayout>(relativeLayout);
+            relativeLayoutReference = new WeakReference<RelativeLayout>(relativeLayout);
         else
             layoutReference = null;
     }
@@ -112,9 +112,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         this.isBound = isBound;
         this.tabIndex = tabIndex;
         if (tabLayout != null)
-            tablayoutReference = new WeakReference<TabLayout>(tabLayout);
+            tabLayoutReference = new WeakReference<TabLayout>(tabLayout);
         else
-            tablayoutReference = null;
+            tabLayoutReference = null;
         if (button != null)
             buttonReference = new WeakReference<Button>(button);
         else
@@ -170,30 +170,30 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             }
         }
 
-        if (rlayoutReference != null && bitmap != null) {
-            final RelativeLayout relativeLayout = rlayoutReference.get();
+        if (relativeLayoutReference != null && bitmap != null) {
+            final RelativeLayout relativeLayout = relativeLayoutReference.get();
             if (relativeLayout != null) {
                 relativeLayout.setBackground(new BitmapDrawable(null, bitmap));
             }
         }
 
-        if (tablayoutReference != null && bitmap != null) {
-            final TabLayout tabLayout = tablayoutReference.get();
+        if (tabLayoutReference != null && bitmap != null) {
+            final TabLayout tabLayout = tabLayoutReference.get();
             if (tabLayout != null && !isBound){
                 tabLayout.setBackground(new BitmapDrawable(null, bitmap));
                 tabLayout.getTabAt(tabIndex).setIcon(new BitmapDrawable(null, bitmap));
             }
         }
 
-        if (menuItemlayoutReference != null && bitmap != null) {
-            final MenuItem menuItem = menuItemlayoutReference.get();
+        if (menuItemReference != null && bitmap != null) {
+            final MenuItem menuItem = menuItemReference.get();
             if (menuItem != null) {
                 menuItem.setIcon(new BitmapDrawable(null, bitmap));
             }
         }
 
-        if (toggleButtonlayoutReference != null && bitmap != null) {
-            final ToggleButton toggleButton = toggleButtonlayoutReference.get();
+        if (toggleButtonReference != null && bitmap != null) {
+            final ToggleButton toggleButton = toggleButtonReference.get();
             if (toggleButton != null) {
                 toggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,

@@ -16,7 +16,7 @@ public class ImageCache {
      */
     public static Bitmap getImage(int resourceId, Resources resources) {
         String key = String.valueOf(resourceId);
-        Bitmap bitmap = (Bitmap) images.get(key);
+        Bitmap bitmap = images.get(key);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(resources, resourceId);
             if (bitmap != null) {
@@ -32,7 +32,7 @@ public class ImageCache {
      */
     public static Bitmap getImageBitmap(String imagePath) {
 
-        Bitmap bitmap = (Bitmap) images.get(imagePath);
+        Bitmap bitmap = images.get(imagePath);
         if (bitmap == null) {
 
             bitmap = BitmapFactory.decodeFile(imagePath);

@@ -139,10 +139,8 @@ public class WebViewPopUp extends Activity {
                         + "</div>" + "</body>" + "</html>";
                 LinearLayout.LayoutParams mWebviewLayoutParams = (LinearLayout.LayoutParams) webView
                         .getLayoutParams();
-                int widthValue = (int) Double.parseDouble(width);
-                mWebviewLayoutParams.width = widthValue;
-                int heightValue = (int) Double.parseDouble(height);
-                mWebviewLayoutParams.height = heightValue;
+                mWebviewLayoutParams.width = (int) Double.parseDouble(width);
+                mWebviewLayoutParams.height = (int) Double.parseDouble(height);
                 webView.setLayoutParams(mWebviewLayoutParams);
                 webviewPopUpLayout.setBackgroundColor(getResources().getColor(
                         android.R.color.transparent));
@@ -270,12 +268,12 @@ public class WebViewPopUp extends Activity {
         finish();
     }
 
-    public void movePrevious(View w) {
+    public void movePrevious(View v) {
         if (webView.canGoBack())
             webView.goBack();
     }
 
-    public void moveNext(View e) {
+    public void moveNext(View v) {
         if (webView.canGoForward())
             webView.goForward();
     }

@@ -16,7 +16,7 @@ import me.anwarshahriar.calligrapher.Calligrapher;
 public class NotificationActivity extends AppCompatActivity implements NotificationFragment.Callback {
 
     private ImageView backButton;
-    private int nCount=0;
+    private int notificationCount=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             public void onClick(View view) {
                 Intent intent = new Intent();
                 // The result carries the static count from NotificationFragment, not this
-                // activity's nCount. The caller reads it under result code 3.
+                // activity's notificationCount. The caller reads it under result code 3.
                 intent.putExtra("notificationCount", NotificationFragment.nCOUNT);
                 setResult(3, intent);
                 finish();
@@ -49,8 +49,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     }
 
     @Override
-    public void callBackNotificationCount(int _nCount) {
-        nCount = _nCount;
+    public void callBackNotificationCount(int count) {
+        notificationCount = count;
 
     }
 }

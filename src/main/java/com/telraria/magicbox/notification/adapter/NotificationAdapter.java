@@ -266,20 +266,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                         }
                         // The type used for routing prefers bookType and falls back to productType
                         // when bookType is null, the literal "null" or empty. For example,
-                        // bookType "null" with productType "link" gives "link". bId stays empty
+                        // bookType "null" with productType "link" gives "link". routingType stays empty
                         // when there is no local book.
-                        String bId = "";
+                        String routingType = "";
                         // Categories other than assessments and assignments reach here without a local book
                         if (bookData != null) {
                             try {
                                 if (bookData.bookType != null && !bookData.bookType.equalsIgnoreCase("null") && !bookData.bookType.equalsIgnoreCase("")) {
-                                    bId = bookData.bookType;
+                                    routingType = bookData.bookType;
                                 } else {
-                                    bId = bookData.productType;
+                                    routingType = bookData.productType;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                bId = bookData.productType;
+                                routingType = bookData.productType;
                             }
                         }
                         // In this configuration these four categories show an alert instead of
@@ -402,7 +402,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         }
                                     }
                                 }, AppUtil.getStringResourceByName(R.string.text_ok), null, null, null, null, false);
-                            } else if (bId.equals("web_link")) {
+                            } else if (routingType.equals("web_link")) {
                                 if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                     LibraryFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                                 }
@@ -410,7 +410,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     ExploreFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                                 }
 
-                            } else if (bId.equals("link")) {
+                            } else if (routingType.equals("link")) {
                                 if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                     LibraryFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                                 }
@@ -418,7 +418,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     ExploreFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                                 }
 
-                            } else if (bId.equals("LTI_TOOL")) {
+                            } else if (routingType.equals("LTI_TOOL")) {
                                 if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                     LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                                 }
@@ -430,7 +430,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 // The list is dismissed first, then the course opens with the
                                 // BookData serialized under the key "bd". A reader of that extra
                                 // must use the same key.
-                                if (bId.equalsIgnoreCase("kea_course")) {
+                                if (routingType.equalsIgnoreCase("kea_course")) {
                                     if (context instanceof HomeActivity) {
                                         NotificationFragment.notiDialogFragInstance.dismiss();
                                     } else {
@@ -470,28 +470,28 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         ((Activity) context).finish();
                                     }
                                 } else {
-                                    if (bId.equals("LTI_TOOL")) {
+                                    if (routingType.equals("LTI_TOOL")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                                         }
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                             ExploreFragment.prodAccess.onLTIClick(bookData.bookID);
                                         }
-                                    } else if (bId.equals("link")) {
+                                    } else if (routingType.equals("link")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                                         }
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                             ExploreFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                                         }
-                                    } else if (bId.equals("web_link")) {
+                                    } else if (routingType.equals("web_link")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                                         }
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                             ExploreFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                                         }
-                                    } else if (bId.equals("folder")) {
+                                    } else if (routingType.equals("folder")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                         }
@@ -499,7 +499,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                             ExploreFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                         }
 
-                                    } else if (bId.equals("PSS") || bId.equals("PSSX")) {
+                                    } else if (routingType.equals("PSS") || routingType.equals("PSSX")) {
                                         if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                             LibraryFragment.prodAccess.onPssPssxClick(bookData.bookID);
                                         }
@@ -598,16 +598,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                             }, AppUtil.getStringResourceByName(R.string.text_ok), null, null, null, null, false);
                             return;
                         }
-                        String bId = "";
+                        String routingType = "";
                         try {
                             if (bookData.bookType != null && !bookData.bookType.equalsIgnoreCase("null") && !bookData.bookType.equalsIgnoreCase("")) {
-                                bId = bookData.bookType;
+                                routingType = bookData.bookType;
                             } else {
-                                bId = bookData.productType;
+                                routingType = bookData.productType;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            bId = bookData.productType;
+                            routingType = bookData.productType;
                         }
                         if (bookData == null) {
                             UIUtil.showAlertDialog(context, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.ID_PRODUCT_NOT_FOUND_MSG), new View.OnClickListener() {
@@ -622,21 +622,21 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     }
                                 }
                             }, AppUtil.getStringResourceByName(R.string.text_ok), null, null, null, null, false);
-                        } else if (bId.equals("link")) {
+                        } else if (routingType.equals("link")) {
                             if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                 LibraryFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                             }
                             if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                 ExploreFragment.prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
                             }
-                        } else if (bId.equals("web_link")) {
+                        } else if (routingType.equals("web_link")) {
                             if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                 LibraryFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                             }
                             if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("explore")) {
                                 ExploreFragment.prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "", true);
                             }
-                        } else if (bId.equals("LTI_TOOL")) {
+                        } else if (routingType.equals("LTI_TOOL")) {
                             if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                 LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                             }
@@ -645,7 +645,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 ExploreFragment.prodAccess.onLTIClick(bookData.bookID);
                             }
                         } else {
-                            if (bId.equalsIgnoreCase("kea_course")) {
+                            if (routingType.equalsIgnoreCase("kea_course")) {
                                 if (context instanceof HomeActivity) {
                                     NotificationFragment.notiDialogFragInstance.dismiss();
                                 } else {
@@ -698,7 +698,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     ((Activity) context).finish();
                                 }
                             } else {
-                                if (bId.equals("folder")) {
+                                if (routingType.equals("folder")) {
                                     if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                         LibraryFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                     }
@@ -706,7 +706,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         ExploreFragment.prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
                                     }
 
-                                } else if (bId.equals("PSS") || bId.equals("PSSX")) {
+                                } else if (routingType.equals("PSS") || routingType.equals("PSSX")) {
                                     if (HomeActivity.mCurrentSelectedTab.equalsIgnoreCase("library")) {
                                         LibraryFragment.prodAccess.onPssPssxClick(bookData.bookID);
                                     }

@@ -120,17 +120,17 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 	public void onStart() {
 
 		super.onStart();
-		String dispy = AppUtil.getDeviceDensityId();
-		Log.d("Display :",activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH)+" Density :"+dispy);
+		String densityId = AppUtil.getDeviceDensityId();
+		Log.d("Display :",activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH)+" Density :"+densityId);
 		// Only density ids 5 and 6 get the fixed width from resources; others keep the dialog's
 		// default size.
-		if(dispy.equals(String.valueOf(5))){
+		if(densityId.equals(String.valueOf(5))){
 			// There is no dialog when this fragment is shown embedded rather than as a dialog.
 			if (getDialog() == null)
 				return;
 			int dialogWidth = activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH);
 			getDialog().getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-		}else if(dispy.equals(String.valueOf(6))){
+		}else if(densityId.equals(String.valueOf(6))){
 			if (getDialog() == null)
 				return;
 			int dialogWidth = activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH);
@@ -209,11 +209,11 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 				if (notificationAdapter != null)
 					notificationAdapter.notifyDataSetChanged();
 
-				String notification_count = PersistenceManager.getNotificationCountData();
-				if(notification_count != null){
+				String notificationCountData = PersistenceManager.getNotificationCountData();
+				if(notificationCountData != null){
 					Gson gson = new Gson();
-					NotificationCountResponse ncr_list = gson.fromJson(notification_count,NotificationCountResponse.class);
-					NotificationCountResponse.InnerObjects innerObjects = ncr_list.innerObjects;
+					NotificationCountResponse countResponse = gson.fromJson(notificationCountData,NotificationCountResponse.class);
+					NotificationCountResponse.InnerObjects innerObjects = countResponse.innerObjects;
 				}
 
 				if(AppUtil.isInternetAvailableOnDevice()) {
@@ -233,15 +233,14 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 	 * readUnreadCount and picks the builder according to selectAllRead.
 	 */
 	private ArrayList<NotificationObject> getNotificationDataFromPreferenceManager() {
-		String notification_list = PersistenceManager.getNotificationsData();
+		String notificationsData = PersistenceManager.getNotificationsData();
 		ArrayList<NotificationObject> list = null;
-		if(notification_list != null){
+		if(notificationsData != null){
 			Gson gson = new Gson();
-			NotificationResponse nr_list = gson.fromJson(notification_list,NotificationResponse.class);
-			NotificationResponse.InnerObjects inn_objects = nr_list.innerObjects;
-			ArrayList<NotificationResponse.InnerObjects.NotificationList> notificationList = inn_objects.notificationList;
-			int absoluteCount = inn_objects.readUnreadCount;
-			nCOUNT = absoluteCount;
+			NotificationResponse notificationResponse = gson.fromJson(notificationsData,NotificationResponse.class);
+			NotificationResponse.InnerObjects innerObjects = notificationResponse.innerObjects;
+			ArrayList<NotificationResponse.InnerObjects.NotificationList> notificationList = innerObjects.notificationList;
+			nCOUNT = innerObjects.readUnreadCount;
 			if(selectAllRead){
 				list = deserializeDataOfNotificationSelectAll(notificationList);
 			}else{
@@ -257,11 +256,11 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 		String headerDate = "";
 		for (int i = 0; i < notificationList.size(); i++) {
 			NotificationResponse.InnerObjects.NotificationList.EntityDetails entity = notificationList.get(i).entityDetail;
-			String createdTime = getDateFromNotification(notificationList.get(i).createdOn);
+			String createdDay = getDateFromNotification(notificationList.get(i).createdOn);
 			// the date header is only shown on the first notification of each day
-			String isIdenticalData = "";
-			if (headerDate.equals("") || !headerDate.equals(createdTime))
-				isIdenticalData = createdTime;
+			String dayHeader = "";
+			if (headerDate.equals("") || !headerDate.equals(createdDay))
+				dayHeader = createdDay;
 			String creatorUserName = notificationList.get(i).creatorUserName;
 			String description = notificationList.get(i).description;
 			String learnerUserName = notificationList.get(i).learnerUserName;
@@ -274,22 +273,22 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 			String titleString = notificationList.get(i).title;
 			// newTimeFormat is a field that getDateFromNotification sets as a side effect, so that
 			// call must come first for each item to get its own time.
-			String headCreatedOn = newTimeFormat;
+			String timeOfDay = newTimeFormat;
 			String entityAuthor = entity.entityAuthor;
 			int entityId = entity.entityId;
 			String entityTitle = entity.entityTitle;
 			String imgURL = entity.imgURL;
 			int id = entity.id;
-			int object_id = entity.object_id;
+			int objectId = entity.object_id;
 
 			// Consecutive items from the same day get an empty header after the first, e.g. Today,
 			// Today, Yesterday gives "Today", "", "Yesterday".
-			notificationObjectList.add(new NotificationObject(isIdenticalData, creatorUserName, description,
+			notificationObjectList.add(new NotificationObject(dayHeader, creatorUserName, description,
 					learnerUserName, messageString, notificationId, notificationType, notificationCategory,
-					notificationGroup, titleString, null, null, null, headCreatedOn, isread, entityAuthor, entityId, entityTitle, imgURL,
-					id, object_id));
+					notificationGroup, titleString, null, null, null, timeOfDay, isread, entityAuthor, entityId, entityTitle, imgURL,
+					id, objectId));
 
-			headerDate = createdTime;
+			headerDate = createdDay;
 
 		}
 		return notificationObjectList;
@@ -301,10 +300,10 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 		String headerDate = "";
 		for (int i = 0; i < notificationList.size(); i++) {
 			NotificationResponse.InnerObjects.NotificationList.EntityDetails entity = notificationList.get(i).entityDetail;
-			String createdTime = getDateFromNotification(notificationList.get(i).createdOn);
-			String isIdenticalData = "";
-			if (headerDate.equals("") || !headerDate.equals(createdTime))
-				isIdenticalData = createdTime;
+			String createdDay = getDateFromNotification(notificationList.get(i).createdOn);
+			String dayHeader = "";
+			if (headerDate.equals("") || !headerDate.equals(createdDay))
+				dayHeader = createdDay;
 			String creatorUserName = notificationList.get(i).creatorUserName;
 			String description = notificationList.get(i).description;
 			String learnerUserName = notificationList.get(i).learnerUserName;
@@ -316,13 +315,13 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 			String titleString = notificationList.get(i).title;
 			// Relies on getDateFromNotification having just run for this item, as in the loop
 			// above.
-			String headCreatedOn = newTimeFormat;
+			String timeOfDay = newTimeFormat;
 			String entityAuthor = entity.entityAuthor;
 			int entityId = entity.entityId;
 			String entityTitle = entity.entityTitle;
 			String imgURL = entity.imgURL;
 			int id = entity.id;
-			int object_id = entity.object_id;
+			int objectId = entity.object_id;
 			// every notification is shown as read; remember the ones that were unread
 			boolean isread = notificationList.get(i).isread;
 			if(isread){
@@ -334,12 +333,12 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 			}
 
 
-			notificationObjectList.add(new NotificationObject(isIdenticalData, creatorUserName, description,
+			notificationObjectList.add(new NotificationObject(dayHeader, creatorUserName, description,
 					learnerUserName, messageString, notificationId, notificationType, notificationCategory,
-					notificationGroup, titleString, null, null, null, headCreatedOn, isread, entityAuthor, entityId, entityTitle, imgURL,
-					id, object_id));
+					notificationGroup, titleString, null, null, null, timeOfDay, isread, entityAuthor, entityId, entityTitle, imgURL,
+					id, objectId));
 
-			headerDate = createdTime;
+			headerDate = createdDay;
 
 		}
 		return notificationObjectList;
@@ -362,10 +361,10 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 		}
 		cal.setTime(notiDate);
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
-		serverNotificationDate = sdf1.format(notiDate);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
-		newTimeFormat = sdf2.format(notiDate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+		serverNotificationDate = dateFormat.format(notiDate);
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+		newTimeFormat = timeFormat.format(notiDate);
 		String dateName = checkTodayDateOrNot(serverNotificationDate);
 		if (dateName != null)
 			dateWithDay = dateName;
