@@ -3,8 +3,6 @@ package com.telraria.magicbox.explore.activities;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -59,7 +57,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
     static public TextView progressBarTextview;
     public static TextView extraInfoTextView;
     public static ProgressBar progressBar;
-    public static ExploreFragment libraryFragment;
+    public static ExploreFragment exploreFragment;
     public static ExploreProductDescriptionActivity productDescriptionActivity;
     public static AnimatedDotsView dotView;
     static public FrameLayout progressBarFrameLayout;
@@ -174,7 +172,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
      * book on screen and is listed in AppConstants.viewIds.
      */
     public static void showProductDownloadProgressBar(String bookID) {
-        BookData bd1 = AppConstants.bookDataDictionary.get(bookID);
+        BookData bookData = AppConstants.bookDataDictionary.get(bookID);
 
         if (bookID.equals(ExploreProductDescriptionActivity.bd.bookID)) {
             if (AppConstants.viewIds.contains(bookID)) {
@@ -183,7 +181,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                 actionButton.setVisibility(View.GONE);
                 progressBarTextview.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(bd1.progress);
+                progressBar.setProgress(bookData.progress);
                 progressBarTextview.setText(AppUtil.getStringResourceByName(R.string.text_cancel_on_book));
                 progressBarTextview.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
             }
@@ -195,7 +193,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
      * views are hidden and one of two layouts follows.
      */
     public static void hideProductDownloadProgressBar(String bookID, boolean success) {
-        BookData bd1 = AppConstants.bookDataDictionary.get(bookID);
+        BookData bookData = AppConstants.bookDataDictionary.get(bookID);
         if (bookID.equals(ExploreProductDescriptionActivity.bd.bookID)) {
             if (AppConstants.viewIds.contains(bookID)) {
                 if (success) {
@@ -205,7 +203,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                         // With isAvlToTeachers == 2 there is no extracting step. The read and
                         // archive buttons appear at once, and the static bd is reloaded from the
                         // database so later checks see the stored state.
-                        if(bd1.isAvlToTeachers == 2){
+                        if(bookData.isAvlToTeachers == 2){
                             progressBarFrameLayout.setVisibility(View.GONE);
                             progressBarStatusTextview.setVisibility(View.GONE);
                             mProcessingFrameLayout.setVisibility(View.GONE);
@@ -289,7 +287,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
         // Handles all download, update and open actions from the click handlers.
         prodAccess = new ProductManager(ExploreFragment.fragment, DBConstants.dbHelper, appUtil, mreadOfflineDBHandler);
         // The archive button hands the book to the explore list's fragment.
-        libraryFragment = ExploreFragment.fragment;
+        exploreFragment = ExploreFragment.fragment;
 
     }
 
@@ -336,8 +334,6 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                 progressBar.setProgress(value);
                 progressBarStatusTextview.setText(value + "% " + AppUtil.getStringResourceByName(R.string.text_completed_on_book));
 
-                final ColorDrawable toBlue = new ColorDrawable(Color.BLACK);
-                ColorDrawable finalColor = toBlue;
                 if (value == 100) {
                     progressBarFrameLayout.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
@@ -621,8 +617,8 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                                     // is passed to archiveSelectedBooks, which can include other
                                     // selected books.
                                     AppConstants.selectionLinkedHashSet.add(bd.bookID);
-                                    libraryFragment.archiveSelectedBooks(AppConstants.selectionLinkedHashSet, false);
-                                    libraryFragment.refreshAdapter();
+                                    exploreFragment.archiveSelectedBooks(AppConstants.selectionLinkedHashSet, false);
+                                    exploreFragment.refreshAdapter();
 
                                     UIUtil.dismissDialog();
                                 }
@@ -647,7 +643,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity implements V
                         if (!(bd.isProductExtracted()) || (bd.newContentVersion == null)
                                 || (bd.contentVersion == null) || (bd.forceUpdate == null) || (bd.newContentVersion.equals(""))) {
                             prodAccess.productAccessedFor(bd, -1, false, null, null);
-                            libraryFragment = libraryFragment;
+                            exploreFragment = exploreFragment;
                         } else if (!(bd.contentVersion.equals(bd.newContentVersion))) {
                             System.out.println("============== values not equal ==============");
                             if (bd.forceUpdate.equalsIgnoreCase("true")) {

@@ -30,7 +30,6 @@ import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.database.SqliteHandler;
-import com.telraria.magicbox.common.database.UserExtraData;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -81,10 +80,10 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
     private long mLastClickTime = 0;
 
 
-    public ExploreRecyclerViewAdapter(ExploreFragment exploreFragment1, Context context) {
+    public ExploreRecyclerViewAdapter(ExploreFragment exploreFragment, Context context) {
 
         this.context = context;
-        exploreFragment = exploreFragment1;
+        this.exploreFragment = exploreFragment;
     }
 
     @Override
@@ -92,7 +91,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
         // applied. onBindViewHolder sets the image sizes explicitly.
         layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_library_item, null);
-        LibraryRecyclerViewHolders rhc = new LibraryRecyclerViewHolders(layoutView);
+        LibraryRecyclerViewHolders viewHolder = new LibraryRecyclerViewHolders(layoutView);
 
         // These fields are shared by every holder. Each new holder replaces the product manager
         // and the icons, and the latest instance serves all rows.
@@ -108,7 +107,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         downloadImage = ImageCache.getImage(R.drawable.ic_book_download_normal, res);
         archiveImage = ImageCache.getImage(R.drawable.ic_book_archive_normal, res);
         pauseImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, res);
-        return rhc;
+        return viewHolder;
     }
 
     @Override
@@ -125,24 +124,24 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         // are 195 dp and 190 dp. Either way the container is 5 dp taller than the image.
         if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
+            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
             // setMargins and setPadding take raw pixels, not dp.
-            layoutparams1.setMargins(5, 5, 5, 5);
-            holder.llimageLayout.setLayoutParams(layoutparams1);
-            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(215));
-            holder.bookThumbnailLayout.setLayoutParams(layoutparams);
-            LinearLayout.LayoutParams layoutparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
+            imageLayoutParams.setMargins(5, 5, 5, 5);
+            holder.llimageLayout.setLayoutParams(imageLayoutParams);
+            RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(215));
+            holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
+            LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
             holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-            holder.bookThumbnailImageView.setLayoutParams(layoutparam);
+            holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
         } else if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
-            layoutparams1.setMargins(5, 5, 5, 5);
-            holder.llimageLayout.setLayoutParams(layoutparams1);
-            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(195));
-            holder.bookThumbnailLayout.setLayoutParams(layoutparams);
-            LinearLayout.LayoutParams layoutparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
+            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
+            imageLayoutParams.setMargins(5, 5, 5, 5);
+            holder.llimageLayout.setLayoutParams(imageLayoutParams);
+            RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(195));
+            holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
+            LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
             holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-            holder.bookThumbnailImageView.setLayoutParams(layoutparam);
+            holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
         }
         holder.rootLayout.requestLayout();
 
@@ -167,7 +166,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.rootLayout.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     UIUtil.hideSoftKeyboard(view);
                     if (HomeActivity.searchView.isOpen() && !HomeActivity.isTextAvailableOnSearch) {
 
@@ -573,7 +572,7 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         DBConstants.dbHelper.insertFavorites(bd, PersistenceManager.getLoginDetails("userName"));
         if (Boolean.parseBoolean(bd.isFavorite)) {
             insertProductToDB(bd);
-        } else if (!Boolean.parseBoolean(((UserExtraData) DBConstants.dbHelper.getProductUserExtraData(bd, PersistenceManager.getLoginDetails("userName")).get(0)).isDownloaded)) {
+        } else if (!Boolean.parseBoolean(DBConstants.dbHelper.getProductUserExtraData(bd, PersistenceManager.getLoginDetails("userName")).get(0).isDownloaded)) {
             DBConstants.dbHelper.deleteProduct(bd);
         }
     }
@@ -583,15 +582,15 @@ public class ExploreRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         // book list is reloaded. A known product is only updated.
         if (!AppConstants.bookDataDictionary.containsKey(bd.bookID)) {
             DBConstants.dbHelper.insertProduct(bd);
-            ArrayList<String> aas = new ArrayList<>();
+            ArrayList<String> bookIds = new ArrayList<>();
             // A failure while registering the id is only logged, and the database insert above
             // stays in place.
             try {
                 bd.isAvlToTeachers = 0;
-                aas.add(bd.bookID);
+                bookIds.add(bd.bookID);
                 AppLogs.e(bd.toString());
-                MagicBoxApp.loginDetails.addAssignedBookIds(aas);
-                PersistenceManager.setAssignedBookIds(aas);
+                MagicBoxApp.loginDetails.addAssignedBookIds(bookIds);
+                PersistenceManager.setAssignedBookIds(bookIds);
                 AppUtil.getAllBooks();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -64,7 +64,7 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
     private View layoutView;
     public HashMap<Integer, BookData> readerThemeInfoData = new HashMap<Integer, BookData>();
     private final Context context;
-    public MyFavoritesFragment libraryFragment;
+    public MyFavoritesFragment favoritesFragment;
     private ProductManager prodAccess;
     private Bitmap pssx, selectDownloadImage, selectionImage, downloadRunningImage,
             selectedDownloadRunningImage, updateImage, unforceUpdateImage;
@@ -81,11 +81,11 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
      * Constructor to initialize data members of the class.
      */
 
-    public MyFavoritesRecyclerViewAdapter(MyFavoritesFragment libraryFragment, Context context) {
+    public MyFavoritesRecyclerViewAdapter(MyFavoritesFragment favoritesFragment, Context context) {
         // The context is cast to Activity when holders are created, so callers must pass an
         // Activity, not an application context.
         this.context = context;
-        this.libraryFragment = libraryFragment;
+        this.favoritesFragment = favoritesFragment;
     }
 
     /**
@@ -98,17 +98,17 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
         // Inflating with a null parent drops the root view's layout_ attributes from the XML.
         // onBindViewHolder sets explicit layout params on the inner views to make up for that.
         layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_library_item, null);
-        LibraryRecyclerViewHolders rcv = new LibraryRecyclerViewHolders(layoutView);
+        LibraryRecyclerViewHolders viewHolder = new LibraryRecyclerViewHolders(layoutView);
         mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(context);
         // The cast requires the context passed to the constructor to be an Activity; any other
         // Context throws ClassCastException here.
         AppUtil appUtilInstance = AppUtil.getAppUtilInstance((Activity) context);
-        prodAccess = new ProductManager(libraryFragment, DBConstants.dbHelper, appUtilInstance, mreadOfflineDBHandler);
+        prodAccess = new ProductManager(favoritesFragment, DBConstants.dbHelper, appUtilInstance, mreadOfflineDBHandler);
         Resources resources = MagicBoxApp.appContext.getResources();
         downloadImage = ImageCache.getImage(R.drawable.ic_book_download_normal, resources);
         archiveImage = ImageCache.getImage(R.drawable.ic_book_archive_normal, resources);
         pauseImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, resources);
-        return rcv;
+        return viewHolder;
     }
 
     @Override
@@ -123,33 +123,33 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
         } else {
             holder.bookLikeImageView.setVisibility(View.GONE);
         }
-        RelativeLayout.LayoutParams param;
-        RelativeLayout.LayoutParams paramThumbnailLayout;
-        LinearLayout.LayoutParams params;
+        RelativeLayout.LayoutParams imageLayoutParams;
+        RelativeLayout.LayoutParams thumbnailLayoutParams;
+        LinearLayout.LayoutParams thumbnailImageParams;
         // Sizes differ by orientation: landscape uses 210 dp for the image and 215 dp for its
         // frame, portrait uses 190 and 195. The frame is always 5 dp taller than the image. The
         // margins and padding are raw pixels, not dp. In any other orientation value the holder
         // keeps its previous params.
         if ((MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
-            param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(210));
-            param.setMargins(5, 5, 5, 5);
-            holder.llimageLayout.setLayoutParams(param);
-            paramThumbnailLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(215));
-            holder.bookThumbnailLayout.setLayoutParams(paramThumbnailLayout);
+            imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(210));
+            imageLayoutParams.setMargins(5, 5, 5, 5);
+            holder.llimageLayout.setLayoutParams(imageLayoutParams);
+            thumbnailLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(215));
+            holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
 
-            params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(210));
+            thumbnailImageParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(210));
             holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-            holder.bookThumbnailImageView.setLayoutParams(params);
+            holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
         } else if ((MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
 
-            param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(190));
-            param.setMargins(5, 5, 5, 5);
-            holder.llimageLayout.setLayoutParams(param);
-            paramThumbnailLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(195));
-            holder.bookThumbnailLayout.setLayoutParams(paramThumbnailLayout);
-            params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(190));
+            imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(190));
+            imageLayoutParams.setMargins(5, 5, 5, 5);
+            holder.llimageLayout.setLayoutParams(imageLayoutParams);
+            thumbnailLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(195));
+            holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
+            thumbnailImageParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(190));
             holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-            holder.bookThumbnailImageView.setLayoutParams(params);
+            holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
         }
 
         holder.rootLayout.requestLayout();
@@ -306,16 +306,16 @@ public class MyFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<Library
                     // row. PSSX selects the 14-size id/password label, "SSO Tile" (any case)
                     // selects the link-style badge, and anything else selects the password setup
                     // label.
-                    String launchToolIype = SqliteHandler.getInstance(context).getLaunchToolType(bd.bookID);
-                    AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + launchToolIype);
+                    String launchToolType = SqliteHandler.getInstance(context).getLaunchToolType(bd.bookID);
+                    AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + launchToolType);
                     holder.PssPssxContainer.setVisibility(View.VISIBLE);
-                    if (launchToolIype != "" && launchToolIype != null) {
-                        if (launchToolIype.equals("PSSX")) {
+                    if (launchToolType != "" && launchToolType != null) {
+                        if (launchToolType.equals("PSSX")) {
                             holder.mPssPssxTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxApp.appContext.getResources().getDimension(R.dimen.textSize_14));
                             holder.mPssPssxTextView.setText(R.string.text_id_password_setup);
                             holder.mPssPssxTextView.setTextColor(MagicBoxApp.appContext.getResources().getColor(R.color.colorWhite));
                             holder.mPssPssxTextView.setBackgroundColor(MagicBoxApp.appContext.getResources().getColor(R.color.colorPrimaryDark));
-                        } else if(launchToolIype.equalsIgnoreCase("SSO Tile")){
+                        } else if(launchToolType.equalsIgnoreCase("SSO Tile")){
                             holder.PssPssxContainer.setVisibility(View.VISIBLE);
                             holder.mPssPssxTextView.setText(R.string.text_lti_tool);
                             holder.progressTextView.setVisibility(View.INVISIBLE);

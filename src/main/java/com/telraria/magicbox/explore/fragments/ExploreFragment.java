@@ -103,7 +103,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
      * offset moves on by limit for each page. totalDataToBeLoaded is the server's total count.
      */
     public int next = 0, totalDataToBeLoaded = 0, offset = 0, limit = 25;
-    private boolean isLoading = false, flag = false;
+    private boolean isLoading = false, isRequestPending = false;
     private LoaderAnimation dialog = null;
     public static RadioButton mTitleButton;
     public static RadioButton mRecentButton;
@@ -184,7 +184,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
 
         }
-        // The instance is kept across configuration changes, so fields like offset and flag
+        // The instance is kept across configuration changes, so fields like offset and isRequestPending
         // survive a rotation.
         setRetainInstance(true);
     }
@@ -315,7 +315,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
              * One scroll loads one more page of products.
              * If a request is already loading, no other one is sent.
              */
-            if (!flag) {
+            if (!isRequestPending) {
                 // With limit 25, offset goes 0, 25, 50, ... Every path that restarts the list must
                 // set offset back to 0.
                 offset += limit;
@@ -462,24 +462,24 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 mTitleButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
-                AppConstants.SORTING = 1;
-                SortingUtils.sortBooks(1);
+                AppConstants.SORTING = SortingUtils.SORT_BY_TITLE;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_TITLE);
                 searchFromFirstPage();
                 break;
             case R.id.lib_bar_sort_theme:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 4;
-                SortingUtils.sortBooks(4);
+                AppConstants.SORTING = SortingUtils.SORT_BY_THEME;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_THEME);
                 searchFromFirstPage();
                 break;
             case R.id.lib_bar_sort_time:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 3;
-                SortingUtils.sortBooks(3);
+                AppConstants.SORTING = SortingUtils.SORT_BY_RECENT;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_RECENT);
                 searchFromFirstPage();
                 break;
             case R.id.lib_bar_filter_btn_custom:
@@ -1100,8 +1100,8 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
      * including scroll, tab, filter and retry calls.
      */
     public void callExploreSearchProductService() {
-        if (!flag) {
-            flag = true;
+        if (!isRequestPending) {
+            isRequestPending = true;
             sendRequest();
         }
     }
@@ -1126,9 +1126,9 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 object.put("subTab", AppConstants.TEXT_SUB_TAB_EXPLORE);
                 // Only SORTING 1 and 5 send an order. Other sort modes send an empty orderBy.
                 String orderBy = "";
-                if (AppConstants.SORTING == 1) {
+                if (AppConstants.SORTING == SortingUtils.SORT_BY_TITLE) {
                     orderBy = "title";
-                } else if (AppConstants.SORTING == 5) {
+                } else if (AppConstants.SORTING == SortingUtils.SORT_BY_AUTHOR) {
                     orderBy = "author";
                 }
                 object.put("orderBy", orderBy);
@@ -1180,7 +1180,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                                 return;
                             }
                         }
-                        flag = false;
+                        isRequestPending = false;
                         hideProgress();
                     }
                 },
@@ -1188,7 +1188,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
-                        flag = false;
+                        isRequestPending = false;
                         hideProgress();
                     }
                 }
@@ -1305,7 +1305,7 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
         // loaded so far. putAll re-adds earlier pages unchanged.
         AppConstants.exploreSearchDataDictionary.putAll(tempExploreSearchData);
         // The flag must be cleared before display so that scrolling can request the next page.
-        flag = false;
+        isRequestPending = false;
         display();
     }
 

@@ -107,7 +107,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     private int offset = 0;
     private int limit = 15;
     private boolean isLoading = false;
-    private boolean flag = false;
+    private boolean isRequestPending = false;
     private LoaderAnimation dialog = null;
     public static LinearLayout mResourcesTabs;
 
@@ -298,13 +298,13 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     /**
-     * Requests the next page unless one is still outstanding (flag). The offset moves on by limit,
+     * Requests the next page unless one is still outstanding (isRequestPending). The offset moves on by limit,
      * e.g. 0, 15, 30 with pages of 15.
      */
     public void loadMore() {
 
         if (tempExploreSearchData.size() < totalDataToBeLoaded) {
-            if (!flag) {
+            if (!isRequestPending) {
                 offset += limit;
                 callExploreSearchProductService();
             }
@@ -474,8 +474,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mTitleButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 1;
-                SortingUtils.sortBooks(1);
+                AppConstants.SORTING = SortingUtils.SORT_BY_TITLE;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_TITLE);
                 refreshAdapter();
 
                 break;
@@ -486,8 +486,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 3;
-                SortingUtils.sortBooks(3);
+                AppConstants.SORTING = SortingUtils.SORT_BY_RECENT;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_RECENT);
                 refreshAdapter();
 
                 break;
@@ -498,8 +498,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 4;
-                SortingUtils.sortBooks(4);
+                AppConstants.SORTING = SortingUtils.SORT_BY_THEME;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_THEME);
                 refreshAdapter();
 
                 break;
@@ -951,16 +951,16 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
 	                int viewWidth = recyclerView.getMeasuredWidth();
                     // This holder exists only to read thumbnail sizes, which are only logged.
                     LibraryRecyclerViewHolders holder = new LibraryRecyclerViewHolders(recyclerView);
-	                int cardViewWidthTemp = holder.bookThumbnailImageView.getMeasuredWidth();
-	                int cardViewHeightTemp = holder.bookThumbnailImageView.getMeasuredHeight();
-	                AppLogs.e("new viewWidth" + cardViewWidthTemp);
-	                AppLogs.e("new viewHeight" + cardViewHeightTemp);
+	                int thumbnailWidth = holder.bookThumbnailImageView.getMeasuredWidth();
+	                int thumbnailHeight = holder.bookThumbnailImageView.getMeasuredHeight();
+	                AppLogs.e("new viewWidth" + thumbnailWidth);
+	                AppLogs.e("new viewHeight" + thumbnailHeight);
 
 	                float cardViewWidth = dpToPx(180);
 	                AppLogs.e("new cardViewWidth" + cardViewWidth);
 	                // For example, a 1080 px wide list with 360 px cards gives 3 columns. A list
 	                // narrower than one card keeps the current span count.
-	                int newSpanCount = (int) Math.floor((float) viewWidth / cardViewWidth);
+	                int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
 	                AppLogs.e("new span count" + newSpanCount);
 	                if (newSpanCount > 0)
 		                gridLayoutManager.setSpanCount(newSpanCount);
@@ -1041,12 +1041,12 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
     }
 
     /**
-     * flag stays true until parseExploreSearchProductResponse or onServiceError runs, which blocks
+     * isRequestPending stays true until parseExploreSearchProductResponse or onServiceError runs, which blocks
      * overlapping page requests. Each page holds at most limit (15) items of the favourites sub-tab.
      */
     public void callExploreSearchProductService() {
 
-            flag = true;
+            isRequestPending = true;
             ExploreSearchProductRequest request = new ExploreSearchProductRequest();
 
             request.limit = limit;
@@ -1094,8 +1094,8 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         }
 
         totalDataToBeLoaded = response.totalCount;
-        // Clearing flag here lets loadMore send the next page request.
-        flag = false;
+        // Clearing isRequestPending here lets loadMore send the next page request.
+        isRequestPending = false;
         display();
 
     }
@@ -1165,7 +1165,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
         bookData.ThumbnailVersion = "" + response.productDetail.get(i).thumbnailVersion;
         bookData.UDID = AppUtil.getDeviceUUID();
 
-        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()));
+        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()));
 
         // LTI tools are not downloaded. They get a launch URL carrying the login token, a marker
         // local path, and are treated as already extracted.
@@ -1182,7 +1182,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
                     + "&devicetype=" + deviceType
                     + "&uuid=" + AppUtil.getDeviceUUID()
                     + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName")
-                    + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())
+                    + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())
                     + "&version=1.1";
         }
 
@@ -1414,7 +1414,7 @@ public class MyFavoritesFragment extends Fragment implements BottomNavigationVie
      **/
     @Override
     public void onServiceError(String errorMessage, int id, int errorCode) {
-        flag = false;
+        isRequestPending = false;
     }
 
     /**

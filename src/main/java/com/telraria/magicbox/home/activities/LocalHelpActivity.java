@@ -54,11 +54,11 @@ public class LocalHelpActivity extends BaseActivity {
 
             String htmlString;
             StringBuilder buf = new StringBuilder();
-            InputStream json = null;
+            InputStream helpHtmlStream = null;
             try {
-                json = getAssets().open("html/help.html");
+                helpHtmlStream = getAssets().open("html/help.html");
                 BufferedReader in =
-                        new BufferedReader(new InputStreamReader(json, "UTF-8"));
+                        new BufferedReader(new InputStreamReader(helpHtmlStream, "UTF-8"));
                 String str;
                 while ((str = in.readLine()) != null) {
                     buf.append(str);
@@ -144,11 +144,11 @@ public class LocalHelpActivity extends BaseActivity {
             if (PersistenceManager.getLoginDetails("tenantName").equalsIgnoreCase("magic")) {
                 String htmlString;
                 StringBuilder buf = new StringBuilder();
-                InputStream json = null;
+                InputStream helpHtmlStream = null;
                 try {
-                    json = getAssets().open("html/help.html");
+                    helpHtmlStream = getAssets().open("html/help.html");
                     BufferedReader in =
-                            new BufferedReader(new InputStreamReader(json, "UTF-8"));
+                            new BufferedReader(new InputStreamReader(helpHtmlStream, "UTF-8"));
                     String str;
                     while ((str = in.readLine()) != null) {
                         buf.append(str);

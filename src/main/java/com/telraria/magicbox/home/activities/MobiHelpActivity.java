@@ -52,9 +52,9 @@ public class MobiHelpActivity extends BaseActivity {
 
         StringBuilder buf = new StringBuilder();
         try {
-            InputStream json = this.getAssets().open("html/help.html");
+            InputStream helpHtmlStream = this.getAssets().open("html/help.html");
             BufferedReader in =
-                    new BufferedReader(new InputStreamReader(json, StandardCharsets.UTF_8));
+                    new BufferedReader(new InputStreamReader(helpHtmlStream, StandardCharsets.UTF_8));
             String str;
 
             while ((str = in.readLine()) != null) {
@@ -168,9 +168,9 @@ public class MobiHelpActivity extends BaseActivity {
             if (PersistenceManager.getLoginDetails("tenantName").equalsIgnoreCase("magic")) {
                 StringBuilder buf = new StringBuilder();
                 try {
-                    InputStream json = getAssets().open("html/help.html");
+                    InputStream helpHtmlStream = getAssets().open("html/help.html");
                     BufferedReader in =
-                            new BufferedReader(new InputStreamReader(json, StandardCharsets.UTF_8));
+                            new BufferedReader(new InputStreamReader(helpHtmlStream, StandardCharsets.UTF_8));
                     String str;
 
                     while ((str = in.readLine()) != null) {

@@ -10,8 +10,8 @@ package com.telraria.magicbox.home.contract;
 public interface HomeContract {
 
     /**
-     * Screen callbacks the presenter drives. showDialogMessage takes resource ids for the body and
-     * OK button text, plus whether it can be cancelled.
+     * Screen callbacks the presenter drives. showDialogMessage takes the dialog type and the server
+     * code, plus whether it can be cancelled.
      */
     interface View {
         void showProgress();
@@ -26,7 +26,7 @@ public interface HomeContract {
 
         void updateProgress(String progress);
 
-        void showDialogMessage(int bodyId, int okButtonId, boolean isCancellable);
+        void showDialogMessage(int dialogType, int code, boolean isCancellable);
 
     }
 
@@ -40,6 +40,6 @@ public interface HomeContract {
      * Sync takes two plain strings, kept apart from the catalogue presenter.
      */
     interface SyncPresenter {
-        void sync(String s, String s1);
+        void sync(String emailId, String password);
     }
 }

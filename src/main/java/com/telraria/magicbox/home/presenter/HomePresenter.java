@@ -25,6 +25,7 @@ import com.telraria.magicbox.authentication.services.ProductCatalogueLibraryNewS
 import com.telraria.magicbox.authentication.services.ProductCatalogueService;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.database.SqliteHandler;
@@ -81,9 +82,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
     /**
      * Static set of product ids whose database update has started. Each id is both key and value,
      * so a repeated id adds nothing. Its size is what the poll after a thumbnail walk watches. It
-     * is cleared together with stored_last whenever the load moves on.
+     * is cleared together with lastPendingUpdateCount whenever the load moves on.
      */
-    public static HashMap<String, String> arrayList = new HashMap<String, String>();
+    public static HashMap<String, String> pendingProductUpdates = new HashMap<String, String>();
     /**
      * Latest server assignmentModifiedDate per bookID, filled by the catalogue and search parses.
      * The field is static but is replaced by each new presenter.
@@ -98,12 +99,12 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
     /**
      * 1-based position within the my-resources walk.
      */
-    private int thumbnailDownloadIndex1 = 0;
+    private int myResourcesThumbnailIndex = 0;
     public ProductManager prodAccess;
     /**
-     * arrayList size seen at the previous poll. 0 means no baseline has been taken yet.
+     * pendingProductUpdates size seen at the previous poll. 0 means no baseline has been taken yet.
      */
-    private int stored_last =0;
+    private int lastPendingUpdateCount =0;
 
     private String assessmentPlayerServerVersion;
 
@@ -191,11 +192,11 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             else {
                 if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                     callMyResourcesCatalogueWebService();
-                    // Clearing arrayList together with stored_last resets the poll state used
+                    // Clearing pendingProductUpdates together with lastPendingUpdateCount resets the poll state used
                     // after the thumbnail walks. Every branch that hands over to the next stage
                     // does this.
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }
             }
@@ -215,8 +216,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
 
                         if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                             callMyResourcesCatalogueWebService();
-                            arrayList.clear();
-                            stored_last =0;
+                            pendingProductUpdates.clear();
+                            lastPendingUpdateCount =0;
                             return;
                         }
                         if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
@@ -236,14 +237,14 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     e.commit();
                                 }
                                 view.hideProgress();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }else {
                                 if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible()){
                                     UpdateAssessments();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                             }
@@ -251,8 +252,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                         if(TenantSettingsManager.getInstance().isAssessmentVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                             AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                             UpdateAssessments();
-                            arrayList.clear();
-                            stored_last =0;
+                            pendingProductUpdates.clear();
+                            lastPendingUpdateCount =0;
                             return;
                         }
                         if(TenantSettingsManager.getInstance().isCollaborationVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)
@@ -273,8 +274,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                 e.commit();
                             }
                             view.hideProgress();
-                            arrayList.clear();
-                            stored_last =0;
+                            pendingProductUpdates.clear();
+                            lastPendingUpdateCount =0;
                             return;
                         }
                         AppLogs.e("Robin","21");
@@ -288,8 +289,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             e.commit();
                         }
                         view.hideProgress();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         AppLogs.d("MagicBox","------------ Collaboration not download For Mobile ------------");
                     }else {
                         // Without library optimization, the full catalogue (service 9) is fetched,
@@ -299,8 +300,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                 }else{
                     if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                         callMyResourcesCatalogueWebService();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         return;
                     }
                 }
@@ -409,7 +410,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             startMyResourcesThumbnailDownload();
         } else if (serviceID == 10) {
         } else if (serviceID == 22) {
-            view.showDialogMessage(8, 0, false);
+            view.showDialogMessage(StaticAppConstants.ALERT_UPDATED, 0, false);
         } else if (serviceID == 29) {
             parseAssessmentDownloadResponse((AssessmentDownloadResponse) response);
         } else if (serviceID == 30) {
@@ -452,23 +453,23 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             else{
                 if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                     callMyResourcesCatalogueWebService();
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }
                 if(TenantSettingsManager.getInstance().isAssessmentVisible()){
                     if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                         AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                         UpdateAssessments();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         return;
                     }else{
                         if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible()){
                             AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                             UpdateAssessments();
-                            arrayList.clear();
-                            stored_last =0;
+                            pendingProductUpdates.clear();
+                            lastPendingUpdateCount =0;
                             return;
                         }
                         else{
@@ -482,8 +483,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                         AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                         callCollaborationWebService();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         return;
                     }
                     AppLogs.e("Robin","1");
@@ -505,8 +506,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             thumbnailDownloadIndex = 0;
             if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                 callMyResourcesCatalogueWebService();
-                arrayList.clear();
-                stored_last =0;
+                pendingProductUpdates.clear();
+                lastPendingUpdateCount =0;
                 return;
             }
 
@@ -514,15 +515,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                 if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                     AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                     UpdateAssessments();
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }else{
                     if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                         AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                         UpdateAssessments();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         return;
                     }
                     else{
@@ -536,8 +537,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                         LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                     AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                     callCollaborationWebService();
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }
                 AppLogs.e("Robin","3");
@@ -561,15 +562,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                 if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                     AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                     UpdateAssessments();
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }else{
                     if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                         AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                         UpdateAssessments();
-                        arrayList.clear();
-                        stored_last =0;
+                        pendingProductUpdates.clear();
+                        lastPendingUpdateCount =0;
                         return;
                     }
                     else{
@@ -584,8 +585,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                         LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                     AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                     callCollaborationWebService();
-                    arrayList.clear();
-                    stored_last =0;
+                    pendingProductUpdates.clear();
+                    lastPendingUpdateCount =0;
                     return;
                 }
                 AppLogs.e("Robin","4");
@@ -610,8 +611,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                 AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                 callCollaborationWebService();
-                arrayList.clear();
-                stored_last =0;
+                pendingProductUpdates.clear();
+                lastPendingUpdateCount =0;
                 return;
             }
             AppLogs.e("Robin","5");
@@ -817,7 +818,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
 
     /**
      * Walks the my-resources products and reads assigned ids from position thumbnailDownloadIndex
-     * onward. thumbnailDownloadIndex1 is the 1-based position within this walk. Like the catalogue
+     * onward. myResourcesThumbnailIndex is the 1-based position within this walk. Like the catalogue
      * walk, it stops at the first download and resumes when thumbnailDownloadedDoNext1 calls it
      * again.
      */
@@ -827,10 +828,10 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             // The counter is post-incremented, so the first pass reads position
             // thumbnailDownloadIndex + 0. Example: an offset of 5 with 3 resources reads positions
             // 5, 6 and 7.
-            while (thumbnailDownloadIndex1++ < tempBookData.size()) {
+            while (myResourcesThumbnailIndex++ < tempBookData.size()) {
 
                 AppLogs.e(thumbnailDownloadIndex);
-                bookId = MagicBoxApp.loginDetails.getAssignedProductId(thumbnailDownloadIndex + thumbnailDownloadIndex1 - 1);
+                bookId = MagicBoxApp.loginDetails.getAssignedProductId(thumbnailDownloadIndex + myResourcesThumbnailIndex - 1);
 
                 if (AppConstants.bookDataDictionary.containsKey(bookId)) {
 
@@ -847,8 +848,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     new Thread() {
                         @Override
                         public void run(){
-                            synchronized (arrayList) {
-                                arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            synchronized (pendingProductUpdates) {
+                                pendingProductUpdates.put(bdLatest.bookID, bdLatest.bookID);
                             }
                             bdLatest.assignmentModifiedDate = "";
                             DBConstants.dbHelper.updateProduct(bdLatest,true);
@@ -916,28 +917,28 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
 
                     MyResourceImageDownloadThread imageDownload = new MyResourceImageDownloadThread("", productThumbnailModel);
                     imageDownload.execute(notForAssignmentsBD.gridThumbnailPath, productThumbnailModel.localUrl, notForAssignmentsBD.bookID, "Thumbnails");
-                    // The loop is left after one download. thumbnailDownloadIndex1 already points
+                    // The loop is left after one download. myResourcesThumbnailIndex already points
                     // past this product.
                     break;
                 }
             }
-        // After a full walk thumbnailDownloadIndex1 is size + 1. Example: an offset of 5 with 3
+        // After a full walk myResourcesThumbnailIndex is size + 1. Example: an offset of 5 with 3
         // resources gives 5 + 4 - 1 = 8, which matches a numOfProductsAssigned of 8.
-        if((thumbnailDownloadIndex + thumbnailDownloadIndex1 - 1) == numOfProductsAssigned){
-            AppLogs.e(" ye chala "," == mein my resources " + arrayList.size());
+        if((thumbnailDownloadIndex + myResourcesThumbnailIndex - 1) == numOfProductsAssigned){
+            AppLogs.e(" ye chala "," == mein my resources " + pendingProductUpdates.size());
             // polls until the pending product updates stop changing, then moves on
-            final Handler handler3 = new Handler();
-            handler3.postDelayed(new Runnable() {
+            final Handler pollHandler = new Handler();
+            pollHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(arrayList.size() <=0 ){
+                    if(pendingProductUpdates.size() <=0 ){
                         LibraryPresenter.view.refreshAdapter();
                         SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                         LibraryPresenter.view.refreshAdapterAgain();
                         // Both counters go back to 0 before the load moves on, so the next walk
                         // starts from the first position.
                         thumbnailDownloadIndex = 0;
-                        thumbnailDownloadIndex1 = 0;
+                        myResourcesThumbnailIndex = 0;
                         if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                             // On portrait_only devices with phone assessments off and assessments
                             // visible, the load ends without fetching assessments.
@@ -953,15 +954,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     e.commit();
                                 }
                                 view.hideProgress();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }
                             AppLogs.d("MagicBox","------------ For phone | Call Assessment webService ------------");
                             if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible()){
                                 UpdateAssessments();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }
                         }
@@ -970,15 +971,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                 AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                                 UpdateAssessments();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }else{
                                 if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                                     AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                                     UpdateAssessments();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                             }
@@ -988,8 +989,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                                 AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                                 callCollaborationWebService();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }
                             AppLogs.e("Robin","9");
@@ -1003,19 +1004,19 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                 e.commit();
                             }
                             view.hideProgress();
-                            arrayList.clear();
-                            stored_last =0;
+                            pendingProductUpdates.clear();
+                            lastPendingUpdateCount =0;
                             AppLogs.d("MagicBox","------------ Collaboration not download For Mobile ------------");
                         }
 
-                        AppLogs.e(" arrayList.size() ",arrayList.size()+"");
+                        AppLogs.e(" arrayList.size() ",pendingProductUpdates.size()+"");
                     }else{
-                        if (arrayList.size()==stored_last){
+                        if (pendingProductUpdates.size()==lastPendingUpdateCount){
                             LibraryPresenter.view.refreshAdapter();
                             SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                             LibraryPresenter.view.refreshAdapterAgain();
                             thumbnailDownloadIndex = 0;
-                            thumbnailDownloadIndex1 = 0;
+                            myResourcesThumbnailIndex = 0;
                             if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                 if(!(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible())){
                                     AppLogs.e("Robin","10");
@@ -1029,30 +1030,30 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                         e.commit();
                                     }
                                     view.hideProgress();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                                 // On portrait_only devices, only the remaining case, with both
                                 // assessment settings on, goes to UpdateAssessments.
                                 UpdateAssessments();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }
                             if(TenantSettingsManager.getInstance().isAssessmentVisible()){
                                 if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                     AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                                     UpdateAssessments();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }else{
                                     if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                                         AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                                         UpdateAssessments();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }
                                 }
@@ -1062,8 +1063,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                         LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())){
                                     AppLogs.d("MagicBox","------------ For Tablet | Call Collaboration webService ------------");
                                     callCollaborationWebService();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                                 AppLogs.e("Robin","11");
@@ -1077,14 +1078,14 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     e.commit();
                                 }
                                 view.hideProgress();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 AppLogs.d("MagicBox","------------ Collaboration not download For Mobile ------------");
                             }
                         }else{
-                            stored_last = arrayList.size();
-                            AppLogs.e(" arrayList.size() else ",arrayList.size()+"");
-                            handler3.postDelayed(this, 5000);
+                            lastPendingUpdateCount = pendingProductUpdates.size();
+                            AppLogs.e(" arrayList.size() else ",pendingProductUpdates.size()+"");
+                            pollHandler.postDelayed(this, 5000);
                         }
                     }
                 }
@@ -1130,7 +1131,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         bdModel.totalContent = response.productDetail.get(i).totalContent;
         bdModel.ThumbnailVersion = response.productDetail.get(i).thumbnailVersion+"";
         bdModel.UDID = AppUtil.getDeviceUUID();
-        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
+        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
         // For LTI tools, the launch URL is stored as zipDownloadPath, and the product is flagged
         // as downloaded and extracted up front. The token is joined with '&', so
         // URL_LTI_TOOL_LAUNCH must already carry a query.
@@ -1147,7 +1148,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             // TenantManager.
             bdModel.zipDownloadPath =
                     response.productDetail.get(i).downloadPath + "?productid="+bdModel.bookID + "&devicetype=" + platform + "&uuid="+ AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") +
-                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
+                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
         }
 
         bdModel.description = response.productDetail.get(i).description;
@@ -1247,7 +1248,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         // An order of 0 becomes Integer.MAX_VALUE. Orders 2, 0, 1 are stored as 2, 2147483647, 1,
         // so the unordered product gets the largest value.
         bdModel.productOrder = response.productDetail.get(i).productOrder == 0 ? Integer.MAX_VALUE : response.productDetail.get(i).productOrder;
-        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
+        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
         if(bdModel.productType.equals( "LTI_TOOL")) {
             bdModel.zipDownloadPath =   MagicBoxApp.getAppInstance().getWebConstantInstance().URL_LTI_TOOL_LAUNCH +
                     bdModel.bookID + "&token=" + PersistenceManager.getLoginDetails("token");
@@ -1266,7 +1267,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         } else {
             bdModel.zipDownloadPath =
                     response.productDetail.get(i).downloadPath + "?productid="+bdModel.bookID + "&devicetype=" + platform + "&uuid="+ AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") +
-                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
+                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
         }
 
         bdModel.description = response.productDetail.get(i).description;
@@ -1361,7 +1362,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         bdModel.SUBExpiryDate = response.innerObjects.products.get(i).subExpiryDate;
         bdModel.UDID = AppUtil.getDeviceUUID();
         bdModel.productOrder = response.innerObjects.products.get(i).productOrder==0? Integer.MAX_VALUE:response.innerObjects.products.get(i).productOrder;
-        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
+        AppLogs.e("@@@ App ID :"+((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID()) );
         if(bdModel.productType.equals( "LTI_TOOL")) {
             bdModel.zipDownloadPath =   MagicBoxApp.getAppInstance().getWebConstantInstance().URL_LTI_TOOL_LAUNCH +
                     bdModel.bookID + "&token=" + PersistenceManager.getLoginDetails("token");
@@ -1371,7 +1372,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
         } else {
             bdModel.zipDownloadPath =
                     response.innerObjects.products.get(i).downloadPath + "?productid="+bdModel.bookID + "&devicetype=" + platform + "&uuid="+ AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") +
-                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? (String)PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
+                            "&appid=" + ((PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null)? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : TenantManager.getInstance().getAppID())+ "&version=1.1";
         }
 
         bdModel.description = response.innerObjects.products.get(i).description;
@@ -1472,9 +1473,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                         // An existing temp zip is unzipped instead of being downloaded. Only a
                         // failed unzip falls back to the download.
                         UnZipper unZipper = new UnZipper(assessmentPlayerTempFile, AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH + "/");
-                        boolean val = unZipper.unzip();
-                        Log.e("unzip", "file exists, try unzip: "+val);
-                        if(!val){
+                        boolean unzipped = unZipper.unzip();
+                        Log.e("unzip", "file exists, try unzip: "+unzipped);
+                        if(!unzipped){
                             assessmentPlayerDownloadInit(currentAssessmentPlayerVersion, assessmentPlayerDownloadLink);
                         }
                         else{
@@ -1575,11 +1576,11 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
     public void copyAssessmentPlayerToDirectory(String currentVersion, String downloadLink) {
         String assessmentPlayerTempFile = AppConstants.ASSESSMENT_PLAYER_TEMP_PATH;
         String assessmentPlayerUnzipped = AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH;
-        File ap_unzip = new File(assessmentPlayerUnzipped);
+        File unzippedPlayerFolder = new File(assessmentPlayerUnzipped);
         File file = new File(assessmentPlayerTempFile);
         if(!file.exists()){
             // the unzipped player may already be present without the temp folder
-            if(ap_unzip.exists()) {
+            if(unzippedPlayerFolder.exists()) {
                 Log.e("preferenceSavedVersion", "ARS file exists");
                 if (TenantSettingsManager.getInstance().isCollaborationVisible() && (LoginDetailsManager.isStudent() || LoginDetailsManager.isIndividualLearner() ||
                         LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())) {
@@ -1665,8 +1666,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     String unZipLocation = path + "/" + AppConstants.ASSESSMENT_PLAYER_TEMP_FILE_NAME ;
 
                     UnZipper unZipper = new UnZipper(unZipLocation, AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH + "/");
-                    boolean val = unZipper.unzip();
-                    if(val) {
+                    boolean unzipped = unZipper.unzip();
+                    if(unzipped) {
                         AppLogs.e("AP","Assessment Player unzip successful");
                         try {
                             AppLogs.e("AP","Assessment Player Copy Successful");
@@ -1810,29 +1811,29 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray jsonArr= jsonObj.getJSONArray("module");
                 for(int i=0; i<jsonArr.length(); i++) {
-                    JSONObject json_obj = (JSONObject) jsonArr.get(i);
-                    if(json_obj.optString("name").equalsIgnoreCase("nucleiclient")) {
+                    JSONObject module = (JSONObject) jsonArr.get(i);
+                    if(module.optString("name").equalsIgnoreCase("nucleiclient")) {
                         // A module is queued when its stored version differs from the server's. A
                         // version never stored reads as "", so that module is queued unless the
                         // server's version is also blank.
-                        if(!(nucleiClientPreferences.getString("nucleiclient", "").equals(json_obj.optString("version")))) {
-                            nucleiHashMap.put(json_obj.optString("name"), json_obj);
+                        if(!(nucleiClientPreferences.getString("nucleiclient", "").equals(module.optString("version")))) {
+                            nucleiHashMap.put(module.optString("name"), module);
                             Log.e("getNucleiBundleDownload", "nucleiclient version is different, download");
                         }
                         else
                             Log.e("getNucleiBundleDownload", "nucleiclient version is same, no download");
                     }
-                    else if(json_obj.optString("name").equalsIgnoreCase("native")) {
-                        if(!(nucleiNativePreferences.getString("native", "").equals(json_obj.optString("version")))) {
-                            nucleiHashMap.put(json_obj.optString("name"), json_obj);
+                    else if(module.optString("name").equalsIgnoreCase("native")) {
+                        if(!(nucleiNativePreferences.getString("native", "").equals(module.optString("version")))) {
+                            nucleiHashMap.put(module.optString("name"), module);
                             Log.e("getNucleiBundleDownload", "native version is different, download required");
                         }
                         else
                             Log.e("getNucleiBundleDownload", "native version is same, no need to download");
                     }
-                    else if(json_obj.optString("name").equalsIgnoreCase("ncWidgets")) {
-                        if(!(nucleiWidgetsPreferences.getString("ncWidgets", "").equals(json_obj.optString("version")))) {
-                            nucleiHashMap.put(json_obj.optString("name"), json_obj);
+                    else if(module.optString("name").equalsIgnoreCase("ncWidgets")) {
+                        if(!(nucleiWidgetsPreferences.getString("ncWidgets", "").equals(module.optString("version")))) {
+                            nucleiHashMap.put(module.optString("name"), module);
                             Log.e("getNucleiBundleDownload", "ncWidgets version is different, download required");
                         }
                         else
@@ -1865,10 +1866,10 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
                     boolean isResourcesServiceComplete = sp.getBoolean("isResourcesServiceComplete", false);
                     isResourcesServiceComplete = !isResourcesServiceComplete;
-                    SharedPreferences.Editor e1 = sp.edit();
-                    e1.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
                     AppLogs.e("isResourcesServiceComplete", "------------ isResourcesServiceComplete ------------");
-                    e1.commit();
+                    editor.commit();
                 }
                 view.hideProgress();
             }
@@ -1880,9 +1881,9 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
      * downloads>/.MagicFolder/<name>_temp", recreated empty. The download URL is the tenant's
      * nucleiDomain plus the module path.
      */
-    public void nucleiPlayerDownloadInit(HashMap<String, JSONObject> currentNucleiPlayerVersion) throws Exception {
+    public void nucleiPlayerDownloadInit(HashMap<String, JSONObject> queuedModules) throws Exception {
 
-        for (Map.Entry<String, JSONObject> mapElement : currentNucleiPlayerVersion.entrySet()) {
+        for (Map.Entry<String, JSONObject> mapElement : queuedModules.entrySet()) {
 
             String key = mapElement.getKey();
             JSONObject value = mapElement.getValue();
@@ -1978,8 +1979,7 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
     }
     public boolean fileExist(String fileName){
         File file = new File(fileName);
-        boolean exists = file.exists();
-        return exists;
+        return file.exists();
     }
     /**
      * Walks the assigned product ids in order and runs at most one blocking thumbnail download at
@@ -2020,13 +2020,13 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     bdLatest.progress = bdCurrent.progress;
                     bdLatest.lastModified = bdCurrent.lastModified;
                     // The database write runs on its own thread. The id is added to the static
-                    // arrayList inside that thread, and arrayList is what the poll after the walk
+                    // pendingProductUpdates inside that thread, and pendingProductUpdates is what the poll after the walk
                     // counts to decide whether updates are still arriving.
                     new Thread() {
                         @Override
                         public void run(){
-                            synchronized (arrayList) {
-                                arrayList.put(bdLatest.bookID, bdLatest.bookID);
+                            synchronized (pendingProductUpdates) {
+                                pendingProductUpdates.put(bdLatest.bookID, bdLatest.bookID);
                             }
                             // A blank stored assignmentModifiedDate never equals a non-blank
                             // server date. UpdateAssessmentsFromDownloadedBooks will therefore
@@ -2124,16 +2124,16 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
             // the poll starts.
             if((thumbnailDownloadIndex - 1) == numOfProductsAssigned){
                 // polls until the pending product updates stop changing, then moves on
-                final Handler handler3 = new Handler();
-                // The first check runs after 4 s. The load goes on when arrayList is empty, or
+                final Handler pollHandler = new Handler();
+                // The first check runs after 4 s. The load goes on when pendingProductUpdates is empty, or
                 // when its size equals the size seen at the previous check. Otherwise the size is
-                // saved in stored_last and the check repeats every 5 s. Example: 6 pending at 4 s
+                // saved in lastPendingUpdateCount and the check repeats every 5 s. Example: 6 pending at 4 s
                 // is stored; 6 again at 9 s lets the load proceed; 7 at 9 s waits until 14 s.
-                handler3.postDelayed(new Runnable() {
+                pollHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        if(arrayList.size() <=0 ){
+                        if(pendingProductUpdates.size() <=0 ){
 
 
                             LibraryPresenter.view.refreshAdapter();
@@ -2144,8 +2144,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                             // continues the load through startMyResourcesThumbnailDownload.
                             if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                                 callMyResourcesCatalogueWebService();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 return;
                             }
                             // On portrait_only devices with the phone assessment setting off, a
@@ -2165,8 +2165,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                             e.commit();
                                         }
                                         view.hideProgress();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }
 
@@ -2174,8 +2174,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
 
                                     if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible()){
                                         UpdateAssessments();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }
                                 }
@@ -2184,15 +2184,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                 if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                     AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                                     UpdateAssessments();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }else{
                                     if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                                         AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                                         UpdateAssessments();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }
                                 }
@@ -2216,8 +2216,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                         e.commit();
                                     }
                                     view.hideProgress();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                                 AppLogs.e("Robin","21");
@@ -2231,17 +2231,17 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     e.commit();
                                 }
                                 view.hideProgress();
-                                arrayList.clear();
-                                stored_last =0;
+                                pendingProductUpdates.clear();
+                                lastPendingUpdateCount =0;
                                 AppLogs.d("MagicBox","------------ Collaboration not download For Mobile ------------");
                             }
 
-                            AppLogs.e(" arrayList.size() ",arrayList.size()+"");
+                            AppLogs.e(" arrayList.size() ",pendingProductUpdates.size()+"");
                         }else{
-                            // stored_last holds the size from the previous check and starts at 0.
+                            // lastPendingUpdateCount holds the size from the previous check and starts at 0.
                             // A first check that finds pending ids therefore always waits at least
                             // one more round.
-                            if (arrayList.size()==stored_last){
+                            if (pendingProductUpdates.size()==lastPendingUpdateCount){
 
                                 LibraryPresenter.view.refreshAdapter();
                                 SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
@@ -2249,8 +2249,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                 thumbnailDownloadIndex = 0;
                                 if(TenantSettingsManager.getInstance().isMyResourcesVisible()){
                                     callMyResourcesCatalogueWebService();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     return;
                                 }
                                 if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
@@ -2266,14 +2266,14 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                             e.commit();
                                         }
                                         view.hideProgress();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }else {
                                         if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty() && TenantSettingsManager.getInstance().isAssessmentVisible()){
                                             UpdateAssessments();
-                                            arrayList.clear();
-                                            stored_last =0;
+                                            pendingProductUpdates.clear();
+                                            lastPendingUpdateCount =0;
                                             return;
                                         }
                                     }
@@ -2282,15 +2282,15 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                     if(!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                         AppLogs.d("MagicBox","------------ For Tablet | Call Assessment webService ------------");
                                         UpdateAssessments();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }else{
                                         if(TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()){
                                             AppLogs.d("MagicBox","------------ For Phone | Call Assessment webService ------------");
                                             UpdateAssessments();
-                                            arrayList.clear();
-                                            stored_last =0;
+                                            pendingProductUpdates.clear();
+                                            lastPendingUpdateCount =0;
                                             return;
                                         }
                                     }
@@ -2311,8 +2311,8 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                             e.commit();
                                         }
                                         view.hideProgress();
-                                        arrayList.clear();
-                                        stored_last =0;
+                                        pendingProductUpdates.clear();
+                                        lastPendingUpdateCount =0;
                                         return;
                                     }
                                     AppLogs.e("Robin","25");
@@ -2326,14 +2326,14 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                                         e.commit();
                                     }
                                     view.hideProgress();
-                                    arrayList.clear();
-                                    stored_last =0;
+                                    pendingProductUpdates.clear();
+                                    lastPendingUpdateCount =0;
                                     AppLogs.d("MagicBox","------------ Collaboration not download For Mobile ------------");
                                 }
                             }else {
-                                stored_last = arrayList.size();
-                                AppLogs.e(" arrayList.size() else ",arrayList.size()+"");
-                                handler3.postDelayed(this, 5000);
+                                lastPendingUpdateCount = pendingProductUpdates.size();
+                                AppLogs.e(" arrayList.size() else ",pendingProductUpdates.size()+"");
+                                pollHandler.postDelayed(this, 5000);
                             }
                         }
                     }
@@ -2495,10 +2495,10 @@ public class HomePresenter implements HomeContract.Presenter , ExploreContract.P
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
                     boolean isResourcesServiceComplete = sp.getBoolean("isResourcesServiceComplete", false);
                     isResourcesServiceComplete = !isResourcesServiceComplete;
-                    SharedPreferences.Editor e1 = sp.edit();
-                    e1.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
                     AppLogs.e("isResourcesServiceComplete", "------------ isResourcesServiceComplete ------------");
-                    e1.commit();
+                    editor.commit();
                 }
                 view.hideProgress();
             }

@@ -29,6 +29,7 @@ import com.telraria.magicbox.authentication.model.ValidateTokenResponse;
 import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.database.UserExtraData;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
@@ -46,6 +47,7 @@ import com.telraria.magicbox.library.filters.model.FilterRequest;
 import com.telraria.magicbox.library.filters.model.FilterResponse;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.presenter.LibraryPresenter;
+import com.telraria.magicbox.library.sort.SortingUtils;
 import com.telraria.magicbox.notification.model.NotificationCountResponse;
 import com.telraria.magicbox.notification.model.NotificationRequest;
 import com.telraria.magicbox.notification.model.NotificationResponse;
@@ -66,13 +68,13 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     ArrayList<String> assignedArray;
     private HomeContract.View view;
     private GetTokenRequest getTokenRequest;
-    private HomePresenter hp;
+    private HomePresenter homePresenter;
     private ArrayList<FilterResponse.InnerObjects.ContentFilterList> contentFiltersList;
 
     public SyncPresenter(HomeContract.View view) {
         super(view);
         this.view = view;
-        hp = new HomePresenter(view);
+        homePresenter = new HomePresenter(view);
     }
 
     @Override
@@ -88,7 +90,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         if (AppUtil.isInternetAvailableOnDevice()) {
             doLogin(emailId, password);
         } else {
-            view.showDialogMessage(1, 0, false);
+            view.showDialogMessage(StaticAppConstants.ALERT_CHECK_NETWORK, 0, false);
         }
     }
 
@@ -169,7 +171,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
 
 
     @Override
-    public void onServiceError(String message, int errorCode, int serviceId) {
+    public void onServiceError(String message, int errorCode, int errorType) {
         AppLogs.e("Akshat","28");
 
         if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
@@ -248,19 +250,18 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
 
                 //Applied Filter Count from persist data
                 String userProductFilterdata = PersistenceManager.getUserProductFilterDataFromPreferences();
-                Gson gson1 = new Gson();
-                GetUserProductFilterResponse userProductFilterResponse = gson1.fromJson(userProductFilterdata, GetUserProductFilterResponse.class);
+                GetUserProductFilterResponse userProductFilterResponse = gson.fromJson(userProductFilterdata, GetUserProductFilterResponse.class);
                 ArrayList<GetUserProductFilterResponse.DataClass> dataClasses = userProductFilterResponse.dataClass;
-                int countyId = 0;
+                int appliedFilterCount = 0;
                 for (int i = 0; i < dataClasses.size(); i++) {
-                    countyId += dataClasses.get(i).range.size();
+                    appliedFilterCount += dataClasses.get(i).range.size();
                 }
-                AppConstants.appliedFilters = countyId;
+                AppConstants.appliedFilters = appliedFilterCount;
                 PersistenceManager.setAppliedFilters(AppConstants.appliedFilters);
                 HomeActivity.initializeChildFilterListData();
                 DBConstants.dbHelper.getFilterQueryString();
 
-                AppConstants.SORTING = 1;
+                AppConstants.SORTING = SortingUtils.SORT_BY_TITLE;
 
                 if (!TenantSettingsManager.getInstance().isDRMEnable()) {
                     AppConstants.exploreSearchDataDictionary.clear();
@@ -423,7 +424,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                             view.hideProgress();
                         }
                     } else {
-                        view.showDialogMessage(4, 0, false);
+                        view.showDialogMessage(StaticAppConstants.ALERT_LOGIN_BROWSER, 0, false);
                         AppLogs.e("Akshat","32");
                         if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
                             edit.commit();
@@ -438,11 +439,11 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                         edit.commit();
                     }
                     view.hideProgress();
-                    view.showDialogMessage(3, response.objectClass.code, true);
+                    view.showDialogMessage(StaticAppConstants.ALERT_SERVER_RESPONSE, response.objectClass.code, true);
                     break;
                 case 3004:
                 case 3005:
-                    view.showDialogMessage(5, response.objectClass.code, true);
+                    view.showDialogMessage(StaticAppConstants.ALERT_CODE_3005, response.objectClass.code, true);
                     break;
                 default:
                     AppLogs.e("Akshat","34");
@@ -450,14 +451,14 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                         edit.commit();
                     }
                     view.hideProgress();
-                    view.showDialogMessage(3, response.objectClass.code, false);
+                    view.showDialogMessage(StaticAppConstants.ALERT_SERVER_RESPONSE, response.objectClass.code, false);
                     break;
             }
         } else {
             if (!AppUtil.isInternetAvailableOnDevice()) {
-                view.showDialogMessage(1, 0, false);
+                view.showDialogMessage(StaticAppConstants.ALERT_CHECK_NETWORK, 0, false);
             } else {
-                view.showDialogMessage(2, 103, false);
+                view.showDialogMessage(StaticAppConstants.ALERT_CODE_103, 103, false);
             }
             AppLogs.e("Akshat","31");
             if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
@@ -860,13 +861,13 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
 
     public void PersistFilterOnServer() {
         String httpType = PersistenceManager.getHttpsEnabled("httpsEnabled") ? "https://" : "http://";
-        WebConstant url = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
         final String requestBody = createJsonForFilter();
         String URL = "";
         if (TenantSettingsManager.getInstance().isDRMEnable()) {
-            URL = url.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
+            URL = webConstant.URL_DRM_SAVE_PERSISTENT_FILTER + "?token=" + PersistenceManager.getLoginDetails("token");
         } else {
-            URL = httpType + PersistenceManager.getUserLoginDetails("apiHostName") + url.URL_NON_DRM_SAVE_PERSISTENT_FILTER + PersistenceManager.getUserLoginDetails("apiAccessToken");
+            URL = httpType + PersistenceManager.getUserLoginDetails("apiHostName") + webConstant.URL_NON_DRM_SAVE_PERSISTENT_FILTER + PersistenceManager.getUserLoginDetails("apiAccessToken");
 
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,

@@ -1,7 +1,9 @@
 package com.telraria.magicbox.home.service;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -34,7 +36,7 @@ public class CollaborationDownloadService extends WebService {
             String url = nucleiDomainUrl + webConstant.URL_COLLABORATION_RELEASE_CHECK;
 
             // request method 0 (GET)
-            appHttpClient.sendGSONRequest(0, url, null, CollaborationReleaseResponse.class, WebManager.getHeaders(), this, this, tag);
+            appHttpClient.sendGSONRequest(Request.Method.GET, url, null, CollaborationReleaseResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
 
@@ -49,7 +51,7 @@ public class CollaborationDownloadService extends WebService {
         if (serviceListener != null) {
             serviceListener.onServiceSuccess(response, taskCode);
         } else if (serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
         }
     }
 }

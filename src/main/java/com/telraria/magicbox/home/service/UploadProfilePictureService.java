@@ -1,7 +1,9 @@
 package com.telraria.magicbox.home.service;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.constants.StaticAppConstants;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
@@ -36,7 +38,7 @@ public class UploadProfilePictureService extends WebService {
             String url = webConstant.URL_GET_PROFILE_IMAGE_DOWNLOAD_PATH + PersistenceManager.getLoginDetails("userName");
 
             // request method 0 (GET)
-            appHttpClient.sendGSONRequest(0, url, request, UploadProfilePictureResponse.class, WebManager.getHeaders(), this, this, tag);
+            appHttpClient.sendGSONRequest(Request.Method.GET, url, request, UploadProfilePictureResponse.class, WebManager.getHeaders(), this, this, tag);
 
         }
 
@@ -57,7 +59,7 @@ public class UploadProfilePictureService extends WebService {
 
         } else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, StaticAppConstants.ERROR_TYPE_SIMPLE);
             }
         }
     }
