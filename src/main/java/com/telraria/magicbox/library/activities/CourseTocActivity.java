@@ -176,7 +176,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
      * one; the real output is productIdList, each node's index hash and
      * AppConstants.tocLevelDictionary.
      */
-    public DownloadsInsideModel getDownloadedAndTotalItemsInside(List<CourseTocModel.CourseToc> courseTocs, String indexHash1) {
+    public DownloadsInsideModel getDownloadedAndTotalItemsInside(List<CourseTocModel.CourseToc> courseTocs, String parentIndexHash) {
 
         DownloadsInsideModel downloadsInsideModel = new DownloadsInsideModel();
 
@@ -184,7 +184,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
             // MENU and PAGE nodes get no entry of their own and are not navigable, but their
             // children are still walked with the node's position in their path.
             if (!courseTocs.get(k).getType().equalsIgnoreCase("MENU") && !courseTocs.get(k).getType().equalsIgnoreCase("PAGE")) {
-                String indexHash = indexHash1 + k + "#";
+                String indexHash = parentIndexHash + k + "#";
                 // productIdList ends up in depth-first order with a parent before its children;
                 // moveNext, movePrev and downloadNextOrPreviousContent step through it by
                 // position.
@@ -246,13 +246,13 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
                 }
 
             } else {
-                String indexHash = indexHash1 + k + "#";
+                String indexHash = parentIndexHash + k + "#";
                 getDownloadedAndTotalItemsInside(courseTocs.get(k).getCourseTocs(), indexHash + "");
             }
 
 
             if (k == courseTocs.size()) {
-                indexHash1 = "";
+                parentIndexHash = "";
             }
 
 
@@ -507,7 +507,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
     }
 
     @Override
-    public void onServiceSuccess(MasterResponse respose, int serviceID) {
+    public void onServiceSuccess(MasterResponse response, int serviceID) {
         if (serviceID == 58) {
             hideProgress();
         }
@@ -1191,14 +1191,14 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
      * Expects the keys "BookID" and "Progress". A "Progress" that is missing or the string "null"
      * keeps the old value. Non-numeric text ends the call before anything is saved.
      */
-    public void updateProductDownloadProgress(HashMap<String, String> stringStringHashMap) {
+    public void updateProductDownloadProgress(HashMap<String, String> progressMap) {
 
-        String bookid = stringStringHashMap.get("BookID");
+        String bookid = progressMap.get("BookID");
         final BookData bookData = getBookData(bookid);
 
         try {
-            if (stringStringHashMap.get("Progress") != null && !(stringStringHashMap.get("Progress").equals("null")))
-                bookData.progress = Integer.parseInt(stringStringHashMap.get("Progress"));
+            if (progressMap.get("Progress") != null && !(progressMap.get("Progress").equals("null")))
+                bookData.progress = Integer.parseInt(progressMap.get("Progress"));
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1477,12 +1477,12 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
      * usable: no local path, or progress below 100. It returns false after opening a link or
      * template, for assessments, for a null list and on any exception.
      */
-    public boolean openProductFromPosition(Context activity, String indexHash1, String moving, boolean sendUpdate) {
+    public boolean openProductFromPosition(Context activity, String indexHash, String moving, boolean sendUpdate) {
         if (courseTocs != null) {
 
 
             try {
-                String[] indexHashes = indexHash1.split("#");
+                String[] indexHashes = indexHash.split("#");
 
                 CourseTocModel.CourseToc ct = courseTocs.get(Integer.parseInt(indexHashes[0]));
 
@@ -1502,7 +1502,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    prodAccess.openLink(ct.getId(), ct.getProperties().getLinkURL(), ct.getTitle(), true, indexHash1, moving, false);
+                    prodAccess.openLink(ct.getId(), ct.getProperties().getLinkURL(), ct.getTitle(), true, indexHash, moving, false);
 
                     return false;
                 } else if (ct.getType().equalsIgnoreCase("web_link")) {
@@ -1515,14 +1515,14 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    prodAccess.openLink(ct.getId(), ct.getProperties().getLinkURL(), ct.getTitle(), true, indexHash1, moving, true);
+                    prodAccess.openLink(ct.getId(), ct.getProperties().getLinkURL(), ct.getTitle(), true, indexHash, moving, true);
                     return false;
                 } else if (ct.getType().equalsIgnoreCase("Assessment")) {
                     if (sendUpdate) {
                         prodAccess.updateTimeTakenOnProduct(true);
 
                     }
-                    prodAccess.openAssessmentLink(ct.getProperties().getAssessment().getLearnerAssignmentId(), ct.getProperties().getAssessment().getQuestionId(), ct.getTitle(), indexHash1, moving);
+                    prodAccess.openAssessmentLink(ct.getProperties().getAssessment().getLearnerAssignmentId(), ct.getProperties().getAssessment().getQuestionId(), ct.getTitle(), indexHash, moving);
 
                 } else if (ct.getAssetCourse().size() > 0) {
                     // Progress must reach 100 and a local path must be set before anything opens.
@@ -1549,7 +1549,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
                             // The template page sits in the product folder named by id:
                             // ProductLocation + id + "/index_template.html".
-                            prodAccess.openTemplate(ct.getId(), "file:///" + AppConstants.ProductLocation + id + "/index_template.html", ct.getTitle(), indexHash1, moving);
+                            prodAccess.openTemplate(ct.getId(), "file:///" + AppConstants.ProductLocation + id + "/index_template.html", ct.getTitle(), indexHash, moving);
 
                             return false;
                         } else {
@@ -1608,7 +1608,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
 
                                 // The result of checkForUpdate is passed straight back to the
                                 // navigation caller.
-                                return prodAccess.checkForUpdate(activity, bd, true, indexHash1, moving);
+                                return prodAccess.checkForUpdate(activity, bd, true, indexHash, moving);
                             }
                         }
 

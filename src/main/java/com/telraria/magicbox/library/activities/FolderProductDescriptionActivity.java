@@ -73,7 +73,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
     /**
      * Last progress written to the database, used to skip repeated writes of the same value.
      */
-    public static int previous = 0;
+    public static int previousProgress = 0;
     public LinearLayout mBookDetailsLayout;
     public RelativeLayout mTimeSpentRelativeLayout;
     public TextView mTimeSpentOnBook;
@@ -549,9 +549,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
             }
             try {
                 // Writes only when the value changes, on a background thread so the UI thread is
-                // not blocked. For example, updates of 42, 42, 43 produce two writes. previous is
+                // not blocked. For example, updates of 42, 42, 43 produce two writes. previousProgress is
                 // shared across all books.
-                if (previous != BD.progress) {
+                if (previousProgress != BD.progress) {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
@@ -560,7 +560,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
                     };
                     thread.start();
                 }
-                previous = BD.progress;
+                previousProgress = BD.progress;
             } catch (Exception e) {
                 e.printStackTrace();
             }

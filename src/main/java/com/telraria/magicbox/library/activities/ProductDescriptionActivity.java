@@ -84,7 +84,7 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
     /**
      * Progress last written to the database, shared across all books.
      */
-    public static int previous;
+    public static int previousProgress;
     public static TextView processingTextView, productTitleTextview, productAuthorNameTextview;
     public static FrameLayout mProcessingFrameLayout;
     public static boolean isExtractingText, isFinalizingText, themeDownloaded;
@@ -908,15 +908,15 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
             {
                 e.printStackTrace();
                 // A parse failure of "Progress" or "totalSize" returns here. That skips the
-                // database write and leaves previous unchanged.
+                // database write and leaves previousProgress unchanged.
                 return;
             }
             try
             {
-                // previous is one static value shared by all books. The database is written only
+                // previousProgress is one static value shared by all books. The database is written only
                 // when the percentage changes, so two callbacks both reporting "40" produce one
                 // write. Each write runs on its own new thread.
-                if (previous != bookData.progress)
+                if (previousProgress != bookData.progress)
                 {
                     new Thread()
                     {
@@ -927,7 +927,7 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
                     }.start();
 
                 }
-                previous = bookData.progress;
+                previousProgress = bookData.progress;
             }
             catch (Exception e)
             {
@@ -1310,7 +1310,7 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
             } else if (dev_name.equals("genre")){
 
                 StringBuilder str = new StringBuilder();
-                String commes ="";
+                String genreText ="";
                 if (bd.genreNames != null && !bd.genreNames.equals("[]"))
                 {
                     String replace1 = bd.genreNames.replace("[", "");
@@ -1319,22 +1319,22 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
                     // the bracket-stripped text once. For example, "[Fiction, Poetry]" becomes
                     // "Fiction, Poetry" after the trailing ", " is cut. A null or "[]" value gives
                     // "-".
-                    List<String> elephantList = Arrays.asList(replace2);
+                    List<String> genreList = Arrays.asList(replace2);
                     // one comma after every item
-                    for (int i = 0; i < elephantList.size(); i++) {
-                        str.append(elephantList.get(i) + ", ");
+                    for (int i = 0; i < genreList.size(); i++) {
+                        str.append(genreList.get(i) + ", ");
                     }
                 }
 
-                commes = str.toString();
-                if (commes.length() > 0){
-                    commes = commes.substring(0, commes.length() - 2);
+                genreText = str.toString();
+                if (genreText.length() > 0){
+                    genreText = genreText.substring(0, genreText.length() - 2);
                 }else {
-                    commes = "-";
+                    genreText = "-";
                 }
 
 
-                data =  disp_name + ": " + "<font color='"+ getResources().getColor(R.color.colorPrimary)+"'>" + commes
+                data =  disp_name + ": " + "<font color='"+ getResources().getColor(R.color.colorPrimary)+"'>" + genreText
                         +"</font>";
             } else if (dev_name.equals("productmetapublisher")){
                 data =  disp_name + ": " + "<font color='"+ getResources().getColor(R.color.colorPrimary)+"'>" + check(bd.publisherTitle)
@@ -1467,26 +1467,26 @@ public class ProductDescriptionActivity extends BaseActivity implements View.OnC
                         AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_PRODUCT_NA_BOOK_INFO_LABEL));
             } else if (dev_name.equals("genre")){
                 StringBuilder str = new StringBuilder();
-                String commes ="";
+                String genreText ="";
                 if (bd.genreNames != null && !bd.genreNames.equals("[]"))
                 {
                     String replace1 = bd.genreNames.replace("[", "");
                     String replace2 = replace1.replace("]", "");
-                    List<String> elephantList = Arrays.asList(replace2);
+                    List<String> genreList = Arrays.asList(replace2);
                     // one comma after every item
-                    for (int i = 0; i < elephantList.size(); i++) {
-                        str.append(elephantList.get(i) + ", ");
+                    for (int i = 0; i < genreList.size(); i++) {
+                        str.append(genreList.get(i) + ", ");
                     }
                 }
 
-                commes = str.toString();
+                genreText = str.toString();
 
-                if (commes.length() > 1){
-                    commes = commes.substring(0, commes.length() - 2);
+                if (genreText.length() > 1){
+                    genreText = genreText.substring(0, genreText.length() - 2);
                 }else {
-                    commes = "-";
+                    genreText = "-";
                 }
-                data =  disp_name + ": " + (commes.length() > 1 ? commes :
+                data =  disp_name + ": " + (genreText.length() > 1 ? genreText :
                         AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_PRODUCT_NA_BOOK_INFO_LABEL));
             } else if (dev_name.equals("productmetapublisher")){
                 data =  disp_name + ": " + (check(bd.publisherTitle).length() > 1 ? check(bd.publisherTitle) :

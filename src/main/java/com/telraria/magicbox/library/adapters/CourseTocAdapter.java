@@ -988,7 +988,7 @@ public class CourseTocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void showPauseDownloadIconForMenuAndArtifact(String index, Boolean showPauseIcon) {
 
-        final Runnable myRefactorProcess = new Runnable() {
+        final Runnable updateIconsRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -1078,7 +1078,7 @@ public class CourseTocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         };
 
-        ((CourseTocActivity) mContext).runOnUiThread(myRefactorProcess);
+        ((CourseTocActivity) mContext).runOnUiThread(updateIconsRunnable);
 
     }
 

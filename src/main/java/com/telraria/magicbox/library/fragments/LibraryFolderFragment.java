@@ -299,17 +299,17 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
             return;
         }
         try {
-            // previous is one field shared by all books, so the database write happens whenever
+            // previousProgress is one field shared by all books, so the database write happens whenever
             // the value differs from the last one reported by any book. Each write runs on its own
             // thread.
-            if (previous != bookData.progress) {
+            if (previousProgress != bookData.progress) {
                 new Thread() {
                     public void run() {
                         DBConstants.dbHelper.updateProduct(bookData, false);
                     }
                 }.start();
             }
-            previous = bookData.progress;
+            previousProgress = bookData.progress;
             if (bookIds.contains(bookID)) {
                 // Assumes adapter positions follow bookIds order. The holder is null when the row
                 // is not on screen, and that row then takes bookData.progress when it is next
@@ -540,7 +540,7 @@ public class LibraryFolderFragment extends Fragment implements BottomNavigationV
 
     }
 
-    private int previous;
+    private int previousProgress;
     /**
      * Created on the thread that builds the fragment, so handleMessage runs there and can touch
      * views. It always leaves selection mode and clears the selection before refreshing.

@@ -1,5 +1,6 @@
 package com.telraria.magicbox.library.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,10 +135,10 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
      */
     public int firstVisibleItem, previousTotal = 0, visibleThreshold = 5, totalLoadedItemCount, lastVisibleItem, next = 0, totalDataToBeLoaded = 0, offset = 50, limit = 50;
     private boolean isLoading = false;
-    private boolean flag = false;
+    private boolean isRequestPending = false;
     private Map<String, BookData> tempBookData = new HashMap<>();
     private List<String> idsSent = new ArrayList<>();
-    private int previous = 0;
+    private int previousProgress = 0;
     List<List<String>> dbQuery = new ArrayList<>();
 
     public FrameLayout mRegularBar;
@@ -254,7 +255,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
                 }
                 if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable() && AppUtil.isInternetAvailableOnDevice()
-                        && count == 0 && AppConstants.SORTING != 3) { /*if it is in filter or search..*/
+                        && count == 0 && AppConstants.SORTING != SortingUtils.SORT_BY_RECENT) { /*if it is in filter or search..*/
                     resetAndFetchAgain();
                 } else {
                     AppConstants.viewIds = DBConstants.dbHelper.getDisplayProductIds();
@@ -461,12 +462,12 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 AppConstants.viewIds = dataAsSubTab();
                 if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
                     /*after clearing the filters, reload the book data dictionary for the displayed ids*/
-                    ArrayList<BookData> tempBookData = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(AppConstants.viewIds);
+                    ArrayList<BookData> storedProducts = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(AppConstants.viewIds);
                     // After clearing filters, the dictionary is rebuilt from the database for the
                     // shown ids only. A null result leaves it as it was.
-                    if (tempBookData != null) {
+                    if (storedProducts != null) {
                         AppConstants.bookDataDictionary.clear();
-                        for (BookData bookData : tempBookData) {
+                        for (BookData bookData : storedProducts) {
                             AppConstants.bookDataDictionary.put(bookData.bookID, bookData);
                         }
                     }
@@ -498,7 +499,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         } else if (requestCode == 101/*StartActivityforResult*/) {
             prodAccess.updateTimeTakenOnProduct(false);
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
-        } else if (resultCode != 0 && requestCode == 102/*StartActivityforResult*/) {
+        } else if (resultCode != Activity.RESULT_CANCELED && requestCode == 102/*StartActivityforResult*/) {
             if (resultCode == 1000) {
                 UIUtil.showAlertDialog(getActivity(), -1, getString(R.string.app_name),
                         getString(R.string.no_supported_program), null, null, null, null,
@@ -511,7 +512,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
         /*Filter list activity to Library */
 
-        else if (resultCode == -1/*Success*/ && requestCode == 2) {
+        else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             if (TenantSettingsManager.getInstance().isCustomFilterVisible()) {
                 if (AppConstants.appliedFilters > 0)
                     mCustomFilter.setText(AppUtil.getStringResourceByName(R.string.text_custom_filter) + " (" + AppConstants.appliedFilters + ")");
@@ -539,10 +540,10 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 AppConstants.viewIds = dataAsSubTab();
                 if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable()) {
                     /*reload the book data dictionary for the displayed ids*/
-                    ArrayList<BookData> tempBookData = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(AppConstants.viewIds);
-                    if (tempBookData != null) {
+                    ArrayList<BookData> storedProducts = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(AppConstants.viewIds);
+                    if (storedProducts != null) {
                         AppConstants.bookDataDictionary.clear();
-                        for (BookData bookData : tempBookData) {
+                        for (BookData bookData : storedProducts) {
                             AppConstants.bookDataDictionary.put(bookData.bookID, bookData);
                         }
                     }
@@ -611,7 +612,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     AppUtil.getAllBooks();
                 // Sort codes are 1 title, 3 recent, 4 theme and 5 author. The server request names
                 // only 1, 4 and 5; recent sends an empty orderBy and is always sorted locally.
-                AppConstants.SORTING = 3;
+                AppConstants.SORTING = SortingUtils.SORT_BY_RECENT;
                 SortingUtils.sortBooks(AppConstants.SORTING);
                 refreshAdapter();
 
@@ -623,7 +624,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 mThemeButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mTitleButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-                AppConstants.SORTING = 1;
+                AppConstants.SORTING = SortingUtils.SORT_BY_TITLE;
                 int count = 0;
 
                 for (int i = 0; i < AppConstants.displayMainDataMap.size(); i++) {
@@ -655,7 +656,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 mTitleButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mThemeButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-                AppConstants.SORTING = 4;
+                AppConstants.SORTING = SortingUtils.SORT_BY_THEME;
                 if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable() && AppUtil.isInternetAvailableOnDevice()
                         && AppConstants.RESOURCE == 0)
                     resetAndFetchAgain();
@@ -671,7 +672,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 mThemeButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mRecentButton.setTextColor(getResources().getColor(R.color.filter_unselected_text_color));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-                AppConstants.SORTING = 5;
+                AppConstants.SORTING = SortingUtils.SORT_BY_AUTHOR;
                 if (TenantSettingsManager.getInstance().isLibraryOptimizationEnable() && AppUtil.isInternetAvailableOnDevice()
                         && AppConstants.RESOURCE == 0)
                     resetAndFetchAgain();
@@ -956,7 +957,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             return;
         }
         try {
-            if (previous != BD.progress) {
+            if (previousProgress != BD.progress) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -964,7 +965,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     }
                 }.start();
             }
-            previous = BD.progress;
+            previousProgress = BD.progress;
             // This Handler uses the calling thread's looper, so the method must be called on a
             // looper thread. The row update runs 500 ms later.
             new Handler().postDelayed(new Runnable() {
@@ -1315,9 +1316,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     final int viewWidth = recyclerView
                             .getMeasuredWidth();
                     LibraryRecyclerViewHolders holders = new LibraryRecyclerViewHolders(recyclerView);
-                    int viewWidth2 = holders.bookThumbnailImageView.getMeasuredWidth();
+                    int thumbnailWidth = holders.bookThumbnailImageView.getMeasuredWidth();
                     int viewHeight = holders.bookThumbnailImageView.getMeasuredHeight();
-                    AppLogs.e("new viewWidth" + viewWidth2);
+                    AppLogs.e("new viewWidth" + thumbnailWidth);
                     AppLogs.e("new viewHeight" + viewHeight);
                     float cardViewWidth = dpToPx(180);
                     AppLogs.e("new cardViewWidth" + cardViewWidth);
@@ -1466,9 +1467,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 AppConstants.RESOURCE = 2;
                 ArrayList<String> data = DBConstants.dbHelper.getDisplayProductIds();
                 try {
-                    ArrayList<BookData> temp = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(data);
-                    if (temp != null) {
-                        for (BookData bookData : temp) {
+                    ArrayList<BookData> storedProducts = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(data);
+                    if (storedProducts != null) {
+                        for (BookData bookData : storedProducts) {
                             AppConstants.bookDataDictionary.put(bookData.bookID, bookData);
                         }
                     }
@@ -1525,7 +1526,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             }
             // At the bottom of the list (cannot scroll down further), with no request in flight
             // and only on the class resource tab.
-            if (!recyclerView.canScrollVertically(1) && !flag && AppConstants.RESOURCE == 0) {
+            if (!recyclerView.canScrollVertically(1) && !isRequestPending && AppConstants.RESOURCE == 0) {
 
                 totalLoadedItemCount = gridLayoutManager.getItemCount();
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
@@ -1578,7 +1579,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         // next page.
         if (AppConstants.viewIds.size() < MagicBoxApp.loginDetails.getAssignedBookIds().size()
                 && AppConstants.viewIds.size() < totalDataToBeLoaded) {
-            if (!flag) {
+            if (!isRequestPending) {
                 // Advances one page. With limit 50, offset goes 50 → 100 → 150, and the request
                 // sends pages 1, 2, 3.
                 offset += limit;
@@ -1594,11 +1595,11 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
 
     public void callLibraryOptimizationService() {
-        // flag marks a library request in flight, so repeated scroll events cannot queue duplicate
+        // isRequestPending stops repeated scroll events from queueing duplicate
         // pages. It is cleared when a response is parsed or the request fails, or at once in
         // sendRequest when the device is offline.
-        if (!flag) {
-            flag = true;
+        if (!isRequestPending) {
+            isRequestPending = true;
             sendRequest();
         }
     }
@@ -1646,11 +1647,11 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                             loginResponse = gson.fromJson(response, LibraryOptimizationResponse.class);
 
                             // Only a parsed response with code 200 updates the list; other
-                            // responses clear flag so a later scroll can retry.
+                            // responses clear isRequestPending so a later scroll can retry.
                             if (loginResponse != null && loginResponse.response.code == 200) {
                                 parseLibraryOptimizationResponse(loginResponse);
                             } else {
-                                flag = false;
+                                isRequestPending = false;
                                 hideProgress();
                             }
                         }
@@ -1658,7 +1659,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VOLLEY", error.toString());
-                    flag = false;
+                    isRequestPending = false;
                     hideProgress();
                 }
             }
@@ -1679,7 +1680,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         } else {
             // No request was sent, so the in-flight mark and the load-more row are cleared here
             // and a later scroll can retry.
-            flag = false;
+            isRequestPending = false;
             relativeLayout_loadMore.setVisibility(View.GONE);
         }
     }
@@ -1712,7 +1713,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         // exploreRequestToJson sends offset / limit.
         offset = 50;
         limit = 50;
-        flag = false;
+        isRequestPending = false;
         AppConstants.viewIds.clear();
         totalIdsAssigned = PersistenceManager.getAssignedBookIds();
         // Goes through the static fragment reference, not this instance.
@@ -1730,7 +1731,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     public void resetAndFetchOnLogin() {
         offset = 50;
         limit = 50;
-        flag = false;
+        isRequestPending = false;
         AppConstants.viewIds.clear();
         totalIdsAssigned = PersistenceManager.getAssignedBookIds();
         PersistenceManager.clearAssignedBookIdsTemp(fragment.getActivity());
@@ -1742,21 +1743,21 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     private String exploreRequestToJson() {
         String jsonString = "";
         try {
-            JSONObject temp = new JSONObject();
-            JSONObject innerTemp = new JSONObject();
+            JSONObject requestJson = new JSONObject();
+            JSONObject objectJson = new JSONObject();
 
             try {
-                innerTemp.put("isDevice", "true");
-                innerTemp.put("searchTab", "LIBRARY");
-                innerTemp.put("subTab", "all");
+                objectJson.put("isDevice", "true");
+                objectJson.put("searchTab", "LIBRARY");
+                objectJson.put("subTab", "all");
                 if (LoginDetailsManager.isStudent() || LoginDetailsManager.isTeacher())
-                    innerTemp.put("isAvlToTeachers", AppConstants.RESOURCE);
+                    objectJson.put("isAvlToTeachers", AppConstants.RESOURCE);
                 String sorting = "";
-                if (AppConstants.SORTING == 1)
+                if (AppConstants.SORTING == SortingUtils.SORT_BY_TITLE)
                     sorting = "title";
-                else if (AppConstants.SORTING == 5)
+                else if (AppConstants.SORTING == SortingUtils.SORT_BY_AUTHOR)
                     sorting = "author";
-                else if (AppConstants.SORTING == 4)
+                else if (AppConstants.SORTING == SortingUtils.SORT_BY_THEME)
                     sorting = "theme";
                 String text = AppConstants.searchText;
                 // A plain listing has no search text, no optimization filters, title sort and the
@@ -1764,34 +1765,34 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 // count. Any other request sends search text and filters, and its total comes from
                 // the response's totalRecord instead.
                 if (text.equals("") && AppConstants.appliedFilterObjectLibraryOptimization.length() == 0 &&
-                        AppConstants.SORTING == 1 && AppConstants.RESOURCE == 0) {
+                        AppConstants.SORTING == SortingUtils.SORT_BY_TITLE && AppConstants.RESOURCE == 0) {
                     fromSearchFilter = false;
                     resetTotalIdsAssignedTemp = true;
                     totalDataToBeLoaded = totalIdsAssigned.size();
                 } else {
                     fromSearchFilter = true;
                     resetTotalIdsAssignedTemp = false;
-                    innerTemp.put("searchText", AppConstants.searchText.trim());
-                    innerTemp.put("userFilters", AppConstants.appliedFilterObjectLibraryOptimization);
+                    objectJson.put("searchText", AppConstants.searchText.trim());
+                    objectJson.put("userFilters", AppConstants.appliedFilterObjectLibraryOptimization);
                 }
 
                 // The server receives a page number, not an item offset: offset / limit. offset
                 // starts at 50 with limit 50, so the first request sends page 1. After one
                 // loadMore, offset is 100 and the request sends page 2.
-                innerTemp.put("offset", (offset / limit));
-                innerTemp.put("limit", limit);
-                innerTemp.put("orderBy", sorting);
-                innerTemp.put("notPersistUserFilter", false);
+                objectJson.put("offset", (offset / limit));
+                objectJson.put("limit", limit);
+                objectJson.put("orderBy", sorting);
+                objectJson.put("notPersistUserFilter", false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            temp = new JSONObject();
+            requestJson = new JSONObject();
             try {
-                temp.put("object", innerTemp);
+                requestJson.put("object", objectJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonString = temp.toString();
+            jsonString = requestJson.toString();
             AppLogs.e("jsonString: " + jsonString);
         } catch (Exception e) {
 
@@ -1801,9 +1802,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
     public void parseLibraryOptimizationResponse(LibraryOptimizationResponse response) {
         List<String> idStored = new ArrayList<>();
-        // Clearing flag here allows the next page request. callLibraryOptimizationService does
-        // nothing while flag is true.
-        flag = false;
+        // Clearing isRequestPending here allows the next page request. callLibraryOptimizationService does
+        // nothing while isRequestPending is true.
+        isRequestPending = false;
         tempBookData.clear();
         // totalRecord replaces the expected total only for search or filter requests. A plain
         // listing keeps the assigned-id count set in exploreRequestToJson.
@@ -1821,9 +1822,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 AppLogs.e("id added " + idsSent.size());
 
                 /*populate the dictionary with stored values if available*/
-                ArrayList<BookData> temp = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(idsSent);
-                if (temp != null) {
-                    for (BookData bookData : temp) {
+                ArrayList<BookData> storedProducts = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(idsSent);
+                if (storedProducts != null) {
+                    for (BookData bookData : storedProducts) {
                         AppConstants.bookDataDictionary.put(bookData.bookID, bookData);
                     }
                 }
@@ -1859,8 +1860,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     if ((!AppConstants.bookDataDictionary.containsKey(bookData.bookID) && !bookData.productType.equalsIgnoreCase("assessment"))) {
                         AppConstants.bookDataDictionary.put(bookData.bookID, bookData);
                         AppConstants.viewIds.add(bookData.bookID);
-                        String sml = bookData.bookID;
-                        idStored.add(sml);
+                        idStored.add(bookData.bookID);
                         DBConstants.dbHelper.insertProduct(bookData);
                     } else {
                         if (!bookData.productType.equalsIgnoreCase("assessment")) {
@@ -1981,9 +1981,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         @Override
         protected Boolean doInBackground(List<String>... params) {
             try {
-                ArrayList<BookData> temp = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(params[0]);
-                if (temp != null) {
-                    for (BookData bookData : temp) {
+                ArrayList<BookData> storedProducts = DBConstants.dbHelper.getAllProductsForLoginedUserOptimized(params[0]);
+                if (storedProducts != null) {
+                    for (BookData bookData : storedProducts) {
                         // Offline loading never overwrites an entry already in the dictionary, so
                         // in-memory download progress and paths win over database rows.
                         if (!AppConstants.bookDataDictionary.containsKey(bookData.bookID))
@@ -2146,7 +2146,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     public void showLayoutGetAllBooks() {
 
         layoutGetAllBooks.setVisibility(View.VISIBLE);
-        String tempSize = "";
+        String booksCountText = "";
         // The shown count is the smaller of the stored and assigned id counts, so it never exceeds
         // the total. Stored 120 and assigned 80 shows "80/80"; stored 50 and assigned 120 shows
         // "50/120".
@@ -2154,9 +2154,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
                 : PersistenceManager.getAssignedBookIdsStored().size();
 
-        tempSize = count + "/" + PersistenceManager.getAssignedBookIds().size() + " " + AppUtil
+        booksCountText = count + "/" + PersistenceManager.getAssignedBookIds().size() + " " + AppUtil
                 .getStringResourceByName(R.string.Suffix_Text_Offline_Books);
-        getAllBooksCountTextView.setText(tempSize);
+        getAllBooksCountTextView.setText(booksCountText);
     }
 
     public void checkProductExpiryDate() {
@@ -2547,40 +2547,40 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 int value = Integer.parseInt(idsNotifications.get(j));
                 list.add(value);
             }
-            JSONObject temp = new JSONObject();
-            JSONObject innerTemp = new JSONObject();
+            JSONObject requestJson = new JSONObject();
+            JSONObject objectJson = new JSONObject();
 
             try {
-                innerTemp.put("isDevice", "true");
-                innerTemp.put("searchTab", "LIBRARY");
-                innerTemp.put("subTab", "all");
+                objectJson.put("isDevice", "true");
+                objectJson.put("searchTab", "LIBRARY");
+                objectJson.put("subTab", "all");
                 if (LoginDetailsManager.isStudent() || LoginDetailsManager.isTeacher())
-                    innerTemp.put("isAvlToTeachers", AppConstants.RESOURCE);
+                    objectJson.put("isAvlToTeachers", AppConstants.RESOURCE);
                 String sorting = "";
-                if (AppConstants.SORTING == 1)
+                if (AppConstants.SORTING == SortingUtils.SORT_BY_TITLE)
                     sorting = "title";
-                else if (AppConstants.SORTING == 5)
+                else if (AppConstants.SORTING == SortingUtils.SORT_BY_AUTHOR)
                     sorting = "author";
-                else if (AppConstants.SORTING == 4)
+                else if (AppConstants.SORTING == SortingUtils.SORT_BY_THEME)
                     sorting = "theme";
 
 
-                innerTemp.put("productIds", new JSONArray(list));
+                objectJson.put("productIds", new JSONArray(list));
                 // Notification lookups always send offset "1" with no limit, search text or
                 // filters.
-                innerTemp.put("offset", "1");
-                innerTemp.put("orderBy", sorting);
-                innerTemp.put("notPersistUserFilter", false);
+                objectJson.put("offset", "1");
+                objectJson.put("orderBy", sorting);
+                objectJson.put("notPersistUserFilter", false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            temp = new JSONObject();
+            requestJson = new JSONObject();
             try {
-                temp.put("object", innerTemp);
+                requestJson.put("object", objectJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonString = temp.toString();
+            jsonString = requestJson.toString();
             AppLogs.e("jsonString notifications: " + jsonString);
         } catch (Exception e) {
             e.printStackTrace();

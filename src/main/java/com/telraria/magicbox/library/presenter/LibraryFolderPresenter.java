@@ -143,7 +143,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
         AppLogs.e("@@@ App ID :"
                 + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
                 .get("appId") != null ?
-                (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
+                PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
                         .get("appId") : tenant.getAppID()));
         // The appId from the tenant config is preferred, and TenantManager is the fallback. For
         // example, a product with ID 42 on a tablet gets downloadPath +
@@ -159,7 +159,7 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
                 + "&appid="
                 + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
                 .get("appId") != null ?
-                (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
+                PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext)
                         .get("appId") : tenant.getAppID())
                 + "&version=1.1";
 
@@ -439,11 +439,11 @@ public class LibraryFolderPresenter implements LibraryFolderContract.Presenter,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        File localFileStr = new File(productThumbnailDownloadRequest.localUrl);
+                        File localFile = new File(productThumbnailDownloadRequest.localUrl);
 
                         try {
-                            localFileStr.createNewFile();
-                            FileOutputStream ostream = new FileOutputStream(localFileStr);
+                            localFile.createNewFile();
+                            FileOutputStream ostream = new FileOutputStream(localFile);
                             try {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
 

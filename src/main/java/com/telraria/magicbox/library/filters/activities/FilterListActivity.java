@@ -205,13 +205,13 @@ public class FilterListActivity extends BaseActivity implements
      * button unchecked.
      */
     public void setSelectedSorting() {
-        if (AppConstants.SORTING == 3) {
+        if (AppConstants.SORTING == SortingUtils.SORT_BY_RECENT) {
             mRecentButton.setChecked(true);
             mRecentButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.SORTING == 1) {
+        } else if (AppConstants.SORTING == SortingUtils.SORT_BY_TITLE) {
             mTitleButton.setChecked(true);
             mTitleButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.SORTING == 5) {
+        } else if (AppConstants.SORTING == SortingUtils.SORT_BY_AUTHOR) {
             mAuthorButton.setChecked(true);
             mAuthorButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
@@ -236,21 +236,21 @@ public class FilterListActivity extends BaseActivity implements
                 break;
             case R.id.lib_bar_sort_title:
                 // Sorting is staged here and copied to AppConstants.SORTING only on apply.
-                selected_sorting = 1;
+                selected_sorting = SortingUtils.SORT_BY_TITLE;
                 mTitleButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.black));
                 break;
 
             case R.id.lib_bar_sort_author:
-                selected_sorting = 5;
+                selected_sorting = SortingUtils.SORT_BY_AUTHOR;
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.black));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 break;
 
             case R.id.lib_bar_sort_time:
-                selected_sorting = 3;
+                selected_sorting = SortingUtils.SORT_BY_RECENT;
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 mAuthorButton.setTextColor(getResources().getColor(R.color.black));
