@@ -110,7 +110,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
             // Below API 26 progress is posted through notify(), not startForeground(), so it must
             // be removed here. notificationManager is still null if no progress was ever posted.
             // The resulting exception is caught below.
-            if (Build.VERSION.SDK_INT < 26)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 notificationManager.cancelAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
      * through it, not shown from the worker thread.
      */
     final Handler mHandler = new Handler();
-    private long mLastClickTime = 0;
+    private long mLastProgressTime = 0;
 
     void toast(final CharSequence text) {
         mHandler.post(new Runnable() {
@@ -252,15 +252,15 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 // With a Range header this is the remaining byte count, not the file size. It is
                 // -1 when the server sends no length.
                 lengthOfFile = ucon.getContentLength();
-                long fileLengths = tempFile.length();
+                long existingFileLength = tempFile.length();
                 // Expected full size: remaining plus bytes on disk. For example, 600 + 400 = 1000.
-                long lengthOfFile1 = lengthOfFile + fileLengths;
+                long fullFileLength = lengthOfFile + existingFileLength;
 
                 //true if there is enough free space for all queued downloads
                 synchronized (AppConstants.class) {
-                    AppConstants.totalDownloadingContentDataSize += lengthOfFile1;
+                    AppConstants.totalDownloadingContentDataSize += fullFileLength;
                 }
-                addedSize = lengthOfFile1;
+                addedSize = fullFileLength;
                 boolean isEnoughSpace = AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize);
                 // On low space the whole course is cancelled and the service is told to stop. The
                 // global total is reset to 0 so a later attempt starts the count again.
@@ -305,7 +305,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                             intent.putExtra("isKeaCourse", isKeaCourse);
                             AppLogs.e("not working ", "file.length() returnPath " + returnPath);
                             synchronized (AppConstants.class) {
-                                AppConstants.totalDownloadingContentDataSize -= lengthOfFile1;
+                                AppConstants.totalDownloadingContentDataSize -= fullFileLength;
                             }
                             is.close();
                             ucon.disconnect();
@@ -368,7 +368,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                                         intent.putExtra("FILEURL", fileUrl);
                                         intent.putExtra("Path", returnPath);
                                         intent.putExtra("isKeaCourse", isKeaCourse);
-                                        publishProgress(intent, lengthOfFile1, downloaded);
+                                        publishProgress(intent, fullFileLength, downloaded);
                                     }
                                 }
                             } else {
@@ -496,10 +496,10 @@ public class DownloadAllJobIntentService extends JobIntentService {
      */
     public void publishProgress(Intent intent, long totalContentDataSize, long downloadSize) {
 
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 2000 && !intent.getStringExtra("Progress").equals("100")) {
+        if (SystemClock.elapsedRealtime() - mLastProgressTime < 2000 && !intent.getStringExtra("Progress").equals("100")) {
             return;
         } else {
-            mLastClickTime = SystemClock.elapsedRealtime();
+            mLastProgressTime = SystemClock.elapsedRealtime();
         }
         try {
             if (ucon.getResponseCode() != -1) {
@@ -576,7 +576,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 // Calling startForeground again with the same id (the title hash) replaces the
                 // notification, so each course keeps one progress entry that stays while the work
                 // runs.
-                startForeground((int) title.hashCode(), notification);
+                startForeground(title.hashCode(), notification);
             } else {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, title)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -589,7 +589,7 @@ public class DownloadAllJobIntentService extends JobIntentService {
                 // The manager is kept in the field so onDestroy can clear these notifications on
                 // older platforms.
                 notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify((int) title.hashCode(), builder.build());
+                notificationManager.notify(title.hashCode(), builder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();

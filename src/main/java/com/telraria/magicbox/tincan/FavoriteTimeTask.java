@@ -39,18 +39,18 @@ public class FavoriteTimeTask extends TimerTask implements
         ResponseCodes, WebServiceListener {
     private String[] assignmnetInfo;
 
-    public ArrayList<UserExtraData> jsonArr;
+    public ArrayList<UserExtraData> favoritesToSync;
     private FavoriteSyncRequest favoriteSyncRequest;
 
     private Activity activity;
 
-    private SqliteHandler mreadOfflineDBhandler;
+    private SqliteHandler sqliteHandler;
 
     public FavoriteTimeTask(Activity activity) {
 
         this.activity = activity;
 
-        mreadOfflineDBhandler = SqliteHandler.getInstance(activity
+        sqliteHandler = SqliteHandler.getInstance(activity
                 .getApplicationContext());
 
     }
@@ -59,17 +59,17 @@ public class FavoriteTimeTask extends TimerTask implements
 
 
         DBConstants.dbHelper.deleteFavoritesAfterSync(PersistenceManager.getLoginDetails("userName"));
-        jsonArr = mreadOfflineDBhandler.getFavoritesToSync(PersistenceManager.getLoginDetails("userName"));
+        favoritesToSync = sqliteHandler.getFavoritesToSync(PersistenceManager.getLoginDetails("userName"));
 
-        System.out.println("--------------||||||||||| FAVORITE TIMER TASK RUN " + jsonArr.size());
-        System.out.println(">>>---------After we getFAVORITEJsonArray" + jsonArr);
+        System.out.println("--------------||||||||||| FAVORITE TIMER TASK RUN " + favoritesToSync.size());
+        System.out.println(">>>---------After we getFAVORITEJsonArray" + favoritesToSync);
 
         if (MagicBoxApp.loginDetails == null) {
             return;
         }
 
-        if (jsonArr != null && AppUtil.isInternetAvailableOnDevice()) {
-            if (jsonArr.size() > 0) {
+        if (favoritesToSync != null && AppUtil.isInternetAvailableOnDevice()) {
+            if (favoritesToSync.size() > 0) {
 
                 sendRequest();
             }
@@ -97,15 +97,15 @@ public class FavoriteTimeTask extends TimerTask implements
 
     }
 
-    private void validateResponse(AddFavoriteResponse addSubjectToCourseResponse) {
+    private void validateResponse(AddFavoriteResponse addFavoriteResponse) {
 
         // check for error
-        if (AppUtil.isObjectEmpty(addSubjectToCourseResponse))
+        if (AppUtil.isObjectEmpty(addFavoriteResponse))
             return;
 
         try {
-            if (addSubjectToCourseResponse.userTypeUrlLinkSrvRes.diagMessage.equalsIgnoreCase("success")) {
-                for (int i = 0; i < jsonArr.size(); i++) {
+            if (addFavoriteResponse.userTypeUrlLinkSrvRes.diagMessage.equalsIgnoreCase("success")) {
+                for (int i = 0; i < favoritesToSync.size(); i++) {
                     AppLogs.e("going to delete");
                     DBConstants.dbHelper
                             .deleteFavoritesAfterSync(PersistenceManager.getLoginDetails("userName"));
@@ -129,13 +129,13 @@ public class FavoriteTimeTask extends TimerTask implements
             JSONArray jsonArrayForUserProductActivities = new JSONArray();
             try {
 
-                for (int i = 0; i < jsonArr.size(); i++) {
+                for (int i = 0; i < favoritesToSync.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
 
-                    jsonObject.put("productId", jsonArr.get(i).productId);
+                    jsonObject.put("productId", favoritesToSync.get(i).productId);
                     jsonObject.put("action", AppConstants.ACTION_FAVORITE);
-                    jsonObject.put("actionValue", jsonArr.get(i).isFavorite);
-                    jsonObject.put("activityDate", jsonArr.get(i).favoriteModifiedTime);
+                    jsonObject.put("actionValue", favoritesToSync.get(i).isFavorite);
+                    jsonObject.put("activityDate", favoritesToSync.get(i).favoriteModifiedTime);
                     jsonArrayForUserProductActivities.put(jsonObject);
                 }
 
@@ -193,9 +193,9 @@ public class FavoriteTimeTask extends TimerTask implements
 
                     if (response.contains("200")) {
 
-                        for (int i = 0; i < jsonArr.size(); i++) {
+                        for (int i = 0; i < favoritesToSync.size(); i++) {
                             DBConstants.dbHelper
-                                    .setSyncedUserExtraData(jsonArr.get(i), PersistenceManager
+                                    .setSyncedUserExtraData(favoritesToSync.get(i), PersistenceManager
                                             .getLoginDetails("userName"));
                         }
 

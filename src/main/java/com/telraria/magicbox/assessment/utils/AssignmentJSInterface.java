@@ -75,8 +75,8 @@ public class AssignmentJSInterface {
                 }
                 try {
                     String strURL = jsonArr.getString(Integer.parseInt("TeacherProfileImagePath"));
-                    GetXMLTask xmlTask = new GetXMLTask();
-                    xmlTask.execute(strURL);
+                    ImageDownloadTask imageTask = new ImageDownloadTask();
+                    imageTask.execute(strURL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -91,15 +91,15 @@ public class AssignmentJSInterface {
     /**
      * Fetches an image over HTTP GET in the background.
      */
-    private class GetXMLTask extends AsyncTask<String, Void, Bitmap> {
+    private class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap map = null;
+            Bitmap bitmap = null;
             // With several URLs only the bitmap from the last one is returned.
             for (String url : urls) {
-                map = downloadImage(url);
+                bitmap = downloadImage(url);
             }
-            return map;
+            return bitmap;
         }
 
         // Creates Bitmap from InputStream and returns it

@@ -461,7 +461,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
         WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
         String idString;
-        String siId;
+        String idSuffix;
 
         if (assignmentId > 0) {
             idString = String.valueOf(assignmentId);
@@ -469,15 +469,15 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             idString = "";
         }
         if (idString.equalsIgnoreCase("")) {
-            siId = "";
+            idSuffix = "";
         } else {
-            siId = "?" + idString;
+            idSuffix = "?" + idString;
         }
-        boolean studportalV2enabled = (boolean) Boolean.valueOf((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"));
+        boolean studportalV2enabled = Boolean.valueOf(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"));
         String landingPage = "launchpad/index.html";
         String landingPageParam;
         if (studportalV2enabled) {
-            landingPageParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#dashboard/homework/homeworkpending" + siId;
+            landingPageParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#dashboard/homework/homeworkpending" + idSuffix;
             landingPage = "studentportal/index.html";
             idString = String.valueOf(assignmentId);
             if (Integer.parseInt(idString) > 0) {
@@ -485,7 +485,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             }
 
         } else {
-            landingPageParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#/assignments" + siId;
+            landingPageParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#/assignments" + idSuffix;
             landingPage = "launchpad/index.html";
         }
         if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))
@@ -512,7 +512,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         assessmentID = idString;
         String landingPages;
         String landingPageParams;
-        boolean studportalV2enabled = (boolean) Boolean.valueOf((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"));
+        boolean studportalV2enabled = Boolean.valueOf(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"));
         if (studportalV2enabled) {
             landingPageParams = "|isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#dashboard/assessment/assessmentpending" + idString;
             landingPages = "studentportal/index.html";
@@ -551,12 +551,11 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
 
@@ -753,10 +752,10 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         return false;
     }
 
-    public void showAudioPlayerDialog(String audioFileName, String s, String assessmentQuestion,
-                                      String levelId, HashMap<String, String> customInterface) {
+    public void showAudioPlayerDialog(String audioFilePath, String objectId, String audioName,
+                                      String recordingType, HashMap<String, String> infoHashMap) {
 
-        System.out.println("audioFileSystemPath >>>>>> " + audioFileName);
+        System.out.println("audioFileSystemPath >>>>>> " + audioFilePath);
         if (readerAudioRecorder != null && audioRecPopupWindow.isShowing()) {
             Toast.makeText(mActivity, R.string.rec_in_progress_msg, Toast.LENGTH_LONG).show();
             return;
@@ -768,7 +767,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         }
         this.readerPageAudioPlayer = new ReaderPageAudioPlayer();
         audioPlayerPopupWindow = this.readerPageAudioPlayer.getAudioRecorderPlayer(((Activity) mActivity).getWindow().getDecorView().findViewById(android.R.id.content),
-                this, audioFileName, "", s, assessmentQuestion, levelId, customInterface, true);
+                this, audioFilePath, "", objectId, audioName, recordingType, infoHashMap, true);
         audioPlayerPopupWindow.setOutsideTouchable(true);
         audioPlayerPopupWindow.setFocusable(true);
         audioPlayerPopupWindow

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
@@ -177,14 +178,14 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 					if(bd.productLocalPath!=null) {
 						// The extraction folder is the archive path without ".zip"; for example,
 						// ".../123.zip" deletes ".../123".
-						String fileName = bd.productLocalPath.replace(".zip", "");
-						AppUtil.deleteFile(fileName);
+						String extractionFolder = bd.productLocalPath.replace(".zip", "");
+						AppUtil.deleteFile(extractionFolder);
 					}
 					archiveCorruptedContent(bd.bookID);
 					((FolderActivity)mActivity).refreshAdapter();
 					// Login type 2 selects the student wording, and every other type gets the
 					// teacher wording. The same rule applies wherever content-not-found is shown.
-					if(MagicBoxApp.loginDetails.getLoginType() == 2){
+					if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT){
 						UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_content_not_found_student), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
 					}else{
 						UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_content_not_found_teacher), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
@@ -236,7 +237,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		AppConstants.folderConnectionPool.remove(BD.bookID);
 		((FolderActivity)mActivity).refreshAdapter();
 
-		if(MagicBoxApp.loginDetails.getLoginType() == 2){
+		if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT){
 			UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_content_not_found_student), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
 		}else{
 			UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString (R.string.alert_content_not_found_teacher), null, null, null, null, null, mActivity.getString (R.string.text_ok), false);
@@ -1149,7 +1150,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 								archiveCorruptedContent(BD.bookID);
 
-								if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+								if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
 									UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString(R.string.alert_content_not_found_student), null, null, null, null, null, mActivity.getString(R.string.text_ok), false);
 								} else {
 									UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name), mActivity.getString(R.string.alert_content_not_found_teacher), null, null, null, null, null, mActivity.getString(R.string.text_ok), false);
@@ -1468,7 +1469,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		String SpreadProperty = (String) mainStructure.get(5);
 		String ContentImageType = (String) mainStructure.get(6);
 		String SmilHighlight = (String) mainStructure.get(7);
-		ArrayList<ContentInfo> arrlist = new ArrayList<ContentInfo>();
+		ArrayList<ContentInfo> contentData = new ArrayList<ContentInfo>();
 		try {
 
 			for (Map.Entry<String, ContentInfo> entry : hashMap.entrySet())
@@ -1497,7 +1498,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 						info.getType().equalsIgnoreCase("text/contentnote")||
 						info.getType().equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")||
 						info.getType().equals("application/vnd.openxmlformats-officedocument") ){
-					arrlist.add(info);
+					contentData.add(info);
 				}
 			}
 		}catch (Exception ex){
@@ -1505,12 +1506,12 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		}
 		ArrayList<TOCDataBean> tocList = new ArrayList<TOCDataBean>();
 		try {
-			ArrayList<Object> tocInfo1 = extractor.setTOCforePub(extractor.tocContentInfo);
+			ArrayList<Object> tocInfo = extractor.setTOCforePub(extractor.tocContentInfo);
 			// Entry 0 holds the top-level TOC items with no parent. Entry 1 maps each parent to
 			// its children, and parent1 is the parent's title. A failure part way through is
 			// logged, and whatever was collected is still inserted.
-			if(tocInfo1.size()>0) {
-				JSONArray jsTocArr = (JSONArray) tocInfo1.get(0);
+			if(tocInfo.size()>0) {
+				JSONArray jsTocArr = (JSONArray) tocInfo.get(0);
 				int i;
 				for (i = 0; i < jsTocArr.length(); ++i) {
 					JSONObject jsobj = (JSONObject) jsTocArr.get(i);
@@ -1526,8 +1527,8 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 				}
 			}
-			if(tocInfo1.size()>1){
-				HashMap<JSONObject, JSONArray> jsTocMap = (HashMap<JSONObject, JSONArray>) tocInfo1.get(1);
+			if(tocInfo.size()>1){
+				HashMap<JSONObject, JSONArray> jsTocMap = (HashMap<JSONObject, JSONArray>) tocInfo.get(1);
 				for (Map.Entry<JSONObject, JSONArray> entry : jsTocMap.entrySet())
 				{
 					JSONArray jsTocArr = entry.getValue();
@@ -1572,7 +1573,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 		bookInfo.put("smilHighlight", SmilHighlight);
 		ArrayList<SearchDATFileDataBean> searchInfo = extractor
 				.setContentStructureForSearch(isOPSFolder, productId);
-		NativeReaderDatabaseHandler.getInstance(mActivity).insertContent(arrlist);
+		NativeReaderDatabaseHandler.getInstance(mActivity).insertContent(contentData);
 		if(result != null)
 			NativeReaderDatabaseHandler.getInstance(mActivity).insertSpineData(result, productId);
 		NativeReaderDatabaseHandler.getInstance(mActivity).insertTOCData(tocList);
@@ -2262,7 +2263,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 	 * loads the tracking page, and startTime marks the launch. The tag holds the product type, and
 	 * updateTimeTakenOnProduct reads it back.
 	 */
-	private void initiatingTINCANForProduct(BookData bookDatap){
+	private void initiatingTINCANForProduct(BookData bookData){
 
 		if (TenantManager.getInstance().isTinCanEnable()) {
 
@@ -2271,7 +2272,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 			String url = null;
 
-			webview.setTag(bookDatap.productType);
+			webview.setTag(bookData.productType);
 
 			JavaScriptInterface1 jsInterface = new JavaScriptInterface1();
 			webview.addJavascriptInterface(jsInterface, "JS_INTERFACE");
@@ -2283,8 +2284,8 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener {
 
 			try {
 				url = AppUtil.getTinCanHTMLURL(typeTemp,
-						bookDatap.bookID,
-						bookDatap.bookName, AppUtil.wifiIpAddress(mActivity));
+						bookData.bookID,
+						bookData.bookName, AppUtil.wifiIpAddress(mActivity));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -16,11 +16,11 @@ class JavaScriptInterface1 {
 	@JavascriptInterface
 	public void insertTinCanStatement(String stmtStr) {
 		try {
-			String stmtStrTmp = URLDecoder.decode(stmtStr, "UTF-8");
-			System.out.println("-----TINCAN statement--------"+stmtStrTmp);
-			JSONObject stmtJsonObj = new JSONObject(stmtStrTmp);
+			String decodedStatement = URLDecoder.decode(stmtStr, "UTF-8");
+			System.out.println("-----TINCAN statement--------"+decodedStatement);
+			JSONObject stmtJsonObj = new JSONObject(decodedStatement);
 			ReadOfflineDatabaseHandler dbHandler = ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext);
-			dbHandler.insertInTincan("insert into ProductTincanInformation ('TinCanType','Transaction_ID','TinCanObject') values ('','"+DBUtils.getDBOptimizedString(stmtJsonObj.optString("id"))+"','"+DBUtils.getDBOptimizedString(stmtStrTmp)+"')");
+			dbHandler.insertInTincan("insert into ProductTincanInformation ('TinCanType','Transaction_ID','TinCanObject') values ('','"+DBUtils.getDBOptimizedString(stmtJsonObj.optString("id"))+"','"+DBUtils.getDBOptimizedString(decodedStatement)+"')");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

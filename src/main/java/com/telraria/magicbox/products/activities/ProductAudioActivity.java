@@ -300,8 +300,7 @@ public class ProductAudioActivity extends BaseActivity {
 
 	private int getSeekToProgress() {
 
-		int seekProgress = (int) (seekbar.getProgress() * (1d / seekbar.getMax()) * mediaPlayer.getDuration());
-		return seekProgress;
+		return (int) (seekbar.getProgress() * (1d / seekbar.getMax()) * mediaPlayer.getDuration());
 
 	}
 

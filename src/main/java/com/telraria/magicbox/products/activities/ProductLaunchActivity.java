@@ -108,7 +108,7 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 	private GetAnnotationsRequest getAnnotationsRequest;
 	private ReadOfflineDatabaseHandler mreadOfflineDBHandler;
 	private ImageView backImageView;
-	private ProgressBar progressDialog;
+	private ProgressBar progressBar;
 	private BroadcastReceiver mReceiver;
 	private String productID;
 	ConstraintLayout mClBottomLayout;
@@ -204,8 +204,8 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 
 		mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(this);
 
-		progressDialog = (ProgressBar) findViewById(R.id.progressor);
-		progressDialog.setVisibility(View.INVISIBLE);
+		progressBar = (ProgressBar) findViewById(R.id.progressor);
+		progressBar.setVisibility(View.INVISIBLE);
         mClBottomLayout = findViewById(R.id.bottom_navigation_for_folder_hierarchy);
         mIvLeftNavigation = findViewById(R.id.left_navigation);
         mIvRightNavigation = findViewById(R.id.right_navigation);
@@ -233,7 +233,7 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 				try {
-					progressDialog.setVisibility(View.INVISIBLE);
+					progressBar.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -332,8 +332,8 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 					// When movePrev reports no earlier item, the activity closes after 500 ms.
 					// isNext records the direction so onConfigurationChanged can repeat the same
 					// download.
-					boolean value = ((CourseTocActivity) CourseTocActivity.context).movePrev(indexHash,ProductLaunchActivity.this);
-					if (value){
+					boolean contentAvailable = ((CourseTocActivity) CourseTocActivity.context).movePrev(indexHash,ProductLaunchActivity.this);
+					if (contentAvailable){
 						isNext = false;
 						((CourseTocActivity)CourseTocActivity.context).downloadNextOrPreviousContent(indexHash,ProductLaunchActivity.this,false);
 					}else {
@@ -354,8 +354,8 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 			@Override
 			public void onClick(View view) {
 				try {
-					boolean value = ((CourseTocActivity)CourseTocActivity.context).moveNext(indexHash,ProductLaunchActivity.this);
-					if (value){
+					boolean contentAvailable = ((CourseTocActivity)CourseTocActivity.context).moveNext(indexHash,ProductLaunchActivity.this);
+					if (contentAvailable){
 						isNext = true;
 						((CourseTocActivity)CourseTocActivity.context).downloadNextOrPreviousContent(indexHash,ProductLaunchActivity.this,true);
 					}else {
@@ -536,8 +536,7 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect.
 		roundCornerImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		byte[] byteArray = bos.toByteArray();
-		return byteArray;
+		return bos.toByteArray();
 	}
 
 	/**
@@ -747,14 +746,14 @@ public class ProductLaunchActivity extends BaseActivity implements ResponseCodes
 		}
 
 		private void syncToServerBeforeOpeningBook(String content_id) {
-			JSONArray idata = mreadOfflineDBHandler.getAnnotationsData();
+			JSONArray annotationsData = mreadOfflineDBHandler.getAnnotationsData();
 			String annotations = null;
 			// Offline changes are passed to syncAndGet, and an empty array goes straight to
 			// fetching. Both paths end in request 23.
-			if (idata.length() > 0) {
+			if (annotationsData.length() > 0) {
 				// if any modification in Annotations on offline mode and want
 				// to sync to server before downloading bookmarks
-				annotations = idata.toString();
+				annotations = annotationsData.toString();
 				syncAndGet(annotations, content_id);
 			} else {
 				// if there is no any modification in offline mode then simply

@@ -62,13 +62,13 @@ public class ProductTemplateActivity extends BaseActivity {
         helpWebView.getSettings().setAllowContentAccess(true);
         helpWebView.getSettings().setAllowFileAccess(true);
         helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT > 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpWebView.getSettings().setAllowFileAccessFromFileURLs(true);
             helpWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -213,11 +213,11 @@ public class ProductTemplateActivity extends BaseActivity {
         if (isKeaCourse) {
             mClBottomLayout.setVisibility(View.VISIBLE);
             if (((CourseTocActivity) CourseTocActivity.context).getProductIdList().contains(indexHash)) {
-                int getCurrentMediaPosition = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().indexOf(indexHash);
-                int mMediaListSize = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().size();
-                if (getCurrentMediaPosition == 0)
+                int currentMediaPosition = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().indexOf(indexHash);
+                int mediaListSize = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().size();
+                if (currentMediaPosition == 0)
                     mIvLeftNavigation.setVisibility(View.INVISIBLE);
-                if (getCurrentMediaPosition == mMediaListSize - 1) {
+                if (currentMediaPosition == mediaListSize - 1) {
                     mIvRightNavigation.setVisibility(View.INVISIBLE);
                 }
             }

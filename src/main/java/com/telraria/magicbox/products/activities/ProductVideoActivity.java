@@ -139,11 +139,11 @@ public class ProductVideoActivity extends BaseActivity {
         if (isKeaCourse) {
             mClBottomLayout.setVisibility(View.VISIBLE);
             if (((CourseTocActivity) CourseTocActivity.context).getProductIdList().contains(indexHash)) {
-                int getCurrentMediaPosition = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().indexOf(indexHash);
-                int mMediaListSize = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().size();
-                if (getCurrentMediaPosition == 0)
+                int currentMediaPosition = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().indexOf(indexHash);
+                int mediaListSize = ((CourseTocActivity) CourseTocActivity.context).getProductIdList().size();
+                if (currentMediaPosition == 0)
                     mIvLeftNavigation.setVisibility(View.INVISIBLE);
-                if (getCurrentMediaPosition == mMediaListSize - 1) {
+                if (currentMediaPosition == mediaListSize - 1) {
                     mIvRightNavigation.setVisibility(View.INVISIBLE);
                 }
             }
@@ -212,8 +212,8 @@ public class ProductVideoActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        if (!player.isPaused && player.state != Player.STATE_ENDED && player.tempTime != 0) {
-            PlayerManager.playTime += System.currentTimeMillis() - player.tempTime;
+        if (!player.isPaused && player.state != Player.STATE_ENDED && player.playStartTime != 0) {
+            PlayerManager.playTime += System.currentTimeMillis() - player.playStartTime;
             AppLogs.e("end play time "+TimeUnit.MILLISECONDS.toSeconds(PlayerManager.playTime)+" :: "+PlayerManager.playTime);
         }
         else

@@ -51,9 +51,8 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
     @Override
     protected HashMap<String, String> doInBackground(String... params) {
         String fileUrl = params[0];
-        String apPath = params[1];
         assessmentPlayerVersion = params[2];
-        fileLocation = apPath;
+        fileLocation = params[1];
         String filePath = fileLocation + "/assessment_player.zip";
         fileUrl = fileUrl + "?" + System.currentTimeMillis();
         System.out.println("DownloadThread.doInBackground()---" + " " + fileUrl);
@@ -98,8 +97,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
 
                 e.printStackTrace();
 
-                int r = connection.getResponseCode();
-                String a = String.valueOf(r);
+                connection.getResponseCode();
                 return info;
             }
 
@@ -115,8 +113,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                 info.put("Status", "Already exists");
                 info.put("Path", filePath);
                 info.put("FILEURL", fileUrl);
-                int r = connection.getResponseCode();
-                String a = String.valueOf(r);
+                connection.getResponseCode();
                 return info;
             }
             outputStream = new FileOutputStream(file);
@@ -169,8 +166,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                     }
                     info.put("Path", filePath);
 
-                    int r = connection.getResponseCode();
-                    String a = String.valueOf(r);
+                    connection.getResponseCode();
                     return info;
                 } catch (IOException e) {
                     info.put("Status", "Error");
@@ -178,8 +174,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                     info.put("FILEURL", fileUrl);
                     info.put("ResponseCode", connection.getResponseCode() + "");
                     try {
-                        int r = connection.getResponseCode();
-                        String a = String.valueOf(r);
+                        connection.getResponseCode();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -197,8 +192,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                 info.put("FILEURL", fileUrl);
 
                 try {
-                    int r = connection.getResponseCode();
-                    String a = String.valueOf(r);
+                    connection.getResponseCode();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -217,8 +211,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
             info.put("Path", filePath);
             info.put("FILEURL", fileUrl);
             try {
-                int r = connection.getResponseCode();
-                String a = String.valueOf(r);
+                connection.getResponseCode();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

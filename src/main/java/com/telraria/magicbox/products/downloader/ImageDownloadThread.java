@@ -55,7 +55,7 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 		String sdcardpath = params[1];
 		String bookID = params[2];
 
-		String isThumnails = params[3];
+		String downloadType = params[3];
 
 		if (!fileUrl.startsWith("http"))
 		{
@@ -80,17 +80,17 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 		{
 			file = new File(sdcardpath);
 			long fileSizeInBytes = 0;
-			long filesizenew = 0;
+			long existingFileSize = 0;
 			// if file is Thumbnails,not resumable...If is is book then allow
 			// resumable
-			if (file.exists() && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && !downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				fileSizeInBytes = file.length();
-				filesizenew = file.length();
+				existingFileSize = file.length();
 				Log.d("IMGDWNLD RESUMESIZE:", "" + fileSizeInBytes);
 			}
 			URL url;
-			if (!isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (!downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				if (fileSizeInBytes == 0)
 				{
@@ -110,7 +110,7 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 			System.out.println("DownloadThread.doInBackground()---   " + url);
 			ucon = (HttpURLConnection) url.openConnection();
 			ucon.setRequestMethod("GET");
-			if (file.exists() && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && !downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				ucon.setRequestProperty("Range", "bytes=" + fileSizeInBytes + "-");
 			}
@@ -148,7 +148,7 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 
 			// When the book is already downloaded then skipping the download
 			// process
-			if (file.exists() && (file.length() == contentfilesize) && !isThumnails.equalsIgnoreCase("Thumbnails")
+			if (file.exists() && (file.length() == contentfilesize) && !downloadType.equalsIgnoreCase("Thumbnails")
 					&& ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
 				map.put("Status", "Already exists");
@@ -161,10 +161,10 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 			FileOutputStream fos;
 			// If nothing was on disk, or the server sends the whole file, the file is truncated.
 			// Otherwise new bytes are appended after the resumed part.
-			if (filesizenew == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+			if (existingFileSize == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
 				fileSizeInBytes = 0;
-				filesizenew = 0;
+				existingFileSize = 0;
 				fos = new FileOutputStream(file);
 			} else
 			{
@@ -173,10 +173,10 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 			this.fos = fos;
 			if (is != null)
 			{
-				int len1 = 0;
+				int bytesRead = 0;
 
 				long percent = 0, newPercent = 0;
-				while ((len1 = is.read(buffer)) > 0)
+				while ((bytesRead = is.read(buffer)) > 0)
 				{
 					// A cancel stops at the next read. The bytes written so far stay on disk, so a
 					// later run resumes from them.
@@ -185,19 +185,19 @@ public class ImageDownloadThread extends AsyncTask<String, HashMap<String, Strin
 						break;
 					}
 
-					fos.write(buffer, 0, len1); // write
+					fos.write(buffer, 0, bytesRead); // write
 
-					fileSizeInBytes += len1;
+					fileSizeInBytes += bytesRead;
 
 					// The denominator is the size already on disk plus the bytes this response
 					// sends. For example, with 4096 bytes on disk and 12288 to come, the first
 					// 1024-byte read gives 5120*100/16384 = 31.
-					newPercent = (int) ((fileSizeInBytes * 100) / (filesizenew + contentfilesize));
+					newPercent = (int) ((fileSizeInBytes * 100) / (existingFileSize + contentfilesize));
 
 					// "Book" is matched case-sensitively here, unlike the Thumbnails checks.
 					// Progress is sent only when the whole percent changes, and the same map
 					// instance is published every time.
-					if (isThumnails.equals("Book") && newPercent != percent)
+					if (downloadType.equals("Book") && newPercent != percent)
 
 					{
 						percent = newPercent;

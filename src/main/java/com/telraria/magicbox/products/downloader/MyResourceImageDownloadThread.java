@@ -48,7 +48,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 		String sdcardpath = params[1];
 		String bookID = params[2];
 
-		String isThumnails = params[3];
+		String downloadType = params[3];
 
 		if (fileUrl.startsWith("blob:"))
 		{
@@ -69,17 +69,17 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 		{
 			file = new File(sdcardpath);
 			long fileSizeInBytes = 0;
-			long filesizenew = 0;
+			long existingFileSize = 0;
 			// if file is Thumbnails,not resumable...If is is book then allow
 			// resumable
-			if (file.exists() && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && !downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				fileSizeInBytes = file.length();
-				filesizenew = file.length();
+				existingFileSize = file.length();
 				Log.d("IMGDWNLD RESUMESIZE:", "" + fileSizeInBytes);
 			}
 			URL url;
-			if (!isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (!downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				if (fileSizeInBytes == 0)
 				{
@@ -103,7 +103,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 			// and ends in the Error result at the bottom.
 			ucon.setConnectTimeout(1000);
 			ucon.setReadTimeout(1000);
-			if (file.exists() && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && !downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				ucon.setRequestProperty("Range", "bytes=" + fileSizeInBytes + "-");
 			}
@@ -141,7 +141,7 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 
 			// When the book is already downloaded then skipping the download
 			// process
-			if (file.exists() && (file.length() == contentfilesize) && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && !isThumnails.equalsIgnoreCase("Thumbnails"))
+			if (file.exists() && (file.length() == contentfilesize) && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && !downloadType.equalsIgnoreCase("Thumbnails"))
 			{
 				map.put("Status", "Already exists");
 				map.put("BookID", bookID);
@@ -154,9 +154,9 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 			FileOutputStream fos;
 			// An empty start, or a reply with the full body, truncates the file. A partial
 			// reply appends to the existing bytes.
-			if (filesizenew == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+			if (existingFileSize == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
-				filesizenew = 0;
+				existingFileSize = 0;
 				fileSizeInBytes = 0;
 				fos = new FileOutputStream(file);
 			} else
@@ -166,10 +166,10 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 			this.fos = fos;
 			if (is != null)
 			{
-				int len1 = 0;
+				int bytesRead = 0;
 
 				long percent = 0, newPercent = 0;
-				while ((len1 = is.read(buffer)) > 0)
+				while ((bytesRead = is.read(buffer)) > 0)
 				{
 					// After a cancel, the partial file stays on disk for a later resume.
 					if (isCancelled()) // picking the cancel even here
@@ -177,17 +177,17 @@ public class MyResourceImageDownloadThread extends AsyncTask<String, HashMap<Str
 						break;
 					}
 
-					fos.write(buffer, 0, len1); // write
+					fos.write(buffer, 0, bytesRead); // write
 
-					fileSizeInBytes += len1;
+					fileSizeInBytes += bytesRead;
 
 					// The denominator is the bytes on disk plus this response's length. With 2048
 					// on disk and 6144 to come, the first 1024-byte read gives 3072*100/8192 = 37.
-					newPercent = (int) ((fileSizeInBytes * 100) / (filesizenew + contentfilesize));
+					newPercent = (int) ((fileSizeInBytes * 100) / (existingFileSize + contentfilesize));
 
 					// Only "Book", matched exactly, reports progress, and only when the whole
 					// percent changes.
-					if (isThumnails.equals("Book") && newPercent != percent)
+					if (downloadType.equals("Book") && newPercent != percent)
 
 					{
 						percent = newPercent;

@@ -63,7 +63,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
 		initTimeOutTimer();
 
-		long downloafileSize = 0;
+		long downloadedSize = 0;
 
 		if (!downloadServerPath.startsWith("http")) {
 			downloadServerPath = "http://" + downloadServerPath;
@@ -133,8 +133,8 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 				int numread;
 				while ((numread = is.read(buf)) > 0) {
 					fos.write(buf, 0, numread);
-					downloafileSize += numread;
-					long progress = (100 * downloafileSize) / fileTotalSize;
+					downloadedSize += numread;
+					long progress = (100 * downloadedSize) / fileTotalSize;
 				}
 			}
 
@@ -271,8 +271,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 			Log.e("Time Out Timer", "Cancelling timeOutTimer onPostExecute");
 			timeOutTimer.cancel();
 		}
-		String pathToUnzip = fileLocation;
-		unzipNucleiPlayer(pathToUnzip, result);
+		unzipNucleiPlayer(fileLocation, result);
 	}
 
 	public void unzipNucleiPlayer(String pathToUnzip, HashMap<String, String> downloadThreadResponseData) {
@@ -280,10 +279,10 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 		if (downloadThreadResponseData.get("Status").equals("Downloaded")
 				&& downloadThreadResponseData.get("ResponseCode").equalsIgnoreCase("200")) {
 
-			UnZipper un = new UnZipper(pathToUnzip + "/" + downloadThreadResponseData.get("FILE_NAME") + ".zip",
+			UnZipper unZipper = new UnZipper(pathToUnzip + "/" + downloadThreadResponseData.get("FILE_NAME") + ".zip",
 					pathToUnzip + "/" + downloadThreadResponseData.get("FILE_NAME") + "/");
 
-			if (un.unzip()) {
+			if (unZipper.unzip()) {
 				try {
 
 					SharedPreferences prefs = ((HomeActivity) view).getSharedPreferences(
@@ -292,7 +291,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 					File copyPathFile = new File(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).
 									getPath() + "/.MagicFolder/nuclei_player/" + downloadThreadResponseData.get("FILE_NAME"));
 
-					File originalAssessmentFile = new File(pathToUnzip + "/"
+					File unzippedPlayerDir = new File(pathToUnzip + "/"
 							+ downloadThreadResponseData.get("FILE_NAME"));
 
 					if (copyPathFile.exists()) {
@@ -303,7 +302,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 					}
 
 					// copy unzipped file into assessment folder
-					copyAssessmentDirectory(originalAssessmentFile, copyPathFile);
+					copyAssessmentDirectory(unzippedPlayerDir, copyPathFile);
 
 					// remember the installed player version
 					prefs.edit().putString(downloadThreadResponseData.get("FILE_NAME"),
@@ -323,10 +322,10 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 						SharedPreferences prefsService = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
 						isResourcesServiceComplete = prefsService.getBoolean("isResourcesServiceComplete", false);
 						isResourcesServiceComplete = !isResourcesServiceComplete;
-						SharedPreferences.Editor editor1 = prefsService.edit();
-						editor1.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
+						SharedPreferences.Editor editor = prefsService.edit();
+						editor.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
 						AppLogs.e("isResourcesServiceComplete", "------------ isResourcesServiceComplete ------------");
-						editor1.commit();
+						editor.commit();
 					}
 
 					view.hideProgress();
@@ -341,10 +340,10 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 					SharedPreferences prefsService = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
 					isResourcesServiceComplete = prefsService.getBoolean("isResourcesServiceComplete", false);
 					isResourcesServiceComplete = !isResourcesServiceComplete;
-					SharedPreferences.Editor editor1 = prefsService.edit();
-					editor1.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
+					SharedPreferences.Editor editor = prefsService.edit();
+					editor.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
 					AppLogs.e("isResourcesServiceComplete", "------------ isResourcesServiceComplete ------------");
-					editor1.commit();
+					editor.commit();
 				}
 
 				view.hideProgress();
@@ -361,10 +360,10 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 				SharedPreferences prefsService = PreferenceManager.getDefaultSharedPreferences(MagicBoxApp.appContext);
 				isResourcesServiceComplete = prefsService.getBoolean("isResourcesServiceComplete", false);
 				isResourcesServiceComplete = !isResourcesServiceComplete;
-				SharedPreferences.Editor editor1 = prefsService.edit();
-				editor1.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
+				SharedPreferences.Editor editor = prefsService.edit();
+				editor.putBoolean("isResourcesServiceComplete", isResourcesServiceComplete);
 				AppLogs.e("isResourcesServiceComplete", "------------ isResourcesServiceComplete ------------");
-				editor1.commit();
+				editor.commit();
 			}
 
 			view.hideProgress();

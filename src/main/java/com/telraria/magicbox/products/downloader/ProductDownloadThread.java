@@ -29,8 +29,8 @@ public class ProductDownloadThread extends AsyncTask<String, HashMap<String, Str
 
 	private int productDownloadType;
 
-	public ProductDownloadThread(ProductManager prodAccessAbstractClass) {
-		prodAccess = prodAccessAbstractClass;
+	public ProductDownloadThread(ProductManager productManager) {
+		prodAccess = productManager;
 	}
 
 	@Override

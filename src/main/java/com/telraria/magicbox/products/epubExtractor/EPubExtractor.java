@@ -200,16 +200,16 @@ public byte[] getContentsOfFile(String fName)
 	}
 
 	System.out.println("fName >>>>>>>  " + fName);
-	ZipEntry getFile = null;
+	ZipEntry matchingEntry = null;
 	for (ZipEntry zipEntry : fileStructure) {
 
 		if (zipEntry.getName().equals(fName) || zipEntry.getName().endsWith("/" + fName)) {
-			getFile = zipEntry;
+			matchingEntry = zipEntry;
 			break;
 		}
 	}
 
-		if (getFile == null)
+		if (matchingEntry == null)
 			return null;
 
 		byte[] buffer = null;
@@ -217,7 +217,7 @@ public byte[] getContentsOfFile(String fName)
 		try {
 			zipFile = new ZipFile(fileName);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream is = zipFile.getInputStream(getFile);
+			InputStream is = zipFile.getInputStream(matchingEntry);
 
 			byte[] b = new byte[1024];
 			int i;
@@ -252,8 +252,8 @@ public ArrayList<Object> setTOCforePub(ContentInfo tocContentInfo)
 		{
 			doc=Jsoup.parse(tocContentInfo.getHtmlContent());
 			Elements nav=doc.getElementsByTag("nav");
-			Element navel=nav.get(0);
-			for(Element el:navel.children())
+			Element navElement=nav.get(0);
+			for(Element el:navElement.children())
 			{
 				if (el.tagName().equalsIgnoreCase("ol") && !el.hasAttr("hidden")) 
 				{
@@ -261,10 +261,10 @@ public ArrayList<Object> setTOCforePub(ContentInfo tocContentInfo)
 					{
 						if (li.tagName().equalsIgnoreCase("li"))
 						{
-							Elements z=li.children();
+							Elements liChildren=li.children();
 							JSONObject tocObjParent=null;
 							JSONArray subToC=new JSONArray();
-							for (Element element2 : z) 
+							for (Element element2 : liChildren) 
 							{
 								if (element2.tagName().equalsIgnoreCase("a")) 
 								{
@@ -278,14 +278,14 @@ public ArrayList<Object> setTOCforePub(ContentInfo tocContentInfo)
 									{
 										if (li1.tagName().equalsIgnoreCase("li")) 
 										{
-											for (Element el6:li1.children())
+											for (Element child:li1.children())
 											{
-												if (el6.tagName().equalsIgnoreCase("a")) 
+												if (child.tagName().equalsIgnoreCase("a")) 
 												{
 																
 													JSONObject tocObjChild=new JSONObject();
-													tocObjChild.put("TITLE", el6.text());
-													tocObjChild.put("HREF", el6.attr("href"));
+													tocObjChild.put("TITLE", child.text());
+													tocObjChild.put("HREF", child.attr("href"));
 													subToC.put(tocObjChild);
 												}
 												
@@ -632,12 +632,12 @@ private String getTextValue(org.w3c.dom.Element parentElement, String tagName) {
 	return textValue;
 }
 
-public boolean setePubType(Document element)
+public boolean setePubType(Document packageDocument)
 {
 	boolean isReflowable = true;
 	Boolean isPrePaginated = false;
 	
-	NodeList nodes=element.getElementsByTagName("metadata");
+	NodeList nodes=packageDocument.getElementsByTagName("metadata");
 	int nodeCount=nodes.getLength();
 	for (int i = 0; i < nodeCount; i++) 
 	{
@@ -682,11 +682,11 @@ public boolean setePubType(Document element)
 	
 }
 
-public String setBookViewType(Document element)
+public String setBookViewType(Document packageDocument)
 {
 	String bookViewType = "auto";
 	
-	NodeList nodes=element.getElementsByTagName("metadata");
+	NodeList nodes=packageDocument.getElementsByTagName("metadata");
 	int nodeCount=nodes.getLength();
 	for (int i = 0; i < nodeCount; i++) 
 	{
@@ -706,11 +706,11 @@ public String setBookViewType(Document element)
 	return bookViewType;
 }
 
-public String setBookImageorNot(Document element)
+public String setBookImageorNot(Document packageDocument)
 {
 	String bookImageorNot = "none";
 	
-	NodeList nodes=element.getElementsByTagName("metadata");
+	NodeList nodes=packageDocument.getElementsByTagName("metadata");
 	int nodeCount=nodes.getLength();
 	for (int i = 0; i < nodeCount; i++) 
 	{
@@ -730,11 +730,11 @@ public String setBookImageorNot(Document element)
 	return bookImageorNot;
 }
 
-public String setSmilHighlitedorNot(Document element)
+public String setSmilHighlitedorNot(Document packageDocument)
 {
 	String smilHighlitedorNot = "none";
 	
-	NodeList nodes=element.getElementsByTagName("metadata");
+	NodeList nodes=packageDocument.getElementsByTagName("metadata");
 	int nodeCount=nodes.getLength();
 	for (int i = 0; i < nodeCount; i++) 
 	{
@@ -754,11 +754,11 @@ public String setSmilHighlitedorNot(Document element)
 	return smilHighlitedorNot;
 }
 
-public String setBookSpreadProperty(Document element)
+public String setBookSpreadProperty(Document packageDocument)
 {
 	String bookSpreadProperty = "auto";
 	
-	NodeList nodes=element.getElementsByTagName("metadata");
+	NodeList nodes=packageDocument.getElementsByTagName("metadata");
 	int nodeCount=nodes.getLength();
 	for (int i = 0; i < nodeCount; i++) 
 	{
@@ -802,11 +802,11 @@ public void setHTMLPageContent(ContentInfo contentInfo,Boolean isPageContent,Boo
 	} catch (Exception e) {
 		// fall back to the undecoded path
 	}
-	File fileName = new File(filePath);
+	File htmlFile = new File(filePath);
 	
 	byte[] htmlData=null;
 	try {
-		htmlData = read(fileName);
+		htmlData = read(htmlFile);
 	} catch (Exception e) {
 		return;
 	}
@@ -907,10 +907,10 @@ public byte[] read(File file) throws IOException {
 }
 
 
-public void setDataMultiplier(org.jsoup.nodes.Document doc2,ContentInfo contentInfo)
+public void setDataMultiplier(org.jsoup.nodes.Document doc,ContentInfo contentInfo)
 {
 	int multiplier;
-	Elements tempElements =doc2.getElementsByClass("TextContainer");
+	Elements tempElements =doc.getElementsByClass("TextContainer");
 	if(tempElements != null && tempElements.size() >0)
 	{
 		Element element = tempElements.get(0);
@@ -939,21 +939,21 @@ public void setDataMultiplier(org.jsoup.nodes.Document doc2,ContentInfo contentI
 	
 
 }
-public HashMap<String,String> setDimensionForPage(org.jsoup.nodes.Document doc2,ContentInfo contentInfo,HashMap<String,String>hashMap)
+public HashMap<String,String> setDimensionForPage(org.jsoup.nodes.Document doc,ContentInfo contentInfo,HashMap<String,String>hashMap)
 {
 	double height;
 	double width;
 	
-	Elements tempElements = doc2.getElementsByTag("meta");
+	Elements tempElements = doc.getElementsByTag("meta");
 	
-	for(Element tvElement : tempElements)
+	for(Element metaElement : tempElements)
 	{
 		
-		if (tvElement.attr("name").equalsIgnoreCase("viewport") )
+		if (metaElement.attr("name").equalsIgnoreCase("viewport") )
 		{	
 			try
 			{
-				String[] nameValuePairs = tvElement.attr("content").trim().split(",");
+				String[] nameValuePairs = metaElement.attr("content").trim().split(",");
 				
 				for (String pair : nameValuePairs)
 				{

@@ -30,7 +30,7 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
     private SimpleExoPlayer player;
 
     private long contentPosition;
-    public long tempTime = 0;
+    public long playStartTime = 0;
     public long currentPosition;
     public Handler handler;
     public Runnable runnable;
@@ -99,28 +99,28 @@ public final class PlayerManager implements AdsMediaSource.MediaSourceFactory {
                     consideringTime = percentValue;
                 AppLogs.e("state " + playbackState);
                 AppLogs.e("playWhenReady " + playWhenReady);
-                if (playbackState == 3 && playWhenReady) {
-                    state = 3;
+                if (playbackState == Player.STATE_READY && playWhenReady) {
+                    state = Player.STATE_READY;
                     isPaused = false;
                     AppLogs.e("isPaused " + isPaused);
                     AppLogs.e("totalDuration " + totalDuration);
-                    tempTime = 0;
-                    tempTime = System.currentTimeMillis();
-                    AppLogs.e("temp Time " + (int) (tempTime) / 1000);
-                } else if (playbackState == 3 && !playWhenReady && !isPaused) {
-                    state = 3;
+                    playStartTime = 0;
+                    playStartTime = System.currentTimeMillis();
+                    AppLogs.e("temp Time " + (int) (playStartTime) / 1000);
+                } else if (playbackState == Player.STATE_READY && !playWhenReady && !isPaused) {
+                    state = Player.STATE_READY;
                     isPaused = true;
                     AppLogs.e("isPaused " + isPaused);
-                    playTime += (System.currentTimeMillis() - tempTime);
+                    playTime += (System.currentTimeMillis() - playStartTime);
                     AppLogs.e("playTime " + (int) (playTime) / 1000);
-                } else if (playbackState == 4) {
-                    state = 4;
-                    playTime += (System.currentTimeMillis() - tempTime);
+                } else if (playbackState == Player.STATE_ENDED) {
+                    state = Player.STATE_ENDED;
+                    playTime += (System.currentTimeMillis() - playStartTime);
                     AppLogs.e("playTime " + (int) (playTime) / 1000);
-                } else if (playbackState == 2 && playWhenReady) {
-                    state = 2;
-                    if (tempTime != 0) {
-                        playTime += (System.currentTimeMillis() - tempTime);
+                } else if (playbackState == Player.STATE_BUFFERING && playWhenReady) {
+                    state = Player.STATE_BUFFERING;
+                    if (playStartTime != 0) {
+                        playTime += (System.currentTimeMillis() - playStartTime);
                     }
                     AppLogs.e("playTime " + (int) (playTime) / 1000);
                 }

@@ -52,6 +52,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.UnZipper;
@@ -281,7 +282,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                         // Login type 2 gets the student wording; any other type gets the teacher
                         // wording.
-                        if(MagicBoxApp.loginDetails.getLoginType() == 2){
+                        if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT){
                             try {
                                 String alertMessage;
                                 if(mActivity instanceof CourseTocActivity){
@@ -385,7 +386,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             CourseTocActivity.courseTocAdapter.refreshPositionForArtifact(AppConstants.tocLevelDictionary.get(BD.bookID), true);
             CourseTocActivity.courseTocAdapter.refreshPositionForMenuPage(AppConstants.tocLevelDictionary.get(BD.bookID), true);
         }
-        if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+        if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
             mActivity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -553,11 +554,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
      * Only a code of 200 opens the LTI tool's launch (the book's zipDownloadPath) in LTIActivity;
      * an empty response shows nothing, and any exception, such as a missing book, is only logged.
      */
-    public void validateValidateTokenResponse(ValidateTokenResponse vtr) {
+    public void validateValidateTokenResponse(ValidateTokenResponse tokenResponse) {
         try {
             mActivity = AppUtil.getTopActivity();
-            if (!AppUtil.isObjectEmpty(vtr)) {
-                if (AppUtil.isEqual(vtr.innerObjects.code, 200)) {
+            if (!AppUtil.isObjectEmpty(tokenResponse)) {
+                if (AppUtil.isEqual(tokenResponse.innerObjects.code, 200)) {
                     BookData bd = DBConstants.dbHelper.getBookData(productBookId);
                     Intent intent = new Intent(mActivity, LTIActivity.class);
                     intent.putExtra("title", bd.bookName);
@@ -787,10 +788,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 				// On a Chromebook, a book whose render type is "true" is refused with a toast. If
 				// its info cannot be read, the exception is logged and the launch continues.
 				if(AppUtil.isChromebookEnvironment()) {
-					BookInfoDataBean bid = null;
-					bid = NativeReaderDatabaseHandler.getInstance(mActivity).getBookInfoData(BD.bookID);
+					BookInfoDataBean bookInfo = null;
+					bookInfo = NativeReaderDatabaseHandler.getInstance(mActivity).getBookInfoData(BD.bookID);
 					try {
-						if(bid.getRenderType().equalsIgnoreCase("true")) {
+						if(bookInfo.getRenderType().equalsIgnoreCase("true")) {
 							Toast.makeText(mActivity, R.string.no_reflowable_support, Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -1374,10 +1375,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 // On Chromebook, books whose render type is "true" are refused with a toast. Any
                 // exception while reading the render type is swallowed, and the book opens anyway.
                 if (AppUtil.isChromebookEnvironment()) {
-                    BookInfoDataBean bd1 = NativeReaderDatabaseHandler.getInstance(mActivity).getBookInfoData(BD.bookID);
+                    BookInfoDataBean bookInfo = NativeReaderDatabaseHandler.getInstance(mActivity).getBookInfoData(BD.bookID);
 
                     try {
-                        if (bd1.getRenderType().equalsIgnoreCase("true")) {
+                        if (bookInfo.getRenderType().equalsIgnoreCase("true")) {
                             Toast.makeText(mActivity, R.string.no_reflowable_support, Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -1490,27 +1491,27 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                                             }
 
-                                            Intent intent10 = new Intent(ProductDescriptionActivity.productDescriptionActivity, ReaderLaunchActivity.class);
-                                            intent10.putExtra("BookPath", BD.productLocalPath);
+                                            Intent readerLaunchIntent = new Intent(ProductDescriptionActivity.productDescriptionActivity, ReaderLaunchActivity.class);
+                                            readerLaunchIntent.putExtra("BookPath", BD.productLocalPath);
                                             // mbProductID falls back to bookID when it is null,
                                             // empty, "0" or "null" (case-insensitive).
                                             if (BD.mbProductID != null) {
                                                 if (!BD.mbProductID.equalsIgnoreCase("0") && !BD.mbProductID.equalsIgnoreCase("null") && !BD.mbProductID.equalsIgnoreCase("")) {
-                                                    intent10.putExtra("mbProductID", BD.mbProductID);
+                                                    readerLaunchIntent.putExtra("mbProductID", BD.mbProductID);
                                                 } else {
-                                                    intent10.putExtra("mbProductID", BD.bookID);
+                                                    readerLaunchIntent.putExtra("mbProductID", BD.bookID);
                                                 }
                                             } else {
-                                                intent10.putExtra("mbProductID", BD.bookID);
+                                                readerLaunchIntent.putExtra("mbProductID", BD.bookID);
                                             }
-                                            intent10.putExtra("BookID", BD.bookID);
-                                            intent10.putExtra("BookName", AppUtil.printAllCharacters(BD.bookName));
-                                            intent10.putExtra("EncryptionKey", decryptionKEY);
-                                            intent10.putExtra("Object_ID", object_id);
-                                            intent10.putExtra("isKeaCourse", isKeaCourse);
-                                            intent10.putExtra("productId", BD.bookID);
-                                            intent10.putExtra("indexHash", indexHash);
-                                            intent10.putExtra("ReaderThemeID", BD.readerThemeId + "");
+                                            readerLaunchIntent.putExtra("BookID", BD.bookID);
+                                            readerLaunchIntent.putExtra("BookName", AppUtil.printAllCharacters(BD.bookName));
+                                            readerLaunchIntent.putExtra("EncryptionKey", decryptionKEY);
+                                            readerLaunchIntent.putExtra("Object_ID", object_id);
+                                            readerLaunchIntent.putExtra("isKeaCourse", isKeaCourse);
+                                            readerLaunchIntent.putExtra("productId", BD.bookID);
+                                            readerLaunchIntent.putExtra("indexHash", indexHash);
+                                            readerLaunchIntent.putExtra("ReaderThemeID", BD.readerThemeId + "");
                                             System.out.println("BD.readerThemeId >>>>>>>>>>  " + BD.readerThemeId);
                                             // The launched book is stored in shared static state
                                             // before the reader starts.
@@ -1522,9 +1523,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                                             // fragment, or null, nothing is launched, but
                                             // updateDate still runs.
                                             if (fragment instanceof LibraryFragment) {
-                                                fragment.startActivityForResult(intent10, 102);
+                                                fragment.startActivityForResult(readerLaunchIntent, 102);
                                             } else if (fragment instanceof ExploreFragment) {
-                                                fragment.startActivityForResult(intent10, 102);
+                                                fragment.startActivityForResult(readerLaunchIntent, 102);
                                             }
                                             dbHelper.updateDate(BD);
                                             UIUtil.dismissDialog();
@@ -1571,32 +1572,32 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                                                 }
 
                                             }
-                                            Intent intent10 = new Intent(mActivity, ReaderLaunchActivity.class);
-                                            intent10.putExtra("BookPath", BD.productLocalPath);
+                                            Intent readerLaunchIntent = new Intent(mActivity, ReaderLaunchActivity.class);
+                                            readerLaunchIntent.putExtra("BookPath", BD.productLocalPath);
                                             if (BD.mbProductID != null) {
                                                 if (!BD.mbProductID.equalsIgnoreCase("0") && !BD.mbProductID.equalsIgnoreCase("null") && !BD.mbProductID.equalsIgnoreCase("")) {
-                                                    intent10.putExtra("mbProductID", BD.mbProductID);
+                                                    readerLaunchIntent.putExtra("mbProductID", BD.mbProductID);
                                                 } else {
-                                                    intent10.putExtra("mbProductID", BD.bookID);
+                                                    readerLaunchIntent.putExtra("mbProductID", BD.bookID);
                                                 }
                                             } else {
-                                                intent10.putExtra("mbProductID", BD.bookID);
+                                                readerLaunchIntent.putExtra("mbProductID", BD.bookID);
                                             }
-                                            intent10.putExtra("BookID", BD.bookID);
-                                            intent10.putExtra("BookName", AppUtil.printAllCharacters(BD.bookName));
-                                            intent10.putExtra("EncryptionKey", decryptionKEY);
-                                            intent10.putExtra("Object_ID", object_id);
-                                            intent10.putExtra("isKeaCourse", isKeaCourse);
-                                            intent10.putExtra("productId", BD.bookID);
-                                            intent10.putExtra("indexHash", indexHash);
-                                            intent10.putExtra("ReaderThemeID", BD.readerThemeId + "");
+                                            readerLaunchIntent.putExtra("BookID", BD.bookID);
+                                            readerLaunchIntent.putExtra("BookName", AppUtil.printAllCharacters(BD.bookName));
+                                            readerLaunchIntent.putExtra("EncryptionKey", decryptionKEY);
+                                            readerLaunchIntent.putExtra("Object_ID", object_id);
+                                            readerLaunchIntent.putExtra("isKeaCourse", isKeaCourse);
+                                            readerLaunchIntent.putExtra("productId", BD.bookID);
+                                            readerLaunchIntent.putExtra("indexHash", indexHash);
+                                            readerLaunchIntent.putExtra("ReaderThemeID", BD.readerThemeId + "");
                                             System.out.println("BD.readerThemeId >>>>>>>>>>  " + BD.readerThemeId);
                                             AppConstants.bookDataLaunched = BD;
 
                                             if (fragment instanceof LibraryFragment) {
-                                                fragment.startActivityForResult(intent10, 102);
+                                                fragment.startActivityForResult(readerLaunchIntent, 102);
                                             } else if (fragment instanceof ExploreFragment) {
-                                                fragment.startActivityForResult(intent10, 102);
+                                                fragment.startActivityForResult(readerLaunchIntent, 102);
                                             }
 
                                             dbHelper.updateDate(BD);
@@ -2298,11 +2299,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     // a partially downloaded zip resumes the download, otherwise it starts over
                     String urlForDL = "";
                     if (bookData.isAvlToTeachers != 2) {
-                        File prdtZip = new File(AppConstants.ProductLocation + bookData.bookID + ".zip");
+                        File productZip = new File(AppConstants.ProductLocation + bookData.bookID + ".zip");
 
                         // A non-empty zip on disk asks the server to resume with INPROGRESS. A
                         // missing or zero-length file asks for START.
-                        if (prdtZip.exists() && prdtZip.length() > 0)
+                        if (productZip.exists() && productZip.length() > 0)
                             urlForDL = "&downloadStatus=INPROGRESS";
                         else
                             urlForDL = "&downloadStatus=START";
@@ -2327,9 +2328,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         if (!dirForArtifacts.exists()) {
                             dirForArtifacts.mkdirs();
                         }
-                        File prdtZip = new File(dirPath + File.separator + bookData.bookID + "." + fileType);
+                        File productZip = new File(dirPath + File.separator + bookData.bookID + "." + fileType);
 
-                        if (prdtZip.exists() && prdtZip.length() > 0)
+                        if (productZip.exists() && productZip.length() > 0)
                             urlForDL = "&downloadStatus=INPROGRESS";
                         else
                             urlForDL = "&downloadStatus=START";
@@ -2525,10 +2526,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
      * @param params is the object which contains the data which will be used to update data
      */
     public void updateDataForThumbnailDownload(HashMap<String, String> params) {
-        // params must hold "BookID". If that id is not in bookDataDictionary, pro is null when
+        // params must hold "BookID". If that id is not in bookDataDictionary, bookData is null when
         // passed on.
-        BookData pro = AppConstants.bookDataDictionary.get(params.get("BookID"));
-        DBConstants.dbHelper.updateThumbnailVersion(pro);
+        BookData bookData = AppConstants.bookDataDictionary.get(params.get("BookID"));
+        DBConstants.dbHelper.updateThumbnailVersion(bookData);
     }
 
     /**
@@ -2787,7 +2788,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
               }
               // Login type 2 uses the student wording, and every other type uses the teacher
               // wording.
-              if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+              if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
                 mActivity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
@@ -2972,7 +2973,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 archiveCorruptedContent(BD.bookID);
               }
               if (MagicBoxApp.loginDetails
-                      .getLoginType() == 2) {
+                      .getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
                 // The alert goes to ProductDescriptionActivity when it is open. The message text
                 // is still chosen from the type of the top activity.
                 if (ProductDescriptionActivity.activityOpen) {
@@ -3678,15 +3679,15 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         // The result is read by position: 0 is the content map, 1 the spine list, 2 the
         // render-as-image flag, and 3 to 7 are view type, orientation, spread, image type and SMIL
         // highlight. These indexes must stay in step with the extractor.
-        ArrayList<Object> objl = extractor.setContentStructuture(isOPSFolder,DecrData(productData.contentAesKey));
-        HashMap<String, ContentInfo> contentImageMap = (HashMap<String, ContentInfo>) objl.get(0);
-        ArrayList spineDataList = (ArrayList) objl.get(1);
-        boolean isRenderImage = (Boolean) objl.get(2);
-        String viewtype = (String) objl.get(3);
-        String docOrientation = (String) objl.get(4);
-        String spreadProperty = (String) objl.get(5);
-        String contentImageType = (String) objl.get(6);
-        String smilHighlight = (String) objl.get(7);
+        ArrayList<Object> contentStructure = extractor.setContentStructuture(isOPSFolder,DecrData(productData.contentAesKey));
+        HashMap<String, ContentInfo> contentImageMap = (HashMap<String, ContentInfo>) contentStructure.get(0);
+        ArrayList spineDataList = (ArrayList) contentStructure.get(1);
+        boolean isRenderImage = (Boolean) contentStructure.get(2);
+        String viewtype = (String) contentStructure.get(3);
+        String docOrientation = (String) contentStructure.get(4);
+        String spreadProperty = (String) contentStructure.get(5);
+        String contentImageType = (String) contentStructure.get(6);
+        String smilHighlight = (String) contentStructure.get(7);
         ArrayList<ContentInfo> contentData = new ArrayList<ContentInfo>();
         // A failure while filtering is only logged. The inserts below still run with whatever
         // contentData holds by then.
@@ -5528,14 +5529,14 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
      */
     public Bundle getBundleAnimation(Activity context, String movement) {
         // Stays null when movement matches neither constant, and the caller gets that null.
-        Bundle bndlanimation = null;
+        Bundle animationBundle = null;
         try {
             if (movement.equalsIgnoreCase(AppConstants.MOVING_FORWARD)) {
-                bndlanimation = ActivityOptions.makeCustomAnimation(context, R.anim.slideinleft, R.anim.slideoutright).toBundle();
+                animationBundle = ActivityOptions.makeCustomAnimation(context, R.anim.slideinleft, R.anim.slideoutright).toBundle();
             } else if (movement.equalsIgnoreCase(AppConstants.MOVING_BACKWARD)) {
-                bndlanimation = ActivityOptions.makeCustomAnimation(context, R.anim.slideinright, R.anim.slideoutleft).toBundle();
+                animationBundle = ActivityOptions.makeCustomAnimation(context, R.anim.slideinright, R.anim.slideoutleft).toBundle();
             }
-            return bndlanimation;
+            return animationBundle;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
