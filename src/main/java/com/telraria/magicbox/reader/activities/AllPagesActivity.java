@@ -45,7 +45,7 @@ public class AllPagesActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         try {
             // Announce the toolbar title / label the back button once the toolbar is laid out
-            final Runnable soltarVideo = new Runnable() {
+            final Runnable announceToolbar = new Runnable() {
                 public void run() {
                     View view = toolbar.getChildAt(0);
                     View img =toolbar.getChildAt(1);
@@ -62,7 +62,7 @@ public class AllPagesActivity extends BaseActivity {
                     }
                 }
             };
-            toolbar.postDelayed(soltarVideo, TimeUnit.SECONDS.toMillis(1));
+            toolbar.postDelayed(announceToolbar, TimeUnit.SECONDS.toMillis(1));
         }catch (Exception ex){
             ex.printStackTrace();
         }

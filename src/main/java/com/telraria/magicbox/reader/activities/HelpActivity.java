@@ -107,8 +107,8 @@ public class HelpActivity extends BaseActivity
         try{
             // With no "Header" theme entry this throws, and so does Color.parseColor on an
             // unparseable string. Either case falls back to the fixed colour in the catch block.
-            String ReaderBackgroundColor=headerThemeItem.getBackgroundColor().getNormalColor();
-            toolbar.setBackground(new ColorDrawable(Color.parseColor(ReaderBackgroundColor)));
+            String headerBackgroundColor=headerThemeItem.getBackgroundColor().getNormalColor();
+            toolbar.setBackground(new ColorDrawable(Color.parseColor(headerBackgroundColor)));
 
 
         }catch (Exception ex)

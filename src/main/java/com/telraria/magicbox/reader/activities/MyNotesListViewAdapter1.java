@@ -196,10 +196,10 @@ public class MyNotesListViewAdapter1 extends BaseAdapter {
 				// NumberFormatException here, outside any catch in this method.
 				String pageNo = obj.optString("object_id", "0");
 
-				int tempIntObjID = Integer.parseInt(pageNo);
+				int objectId = Integer.parseInt(pageNo);
 
 				String pageName = readerAct.annotationsSpineHashMap
-						.get(String.valueOf(tempIntObjID - 1));
+						.get(String.valueOf(objectId - 1));
 
 				// Reflowable books show the bookmark's body text instead of a page label.
 				if (readerAct.isReflowable) {
@@ -275,10 +275,10 @@ public class MyNotesListViewAdapter1 extends BaseAdapter {
 				annoText.setContentDescription("Highlights\n"+document.text());
 				// Unlike the notes case, this parse has no catch, so a bad object_id ends getView
 				// with an exception.
-				int tempIntObjID1 = Integer
+				int objectId1 = Integer
 						.parseInt(obj.optString("object_id", "0"));
 				String pageName1 = readerAct.annotationsSpineHashMap
-						.get(String.valueOf(tempIntObjID1 - 1));
+						.get(String.valueOf(objectId1 - 1));
 
 				if (readerAct.isReflowable) {
 
@@ -358,13 +358,13 @@ public class MyNotesListViewAdapter1 extends BaseAdapter {
 				annoText.setContentDescription("Notes\n"+obj.optString("body_text", ""));
 
 				try {
-					// Reuses tempIntObjID1 and pageName1, declared in case 2. Locals declared in
+					// Reuses objectId1 and pageName1, declared in case 2. Locals declared in
 					// one case stay in scope for the whole switch block, but must be assigned
 					// again here before use.
-					tempIntObjID1 = Integer.parseInt(obj
+					objectId1 = Integer.parseInt(obj
 							.optString("object_id", "0"));
 					pageName1 = readerAct.annotationsSpineHashMap.get(String
-							.valueOf(tempIntObjID1 - 1));
+							.valueOf(objectId1 - 1));
 				} catch (Exception e) {
 					e.printStackTrace();
 					// After a failed lookup the empty name is not null, so the label reads just

@@ -69,13 +69,12 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
             // These casts assume the toolbar's child 1 is the title and child 0 is the back
             // button. If the layout differs, the ClassCastException is caught and only the
             // accessibility setup is skipped.
-            AppCompatTextView toolbarTitleView = (AppCompatTextView) toolbar.
+            final AppCompatTextView toolbarTitleView = (AppCompatTextView) toolbar.
                     getChildAt(1);
-            final AppCompatTextView finalToolbarTitleView = toolbarTitleView;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    finalToolbarTitleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    toolbarTitleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
             // After one second the title gets a focus event so screen readers announce it. The
@@ -252,14 +251,14 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
         }
         int countOfTabs = tabs.size();
         dynamicButtons = new Button[countOfTabs];
-        LinearLayout layoutParamsLinearLayout = findViewById(R.id.tabs);
+        LinearLayout tabsLayout = findViewById(R.id.tabs);
         ThemeItem headerTheme = ReaderThemeParser.themeDict.get("Header");
         try {
             String headerColor = headerTheme.getBackgroundColor().getNormalColor();
-            layoutParamsLinearLayout.setBackground(new ColorDrawable(Color.parseColor(headerColor)));
+            tabsLayout.setBackground(new ColorDrawable(Color.parseColor(headerColor)));
         } catch (Exception e) {
             e.printStackTrace();
-            layoutParamsLinearLayout.setBackgroundColor(getResources().getColor(R.color.temporarytheme)); //Default color
+            tabsLayout.setBackgroundColor(getResources().getColor(R.color.temporarytheme)); //Default color
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -277,7 +276,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
             dynamicButtons[i].setOnClickListener(this);
             // One LayoutParams instance is shared by all tab buttons.
             dynamicButtons[i].setLayoutParams(layoutParams);
-            layoutParamsLinearLayout.addView(dynamicButtons[i]);
+            tabsLayout.addView(dynamicButtons[i]);
         }
         // Bookmarks load first, matching current_button = 0 and the tab 0 theme set in onCreate.
         ReaderMenuHelper1.setBookmarksOption(readerAct);

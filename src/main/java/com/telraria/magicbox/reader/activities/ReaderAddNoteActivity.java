@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -178,10 +179,10 @@ public class ReaderAddNoteActivity extends BaseActivity implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                boolean b = saveButton.isEnabled();
-                String str = s.toString().replace(" ", "");
-                if (str.length() > 0) {
-                    if (b == true) {
+                boolean wasEnabled = saveButton.isEnabled();
+                String textWithoutSpaces = s.toString().replace(" ", "");
+                if (textWithoutSpaces.length() > 0) {
+                    if (wasEnabled == true) {
                         saveButton.setEnabled(true);
                         try {
                             String imgSaveNormal = saveItem.getElementImage().getNormalImage();
@@ -205,23 +206,23 @@ public class ReaderAddNoteActivity extends BaseActivity implements
                     }
 
                 } else {
-                    if (b == true) {
+                    if (wasEnabled == true) {
                         saveButton.setEnabled(false);
                         try {
-                            String imgSaveNormal = saveItem.getElementImage().getDisabledImage();
-                            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveNormal);
-                            String colorSave  = saveItem.getTextColor().getDisabledColor();
-                            saveButton.setTextColor(Color.parseColor(colorSave));
+                            String imgSaveDisabled = saveItem.getElementImage().getDisabledImage();
+                            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveDisabled);
+                            String colorSaveDisabled  = saveItem.getTextColor().getDisabledColor();
+                            saveButton.setTextColor(Color.parseColor(colorSaveDisabled));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         saveButton.setEnabled(false);
                         try {
-                            String imgSaveNormal = saveItem.getElementImage().getDisabledImage();
-                            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveNormal);
-                            String colorSave  = saveItem.getTextColor().getDisabledColor();
-                            saveButton.setTextColor(Color.parseColor(colorSave));
+                            String imgSaveDisabled = saveItem.getElementImage().getDisabledImage();
+                            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveDisabled);
+                            String colorSaveDisabled  = saveItem.getTextColor().getDisabledColor();
+                            saveButton.setTextColor(Color.parseColor(colorSaveDisabled));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -286,7 +287,7 @@ public class ReaderAddNoteActivity extends BaseActivity implements
             @Override
             public void run() {
                 noteTextView = (EditText) findViewById(R.id.edittext_note);
-                noteTextView.sendAccessibilityEvent(8);
+                noteTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 noteTextView.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_READER_NOTES_PAGE_LABEL));
             }
         };
@@ -340,8 +341,8 @@ public class ReaderAddNoteActivity extends BaseActivity implements
 
             // Save starts with its disabled image. The text watcher and edit mode switch it to the
             // normal image.
-            String imgSaveNormal = saveItem.getElementImage().getDisabledImage();
-            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveNormal);
+            String imgSaveDisabled = saveItem.getElementImage().getDisabledImage();
+            AppUtil.loadBitmapAsynchronously(null, saveButton, readerAct.readerThemeParser.imagesPath + imgSaveDisabled);
 
             String colorBG  = boxItem.getBackgroundColor().getNormalColor();
             toolbar.setBackgroundColor(Color.parseColor(colorBG));

@@ -512,11 +512,11 @@ public class ReaderMenuHelper1 {
 		SpannableString content = new SpannableString(
 				resources.getString(R.string.native_reader_sort_date_old_to_new));
 		TextPaint textPaint = new TextPaint();
-		String gradient = "#006666";
-		textPaint.linkColor = Color.parseColor(gradient);
-		UnderlineSpan spann = new UnderlineSpan();
-		spann.updateDrawState(textPaint);
-		content.setSpan(spann, 0, content.length(), 0);
+		String linkColor = "#006666";
+		textPaint.linkColor = Color.parseColor(linkColor);
+		UnderlineSpan underlineSpan = new UnderlineSpan();
+		underlineSpan.updateDrawState(textPaint);
+		content.setSpan(underlineSpan, 0, content.length(), 0);
 		activity.currentMenuOption = 1;
 		activity.annoArray=new JSONArray();
 		// Bookmarks come from the in-memory dictionary, not the database, and are put in the
@@ -552,11 +552,11 @@ public class ReaderMenuHelper1 {
 		SpannableString content = new SpannableString(
 				resources.getString(R.string.native_reader_sort_date_old_to_new));
 		TextPaint textPaint = new TextPaint();
-		String gradient = "#006666";
-		textPaint.linkColor = Color.parseColor(gradient);
-		UnderlineSpan spann = new UnderlineSpan();
-		spann.updateDrawState(textPaint);
-		content.setSpan(spann, 0, content.length(), 0);
+		String linkColor = "#006666";
+		textPaint.linkColor = Color.parseColor(linkColor);
+		UnderlineSpan underlineSpan = new UnderlineSpan();
+		underlineSpan.updateDrawState(textPaint);
+		content.setSpan(underlineSpan, 0, content.length(), 0);
 		activity.currentMenuOption = 3;
 		// Notes are read from the offline database for this product and the logged-in user, then
 		// sorted as chosen on the notes screen.
@@ -590,11 +590,11 @@ public class ReaderMenuHelper1 {
 		SpannableString content = new SpannableString(
 				resources.getString(R.string.native_reader_sort_date_old_to_new));
 		TextPaint textPaint = new TextPaint();
-		String gradient = "#006666";
-		textPaint.linkColor = Color.parseColor(gradient);
-		UnderlineSpan spann = new UnderlineSpan();
-		spann.updateDrawState(textPaint);
-		content.setSpan(spann, 0, content.length(), 0);
+		String linkColor = "#006666";
+		textPaint.linkColor = Color.parseColor(linkColor);
+		UnderlineSpan underlineSpan = new UnderlineSpan();
+		underlineSpan.updateDrawState(textPaint);
+		content.setSpan(underlineSpan, 0, content.length(), 0);
 		activity.currentMenuOption = 2;
 		// Highlights are loaded and sorted the same way as notes.
 		activity.annoArray = activity.mreadOfflineDBHandler.getHighlightsDataForProduct(
@@ -651,8 +651,7 @@ public class ReaderMenuHelper1 {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
-								String Responce = response;
-								AppLogs.e("Response", Responce);
+								AppLogs.e("Response", response);
 								ReaderMenuHelper1.jsonResponse(response,readerAct);
 
 							}
@@ -837,36 +836,36 @@ public class ReaderMenuHelper1 {
 		return jsonObject.toString();
 	}
 	/**
-	 * This appends to rad.parseNucleiServiceResponce1 and returns that same list; it never clears
+	 * This appends to readerAct.parseNucleiServiceResponce1 and returns that same list; it never clears
 	 * it. Each entry needs nucleus, sourceRef, context and creator objects. If one is missing, a
 	 * JSONException ends the loop, and entries already added stay in the list.
 	 */
 	public static ArrayList<NucleiBean> parseNucleiServiceResponse2(
-			JSONObject result, ReaderLaunchActivity rad) {
+			JSONObject result, ReaderLaunchActivity readerAct) {
 		try {
 			JSONObject jsonobject = new JSONObject(String.valueOf(result));
-			JSONArray JResponse = jsonobject.getJSONArray("nucleuslist");
-			for (int i = 0; i < JResponse.length(); i++) {
-				NucleiBean alphabetDataBean = new NucleiBean();
-				JSONObject jobject = JResponse.getJSONObject(i);
-				alphabetDataBean.setNucleusId(jobject.optString("nucleusId"));
-				alphabetDataBean.setModerated(jobject.optString("moderated"));
-				alphabetDataBean.setStatusId(jobject.optString("statusId"));
+			JSONArray nucleusList = jsonobject.getJSONArray("nucleuslist");
+			for (int i = 0; i < nucleusList.length(); i++) {
+				NucleiBean nucleiBean = new NucleiBean();
+				JSONObject jobject = nucleusList.getJSONObject(i);
+				nucleiBean.setNucleusId(jobject.optString("nucleusId"));
+				nucleiBean.setModerated(jobject.optString("moderated"));
+				nucleiBean.setStatusId(jobject.optString("statusId"));
 				jobject = jobject.getJSONObject("nucleus");
 				JSONObject jsonObjectProgress = jobject.getJSONObject("sourceRef");
 				String str = jsonObjectProgress.optString("pageRef");
-				alphabetDataBean.setPageref(str);
+				nucleiBean.setPageref(str);
 				jsonObjectProgress = jobject.getJSONObject("context");
 
 				str = jsonObjectProgress.optString("title");
-				alphabetDataBean.setTitle(str);
+				nucleiBean.setTitle(str);
 				JSONObject jsonObjectUser = jobject.getJSONObject("creator");
 				str = jsonObjectUser.optString("firstName");
 				// The name is built as first + " " + last. A missing part becomes an empty string,
 				// so the result always contains the space.
 				str = str + " " + jsonObjectUser.optString("lastName");
-				alphabetDataBean.setUserName(str);
-				rad.parseNucleiServiceResponce1.add(alphabetDataBean);
+				nucleiBean.setUserName(str);
+				readerAct.parseNucleiServiceResponce1.add(nucleiBean);
 
 
 			}
@@ -877,7 +876,7 @@ public class ReaderMenuHelper1 {
 
 		}
 
-		return rad.parseNucleiServiceResponce1;
+		return readerAct.parseNucleiServiceResponce1;
 	}
 
 	/**
@@ -1099,7 +1098,7 @@ public class ReaderMenuHelper1 {
 	 * This stores empty background and text colour values in the in-memory settings and in the
 	 * per-user, per-product settings table. The adapter and pager position are not used.
 	 */
-	public static void changeBackgroundTextColor(final ReaderLaunchActivity readerAct,ReaderFragmentAdapter adapter,int viweyPagerpostion) {
+	public static void changeBackgroundTextColor(final ReaderLaunchActivity readerAct,ReaderFragmentAdapter adapter,int viewPagerPosition) {
 		String backGroundColor ="";
 		String textColor = "";
 		Log.d("check", "selected bgColor :" + backGroundColor + "and textColor :" + textColor);

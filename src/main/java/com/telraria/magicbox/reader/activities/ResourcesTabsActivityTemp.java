@@ -166,11 +166,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                         // Is link item clicked?
                         String url = ExternalLinksAdapter.list.get(position).menuLink;
 
-                        Uri i = Uri.parse(url);
+                        Uri uri = Uri.parse(url);
                         url = (!url.startsWith("http://") && !url.startsWith("https://")) ? "http://" + url : url;
-                        i = Uri.parse(url);
+                        uri = Uri.parse(url);
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                         // If no installed app can handle the URL, the tap is ignored. This check
                         // avoids the ActivityNotFoundException that startActivity would throw.
@@ -226,11 +226,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                         // Is link item clicked?
                         String url = ExternalLinksAdapter.list.get(position).menuLink;
 
-                        Uri i = Uri.parse(url);
+                        Uri uri = Uri.parse(url);
                         url = (!url.startsWith("http://") && !url.startsWith("https://")) ? "http://" + url : url;
-                        i = Uri.parse(url);
+                        uri = Uri.parse(url);
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                         if (intent.resolveActivity(getPackageManager()) != null) {
                             startActivity(intent);
@@ -498,7 +498,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
      * ecom users, and only for non-reflowable books.
      */
     private void checkVisibilityOfToggleButtons () {
-        if (MagicBoxApp.loginDetails.getLoginType() == 1 &&
+        if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER &&
                 !LoginDetailsManager.isIndividualUser() && !LoginDetailsManager.isEcomUser()) {
             if (readerAct.isReflowable) {
                 mToggleLayout.setVisibility(View.GONE);
@@ -697,28 +697,28 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Despite the name, "name" is a tab id from 0 to 8 matching the button tags set in init. The
+     * tabId is a tab id from 0 to 8 matching the button tags set in init. The
      * selected image is applied to the button whose tag matches the id. All images are
      * cleared first so that only that button shows as selected. An id outside 0–8 clears the
      * images, records the id and does nothing else.
      */
-    public void getResourcesItemData (int name, boolean action) {
+    public void getResourcesItemData (int tabId, boolean action) {
 
         disableAllImages();
-        resourceItemId = name;
+        resourceItemId = tabId;
 
-        switch (name) {
+        switch (tabId) {
             case 0: // Assessment
-                if (name == 0) {
+                if (tabId == 0) {
                     mToggleLayout.setVisibility(View.GONE);
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                         readerAct.currentMenuOption = 1;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Assessment_Tabbar", true);
                         readerAct.currentMenuOption = 0;
                     }
@@ -726,14 +726,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 1: // Text
-                if (name == 1) {
+                if (tabId == 1) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Text_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 1;
@@ -742,15 +742,15 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 2: // Image
-                if (name == 2) {
+                if (tabId == 2) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Image_Tabbar", true);
                         readerAct.currentMenuOption = 2;
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Image_Tabbar", true);
                         readerAct.currentMenuOption = 2;
                     }
@@ -759,14 +759,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 3: // Audio
-                if (name == 3) {
+                if (tabId == 3) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Audio_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Audio_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 3;
@@ -775,14 +775,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 4: // Video
-                if (name == 4) {
+                if (tabId == 4) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Video_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Video_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 4;
@@ -791,14 +791,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 5: // Document
-                if (name == 5) {
+                if (tabId == 5) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Doc_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Doc_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 5;
@@ -807,14 +807,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 6: // Animation
-                if (name == 6) {
+                if (tabId == 6) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Animation_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Animation_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 6;
@@ -823,14 +823,14 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 7: // Web Link
-                if (name == 7) {
+                if (tabId == 7) {
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Link_Tabbar", true);
                     } else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(name),
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, tabButton(tabId),
                                 "Reader_Header_Resources_Link_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 7;
@@ -839,15 +839,15 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
             case 8: // Link
-                if (name == 8) {
+                if (tabId == 8) {
                     mToggleLayout.setVisibility(View.GONE);
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(name), 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(tabId), 0,
                                 R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(name), 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(tabButton(tabId), 0,
                                 R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     }

@@ -34,8 +34,8 @@ public class WebLinksActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_notes_link);
-        Calligrapher callicrapher = new Calligrapher(this);
-        callicrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
+        Calligrapher calligrapher = new Calligrapher(this);
+        calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
 
         String title = getIntent().getStringExtra("title");
         setupToolbar(title, true);
@@ -62,7 +62,7 @@ public class WebLinksActivity extends BaseActivity {
         helpWebView.getSettings().setAllowFileAccess(true);
         helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT > 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         	WebView.setWebContentsDebuggingEnabled(true);
         	}
 
@@ -70,7 +70,7 @@ public class WebLinksActivity extends BaseActivity {
             helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             helpWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -114,7 +114,7 @@ public class WebLinksActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((event.getAction() == 0) && (keyCode == 4)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (helpWebView.canGoBack()) {
                 helpWebView.goBack();
     

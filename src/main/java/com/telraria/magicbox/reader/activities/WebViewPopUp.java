@@ -57,8 +57,8 @@ public class WebViewPopUp extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ReaderLaunchBrowserClient.openFlagWindowPopup = true;
-        Calligrapher callicrapher = new Calligrapher(this);
-        callicrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
+        Calligrapher calligrapher = new Calligrapher(this);
+        calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
         Intent startingIntent = getIntent();
 
         isContentNoteImage = startingIntent.getBooleanExtra(this.getString(R.string.is_contentnote_image), false);
@@ -170,8 +170,8 @@ public class WebViewPopUp extends BaseActivity {
                 webView.loadDataWithBaseURL(null, GseData, "text/html", "utf-8", null);
             } else {
                 if (loadURL.toLowerCase().endsWith("activity.html".toLowerCase())) {
-                    String[] getPathFromURL = loadURL.split("com.telraria.magicboxstaging")[1].split("activity.html");
-                    String activitiesMainHtml = AppConstants.basePackagePath + getPathFromURL[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
+                    String[] pathParts = loadURL.split("com.telraria.magicboxstaging")[1].split("activity.html");
+                    String activitiesMainHtml = AppConstants.basePackagePath + pathParts[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
                     File mainHtml = new File(activitiesMainHtml);
                     StringBuilder stringBuilder = new StringBuilder();
                     try (BufferedReader reader = new BufferedReader(new FileReader(mainHtml))) {

@@ -53,7 +53,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
         this.readerFragment = fragment;
         openFlagWindowPopup = false;
         activity = (ReaderLaunchActivity) fragment.getActivity();
-        readerAct = (ReaderLaunchActivity) activity;
+        readerAct = activity;
         nativeReaderTinCanHandler = ((ReaderLaunchActivity)fragment.getActivity()).getNativeReaderTinCanHandler();
     }
 
@@ -80,8 +80,6 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         super.shouldOverrideUrlLoading(view, url);
         Log.e("shouldOverrideUrl", url);
-
-        boolean isFlag = false;
 
         System.out.println("=========== url =============  " + url);
 
@@ -130,8 +128,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                         // Stylesheets and scripts are left to the base handler. This test comes
                         // before the connectivity check, so they are never blocked offline.
                         // endsWith has no dot, so "css" also matches names like "mycss".
-                        isFlag = super.shouldOverrideUrlLoading(view, url);
-                        return isFlag;
+                        return super.shouldOverrideUrlLoading(view, url);
                     } else if (!AppUtil.isInternetAvailableOnDevice()) {
 
                         //Checks internet availability here
@@ -152,13 +149,13 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                         i.putExtra("title", url);
                         i.putExtra("discription", "");
                         nativeReaderTinCanHandler.setProductResourceAttempt("video", url);
-                        activity.startActivityForResult(i, 103);
+                        activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_VIDEO);
                     } else if (url.contains(".mp3") || url.contains(".wav") || url.contains(".ogg")) {
                         AppConstants.isInteractivityLink = true;
                         Intent i = new Intent(activity, ProductVideoActivity.class);
                         i.putExtra("video_path", url);
                         nativeReaderTinCanHandler.setProductResourceAttempt("audio", url);
-                        activity.startActivityForResult(i, 102);
+                        activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_AUDIO);
                     } else if ((url.contains(".txt") || url.contains(".xls") || url.contains(".xlsx") || url.contains(".pdf")
                             || url.contains(".doc") || url.contains(".docx") || url.contains(".ppt") || url.contains(".pptx") || url.contains(".pot"))) {
 
@@ -176,7 +173,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                             i.putExtra("LoadUrl", url);
                             nativeReaderTinCanHandler.setProductResourceAttempt("link", url);
                             readerFragment.readerAct.isURLOpened = true;
-                            activity.startActivityForResult(i, 104);
+                            activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_PAGE);
                             activity.pageLoadedAfterFragment(readerFragment);
                         }
                     } else {
@@ -206,7 +203,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                                 nativeReaderTinCanHandler.setProductResourceAttempt("animation", url);
                             }
                             readerFragment.readerAct.isURLOpened = true;
-                            activity.startActivityForResult(i, 104);
+                            activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_PAGE);
                             activity.pageLoadedAfterFragment(readerFragment);
                             return true;
                         }
@@ -242,7 +239,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                                             i.putExtra("LoadUrl", url);
                                             nativeReaderTinCanHandler.setProductResourceAttempt("animation", url);
                                             readerFragment.readerAct.isURLOpened = true;
-                                            activity.startActivityForResult(i, 106);
+                                            activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_ACTIVITY);
                                             activity.pageLoadedAfterFragment(readerFragment);
                                             return true;
                                         } else {
@@ -326,7 +323,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                                 if (nativeReaderTinCanHandler != null) {
                                     nativeReaderTinCanHandler.setProductResourceAttempt("video", url);
                                 }
-                                activity.startActivityForResult(i, 103);
+                                activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_VIDEO);
 
                             } else if (url.contains(".mp3") || url.contains(".wav") || url.contains(".ogg")) {
                                 Intent i = new Intent(activity, ProductVideoActivity.class);
@@ -335,7 +332,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                                 if (nativeReaderTinCanHandler != null) {
                                     nativeReaderTinCanHandler.setProductResourceAttempt("audio", url);
                                 }
-                                activity.startActivityForResult(i, 102);
+                                activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_AUDIO);
                             } else if (url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg")) {
                                 // Images are shown in WebLinksActivity from the rebuilt path, with
                                 // no result code.
@@ -367,8 +364,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
         // Reached in popup mode, for non-simulation index.html, about:blank and iframe file URLs,
         // and for every other scheme. The base handler's result decides whether the WebView loads
         // the URL itself.
-        isFlag = super.shouldOverrideUrlLoading(view, url);
-        return isFlag;
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
 
@@ -381,7 +377,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
         Intent i = new Intent(activity, DocumentsWebViewActivity.class);
         i.putExtra("docpath", url);
         readerFragment.readerAct.isURLOpened = true;
-        activity.startActivityForResult(i, 1000);
+        activity.startActivityForResult(i, ReaderLaunchActivity.REQUEST_LINK_DOCUMENT);
         activity.pageLoadedAfterFragment(readerFragment);
     }
 

@@ -152,7 +152,7 @@ public class ReaderWebChromeClient extends WebChromeClient {
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Choose an action");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-        readerAct.startActivityForResult(chooserIntent, 10001);
+        readerAct.startActivityForResult(chooserIntent, ReaderLaunchActivity.REQUEST_FILE_CHOOSER);
 
         // Returning true tells WebView that the app now owns filePathCallback and will answer it.
         return true;
@@ -208,7 +208,7 @@ public class ReaderWebChromeClient extends WebChromeClient {
 
         readerAct.startActivityForResult(
                 chooserIntent,
-                10002);
+                ReaderLaunchActivity.REQUEST_FILE_CHOOSER_LEGACY);
 
     }
 
@@ -246,21 +246,21 @@ public class ReaderWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+    public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // A request made while a view is already shown closes the current one instead of showing
         // the new view.
         if (this.mCustomView != null) {
             onHideCustomView();
-            paramCustomViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
-        this.mCustomView = paramView;
+        this.mCustomView = view;
         // Both values are saved before they are changed, so onHideCustomView can put them back.
         this.mOriginalSystemUiVisibility = readerAct.getWindow().getDecorView().getSystemUiVisibility();
         this.mOriginalOrientation = readerAct.getRequestedOrientation();
         // The view is then added to the decor view, which is a FrameLayout. Width and height of -1
         // are MATCH_PARENT, so it covers the whole window.
-        this.mCustomViewCallback = paramCustomViewCallback;
+        this.mCustomViewCallback = callback;
         ((FrameLayout) readerAct.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
         readerAct.getWindow().getDecorView().setSystemUiVisibility(3846);
     }

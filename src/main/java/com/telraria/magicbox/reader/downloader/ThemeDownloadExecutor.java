@@ -25,10 +25,10 @@ public class ThemeDownloadExecutor {
 
     private String themeDownloadFolderPath;
 
-    public ThemeDownloadExecutor(String url, String fileName, String filePath, ProductManager prodAccess) {
+    public ThemeDownloadExecutor(String url, String fileName, String folderName, ProductManager prodAccess) {
         this.url = url;
         this.fileName = fileName;
-        this.folderName = filePath;
+        this.folderName = folderName;
         this.prodAccess = prodAccess;
     }
 
@@ -36,7 +36,7 @@ public class ThemeDownloadExecutor {
      * @Description : This method creates the theme download directory for this folder name
      */
 
-    public String initAudioFilePathForUser() {
+    public String initThemeDownloadFolderPath() {
         themeDownloadFolderPath = AppConstants.themeDownloadFolderPath + folderName;
 
         File dir = new File(themeDownloadFolderPath);
@@ -49,13 +49,13 @@ public class ThemeDownloadExecutor {
     }
 
     public HashMap<String, String> startThemeDownload(String bookId) {
-        HashMap<String, String> doInBackground = downloadFileOnSystem(url, this.initAudioFilePathForUser() + "/" + fileName + ".zip", bookId, "themeFile");
-        if (doInBackground.get("Status").equalsIgnoreCase("Downloaded")) {
-            if (doInBackground.get("ResponseCode").equalsIgnoreCase("200")) {
+        HashMap<String, String> downloadResult = downloadFileOnSystem(url, this.initThemeDownloadFolderPath() + "/" + fileName + ".zip", bookId, "themeFile");
+        if (downloadResult.get("Status").equalsIgnoreCase("Downloaded")) {
+            if (downloadResult.get("ResponseCode").equalsIgnoreCase("200")) {
 
             }
         }
-        return doInBackground;
+        return downloadResult;
     }
 
     protected HashMap<String, String> downloadFileOnSystem(String... f_url) {
@@ -161,28 +161,28 @@ public class ThemeDownloadExecutor {
             fos = new FileOutputStream(file);
             if (is != null) {
                 long downloadSize = 0;
-                long tempDownloadSize = 0; //start with zero
+                long lastPublishedPercentage = 0; //start with zero
                 while ((count = is.read(data)) > 0) {
                     fos.write(data, 0, count);
                     downloadSize += count;
                     int percentage = contentFileSize > 0 ? (int) ((downloadSize * 100) / contentFileSize) : 0;
                     if (type.equals("themeFile")) {
                         long currentPercentage = percentage;
-                        if (currentPercentage != tempDownloadSize) {
+                        if (currentPercentage != lastPublishedPercentage) {
                             downloadResponseMap.put("Status", "Downloading");
                             downloadResponseMap.put("BookID", bookId);
                             downloadResponseMap.put("Progress", percentage + "");
                             downloadResponseMap.put("FILEURL", fileURL);
-                            publishProgress1(downloadResponseMap);//Update the progress.
-                            tempDownloadSize = currentPercentage;
+                            publishProgress(downloadResponseMap);//Update the progress.
+                            lastPublishedPercentage = currentPercentage;
                         }
                     }
                 }
             }
 
             try {
-                if (ucon.getResponseCode() == 302
-                        || ucon.getResponseCode() == 301) {
+                if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
+                        || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                     String location = ucon.getHeaderField("Location");
                     System.out.println("Location>>>>> " + location);
                     downloadResponseMap.put("redirectPath", location);
@@ -249,7 +249,7 @@ public class ThemeDownloadExecutor {
     }
 
 
-    protected void publishProgress1(HashMap<String, String>... values) {
+    protected void publishProgress(HashMap<String, String>... values) {
         AppLogs.e("mai to chal ra hu");
         try {
             if (ucon.getResponseCode() != -1) {

@@ -106,16 +106,16 @@ public class HTMLPageCreator {
 
     public static String getSinglePageHTML(ReaderLaunchActivity readerAct, ReaderFragment readerFragment) {
         // This base path is rebuilt on each call under the app's external Downloads directory.
-        String pdfViewer = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
+        String nucleiBasePath = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
 
         Boolean isCollaborationVisible = TenantSettingsManager.getInstance().isCollaborationVisible();
         Boolean isHotspotShow = ReaderConstants.isShowHotspots;
         readerAct.bookInfoData.getContentImageType();
 
-        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native-vendor.css'/>" +
-                "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native.css'/>" +
-                "<script src='"+pdfViewer+"native/scripts/native-vendor.js'></script>" +
-                "<script src='"+pdfViewer+"native/scripts/native.js'></script>";
+        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native-vendor.css'/>" +
+                "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native.css'/>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native-vendor.js'></script>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native.js'></script>";
 
         // Page numbers sent to the web side are pageIndex + 1. For pageIndex 0 this gives
         // webviewLoaded(1) and iframe id "iframe1".
@@ -125,7 +125,7 @@ public class HTMLPageCreator {
         // Only the vertical ratio feeds the viewport. With outerHeight 1024 and a page height of
         // 1280, the initial and minimum scale is 0.8, and maximum-scale stays 3. Scrolling is
         // enabled only in a Chromebook environment.
-        String htmlPageContent = "<!DOCTYPE html> <html><head>" +
+        return "<!DOCTYPE html> <html><head>" +
                 "<script>" +
                 "function loadMetaScaling() {var width = window.outerWidth;" +
                 "var height = window.outerHeight;" +
@@ -162,7 +162,6 @@ public class HTMLPageCreator {
                 + (!isCollaborationVisible? "" : webViewLoadedScript) +
                 "</body>" +
                 "</html>";
-        return htmlPageContent;
     }
 
     public static String getSinglePageHTMLReflowable(ReaderLaunchActivity readerAct, ReaderFragment readerFragment) {
@@ -174,7 +173,7 @@ public class HTMLPageCreator {
 
         // Reflowable pages use the device width with zoom disabled, and notify the parent through
         // chapterLoaded after the body.
-        String htmlPageContent = "<!DOCTYPE html> <html><head>" +
+        return "<!DOCTYPE html> <html><head>" +
                 "<script>" +
                 "function loadMetaScaling() {" +
                 "var meta = document.createElement('meta');" +
@@ -200,19 +199,18 @@ public class HTMLPageCreator {
                 "parent.chapterLoaded();" +
                 "</script>" +
                 "</html>";
-        return htmlPageContent;
     }
 
     public static String getNeatPageHTML(final ReaderLaunchActivity readerAct, final ReaderFragment readerFragment)  {
         String htmlCont = readerFragment.contentInfo.getHtmlContent();
         htmlCont = resetContentNotes(htmlCont, readerAct);
 
-        String pdfViewer = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
+        String nucleiBasePath = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
 
-        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native-vendor.css'/>" +
-                "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native.css'/>" +
-                "<script src='"+pdfViewer+"native/scripts/native-vendor.js'></script>" +
-                "<script src='"+pdfViewer+"native/scripts/native.js'></script>";
+        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native-vendor.css'/>" +
+                "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native.css'/>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native-vendor.js'></script>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native.js'></script>";
 
         String injectionContentInfo = "<script>function bodyLoaded(){neatPageLoaded("+ (readerFragment.pageIndex+1) +",1);}\n" +
                 "function contentNoteHandler(id){ contentNoteHandler(id);}</script>\n" +
@@ -306,11 +304,11 @@ public class HTMLPageCreator {
             // The search is case-insensitive on a lowered copy. Its index is valid in htmlStr only
             // because toLowerCase keeps the length for this markup. A chapter with no body tag
             // makes substring throw, and the catch then returns "".
-            int headIndex = htmlStr.toLowerCase().indexOf("<body");
-            String start = htmlStr.substring(0, headIndex);
+            int bodyIndex = htmlStr.toLowerCase().indexOf("<body");
+            String start = htmlStr.substring(0, bodyIndex);
             buffer.append(start);
 
-            String rem = htmlStr.substring(headIndex);
+            String rem = htmlStr.substring(bodyIndex);
             // The first '>' after "<body" is taken as the end of the opening tag. A '>' inside an
             // attribute value would split the tag.
             start = rem.substring(0, rem.indexOf(">") + 1);
@@ -323,9 +321,7 @@ public class HTMLPageCreator {
             String endTag = "</section></section>";
             // The sections are closed just before </body>. chapterLoaded is placed after </body>
             // so that it runs once the chapter markup has been parsed.
-            String innerStr = buffer.toString().replace("</body>", endTag + "<script src='file:///android_asset/Support/AnnotationSupportReflowable.js'></script></body><script>parent.chapterLoaded();</script>");
-
-            return innerStr;
+            return buffer.toString().replace("</body>", endTag + "<script src='file:///android_asset/Support/AnnotationSupportReflowable.js'></script></body><script>parent.chapterLoaded();</script>");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -336,12 +332,12 @@ public class HTMLPageCreator {
     public static String getTwoPageHTML(ReaderLaunchActivity readerAct, ReaderFragment readerFragment) {
 
 
-        String pdfViewer = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
+        String nucleiBasePath = "file://" + MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/nuclei_player/";
 
-        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native-vendor.css'/>" +
-                "<link rel='stylesheet' href='"+pdfViewer+"native/styles/native.css'/>" +
-                "<script src='"+pdfViewer+"native/scripts/native-vendor.js'></script>" +
-                "<script src='"+pdfViewer+"native/scripts/native.js'></script>";
+        String nativeStylesAndScripts = "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native-vendor.css'/>" +
+                "<link rel='stylesheet' href='"+nucleiBasePath+"native/styles/native.css'/>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native-vendor.js'></script>" +
+                "<script src='"+nucleiBasePath+"native/scripts/native.js'></script>";
 
         Boolean isHotspotShow = ReaderConstants.isShowHotspots;
         int pageWidth , pageHeight;
@@ -361,7 +357,7 @@ public class HTMLPageCreator {
         // Each page gets half the window width, and the scale is cut by 1% so that two pages fit
         // side by side. With outerWidth 2048 and pageWidth 800: 1024 / 800 = 1.28, then 1.2672.
         // The html, body and mainDiv elements are sized to 2 * pageWidth.
-        String htmlPageContent =
+        return
                 "<!DOCTYPE html>" +
                         " <html>" +
                         "<head>" +
@@ -416,7 +412,6 @@ public class HTMLPageCreator {
                         "</div>" + (!TenantSettingsManager.getInstance().isCollaborationVisible()? "" : webViewLoadedScript) +
                         "</body>" +
                         "</html>";
-        return htmlPageContent;
     }
 
     public static String getPage1HTML(final ReaderLaunchActivity readerAct, int pageNo) {
@@ -470,18 +465,18 @@ public class HTMLPageCreator {
      * and stores the collected content note data on the current fragment.
      */
     private static String resetContentNotes(String htmlString, ReaderLaunchActivity readerAct) {
-        ContentNotesHTMLHandler reset = new ContentNotesHTMLHandler();
+        ContentNotesHTMLHandler contentNotesHandler = new ContentNotesHTMLHandler();
         // The stylesheet location switches between OPS and OEBPS according to the static
         // ReaderLaunchActivity.isOPSFolder flag.
         String cssPath = AppUtil.getStringFromSDCard(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/.MagicFolder/content/en/" + readerAct.productID + "/" + (ReaderLaunchActivity.isOPSFolder ? "OPS" : "OEBPS") + "/data/contentnote/contentnote.css");
         // Each reset works on the previous one's output, so the three passes apply in this order.
-        htmlString = reset.resetNonTextContentNotes(htmlString, readerAct, cssPath);
-        htmlString = reset.resetTextContentNote(htmlString, readerAct, cssPath);
-        htmlString = reset.resetTeacherRecordingContentNote(htmlString, readerAct, cssPath);
+        htmlString = contentNotesHandler.resetNonTextContentNotes(htmlString, readerAct, cssPath);
+        htmlString = contentNotesHandler.resetTextContentNote(htmlString, readerAct, cssPath);
+        htmlString = contentNotesHandler.resetTeacherRecordingContentNote(htmlString, readerAct, cssPath);
         // The collected note data goes to the current fragment, whichever page's HTML is being
         // built.
         ReaderFragment fragment = readerAct.getCurrentFragment();
-        fragment.addContentNoteDataBeans(reset.getMapContentNoteData());
+        fragment.addContentNoteDataBeans(contentNotesHandler.getMapContentNoteData());
         return htmlString;
     }
 
@@ -492,8 +487,8 @@ public class HTMLPageCreator {
         // pageNum must parse as an int within spineArrayList's range. Otherwise parseInt or get
         // throws.
         System.out.println(">>>>>>>>>>>>>> quiz spine >>>  "+ readerAct.spineArrayList.get(Integer.parseInt(pageNum)));
-        String pgNum = readerAct.spineArrayList.get(Integer.parseInt(pageNum));
-        Map<String, ContentInfo> assessmentsData = NativeReaderDatabaseHandler.getInstance(readerAct).getQuizDataForPage(readerAct.productID, pgNum,cont.href);
+        String spineId = readerAct.spineArrayList.get(Integer.parseInt(pageNum));
+        Map<String, ContentInfo> assessmentsData = NativeReaderDatabaseHandler.getInstance(readerAct).getQuizDataForPage(readerAct.productID, spineId,cont.href);
         Iterator<Map.Entry<String, ContentInfo>> entries = assessmentsData.entrySet().iterator();
         while (entries.hasNext()) {
 
@@ -511,11 +506,9 @@ public class HTMLPageCreator {
     }
 
     public static String getGSEQuizHTMLString(String id, String quizId,String coord_x,String coord_y,ReaderLaunchActivity readerAct,ContentInfo data) {
-        String str_html;
         // The coordinates are written verbatim into CSS left and top, so they must carry their own
         // units. The icon sits above page content through z-index 99999.
-        str_html = "<div id= \""+id+"\" style=\"z-index: 99999; position: absolute; display:block;left: "+coord_x+" ;top: "+coord_y+"; \"onClick=\"parent.openQuiz('" + quizId + "');\"><img src = \""+readerAct.readerThemeParser.getQuizPageIconImage()+"\" style = \"width: auto !important; height: auto !important;\" /></div>";
-        return str_html;
+        return "<div id= \""+id+"\" style=\"z-index: 99999; position: absolute; display:block;left: "+coord_x+" ;top: "+coord_y+"; \"onClick=\"parent.openQuiz('" + quizId + "');\"><img src = \""+readerAct.readerThemeParser.getQuizPageIconImage()+"\" style = \"width: auto !important; height: auto !important;\" /></div>";
     }
 
 

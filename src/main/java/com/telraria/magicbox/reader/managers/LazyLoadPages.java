@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.managers;
 
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
@@ -61,7 +62,7 @@ public class LazyLoadPages extends
 					e.printStackTrace();
 				}
 
-			} else if (readerAct.deviceOrientation == 2) {
+			} else if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (readerFragment.contentInfo != null
 						&& readerFragment.contentInfo.getHtmlContent() == null) {
 					if (isCancelled())

@@ -1,6 +1,7 @@
 package com.telraria.magicbox.reader.managers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telraria.magicbox.R;
@@ -21,9 +22,9 @@ public class TenantReaderManager {
 	 * getInstance creates this through the private constructor; instances built with the public
 	 * constructor are never stored here.
 	 */
-	public static TenantReaderManager TenantReaderManager = null;
+	public static TenantReaderManager instance = null;
 	public Map<String, Object> readerValues = null;
-	public Map<String, Object> JsonReader;
+	public Map<String, Object> readerConfig;
 	public Activity mActivity;
 	private boolean isTextToSpeechVisible;
 	private boolean isDrawingToolVisible;
@@ -62,16 +63,16 @@ public class TenantReaderManager {
 
 	public TenantReaderManager(Activity activityRef, Map<String, Object> mappingResult) {
 		mActivity = activityRef;
-		JsonReader = mappingResult;
-		sharedPreference = activityRef.getSharedPreferences(activityRef.getString(R.string.sp_auto_login), 0);
+		readerConfig = mappingResult;
+		sharedPreference = activityRef.getSharedPreferences(activityRef.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
 		LoginType = sharedPreference.getString("type", null);
 
 	}
 
 	public static TenantReaderManager getInstance() {
-		if (TenantReaderManager == null)
-			TenantReaderManager = new TenantReaderManager();
-		return TenantReaderManager;
+		if (instance == null)
+			instance = new TenantReaderManager();
+		return instance;
 	}
 
 	/**
@@ -80,27 +81,27 @@ public class TenantReaderManager {
 	 */
 	public void setValues(Map<String, Object> mappingResult) {
 		try {
-			JsonReader = mappingResult;
+			readerConfig = mappingResult;
 
-			hashMapper(mappingResult, "textToSpeech");
-			isTextToSpeechVisible = Boolean.parseBoolean(hashMapper(mappingResult, "textToSpeech"));
-			isDrawingToolVisible = Boolean.parseBoolean(hashMapper(mappingResult, "Drawing"));
-			isDefineVisible = Boolean.parseBoolean(hashMapper(mappingResult, "Define"));
-			isGoogleVisible = Boolean.parseBoolean(hashMapper(mappingResult, "Google"));
-			isWikipediaVisible = Boolean.parseBoolean(hashMapper(mappingResult, "Wikipedia"));
-			isThumbnailVisible = Boolean.parseBoolean(hashMapper(mappingResult, "Thumbnail"));
-			isAudioRecordingVisible = Boolean.parseBoolean(hashMapper(mappingResult, "AudioRecording"));
-			isReaderPageLoaderVisible = Boolean.parseBoolean(hashMapper(mappingResult, "ReaderPageLoader"));
-			isPageLevelAudioRecordingVisible = Boolean.parseBoolean(hashMapper(mappingResult, "PageLevelAudioRecording"));
-			isReaderOnTapNoteVisible=Boolean.parseBoolean(hashMapper(mappingResult, "OnTapNote"));
-			isReaderCreateNoteVisible=Boolean.parseBoolean(hashMapper(mappingResult, "createNote"));
-			isReaderCreateHighlightVisible=Boolean.parseBoolean(hashMapper(mappingResult, "createHighlight"));
-			isReaderReadSpeakerVisible=Boolean.parseBoolean(hashMapper(mappingResult, "ReadSpeaker"));
-			isReaderSearchVisible=Boolean.parseBoolean(hashMapper(mappingResult, "Search"));
-			isReaderSmilManualPageTurnVisible=Boolean.parseBoolean(hashMapper(mappingResult, "SmilManualPageTurn"));
-			isReaderVoiceSearchEnable=Boolean.parseBoolean(hashMapper(mappingResult, "ReaderVoiceSearchEnable"));
+			getFeatureEnabledValue(mappingResult, "textToSpeech");
+			isTextToSpeechVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "textToSpeech"));
+			isDrawingToolVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Drawing"));
+			isDefineVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Define"));
+			isGoogleVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Google"));
+			isWikipediaVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Wikipedia"));
+			isThumbnailVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Thumbnail"));
+			isAudioRecordingVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "AudioRecording"));
+			isReaderPageLoaderVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "ReaderPageLoader"));
+			isPageLevelAudioRecordingVisible = Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "PageLevelAudioRecording"));
+			isReaderOnTapNoteVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "OnTapNote"));
+			isReaderCreateNoteVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "createNote"));
+			isReaderCreateHighlightVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "createHighlight"));
+			isReaderReadSpeakerVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "ReadSpeaker"));
+			isReaderSearchVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "Search"));
+			isReaderSmilManualPageTurnVisible=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "SmilManualPageTurn"));
+			isReaderVoiceSearchEnable=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "ReaderVoiceSearchEnable"));
 			// This config key controls the toggle button flag.
-			isToggleButtonEnable=Boolean.parseBoolean(hashMapper(mappingResult, "ReaderFullNormalMode"));
+			isToggleButtonEnable=Boolean.parseBoolean(getFeatureEnabledValue(mappingResult, "ReaderFullNormalMode"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,20 +113,20 @@ public class TenantReaderManager {
 	 * with tenant "Demo" and key "Search" gives "true". Any failure gives "false", while a feature
 	 * entry without "enabled" gives null.
 	 */
-	public static String hashMapper(Map<String, Object> mappingResult, String key) throws ParseException {
+	public static String getFeatureEnabledValue(Map<String, Object> mappingResult, String key) throws ParseException {
 		String isEnabled = "false";
 
 		try {
 
-			Map<String, Object> reader = (HashMap<String, Object>) mappingResult.get(PersistenceManager.getTenantDetails("tenantName").toLowerCase());
-			if (reader == null) {
-				reader = (HashMap<String, Object>) mappingResult.get(PersistenceManager.getTenantDetails("tenantName"));
+			Map<String, Object> tenantConfig = (HashMap<String, Object>) mappingResult.get(PersistenceManager.getTenantDetails("tenantName").toLowerCase());
+			if (tenantConfig == null) {
+				tenantConfig = (HashMap<String, Object>) mappingResult.get(PersistenceManager.getTenantDetails("tenantName"));
 			}
-			for (Map.Entry<String, Object> entry : reader.entrySet()) {
-				String tenantId = entry.getKey();
-				if (tenantId.equals(key)) {
-					Map<String, Object> textToSpeech = (HashMap<String, Object>) entry.getValue();
-					isEnabled = recursiveFunc(textToSpeech, "enabled");
+			for (Map.Entry<String, Object> entry : tenantConfig.entrySet()) {
+				String featureName = entry.getKey();
+				if (featureName.equals(key)) {
+					Map<String, Object> featureConfig = (HashMap<String, Object>) entry.getValue();
+					isEnabled = findValueForKey(featureConfig, "enabled");
 					break;
 				}
 			}
@@ -140,10 +141,10 @@ public class TenantReaderManager {
 	 * Searches the top level of the map only and returns the value's toString; an absent key, a
 	 * null map or a null value gives null.
 	 */
-	public static String recursiveFunc(Map<String, Object> speech, String key) {
+	public static String findValueForKey(Map<String, Object> map, String key) {
 		String val = null;
 		try {
-			for (Map.Entry<String, Object> entry : speech.entrySet()) {
+			for (Map.Entry<String, Object> entry : map.entrySet()) {
 				if (entry.getKey().equals(key)) {
 					val = entry.getValue().toString();
 
@@ -161,7 +162,7 @@ public class TenantReaderManager {
 	 * True only when the value under key is a list holding the current LoginType; values that are
 	 * not lists give false.
 	 */
-	public static boolean recursiveFunc1(Map<String, Object> mappingResult, String key) {
+	public static boolean isLoginTypeListed(Map<String, Object> mappingResult, String key) {
 		boolean isLogin = false;
 		try {
 			for (Map.Entry<String, Object> entry : mappingResult.entrySet()) {
@@ -169,7 +170,7 @@ public class TenantReaderManager {
 					System.out.println(entry.getValue());
 					if (entry.getValue() instanceof ArrayList<?>) {
 
-						isLogin = recursiveFunc2((ArrayList) entry.getValue());
+						isLogin = containsLoginType((ArrayList) entry.getValue());
 					}
 
 				}
@@ -185,14 +186,14 @@ public class TenantReaderManager {
 	 * Elements are compared with LoginType.equals, so only strings equal to it match. If LoginType
 	 * is still null, the exception is caught and the result is false.
 	 */
-	public static boolean recursiveFunc2(ArrayList<? extends Object> mappingResult) {
+	public static boolean containsLoginType(ArrayList<? extends Object> loginTypes) {
 		boolean isLogin = false;
 
 		try {
-			for (int i = 0; i < mappingResult.size(); i++) {
-				if (LoginType.equals(mappingResult.get(i))) {
+			for (int i = 0; i < loginTypes.size(); i++) {
+				if (LoginType.equals(loginTypes.get(i))) {
 					isLogin = true;
-					System.out.println("logintype is" + mappingResult.get(i));
+					System.out.println("logintype is" + loginTypes.get(i));
 				}
 			}
 		} catch (Exception e) {
