@@ -66,8 +66,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
     public AllPagesRecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null root drops the layout params of the XML root.
         layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.thumbnail_reader, null);
-        AllPagesRecyclerViewHolders rcv = new AllPagesRecyclerViewHolders(layoutView);
-        return rcv;
+        return new AllPagesRecyclerViewHolders(layoutView);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
         ContentInfo contentInfo1 = null;
 
         // in two page view each cell shows the spine items at 2n-1 and 2n; the first cell shows only item 0
-        if (Boolean.valueOf(HTMLPageCreator.isTwoPageView(readerAct))) {
+        if (HTMLPageCreator.isTwoPageView(readerAct)) {
             // Worked numbers: cell 0 gives -1, which is clamped to 0 below. Cell 1 gives 1 (items
             // 1 and 2), and cell 3 gives 5 (items 5 and 6).
             position = position * 2 - 1;
@@ -243,8 +242,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
                         }
                     }
                     tv = (TextView) view.findViewById(R.id.pageNumber);
-                    RelativeLayout currentLayout_temp = (RelativeLayout) view.findViewById(R.id.twoPageThumbContainer);
-                    currentLayout = currentLayout_temp;
+                    currentLayout = (RelativeLayout) view.findViewById(R.id.twoPageThumbContainer);
                     currentTextView = tv;
                     if (bgItem != null) {
                         try {

@@ -88,7 +88,7 @@ public class AssessmentAdapter extends BaseAdapter {
 
         final LinearLayout child = (LinearLayout) current.findViewById(R.id.reader_assesment_child_bg);
         TextView titleText = (TextView) current.findViewById(R.id.titleListingItem);
-        TextView username = (TextView) current.findViewById(R.id.pageNumber);
+        TextView pageNumberText = (TextView) current.findViewById(R.id.pageNumber);
 
         if (bgItem != null) {
             String hexColor = bgItem.getBackgroundColor().getNormalColor();
@@ -102,7 +102,7 @@ public class AssessmentAdapter extends BaseAdapter {
 
         if (dateItem != null) {
             String hexColor = dateItem.getTextColor().getNormalColor();
-            username.setTextColor(Color.parseColor(hexColor));
+            pageNumberText.setTextColor(Color.parseColor(hexColor));
         }
 
         titleText.setText(title);
@@ -110,11 +110,11 @@ public class AssessmentAdapter extends BaseAdapter {
 
         // Reflowable books show no page number.
         if (readerAct.isReflowable) {
-            username.setVisibility(View.GONE);
+            pageNumberText.setVisibility(View.GONE);
         } else {
-            username.setVisibility(View.VISIBLE);
-            username.setText("" + pageNumber);
-            username.setContentDescription("\nPage Number " + pageNumber);
+            pageNumberText.setVisibility(View.VISIBLE);
+            pageNumberText.setText("" + pageNumber);
+            pageNumberText.setContentDescription("\nPage Number " + pageNumber);
         }
 
         // Sends focus to the first row only once per adapter, because the flag is cleared. The

@@ -77,9 +77,9 @@ public class ExternalLinksAdapter extends BaseAdapter {
         String title = list.get(position).menuName;
         final LinearLayout child = (LinearLayout) current.findViewById(R.id.reader_assesment_child_bg);
         TextView titleText = (TextView) current.findViewById(R.id.titleListingItem);
-        TextView username = (TextView) current.findViewById(R.id.pageNumber);
+        TextView pageNumberText = (TextView) current.findViewById(R.id.pageNumber);
         ImageView iconImageView = (ImageView) current.findViewById(R.id.iconImageView);
-        username.setVisibility(View.GONE);
+        pageNumberText.setVisibility(View.GONE);
         // The icon path is imagesPath plus the theme's normal image name. This needs the link
         // theme item, because item is used without a null check.
         AppUtil.loadBitmapAsynchronously(iconImageView,null,readerAct.readerThemeParser.imagesPath + item.getElementImage().getNormalImage());
@@ -93,7 +93,7 @@ public class ExternalLinksAdapter extends BaseAdapter {
         }
         if (dateItem != null) {
             String hexColor = dateItem.getTextColor().getNormalColor();
-            username.setTextColor(Color.parseColor(hexColor));
+            pageNumberText.setTextColor(Color.parseColor(hexColor));
         }
         titleText.setText(title);
         return current;

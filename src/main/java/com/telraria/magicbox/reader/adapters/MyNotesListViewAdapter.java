@@ -113,11 +113,11 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 			TextView annotext = (TextView) convertView.findViewById(R.id.annoText);
 			TextView pageNumber = (TextView) convertView.findViewById(R.id.pageNumber);
 			TextView date = (TextView) convertView.findViewById(R.id.dateText);
-			ImageView showSeparator = (ImageView) convertView.findViewById(R.id.iconImageView);
+			ImageView iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
 			
 			// Rows are recycled, so the icon and all three texts are cleared first. Otherwise a
 			// row would keep values from an earlier position or tab.
-			showSeparator.setImageBitmap(null);
+			iconImageView.setImageBitmap(null);
 			
 			if(bgItem != null){
 				lay.setBackgroundColor(Color.parseColor(bgItem.getBackgroundColor().getNormalColor()));
@@ -138,9 +138,9 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 			switch(readerAct.currentMenuOption){
 			case 1:
 				// bookmarks
-				showSeparator.setVisibility(View.VISIBLE);
+				iconImageView.setVisibility(View.VISIBLE);
 				if(bookmarksItem != null){
-					UIUtil.loadBitmapAsynchronously(showSeparator, null, readerAct.readerThemeParser.imagesPath+bookmarksItem.getElementImage().getNormalImage());
+					UIUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath+bookmarksItem.getElementImage().getNormalImage());
 				}
 				JSONObject bookmark = readerAct.annoArray.getJSONObject(position);
 
@@ -192,9 +192,9 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 			case 2:
 				// highlights
 				pageNumber.setVisibility(View.VISIBLE);
-				showSeparator.setVisibility(View.VISIBLE);
+				iconImageView.setVisibility(View.VISIBLE);
 				if(highlightsItem != null){
-					AppUtil.loadBitmapAsynchronously(showSeparator, null, readerAct.readerThemeParser.imagesPath+highlightsItem.getElementImage().getNormalImage());
+					AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath+highlightsItem.getElementImage().getNormalImage());
 				}
 				JSONObject highlight = readerAct.annoArray.getJSONObject(position);
 
@@ -246,10 +246,10 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 			case 3:
 				// notes
 				pageNumber.setVisibility(View.VISIBLE);
-				showSeparator.setVisibility(View.VISIBLE);
+				iconImageView.setVisibility(View.VISIBLE);
 				
 				if(notesItem != null){
-					AppUtil.loadBitmapAsynchronously(showSeparator, null, readerAct.readerThemeParser.imagesPath+notesItem.getElementImage().getNormalImage());
+					AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath+notesItem.getElementImage().getNormalImage());
 					AppLogs.e("Image Path : "+readerAct.readerThemeParser.imagesPath+notesItem.getElementImage().getNormalImage());
 				}
 				JSONObject notes = readerAct.annoArray.getJSONObject(position);
@@ -327,12 +327,12 @@ public class MyNotesListViewAdapter extends BaseAdapter {
 	 * correctly. For example, the first of a month compares against the last day of the previous
 	 * month.
 	 */
-	public static boolean isYesterday(Date dateIn, String dateString2) {
+	public static boolean isYesterday(Date dateIn, String dateString) {
 	    DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 	    Calendar cal = new GregorianCalendar();
 	    cal.setTime(dateIn);
 	    cal.add(Calendar.DATE, -1);
-	    return dateString2.equalsIgnoreCase(sdf.format(cal.getTime()));
+	    return dateString.equalsIgnoreCase(sdf.format(cal.getTime()));
 	}
 	
 }

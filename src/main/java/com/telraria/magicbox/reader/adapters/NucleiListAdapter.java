@@ -74,10 +74,10 @@ public class NucleiListAdapter extends BaseAdapter {
 			TextView annotext = (TextView) v.findViewById(R.id.annoText);
 			TextView pageNumber = (TextView) v.findViewById(R.id.pageNumber);
 			TextView date = (TextView) v.findViewById(R.id.dateText);
-			ImageView showSeparator = (ImageView) v.findViewById(R.id.iconImageView);
-			TextView pageText = (TextView) v.findViewById(R.id.sharedByText);
-			showSeparator.setVisibility(View.VISIBLE);
-			showSeparator.setContentDescription("Collaborations");
+			ImageView iconImageView = (ImageView) v.findViewById(R.id.iconImageView);
+			TextView sharedByText = (TextView) v.findViewById(R.id.sharedByText);
+			iconImageView.setVisibility(View.VISIBLE);
+			iconImageView.setContentDescription("Collaborations");
 
 			if(bgItem != null){
 				lay.setBackgroundColor(Color.parseColor(bgItem.getBackgroundColor().getNormalColor()));
@@ -86,7 +86,7 @@ public class NucleiListAdapter extends BaseAdapter {
 				annotext.setTextColor(Color.parseColor(textItem.getTextColor().getNormalColor()));
 			}
 			if(nucleiSharedBy!=null){
-				pageText.setTextColor(Color.parseColor(nucleiSharedBy.getTextColor().getNormalColor()));
+				sharedByText.setTextColor(Color.parseColor(nucleiSharedBy.getTextColor().getNormalColor()));
 
 			}
 			if(dateItem != null){
@@ -94,22 +94,22 @@ public class NucleiListAdapter extends BaseAdapter {
 				pageNumber.setTextColor(Color.parseColor(dateItem.getTextColor().getNormalColor()));
 			}
 			if(nucleiItem != null){
-				UIUtil.loadBitmapAsynchronously(showSeparator, null, readerAct.readerThemeParser.imagesPath+nucleiItem.getElementImage().getNormalImage());
+				UIUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath+nucleiItem.getElementImage().getNormalImage());
 			}
 
 			Log.v("nucleilist22",readerAct.nucleiDataBean.toString());
 			// The moderated value is what fills the date text, through
 			// getPresentableDateForNuclei.
-			String title=String.valueOf(nucleiresponse.get(position).getModerated());
-			// A null page reference leaves chapterNumber1 null.
-			String  chapterNumber1 = nucleiresponse.get(position).getPageref();
+			String moderatedDate=String.valueOf(nucleiresponse.get(position).getModerated());
+			// A null page reference leaves pageRef null.
+			String  pageRef = nucleiresponse.get(position).getPageref();
 			annotext.setText(String.valueOf(nucleiresponse.get(position).getTitle()));
-			pageText.setText("Shared by: "+nucleiresponse.get(position).getUserName());
+			sharedByText.setText("Shared by: "+nucleiresponse.get(position).getUserName());
 
 			if(readerAct.isReflowable){
 				try {
-					if(chapterNumber1 != null){
-						pageNumber.setText(readerAct.getResources().getString(R.string.chapter)+" "+chapterNumber1);
+					if(pageRef != null){
+						pageNumber.setText(readerAct.getResources().getString(R.string.chapter)+" "+pageRef);
 					}else{
 						pageNumber.setText("");
 					}
@@ -120,14 +120,14 @@ public class NucleiListAdapter extends BaseAdapter {
 			} else {
 				// Fixed-layout books map the page reference through the spine map at pageref minus
 				// one, so pageref 12 looks up key "11". A non-numeric pageref throws here.
-				if(chapterNumber1 != null){
-					int object_id = Integer.parseInt(chapterNumber1);
-					chapterNumber1 = readerAct.annotationsSpineHashMap.get(String.valueOf(object_id-1));
+				if(pageRef != null){
+					int object_id = Integer.parseInt(pageRef);
+					pageRef = readerAct.annotationsSpineHashMap.get(String.valueOf(object_id-1));
 				}
 
 				try {
-					if(chapterNumber1 != null){
-						pageNumber.setText(readerAct.getResources().getString(R.string.page)+" "+chapterNumber1);
+					if(pageRef != null){
+						pageNumber.setText(readerAct.getResources().getString(R.string.page)+" "+pageRef);
 					}else{
 						pageNumber.setText("");
 					}
@@ -136,10 +136,10 @@ public class NucleiListAdapter extends BaseAdapter {
 				}
 			}
 
-			if(title.equals("")){
-				date.setText(title);
+			if(moderatedDate.equals("")){
+				date.setText(moderatedDate);
 			}else{
-				date.setText(AppUtil.getPresentableDateForNuclei(title));
+				date.setText(AppUtil.getPresentableDateForNuclei(moderatedDate));
 			}
 
 

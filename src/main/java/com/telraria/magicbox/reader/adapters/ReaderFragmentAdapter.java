@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.adapters;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class ReaderFragmentAdapter extends FragmentStatePagerAdapter {
 			switch (ReaderLaunchActivity.pageViewMode) {
 
 			case 0:
-				if (readerAct.deviceOrientation == 2) { // landscape
+				if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape
 					// In a two-page spread, position p shows spine items 2p-1 and 2p. Position 0
 					// gives -1, so spine 0 appears alone in the second slot.
 					pos = position * 2 - 1;
@@ -252,7 +253,7 @@ public class ReaderFragmentAdapter extends FragmentStatePagerAdapter {
 			switch (ReaderLaunchActivity.pageViewMode) {
 
 			case 0:
-				if (readerAct.deviceOrientation == 2) { // landscape
+				if (readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape
 					// Must match the spread mapping in getItem. For example, 5 spine items gives 3
 					// pages.
 					return ((readerAct.spineArrayList.size() / 2) + 1);

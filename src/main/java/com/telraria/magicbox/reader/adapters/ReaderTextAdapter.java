@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -87,8 +88,7 @@ public class ReaderTextAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(readerAct);
         View listItem = null;
         int newPos = 0;
-        String pageNumTemp;
-        final String titleTemp;
+        String pageNum;
 
         listItem = inflater.inflate(R.layout.assessment_list_row, null);
         String resourcesName = null;
@@ -97,26 +97,26 @@ public class ReaderTextAdapter extends BaseAdapter {
             // A spine id such as "page12" becomes "12". The entry for key "11" (one less) in
             // annotationsSpineHashMap is then parsed as the displayed page. A "cover" spine id
             // skips the lookup and keeps newPos at 0.
-            pageNumTemp = String.valueOf(teacherResourcesDataList.get(position).getSpineId()).replace("page", "");
-            if (!pageNumTemp.equalsIgnoreCase("cover")) {
-                pageNumTemp = readerAct.annotationsSpineHashMap.get(String.valueOf(Integer.parseInt(pageNumTemp) - 1));
-                newPos = Integer.parseInt(pageNumTemp);
+            pageNum = String.valueOf(teacherResourcesDataList.get(position).getSpineId()).replace("page", "");
+            if (!pageNum.equalsIgnoreCase("cover")) {
+                pageNum = readerAct.annotationsSpineHashMap.get(String.valueOf(Integer.parseInt(pageNum) - 1));
+                newPos = Integer.parseInt(pageNum);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
             //Fall back to the page number stored in the database
-            pageNumTemp = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
-            newPos = Integer.parseInt(pageNumTemp) + 1;
+            pageNum = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
+            newPos = Integer.parseInt(pageNum) + 1;
         }
-        final LinearLayout relativeLayout = (LinearLayout) listItem.findViewById(R.id.reader_assesment_child_bg);
+        final LinearLayout childLayout = (LinearLayout) listItem.findViewById(R.id.reader_assesment_child_bg);
         final TextView titleListingItem = (TextView) listItem.findViewById(R.id.titleListingItem);
         final TextView pageNumberTextview = (TextView) listItem.findViewById(R.id.pageNumber);
         final ImageView iconImageView = (ImageView) listItem.findViewById(R.id.iconImageView);
 
         if (bgItem != null)
-            relativeLayout.setBackgroundColor(Color.parseColor(bgItem.getBackgroundColor().getNormalColor()));
+            childLayout.setBackgroundColor(Color.parseColor(bgItem.getBackgroundColor().getNormalColor()));
         if (textItem != null)
             titleListingItem.setTextColor(Color.parseColor(textItem.getTextColor().getNormalColor()));
         if (dateItem != null)
@@ -130,27 +130,27 @@ public class ReaderTextAdapter extends BaseAdapter {
             if (resourceType.equalsIgnoreCase("Assessment")) {
                 iconImageView.setVisibility(View.GONE);
             } else if (resourceType.equalsIgnoreCase("Text")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             } else if (resourceType.equalsIgnoreCase("Image")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             } else if (resourceType.equalsIgnoreCase("Audio")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             } else if (resourceType.equalsIgnoreCase("Video")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             } else if (resourceType.equalsIgnoreCase("Document")) {
-                /*Set icon According to imageBeanTeacherResourcesDetails*/
-                String imageBeanTeacherResourcesDetails = teacherResourcesDataList.get(position).getMimeType();
-                setChildImageIcon(iconImageView, imageBeanTeacherResourcesDetails);
+                /*Set icon According to mimeType*/
+                String mimeType = teacherResourcesDataList.get(position).getMimeType();
+                setChildImageIcon(iconImageView, mimeType);
             } else if (resourceType.equalsIgnoreCase("Animation")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             } else if (resourceType.equalsIgnoreCase("Web Link")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
-                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
+                AppUtil.loadBitmapAsynchronously(iconImageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             }
         } catch (Exception e) {
             // A missing theme entry for the type is caught here, and the row keeps its default
@@ -160,25 +160,24 @@ public class ReaderTextAdapter extends BaseAdapter {
 
         // A cover entry is labelled "cover". Every other entry shows newPos, which is still 0 if
         // neither lookup produced a page.
-        if (pageNumTemp.equalsIgnoreCase("cover")) {
-            pageNumTemp = "" + pageNumTemp;
+        if (pageNum.equalsIgnoreCase("cover")) {
+            pageNum = "" + pageNum;
         } else {
-            pageNumTemp = "" + newPos;
+            pageNum = "" + newPos;
         }
-        titleTemp = resourcesName;
-        titleListingItem.setText(titleTemp);
-        titleListingItem.setContentDescription(resourceType + "\n" + titleTemp);
+        titleListingItem.setText(resourcesName);
+        titleListingItem.setContentDescription(resourceType + "\n" + resourcesName);
 
         // A page of "0" is left blank and gets no page-number content description.
-        if (!pageNumTemp.equals("0")) {
-            pageNumberTextview.setText("" + pageNumTemp);
-            pageNumberTextview.setContentDescription("\nPage Number " + pageNumTemp);
+        if (!pageNum.equals("0")) {
+            pageNumberTextview.setText("" + pageNum);
+            pageNumberTextview.setContentDescription("\nPage Number " + pageNum);
         } else {
             pageNumberTextview.setText("");
         }
 
         /*Click listeners .......................*/
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        childLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -191,13 +190,13 @@ public class ReaderTextAdapter extends BaseAdapter {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 // The page is read again from the database at tap time. The value shown in the row
                 // is not reused here.
-                String pageNumberTemp = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
+                String storedPageNumber = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumberForResources(readerAct.productID, teacherResourcesDataList.get(position).getSpineId());
 
                 // A stored "0" jumps to page 1 before opening the drawer. A stored "-1" opens the
                 // drawer without moving. Any other value also opens the drawer without moving.
-                if (pageNumberTemp.equals("0") || pageNumberTemp.equals("-1")) {
-                    if (!(pageNumberTemp.equals("-1"))) {
-                        int moveToPage = Integer.parseInt(pageNumberTemp) + 1;
+                if (storedPageNumber.equals("0") || storedPageNumber.equals("-1")) {
+                    if (!(storedPageNumber.equals("-1"))) {
+                        int moveToPage = Integer.parseInt(storedPageNumber) + 1;
                         readerAct.moveToPage(moveToPage);
                     }
                     if (isTeacherResourcesEnable) {
@@ -225,12 +224,12 @@ public class ReaderTextAdapter extends BaseAdapter {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED. The 500 ms delay gives
-                    // the row time to be laid out before focus is announced.
-                    relativeLayout.sendAccessibilityEvent(8);
+                    // The 500 ms delay gives the row time to be laid out before focus is
+                    // announced.
+                    childLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            relativeLayout.postDelayed(task, 500);
+            childLayout.postDelayed(task, 500);
         }
 
         return listItem;
@@ -242,50 +241,50 @@ public class ReaderTextAdapter extends BaseAdapter {
      * null type leaves the image unchanged, because a null type fails inside the try and is
      * caught.
      */
-    void setChildImageIcon(ImageView imageView, String imageBeanTeacherResourcesDetails) {
+    void setChildImageIcon(ImageView imageView, String mimeType) {
 
         try {
             // Word and RTF share the Word icon. Further down, msword and docx map to the same
             // icon.
-            if (imageBeanTeacherResourcesDetails.equals("application/doc") || imageBeanTeacherResourcesDetails.equals("application/rtf")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("application/pdf")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PDF");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("audio/mpeg") || imageBeanTeacherResourcesDetails.equals("audio/mp3")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("video/mp4") || imageBeanTeacherResourcesDetails.equals("video/quicktime")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("image/png") || imageBeanTeacherResourcesDetails.equals("image/jpeg") || imageBeanTeacherResourcesDetails.equals("image/jpg")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("application/html")) {
+            if (mimeType.equals("application/doc") || mimeType.equals("application/rtf")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/pdf")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PDF");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("audio/mpeg") || mimeType.equals("audio/mp3")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Audio");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("video/mp4") || mimeType.equals("video/quicktime")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Video");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("image/png") || mimeType.equals("image/jpeg") || mimeType.equals("image/jpg")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Image");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/html")) {
                 // HTML content uses the animation icon, and "application/hta" below uses the link
                 // icon.
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Animation");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
                 return;
-            } else if (imageBeanTeacherResourcesDetails.equals("application/hta")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("application/vnd.ms-powerpoint")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PPT");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("text/contentnote")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("text/plain")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("application/msword") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
-            } else if (imageBeanTeacherResourcesDetails.equals("application/vnd.ms-excel") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") || imageBeanTeacherResourcesDetails.equals("application/vnd.openxmlformats-officedocument")) {
-                ThemeItem bookmarkItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_XLS");
-                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + bookmarkItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/hta")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Link");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/vnd.ms-powerpoint")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_PPT");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("text/contentnote")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("text/plain")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Text");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/msword") || mimeType.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_Word");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
+            } else if (mimeType.equals("application/vnd.ms-excel") || mimeType.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") || mimeType.equals("application/vnd.openxmlformats-officedocument")) {
+                ThemeItem iconItem = ReaderThemeParser.themeDict.get("Drawer_Resources_Leaf_Node_Cell_Doc_XLS");
+                AppUtil.loadBitmapAsynchronously(imageView, null, readerAct.readerThemeParser.imagesPath + iconItem.getElementImage().getNormalImage());
             }
         } catch (Exception e) {
             e.printStackTrace();

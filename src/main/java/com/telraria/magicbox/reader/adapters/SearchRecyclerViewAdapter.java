@@ -8,6 +8,7 @@ import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -102,12 +103,12 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             try {
                 // This repeats whenever position 0 is bound again, for example after scrolling
                 // back to the top. The one-second delay lets the row settle before
-                // TYPE_VIEW_FOCUSED (event 8) is sent.
+                // TYPE_VIEW_FOCUSED is sent.
                 if (position == 0) {// move accessibility focus to the first result
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
-                            holder.searchListBg.sendAccessibilityEvent(8);
+                            holder.searchListBg.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         }
                     };
                     holder.searchListBg.postDelayed(task, 1000);

@@ -282,8 +282,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                         }
                     } else {
                          // Fixed-layout books map the entry's HREF to a file index.
-                         int fileIndex = readerLaunchActivity.getContentInfoForFileName(tocObject1.optString("HREF"));
-                        chapterIndex = fileIndex;
+                        chapterIndex = readerLaunchActivity.getContentInfoForFileName(tocObject1.optString("HREF"));
                     }
 
                     // In two-page view a nonzero even index moves back one so the spread starts on
@@ -315,8 +314,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     // A group with children always resolves its target by HREF, even for
                     // reflowable books.
-                    int fileIndex = readerLaunchActivity.getContentInfoForFileName(tocObject1.optString("HREF"));
-                    int chapterIndex = fileIndex;
+                    int chapterIndex = readerLaunchActivity.getContentInfoForFileName(tocObject1.optString("HREF"));
                     if(HTMLPageCreator.isTwoPageView(readerLaunchActivity) ){
                         if(chapterIndex == 0){
                             chapterIndex = 0;

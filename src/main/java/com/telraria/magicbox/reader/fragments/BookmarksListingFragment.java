@@ -58,25 +58,25 @@ public class BookmarksListingFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jobect = readerAct.annoArray.getJSONObject(pos);
+                            JSONObject jsonObject = readerAct.annoArray.getJSONObject(pos);
 
                             if (readerAct.isReflowable) {
-                                int pageIndex = jobect.optInt("object_id");
+                                int pageIndex = jsonObject.optInt("object_id");
                                 pageIndex -= 1;
                                 if (readerAct.getCurrentFragment().pageIndex == pageIndex) {
 
-                                    readerAct.getCurrentFragment().readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + jobect + ");");
+                                    readerAct.getCurrentFragment().readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + jsonObject + ");");
 
                                 } else {
-                                    readerAct.moveToAnnoObj = jobect;
+                                    readerAct.moveToAnnoObj = jsonObject;
                                     readerAct.moveToPage(pageIndex);
-                                    readerAct.getCurrentFragment().readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + jobect + ");");
+                                    readerAct.getCurrentFragment().readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + jsonObject + ");");
                                 }
                             } else {
-                                int pageNum = jobect.optInt("object_id");
+                                int pageNum = jsonObject.optInt("object_id");
                                 pageNum -= 1;
 
-                                jobect.optString("transactionId");
+                                jsonObject.optString("transactionId");
 
                                 readerAct.moveToPage(pageNum);
                             }

@@ -23,9 +23,9 @@ import com.telraria.magicbox.reader.activities.ReaderMenuHelper1;
 import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
 
 public class CollaborationsListingFragment extends Fragment implements WebServiceListener {
-    public static ListView listViewHighlights;
-    public static TextView noHighlights;
-    public static NucleiListAdapter myNotesListViewAdapter;
+    public static ListView listViewCollaborations;
+    public static TextView noCollaborationsText;
+    public static NucleiListAdapter nucleiListAdapter;
     public static FrameLayout view;
     public static ReaderLaunchActivity readerAct;
 
@@ -48,7 +48,7 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 
         init();
 
-        listViewHighlights.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewCollaborations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
@@ -81,9 +81,9 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
     public void onDestroyView() {
         super.onDestroyView();
         if (view != null && view == getView()) {
-            listViewHighlights = null;
-            noHighlights = null;
-            myNotesListViewAdapter = null;
+            listViewCollaborations = null;
+            noCollaborationsText = null;
+            nucleiListAdapter = null;
             view = null;
             readerAct = null;
         }
@@ -91,8 +91,8 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 
     public void init() {
         readerAct = ReaderLaunchActivity.readerLaunchActivity;
-        listViewHighlights = (ListView) view.findViewById(R.id.listView_highlights);
-        noHighlights = (TextView) view.findViewById(R.id.textView_no_highlights);
+        listViewCollaborations = (ListView) view.findViewById(R.id.listView_highlights);
+        noCollaborationsText = (TextView) view.findViewById(R.id.textView_no_highlights);
         if (isVisibleFragment){
             ReaderMenuHelper1.setNucleiOption(readerAct);
             MyNotesTabsActivityTemp.mToggleLayout.setVisibility(View.GONE);

@@ -245,9 +245,8 @@ public class HighLightDialog extends DialogFragment implements RadioGroup.OnChec
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 2 is DialogFragment.STYLE_NO_FRAME; theme 0 lets the fragment pick its default
-        // theme for that style.
-        setStyle(2, 0);
+        // Theme 0 lets the fragment pick its default theme for that style.
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         // The hosting activity must be a ReaderLaunchActivity, or this cast throws.
         readerAct = (ReaderLaunchActivity) getActivity();
         setThemeItems();
@@ -371,7 +370,7 @@ public class HighLightDialog extends DialogFragment implements RadioGroup.OnChec
      * it stands, and saveHighlights then dismisses the dialog.
      */
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         ReaderFragment currentFragment = readerAct.getCurrentFragment();
 
 
@@ -474,10 +473,10 @@ public class HighLightDialog extends DialogFragment implements RadioGroup.OnChec
      * dismisses.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         ReaderFragment currentFragment = readerAct.getCurrentFragment();
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.deleteBtn:
                 if (isUpdate) {
                     try {

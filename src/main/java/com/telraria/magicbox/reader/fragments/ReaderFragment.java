@@ -104,7 +104,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
     public Button pageAudioPlayBtnLeft, pageAudioPlayBtnRight;
     public RelativeLayout drawingLayout;
     public Button dragBtn;
-    public LinearLayout eraosrLayout, colorLayout, selectToolsLayout;
+    public LinearLayout erasorLayout, colorLayout, selectToolsLayout;
     public ImageButton penBtn, highlighterBtn, highlightColorBtn, erasorBtn,
             eraseAll, eraseDrag;
     public Button closeToolBtn, editTool, redColor, yellowColor,
@@ -123,8 +123,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
     private int rightBookMarkerValue;
     private RelativeLayout readerRelativeLayout;
     public ReaderLaunchBrowserClient webClient;
-    double pqr;
-    int xyz;
+    double contentPageHeight;
+    int targetHeight;
     int webPreviousHeight;
     int webPreviousX;
     //Drawing Tool Declarations
@@ -198,8 +198,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                 float currX = dragevent.getX();
                 float notchHeight = 45 ;
                 float drawingToolWidth = 400;
-                float maxY = (float) AppUtil.convertDpToPixel(notchHeight,readerAct.getApplicationContext());
-                float maxX = (float) AppUtil.convertDpToPixel(drawingToolWidth,readerAct.getApplicationContext());
+                float maxY = AppUtil.convertDpToPixel(notchHeight,readerAct.getApplicationContext());
+                float maxX = AppUtil.convertDpToPixel(drawingToolWidth,readerAct.getApplicationContext());
                 int containerHeight = this.view.getHeight();
                 int containerWidth = this.view.getWidth();
 
@@ -304,8 +304,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                             // The margins are derived from marginLevel (100): 75dp from the bottom
                             // and 50dp from the right. Example: at 2 px per dp and page height
                             // 1000px, y is capped at 1000 - 150 = 850.
-                            float heightMargin =  (float) AppUtil.convertDpToPixel(marginLevel - 25, readerAct.getApplicationContext());
-                            float widthMargin = (float) AppUtil.convertDpToPixel(marginLevel - 50, readerAct.getApplicationContext());
+                            float heightMargin =  AppUtil.convertDpToPixel(marginLevel - 25, readerAct.getApplicationContext());
+                            float widthMargin = AppUtil.convertDpToPixel(marginLevel - 50, readerAct.getApplicationContext());
 
                             if (y >= pageArray[1] - heightMargin) {
                                 y = (float) (pageArray[1] - heightMargin);
@@ -380,8 +380,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                             float x = dragevent.getX(), y = dragevent.getY();
                             ImageView imageView = new ImageView(readerAct.getApplicationContext());
                             double [] pageSizeArray = setPageHeightWidth();
-                            float heightMargin =  (float) AppUtil.convertDpToPixel(marginLevel - 25, readerAct.getApplicationContext());
-                            float widthMargin = (float) AppUtil.convertDpToPixel(marginLevel - 50, readerAct.getApplicationContext());
+                            float heightMargin =  AppUtil.convertDpToPixel(marginLevel - 25, readerAct.getApplicationContext());
+                            float widthMargin = AppUtil.convertDpToPixel(marginLevel - 50, readerAct.getApplicationContext());
 
                             if (y >= pageSizeArray[1] - heightMargin) {
                                 y = (float) (pageSizeArray[1] - heightMargin);
@@ -463,7 +463,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                     float width =(float) pageWidthArray[0];
                     if(HTMLPageCreator.isTwoPageView(readerAct)&&!readerAct.isReflowable){
                         width /=2;
-                        x = (float) (x-width);
+                        x = x-width;
                     }
                     Intent intent = new Intent(readerAct.getApplicationContext(), ReaderAddNoteActivity.class);
                     Bundle bundle = new Bundle();
@@ -496,7 +496,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	 */
 	public double[] setPageHeightWidth(){
 		double [] pageGeometry = new double[2];
-		if(readerAct.deviceOrientation==2){
+		if(readerAct.deviceOrientation==Configuration.ORIENTATION_LANDSCAPE){
 			pageGeometry[0] = landscapeWidth;
 			pageGeometry[1] = landscapeHeight;
 		} else {
@@ -667,7 +667,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		if (!readerAct.isReflowable) {
 			// A spread is shown when pageViewMode is 2, or when it is 0 in landscape. Then the
 			// right bookmark points at pageIndex+2. Otherwise both bookmarks point at pageIndex+1.
-			if (ReaderLaunchActivity.pageViewMode == 2 || (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == 2)) {
+			if (ReaderLaunchActivity.pageViewMode == 2 || (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				leftPageBookmark.setVisibility(View.VISIBLE);
 				rightBookMarkerValue = 2;
 			} else {
@@ -882,22 +882,22 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 				contentInfo.getType(), "utf-8", null);
 	}
     /**
-     * xyz is the target height in px and pqr the page's own height. A ratio above 1 means the view
-     * is taller than the page, so zoom and overview mode are enabled. Example: 1600 / 1024 =
+     * targetHeight is in px and contentPageHeight is the page's own height. A ratio above 1 means
+     * the view is taller than the page, so zoom and overview mode are enabled. Example: 1600 / 1024 =
      * 1.5625. Nothing loads when either value is 0.
      */
     public void loadTwoPagesforhdpi() {
-    	   xyz = (int) portraitHeight;
-    	   if(xyz==0){
-         xyz =  (int) landscapeHeight;
+    	   targetHeight = (int) portraitHeight;
+    	   if(targetHeight==0){
+         targetHeight =  (int) landscapeHeight;
     	   }
     	if (contentInfo == null) {
     		return;
     	}
-    	pqr =contentInfo.getPageHeight();
-    	if (xyz != 0 && pqr != 0) {
-    		// xyz is an int but pqr is a double, so this is floating-point division.
-    		double ratio = xyz/pqr;
+    	contentPageHeight =contentInfo.getPageHeight();
+    	if (targetHeight != 0 && contentPageHeight != 0) {
+    		// targetHeight is an int but contentPageHeight is a double, so this is floating-point division.
+    		double ratio = targetHeight/contentPageHeight;
     		if(ratio > 1) {
     	        WebSettings settings = readerWebView.getSettings();
     	        settings.setBuiltInZoomControls(true);
@@ -913,22 +913,22 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
     }
 
 	public void loadFixedLayoutSinglePage() {
-		xyz = (int) portraitHeight;
-		if(xyz==0){
-			xyz =  (int) landscapeHeight;
+		targetHeight = (int) portraitHeight;
+		if(targetHeight==0){
+			targetHeight =  (int) landscapeHeight;
 		}
 		if(AppUtil.getDeviceDensityId().equalsIgnoreCase("6")){
-		      xyz = xyz/2;
+		      targetHeight = targetHeight/2;
 		    }
 		if(AppUtil.getDeviceDensityId().equalsIgnoreCase("5")){
-			xyz = xyz-300;
+			targetHeight = targetHeight-300;
 		}
 		if (contentInfo == null) {
 			return;
 		}
-		pqr =contentInfo.getPageHeight();
-		if (xyz != 0 && pqr != 0) {
-			double ratio = xyz/pqr;
+		contentPageHeight =contentInfo.getPageHeight();
+		if (targetHeight != 0 && contentPageHeight != 0) {
+			double ratio = targetHeight/contentPageHeight;
 			if(ratio > 1) {
 		        WebSettings settings = readerWebView.getSettings();
 		        settings.setBuiltInZoomControls(true);
@@ -948,26 +948,26 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	public void loadTwoPages() {
 		String base;
 		base = (contentInfo != null) ? contentInfo.getBaseURL() : contentInfo2.getBaseURL();
-		xyz = (int) landscapeHeight;
+		targetHeight = (int) landscapeHeight;
 
 		if(AppUtil.getDeviceDensityId().equalsIgnoreCase("6")){
-					xyz = xyz/2;
+					targetHeight = targetHeight/2;
 		}
 		if(AppUtil.getDeviceDensityId().equalsIgnoreCase("5")){
-			xyz = (int) landscapeWidth;
-			xyz = xyz/2;
+			targetHeight = (int) landscapeWidth;
+			targetHeight = targetHeight/2;
 		}
 		if(contentInfo2!=null){
-			pqr = contentInfo2.getPageHeight();
+			contentPageHeight = contentInfo2.getPageHeight();
 		}if(contentInfo!=null){
-			pqr = contentInfo.getPageHeight();
+			contentPageHeight = contentInfo.getPageHeight();
 		}
-		if (xyz == 0 && pqr == 0) {
+		if (targetHeight == 0 && contentPageHeight == 0) {
 			return;
 		}
-		double ratio = xyz / pqr;
+		double ratio = targetHeight / contentPageHeight;
 		// Unlike the single-page loaders, a spread keeps the wide viewport and overview mode off.
-		if(ratio > 1 && pqr != 0) {
+		if(ratio > 1 && contentPageHeight != 0) {
 			WebSettings settings = readerWebView.getSettings();
 			settings.setBuiltInZoomControls(true);
 			settings.setUseWideViewPort(false);
@@ -1303,7 +1303,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		readerWebView.setOnDragListener(this);
 		dragBtn = (Button) view.findViewById(R.id.drag);
 		drawingLayout = (RelativeLayout) view.findViewById(R.id.drawing_tool);
-		eraosrLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
+		erasorLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
 		colorLayout = (LinearLayout) view.findViewById(R.id.color_selector);
 		selectToolsLayout = (LinearLayout) view.findViewById(R.id.select_tools);
 		penBtn = (ImageButton) view.findViewById(R.id.pen);
@@ -1429,14 +1429,12 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                         return null;
                     }
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeFile(paths);
-                        return bitmap;
+                        return BitmapFactory.decodeFile(paths);
                     } catch (OutOfMemoryError e) {
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;// Decode at 1/8 of the original size
-                            Bitmap bitmap = BitmapFactory.decodeFile(paths, options);
-                            return bitmap;
+                            return BitmapFactory.decodeFile(paths, options);
                         } catch (Exception m) {
                             System.out.println(m);
                             return null;
@@ -1460,14 +1458,12 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
                         return null;
                     }
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeFile(paths);
-                        return bitmap;
+                        return BitmapFactory.decodeFile(paths);
                     } catch (OutOfMemoryError e) {
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;// Decode at 1/8 of the original size
-                            Bitmap bitmap2 = BitmapFactory.decodeFile(paths, options);
-                            return bitmap2;
+                            return BitmapFactory.decodeFile(paths, options);
                         } catch (Exception m) {
                             System.out.println(m);
                             return null;
@@ -1742,7 +1738,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		} else {
 			rightPageBookmark.setVisibility(View.VISIBLE);
 			if (ReaderLaunchActivity.pageViewMode == 2
-					|| (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == 2)) {
+					|| (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				if (contentInfo2 == null)
 					rightPageBookmark.setVisibility(View.GONE);
 				else
@@ -1791,12 +1787,11 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		@SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(
+		return File.createTempFile(
 				imageFileName,  /* prefix */
 				".jpg",         /* suffix */
 				storageDir      /* directory */
 		);
-		return imageFile;
 	}
 	private  class clearMemoryCountDownTimer extends CountDownTimer {
 

@@ -202,7 +202,7 @@ public class ReaderSearchFragment extends DialogFragment {
                 return;
             }
 
-            int notificationWidth = (int) activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH);
+            int notificationWidth = activity.getResources().getInteger(R.integer.NOTIFICATION_WIDTH);
             getDialog().getWindow().setLayout(notificationWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }else if(density.equals(String.valueOf(6))){

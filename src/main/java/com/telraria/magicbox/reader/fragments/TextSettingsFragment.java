@@ -169,11 +169,11 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Font size is progress + 10, e.g. progress 6 gives 16, the reset size.
                 progressChangedValue = seekBar.getProgress();
-                int j = progressChangedValue + 10;
-                AppLogs.e("Screen Font i:j " + progressChangedValue + ":" + j);
-                readerLaunchActivity.chapterFontSize = j;
+                int fontSize = progressChangedValue + 10;
+                AppLogs.e("Screen Font i:j " + progressChangedValue + ":" + fontSize);
+                readerLaunchActivity.chapterFontSize = fontSize;
                 readerLaunchActivity.resetTextSizeAndBackGroundColorForAllActiveFragments();
-                mPreviewDisplay.setTextSize(j);
+                mPreviewDisplay.setTextSize(fontSize);
                 mPreviewDisplay.scrollTo(0, 0);
 
                 // Settings are reloaded from the database after the size change so userSettingInfo

@@ -361,17 +361,17 @@ public class ReaderNoteFragment extends DialogFragment implements View.OnClickLi
 			jsonObj.putOpt("body_text", noteTextView.getText().toString().trim());
 			jsonObj.putOpt("content_id", readerAct.mbProductID);
 
-            double[] arry = readerF.setPageHeightWidth();
+            double[] pageSize = readerF.setPageHeightWidth();
 
             // Two pages share the width in these view modes, so the x coordinate is based on half of it
             if(ReaderLaunchActivity.pageViewMode == 2 || ((ReaderLaunchActivity.pageViewMode == 0) && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)){
                 // The width is cast to int before halving, so a measured width of 1201.7 passes
                 // 1201/2 = 600.
-                jsonObj.put("coord_x",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordX(args.getFloat("coord_x"), (int)arry[0]/2, (int) readerF.pageWidth)));
-                jsonObj.put("coord_y",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordY(args.getFloat("coord_y"), (int)arry[1], (int) readerF.pageHeight)));
+                jsonObj.put("coord_x",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordX(args.getFloat("coord_x"), (int)pageSize[0]/2, (int) readerF.pageWidth)));
+                jsonObj.put("coord_y",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordY(args.getFloat("coord_y"), (int)pageSize[1], (int) readerF.pageHeight)));
             }else{
-                jsonObj.put("coord_x",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordX(args.getFloat("coord_x"), (int)arry[0], (int) readerF.pageWidth)));
-                jsonObj.put("coord_y",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordY(args.getFloat("coord_y"), (int)arry[1], (int) readerF.pageHeight)));
+                jsonObj.put("coord_x",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordX(args.getFloat("coord_x"), (int)pageSize[0], (int) readerF.pageWidth)));
+                jsonObj.put("coord_y",String.valueOf(readerF.onTapUtils.recorrectOnTapCoordY(args.getFloat("coord_y"), (int)pageSize[1], (int) readerF.pageHeight)));
             }
 
 
@@ -381,7 +381,7 @@ public class ReaderNoteFragment extends DialogFragment implements View.OnClickLi
 			
 			// Nothing is stored or drawn unless both measured page sizes are non-zero. In that
 			// case the JSON is dropped, yet saveNote still dismisses the dialog.
-			if ( !(arry[0] == 0 || arry[1] == 0)){
+			if ( !(pageSize[0] == 0 || pageSize[1] == 0)){
 				jsonObj.putOpt("tenant", PersistenceManager.getLoginDetails("tenantName"));
 				jsonObj.putOpt("transactionId", transactionId);
 				// The type id here and the one passed to insertNoteForProductAndUser must stay the
@@ -568,13 +568,13 @@ public class ReaderNoteFragment extends DialogFragment implements View.OnClickLi
 				
 				// Theme images are reloaded only when the enabled state changes, not on every
 				// keystroke.
-				boolean	iBreak	= saveButton.isEnabled();
+				boolean	wasSaveEnabled	= saveButton.isEnabled();
 				
 				// Only space characters are removed here, while saveNote trims all whitespace.
 				// Text made only of newlines therefore enables save, yet saveNote returns without
 				// saving.
 				if(s.toString().replace(" ", "").length()>0){
-					if(!iBreak){
+					if(!wasSaveEnabled){
 						saveButton.setEnabled(true);
 						
 						try {
@@ -588,7 +588,7 @@ public class ReaderNoteFragment extends DialogFragment implements View.OnClickLi
 					}
 				}
 				else{
-					if(iBreak){
+					if(wasSaveEnabled){
 						saveButton.setEnabled(false);
 						
 						try {

@@ -183,7 +183,7 @@ public class ContentNotesHTMLHandler {
 		Log.v("html", contentNoteString);
 		Log.v("pageHtml", fullHtml);
 		
-		String transactionId=getDataTransactioId(contentNoteString);
+		String transactionId=getDataTransactionId(contentNoteString);
 		String contentNoteType=getContentNoteType(contentNoteString);
 		String audioRecordingDuration=getAudioRecordingDuration(contentNoteString);
 		String hotSpotID=getHotSpotID(contentNoteString);
@@ -308,23 +308,23 @@ public class ContentNotesHTMLHandler {
 	private String getVideoHrefValue(String text)
 	{
 		int startIndex=text.indexOf("src=\"")+"src=\"".length();
-		CharSequence type= text.substring(startIndex, text.indexOf("\"",startIndex));
-		return type.toString();
+		CharSequence srcValue= text.substring(startIndex, text.indexOf("\"",startIndex));
+		return srcValue.toString();
 	}
 	
 	private String getAudioHrefValue(String text)
 	{
 		int startIndex=text.indexOf("src=\"")+"src=\"".length();
-		CharSequence type= text.substring(startIndex, text.indexOf("\"",startIndex));
-		return type.toString();
+		CharSequence srcValue= text.substring(startIndex, text.indexOf("\"",startIndex));
+		return srcValue.toString();
 	}
 	
 	private String getLinkHrefValue(String text)
 	{
 		// Reads the first href value. An empty string is returned for href="".
 		int startIndex=text.indexOf("href=\"")+"href=\"".length();
-		CharSequence type= text.substring(startIndex, text.indexOf("\"",startIndex));
-		return type.toString();
+		CharSequence hrefValue= text.substring(startIndex, text.indexOf("\"",startIndex));
+		return hrefValue.toString();
 	}
 
 
@@ -376,31 +376,31 @@ public class ContentNotesHTMLHandler {
 	private boolean isAccessibleToStudent(String html) {
 		
 		 int startIndex=html.indexOf("data-visibilitytoteacher=\"")+"data-visibilitytoteacher=\"".length()+1;
-		 CharSequence type= html.subSequence(startIndex-1, html.indexOf("\"",startIndex));
+		 CharSequence visibility= html.subSequence(startIndex-1, html.indexOf("\"",startIndex));
 		// Only the value "0" counts as accessible to students. For example, "0" gives true and "1"
 		// gives false.
-		return type.toString().equalsIgnoreCase("0");
+		return visibility.toString().equalsIgnoreCase("0");
 	}
 
-	private String getDataTransactioId(String html)
+	private String getDataTransactionId(String html)
 	{
 		int startIndex=html.indexOf("data-transactionid=\"")+"data-transactionid=\"".length();
-		CharSequence transCationId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
-		return transCationId.toString();
+		CharSequence transactionId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
+		return transactionId.toString();
 	}
 	
 	private String getAudioRecordingDuration(String html)
 	{
 		int startIndex=html.indexOf("data-recording-time=\"")+"data-recording-time=\"".length();
-		CharSequence transCationId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
-		return transCationId.toString();
+		CharSequence duration= html.subSequence(startIndex, html.indexOf("\"",startIndex));
+		return duration.toString();
 	}
 	
 	private String getHotSpotID(String html)
 	{
 		int startIndex=html.indexOf("hotspot-id=\"")+"hotspot-id=\"".length();
-		CharSequence transCationId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
-		return transCationId.toString();
+		CharSequence hotSpotId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
+		return hotSpotId.toString();
 	}
 	
 	private String getContentNoteTitle(String html)
@@ -410,8 +410,8 @@ public class ContentNotesHTMLHandler {
 		if(html.contains("data-title="))
 		{
 			int startIndex=html.indexOf("data-title=\"")+"data-title=\"".length();
-			CharSequence transCationId= html.subSequence(startIndex, html.indexOf("\"",startIndex));
-			title=transCationId.toString();
+			CharSequence titleValue= html.subSequence(startIndex, html.indexOf("\"",startIndex));
+			title=titleValue.toString();
 		}
 		
 		return title;

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.contentNotes.model;
 
+import com.telraria.magicbox.reader.contentNotes.constants.ContentNoteContants;
+
 //model class for content note
 public class ContentNoteDataBean {
 	private int contentNoteType;
@@ -26,21 +28,21 @@ public class ContentNoteDataBean {
 		this.contentNoteTitle = contentNoteTitle;
 		//coverting the content notes type into int
 		if (contentNoteType.equalsIgnoreCase("text"))
-			this.contentNoteType = 5;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_TEXT;
 		else if (contentNoteType.equalsIgnoreCase("video"))
-			this.contentNoteType = 1;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_VIDEO;
 		else if (contentNoteType.equalsIgnoreCase("document"))
-			this.contentNoteType = 6;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT;
 		else if (contentNoteType.equalsIgnoreCase("image"))
-			this.contentNoteType = 3;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_IMAGE;
 		else if (contentNoteType.equalsIgnoreCase("audio"))
-			this.contentNoteType = 2;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_AUDIO;
 		else if (contentNoteType.equalsIgnoreCase("link"))
-			this.contentNoteType = 4;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_LINK;
 		else if (contentNoteType.equalsIgnoreCase("audioRecording"))
-			this.contentNoteType = 9;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_TEACHER_RECORDING;
 		else if(contentNoteType.equalsIgnoreCase("product_link"))
-			this.contentNoteType = 11;
+			this.contentNoteType = ContentNoteContants.CONTENT_NOTE_TYPE_PRODUCT_LINK;
 
 	}
 

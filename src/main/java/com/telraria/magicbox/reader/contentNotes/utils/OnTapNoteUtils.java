@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.contentNotes.utils;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.AbsoluteLayout;
@@ -44,14 +45,14 @@ public class OnTapNoteUtils {
 				public void run() {
 					for (int i = 0; i < len; i++) {
 						try {
-							View t = readerFrag.readerWebView
+							View noteView = readerFrag.readerWebView
 									.findViewWithTag(readerFrag.onTapNotesArray
 											.get(i));
 							// A missing view ends the whole loop, so later notes in this array
 							// keep their visibility.
-							if (t == null)
+							if (noteView == null)
 								return;
-							t.setVisibility(View.INVISIBLE);
+							noteView.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -66,12 +67,12 @@ public class OnTapNoteUtils {
 				public void run() {
 					for (int i = 0; i < len; i++) {
 						try {
-							View t = readerFrag.readerWebView
+							View noteView = readerFrag.readerWebView
 									.findViewWithTag(readerFrag.onTapNotes2Array
 											.get(i));
-							if (t == null)
+							if (noteView == null)
 								return;
-							t.setVisibility(View.INVISIBLE);
+							noteView.setVisibility(View.INVISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -92,12 +93,12 @@ public class OnTapNoteUtils {
 				public void run() {
 					for (int i = 0; i < len; i++) {
 						try {
-							View t = readerFrag.readerWebView
+							View noteView = readerFrag.readerWebView
 									.findViewWithTag(readerFrag.onTapNotesArray
 											.get(i));
-							if (t == null)
+							if (noteView == null)
 								return;
-							t.setVisibility(View.VISIBLE);
+							noteView.setVisibility(View.VISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -112,12 +113,12 @@ public class OnTapNoteUtils {
 				public void run() {
 					for (int i = 0; i < len; i++) {
 						try {
-							View t = readerFrag.readerWebView
+							View noteView = readerFrag.readerWebView
 									.findViewWithTag(readerFrag.onTapNotes2Array
 											.get(i));
-							if (t == null)
+							if (noteView == null)
 								return;
-							t.setVisibility(View.VISIBLE);
+							noteView.setVisibility(View.VISIBLE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -147,24 +148,24 @@ public class OnTapNoteUtils {
 			int len = readerFrag.onTapNotesArray.length();
 			for (int i = 0; i < len; i++) {
 				try {
-					JSONObject ocobj = (JSONObject) readerFrag.onTapNotesArray
+					JSONObject noteObj = (JSONObject) readerFrag.onTapNotesArray
 							.get(i);
-					double screenWidth = ocobj.optDouble("screenWidth");
+					double screenWidth = noteObj.optDouble("screenWidth");
 					// optDouble returns NaN for a missing key, and (int) NaN is 0. So a missing or
 					// zero width falls back to readerFrag.pageWidth.
 					if ((int) screenWidth == 0)
 						screenWidth = readerFrag.pageWidth;
-					double screenHeight = ocobj.optDouble("screenHeight");
+					double screenHeight = noteObj.optDouble("screenHeight");
 					if ((int) screenHeight == 0)
 						screenHeight = readerFrag.pageHeight;
 					// The "px" suffix is stripped. A missing coordinate becomes "", and
 					// parseDouble then throws NumberFormatException, which is not caught here.
-					String coordX = ocobj.optString("coord_x", "").replace(
+					String coordX = noteObj.optString("coord_x", "").replace(
 							"px", "");
-					String coordY = ocobj.optString("coord_y", "").replace(
+					String coordY = noteObj.optString("coord_y", "").replace(
 							"px", "");
 
-					View v = readerFrag.readerWebView.findViewWithTag(ocobj);
+					View v = readerFrag.readerWebView.findViewWithTag(noteObj);
 					if (v == null)
 						continue; // continue if the view is not present in the
 									// view tree
@@ -200,20 +201,20 @@ public class OnTapNoteUtils {
 			int len = readerFrag.onTapNotes2Array.length();
 			for (int i = 0; i < len; i++) {
 				try {
-					JSONObject ocobj = (JSONObject) readerFrag.onTapNotes2Array
+					JSONObject noteObj = (JSONObject) readerFrag.onTapNotes2Array
 							.get(i);
-					double screenWidth = ocobj.optDouble("screenWidth");
+					double screenWidth = noteObj.optDouble("screenWidth");
 					if ((int) screenWidth == 0)
 						screenWidth = readerFrag.pageWidth;
-					double screenHeight = ocobj.optDouble("screenHeight");
+					double screenHeight = noteObj.optDouble("screenHeight");
 					if ((int) screenHeight == 0)
 						screenHeight = readerFrag.pageHeight;
-					String coordX = ocobj.optString("coord_x", "").replace(
+					String coordX = noteObj.optString("coord_x", "").replace(
 							"px", "");
-					String coordY = ocobj.optString("coord_y", "").replace(
+					String coordY = noteObj.optString("coord_y", "").replace(
 							"px", "");
 
-					View v = readerFrag.readerWebView.findViewWithTag(ocobj);
+					View v = readerFrag.readerWebView.findViewWithTag(noteObj);
 					if (v == null)
 						continue; // continue if the view is not present in the
 									// view tree
@@ -221,11 +222,11 @@ public class OnTapNoteUtils {
 					AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) v
 							.getLayoutParams();
 					// Right-page notes start at the zoomed half width, e.g. 800 x 1.5 / 1 = 1200.
-					float pageWidthSOne = (pageWidth * zoomScale)
+					float rightPageOffset = (pageWidth * zoomScale)
 							/ readerFrag.currScaleFactor;
 					double coordXDecimal = recorrectOnTapCoordX(
 							Double.parseDouble(coordX), screenWidth, pageWidth);
-					params.x = (int) (pageWidthSOne
+					params.x = (int) (rightPageOffset
 							+ (int) ((int) (coordXDecimal * zoomScale) / readerFrag.currScaleFactor));
 
 					double coordYDecimal = recorrectOnTapCoordY(
@@ -258,13 +259,13 @@ public class OnTapNoteUtils {
 	}
 	
 	// function for adding the note to the array of the given page
-	public void addOnTapNote(int onnoteview, JSONObject ocobj) {
+	public void addOnTapNote(int pageOffset, JSONObject noteObj) {
 		// The value 1 selects the left page and any other value the right page. A right-page note
 		// is dropped when onTapNotes2Array is null. onTapNotesArray must be non-null here.
-		if (onnoteview == 1)
-			readerFrag.onTapNotesArray.put(ocobj);
+		if (pageOffset == 1)
+			readerFrag.onTapNotesArray.put(noteObj);
 		else if (readerFrag.onTapNotes2Array != null)
-			readerFrag.onTapNotes2Array.put(ocobj);
+			readerFrag.onTapNotes2Array.put(noteObj);
 	}
 
 	// function to remove all the On Tap Note views from the web view.
@@ -276,10 +277,10 @@ public class OnTapNoteUtils {
 					System.out.println("-------deleteAllOnTapNotes at index----" + i);
 					// Only the views are removed. Both arrays keep their notes, so
 					// populateOntapNotes can add the views again.
-					View ocview = readerFrag.readerWebView
+					View noteView = readerFrag.readerWebView
 							.findViewWithTag(readerFrag.onTapNotesArray
 									.getJSONObject(i));
-					readerFrag.readerWebView.removeView(ocview);
+					readerFrag.readerWebView.removeView(noteView);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -290,10 +291,10 @@ public class OnTapNoteUtils {
 			for (int i = 0; i < len; i++) {
 				try {
 					System.out.println("-------deleteAllOnTapNotes at index----" + i);
-					View ocview = readerFrag.readerWebView
+					View noteView = readerFrag.readerWebView
 							.findViewWithTag(readerFrag.onTapNotes2Array
 									.getJSONObject(i));
-					readerFrag.readerWebView.removeView(ocview);
+					readerFrag.readerWebView.removeView(noteView);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -304,7 +305,7 @@ public class OnTapNoteUtils {
 	// <comment>
 	// Stores the new location of a moved on tap note in the database.
 	// </comment>
-	public void updateOnTapNoteLocation(JSONObject ocobj, float x, float y,
+	public void updateOnTapNoteLocation(JSONObject noteObj, float x, float y,
 			float width, float height) {
 		try {
 			double pageWidthHeight[] = readerFrag.setPageHeightWidth();
@@ -313,35 +314,35 @@ public class OnTapNoteUtils {
 			// width counts as the current resolution. This reverses the populate conversion, e.g.
 			// x 300 on a half width of 800 with a pageWidth of 1000 gives 375.
 			if (ReaderLaunchActivity.pageViewMode == 2
-					|| (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == 2)) {
+					|| (ReaderLaunchActivity.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
 				// (int) binds before "/ 2", so this is integer division of the truncated width.
-				ocobj.put("coord_x", String.valueOf(recorrectOnTapCoordX(x,
+				noteObj.put("coord_x", String.valueOf(recorrectOnTapCoordX(x,
 						(int) pageWidthHeight[0] / 2, (int) readerFrag.pageWidth)));
 
-				ocobj.put("coord_y", String.valueOf(recorrectOnTapCoordY(y,
+				noteObj.put("coord_y", String.valueOf(recorrectOnTapCoordY(y,
 						(int) pageWidthHeight[1], (int) readerFrag.pageHeight)));
 			} else {
 
-				ocobj.put("coord_x", String.valueOf(recorrectOnTapCoordX(x,
+				noteObj.put("coord_x", String.valueOf(recorrectOnTapCoordX(x,
 						(int) pageWidthHeight[0], (int) readerFrag.pageWidth)));
 
-				ocobj.put("coord_y", String.valueOf(recorrectOnTapCoordY(y,
+				noteObj.put("coord_y", String.valueOf(recorrectOnTapCoordY(y,
 						(int) pageWidthHeight[1], (int) readerFrag.pageHeight)));
 			}
-			// ocobj is changed in place before it is stored, so the object tagging the view
+			// noteObj is changed in place before it is stored, so the object tagging the view
 			// carries the new coordinates too.
-			readerAct.mreadOfflineDBHandler.updateNoteForProductAndUser(ocobj);
+			readerAct.mreadOfflineDBHandler.updateNoteForProductAndUser(noteObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	// remove the onTap image view having the given tag
-	public void removeOnTapImageView(Object vtag) {
-		View vc = readerFrag.readerWebView.findViewWithTag(vtag);
+	public void removeOnTapImageView(Object tag) {
+		View noteView = readerFrag.readerWebView.findViewWithTag(tag);
 
-		if (vc != null) {
-			readerFrag.readerWebView.removeView(vc);
+		if (noteView != null) {
+			readerFrag.readerWebView.removeView(noteView);
 
 		}
 	}
@@ -414,27 +415,27 @@ public class OnTapNoteUtils {
 	public double recorrectOnTapCoordX(double coordX, double resolutionOld,
 			double resolutionNew) {
 
-		double zValue;
+		double correctedX;
 		System.out.println("----origPos X---" + coordX);
 		System.out.println("----resolutionOld---" + resolutionOld);
 		System.out.println("----resolutionNew---" + resolutionNew);
 		// Example: x 200 stored at width 1000 and shown at width 800 gives 160. An old resolution
 		// of 0 gives Infinity or NaN.
-		zValue = ((coordX * resolutionNew) / resolutionOld);
-		System.out.println("----correctedX---" + zValue);
-		return zValue;
+		correctedX = ((coordX * resolutionNew) / resolutionOld);
+		System.out.println("----correctedX---" + correctedX);
+		return correctedX;
 	}
 
 	// function for recorrecting the y coordinate
 	public double recorrectOnTapCoordY(double coordY, double resolutionOld,
 			double resolutionNew) {
-		double zValue;
+		double correctedY;
 		System.out.println("----origPos Y---" + coordY);
 		System.out.println("----resolutionOld---" + resolutionOld);
 		System.out.println("----resolutionNew---" + resolutionNew);
-		zValue = ((coordY * resolutionNew) / resolutionOld);
-		System.out.println("----correctedY---" + zValue);
-		return zValue;
+		correctedY = ((coordY * resolutionNew) / resolutionOld);
+		System.out.println("----correctedY---" + correctedY);
+		return correctedY;
 	}
 
 	// <comment> populates all the notes for the current content. The stored
@@ -446,29 +447,29 @@ public class OnTapNoteUtils {
 			int len = readerFrag.onTapNotesArray.length();
 			for (int index = 0; index < len; index++) {
 				try {
-					JSONObject ocobj = readerFrag.onTapNotesArray
+					JSONObject noteObj = readerFrag.onTapNotesArray
 							.getJSONObject(index);
-					View t = readerFrag.readerWebView.findViewWithTag(ocobj);
+					View noteView = readerFrag.readerWebView.findViewWithTag(noteObj);
 					// Skipping notes that already have a view lets repeated calls avoid duplicate
 					// icons.
-					if (t != null)
+					if (noteView != null)
 						continue; // cant add an already present on tap note
 					ImageView imgview = new ImageView(
 							readerAct.getApplicationContext());
 					setTapNoteImageFor(imgview, false);
-					imgview.setTag(ocobj);
+					imgview.setTag(noteObj);
 					double pageWidthHeight[] = readerFrag.setPageHeightWidth();
 					System.out.println(
 							"---------populateOntapNotes------------"
-									+ ocobj);
-					double screenWidth = ocobj.optDouble("screenWidth");
+									+ noteObj);
+					double screenWidth = noteObj.optDouble("screenWidth");
 					if ((int) screenWidth == 0)
 						screenWidth = readerFrag.pageWidth;
-					double screenHeight = ocobj.optDouble("screenHeight");
+					double screenHeight = noteObj.optDouble("screenHeight");
 					if ((int) screenHeight == 0)
 						screenHeight = readerFrag.pageHeight;
-					String coordX = ocobj.optString("coord_x", "");
-					String coordY = ocobj.optString("coord_y", "");
+					String coordX = noteObj.optString("coord_x", "");
+					String coordY = noteObj.optString("coord_y", "");
 					float default_notes_xpos;
 					float default_notes_ypos;
 					float defaultPadding;
@@ -523,26 +524,26 @@ public class OnTapNoteUtils {
 			int len = readerFrag.onTapNotes2Array.length();
 			for (int i = 0; i < len; i++) {
 				try {
-					JSONObject ocobj = readerFrag.onTapNotes2Array
+					JSONObject noteObj = readerFrag.onTapNotes2Array
 							.getJSONObject(i);
-					View t = readerFrag.readerWebView.findViewWithTag(ocobj);
-					if (t != null)
+					View noteView = readerFrag.readerWebView.findViewWithTag(noteObj);
+					if (noteView != null)
 						continue; // cant add an already present on tap note
 
 					ImageView imgview = new ImageView(
 							readerAct.getApplicationContext());
 					setTapNoteImageFor(imgview, false);
-					imgview.setTag(ocobj);
+					imgview.setTag(noteObj);
 
 					double pageWidthHeight[] = readerFrag.setPageHeightWidth();
-					double screenWidth = ocobj.optDouble("screenWidth");
+					double screenWidth = noteObj.optDouble("screenWidth");
 					if ((int) screenWidth == 0)
 						screenWidth = readerFrag.pageWidth;
-					double screenHeight = ocobj.optDouble("screenHeight");
+					double screenHeight = noteObj.optDouble("screenHeight");
 					if ((int) screenHeight == 0)
 						screenHeight = readerFrag.pageHeight;
-					String coordX = ocobj.optString("coord_x", "");
-					String coordY = ocobj.optString("coord_y", "");
+					String coordX = noteObj.optString("coord_x", "");
+					String coordY = noteObj.optString("coord_y", "");
 
 					// Right-page notes are scaled to the half width and passed pageIndex + 2, so
 					// addOnTapNoteImageView adds the half-width offset. They are not clamped.
@@ -557,7 +558,7 @@ public class OnTapNoteUtils {
 
 					// Passes the stored coordinates without scaling. Does nothing unless the page
 					// is reflowable.
-					createSpanTagForOnTapNote(ocobj.optString("transactionId"),ocobj.optString("coord_x"),ocobj.optString("coord_y"));
+					createSpanTagForOnTapNote(noteObj.optString("transactionId"),noteObj.optString("coord_x"),noteObj.optString("coord_y"));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -253,9 +253,9 @@ public class ReaderPageAudioPlayer
                                 // sends 5 and 6. In two-page view with no contentInfo2, no page is
                                 // recoloured.
                                 int pageindex = readerfrag.pageIndex;
-                                String packagename =infoHashMap.get("transactionId");
-                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+packagename+"','"+(pageindex+1)+"');");
-                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+packagename+"','"+(pageindex+2)+"');");
+                                String noteTransactionId =infoHashMap.get("transactionId");
+                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+noteTransactionId+"','"+(pageindex+1)+"');");
+                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+noteTransactionId+"','"+(pageindex+2)+"');");
 
                             }
                         }
@@ -263,8 +263,8 @@ public class ReaderPageAudioPlayer
                         {
                             // Single-page view sends one page number: pageIndex 4 sends 5.
                             int	pageIndex = readerfrag.pageIndex+1;
-                            String	packagename =	infoHashMap.get("transactionId");
-                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+packagename+"','"+pageIndex+"');");
+                            String	noteTransactionId =	infoHashMap.get("transactionId");
+                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecording('"+noteTransactionId+"','"+pageIndex+"');");
                         }
 
                     }
@@ -344,16 +344,16 @@ public class ReaderPageAudioPlayer
                                             if(readerfrag.contentInfo2!=null)
                                             {
                                                 int pageindex = readerfrag.pageIndex;
-                                                String packagename =	infoHashMap.get("transactionId");
-                                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+(pageindex+1)+"');");
-                                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+(pageindex+2)+"');");
+                                                String noteTransactionId =	infoHashMap.get("transactionId");
+                                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+(pageindex+1)+"');");
+                                                readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+(pageindex+2)+"');");
                                             }
                                         }
                                         else
                                         {
                                             int	pageIndex = readerfrag.pageIndex+1;
-                                            String	packagename =	infoHashMap.get("transactionId");
-                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+pageIndex+"');");
+                                            String	noteTransactionId =	infoHashMap.get("transactionId");
+                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+pageIndex+"');");
                                         }
                                     }
                                     catch (Exception e)
@@ -394,16 +394,16 @@ public class ReaderPageAudioPlayer
                                         if(readerfrag.contentInfo2!=null)
                                         {
                                             int pageindex = readerfrag.pageIndex;
-                                            String packagename =	infoHashMap.get("transactionId");
-                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+(pageindex+1)+"');");
-                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+(pageindex+2)+"');");
+                                            String noteTransactionId =	infoHashMap.get("transactionId");
+                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+(pageindex+1)+"');");
+                                            readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+(pageindex+2)+"');");
                                         }
                                     }
                                     else
                                     {
                                         int	pageIndex = readerfrag.pageIndex+1;
-                                        String	packagename =	infoHashMap.get("transactionId");
-                                        readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+packagename+"','"+pageIndex+"');");
+                                        String	noteTransactionId =	infoHashMap.get("transactionId");
+                                        readerfrag.readerWebView.loadUrl("javascript:changeColorAudioRecordingforDelete('"+noteTransactionId+"','"+pageIndex+"');");
                                     }
                                 }
                                 catch (Exception e)
@@ -811,8 +811,8 @@ public class ReaderPageAudioPlayer
             {
                 mediaPlayer = MediaPlayer.create(mAssignmentFragment.getActivity(), Uri.parse(audio_path));
             }
-            int aduiotime=mediaPlayer.getDuration();
-            String audiotime = milliSecondsToTimer(aduiotime);
+            int audioDuration=mediaPlayer.getDuration();
+            String audiotime = milliSecondsToTimer(audioDuration);
             mp3_timer.setText("00:00");
             mp3_timer_max.setText(milliSecondsToTimer(mediaPlayer.getDuration()));
             // The bar's range is in milliseconds, so the updater can pass getCurrentPosition

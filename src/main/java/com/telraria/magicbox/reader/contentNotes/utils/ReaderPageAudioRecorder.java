@@ -59,7 +59,7 @@ public class ReaderPageAudioRecorder {
     public Button submitRecButton;
     private RelativeLayout submitButtonLayout;
 
-    public PopupWindow sortPopupWindow;
+    public PopupWindow recorderPopupWindow;
     private LayoutInflater layoutInflater;
     private View readerAudioRecorderPopupView;
     private ReaderLaunchActivity readerActivity;
@@ -126,50 +126,50 @@ public class ReaderPageAudioRecorder {
         }
 
         if(isComingFromAssessmentRecording){
-            sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+            recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
             submitButtonLayout.setVisibility(View.VISIBLE);
         }else {
-            sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // All branches place the popup 140 dp plus the API 17 gap resource (0 below API 17) down
         // from the anchor. Assessment popups are centred, and others are top-anchored. Only the x
         // offset differs between landscape and portrait.
         if(isComingFromAssessmentRecording) {
             if(AppUtil.isChromebookEnvironment()){
-                sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, (int) com.telraria.magicbox.common.util.AppUtil.convertDpToPixel(140f, activity));
+                recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, (int) com.telraria.magicbox.common.util.AppUtil.convertDpToPixel(140f, activity));
             } else if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int gap = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     gap = activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
                 }
                 gap = 140 + gap;
-                sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, activity));
+                recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, activity));
             } else {
                 int gap = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     gap = activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
                 }
                 gap = 140 + gap;
-                sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, activity));
+                recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, activity));
             }
         }else{
             try {
                 if(AppUtil.isChromebookEnvironment()){
-                    sortPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.RIGHT, 0, (int) com.telraria.magicbox.common.util.AppUtil.convertDpToPixel(140f, activity));
+                    recorderPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.RIGHT, 0, (int) com.telraria.magicbox.common.util.AppUtil.convertDpToPixel(140f, activity));
                 } else if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int gap = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         gap = activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
                     }
                     gap = 140 + gap;
-                    sortPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, activity));
+                    recorderPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, activity));
                 } else {
                     int gap = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         gap = activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
                     }
                     gap = 140 + gap;
-                    sortPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, activity));
+                    recorderPopupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, activity));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -179,7 +179,7 @@ public class ReaderPageAudioRecorder {
         // Dragging is only enabled for the small non-assessment popup. The assessment popup fills
         // the screen.
         if(!isComingFromAssessmentRecording) {
-            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(readerActivity, sortPopupWindow));
+            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(readerActivity, recorderPopupWindow));
         }
         ReaderPageAudioRecorder.audioName = audioName;
         this.productID = productID;
@@ -196,7 +196,7 @@ public class ReaderPageAudioRecorder {
                     // Unchecking the box means finishing: the popup is dismissed first, then the
                     // recording is stopped with success, which saves it and opens the player. The
                     // window reference is cleared afterwards.
-                    sortPopupWindow.dismiss();
+                    recorderPopupWindow.dismiss();
                     cmRecordTimer.stop();
                     cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                     try {
@@ -204,7 +204,7 @@ public class ReaderPageAudioRecorder {
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
-                    sortPopupWindow = null;
+                    recorderPopupWindow = null;
                 }
             }
         });
@@ -212,7 +212,7 @@ public class ReaderPageAudioRecorder {
         closeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -224,7 +224,7 @@ public class ReaderPageAudioRecorder {
         });
         // On any dismiss, the owner drops its references to this popup and recorder so a new one
         // can be created.
-        sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        recorderPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 readerActivity.audioRecPopupWindow = null;
@@ -244,7 +244,7 @@ public class ReaderPageAudioRecorder {
                 // is stopped with false, so nothing is saved and no player is shown.
                 @Override
                 public void onClick(View v) {
-                    sortPopupWindow.dismiss();
+                    recorderPopupWindow.dismiss();
                     cmRecordTimer.stop();
                     cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                     try {
@@ -256,7 +256,7 @@ public class ReaderPageAudioRecorder {
             });
         }
 
-        return  sortPopupWindow;
+        return  recorderPopupWindow;
     }
 
     /**
@@ -286,7 +286,7 @@ public class ReaderPageAudioRecorder {
         layoutInflater = (LayoutInflater)fragment.getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         readerAudioRecorderPopupView = layoutInflater.inflate(R.layout.audio_recorder_popup,null);
 
-        sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+        recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         initAudioFilePathForUser(productID);
         initView();
         if(recordingType.equals(fragment.TEACHER_AUDIO_REC)){
@@ -301,25 +301,25 @@ public class ReaderPageAudioRecorder {
         }
         if (AppUtil.isChromebookEnvironment())
         {
-            sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140f, fragment.getActivity()));
+            recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140f, fragment.getActivity()));
         } else if (fragment.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             int gap = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 gap = fragment.getActivity().getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
             }
             gap = 140 + gap;
-            sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, fragment.getActivity()));
+            recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 50, (int) AppUtil.convertDpToPixel(gap, fragment.getActivity()));
         } else {
             int gap = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 gap = fragment.getActivity().getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP);
             }
             gap = 140 + gap;
-            sortPopupWindow.showAtLocation(parentView, Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, fragment.getActivity()));
+            recorderPopupWindow.showAtLocation(parentView, Gravity.CENTER, 10, (int) AppUtil.convertDpToPixel(gap, fragment.getActivity()));
         }
 
         if(!isComingFromAssessmentRecording) {
-            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(fragment, sortPopupWindow));
+            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(fragment, recorderPopupWindow));
         }
         ReaderPageAudioRecorder.audioName = audioName;
         this.productID = productID;
@@ -333,7 +333,7 @@ public class ReaderPageAudioRecorder {
                     startStopAudioRecordingCheckBox.setText(R.string.recorder_finish_recording);
                     startAudioRecording(ReaderPageAudioRecorder.audioName);
                 } else {
-                    sortPopupWindow.dismiss();
+                    recorderPopupWindow.dismiss();
                     cmRecordTimer.stop();
                     cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                     try {
@@ -341,7 +341,7 @@ public class ReaderPageAudioRecorder {
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
-                    sortPopupWindow = null;
+                    recorderPopupWindow = null;
                 }
             }
         });
@@ -349,7 +349,7 @@ public class ReaderPageAudioRecorder {
         closeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -359,7 +359,7 @@ public class ReaderPageAudioRecorder {
                 }
             }
         });
-        sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        recorderPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 fragment.audioRecPopupWindow = null;
@@ -374,7 +374,7 @@ public class ReaderPageAudioRecorder {
         mParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -384,7 +384,7 @@ public class ReaderPageAudioRecorder {
                 }
             }
         });
-        return  sortPopupWindow;
+        return  recorderPopupWindow;
     }
 
     /**
@@ -599,7 +599,7 @@ public class ReaderPageAudioRecorder {
      * This is the same as the close button: dismiss, then stop without saving.
      */
     public void closeDialog() {
-        sortPopupWindow.dismiss();
+        recorderPopupWindow.dismiss();
         cmRecordTimer.stop();
         cmRecordTimer.setBase(SystemClock.elapsedRealtime());
         try {
@@ -628,7 +628,7 @@ public class ReaderPageAudioRecorder {
                     readerActivity.runOnUiThread(new Runnable() {
                                @Override
                                public void run() {
-                                   sortPopupWindow.dismiss();
+                                   recorderPopupWindow.dismiss();
                                    cmRecordTimer.stop();
                                    cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                                    try {
@@ -636,7 +636,7 @@ public class ReaderPageAudioRecorder {
                                    } catch (Exception ex) {
                                        ex.printStackTrace();
                                    }
-                                   sortPopupWindow = null;
+                                   recorderPopupWindow = null;
                                }
                            }
                     );
@@ -644,7 +644,7 @@ public class ReaderPageAudioRecorder {
                     mAssignmentFragment.getActivity().runOnUiThread(new Runnable() {
                                                                @Override
                                                                public void run() {
-                                                                   sortPopupWindow.dismiss();
+                                                                   recorderPopupWindow.dismiss();
                                                                    cmRecordTimer.stop();
                                                                    cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                                                                    try {
@@ -652,7 +652,7 @@ public class ReaderPageAudioRecorder {
                                                                    } catch (Exception ex) {
                                                                        ex.printStackTrace();
                                                                    }
-                                                                   sortPopupWindow = null;
+                                                                   recorderPopupWindow = null;
                                                                }
                                                            }
                     );

@@ -37,8 +37,8 @@ public class ReaderResourceViewUtility {
      * Every call replaces the static activity reference, even when the instance already exists.
      * The most recent caller's activity is used from then on.
      */
-    public static ReaderResourceViewUtility getInstance(ReaderLaunchActivity isMActivity) {
-        mActivity = isMActivity;
+    public static ReaderResourceViewUtility getInstance(ReaderLaunchActivity activity) {
+        mActivity = activity;
         if (readerResourceViewUtility == null) {
             readerResourceViewUtility = new ReaderResourceViewUtility();
         }
