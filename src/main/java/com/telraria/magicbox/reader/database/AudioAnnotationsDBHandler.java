@@ -1169,12 +1169,12 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 	 * The second argument is matched against fileLocalPath, not objectID, so pass the local file
 	 * path to get its page title. Returns null when nothing matches.
 	 */
-	public String getAudioPageTitle(String productID,String objectID) {
+	public String getAudioPageTitle(String productID,String fileLocalPath) {
 		String selectAllQuery = "select * from AnnotationFilesData where productID = ?"
 				+ " AND fileLocalPath = ? AND userID = ?";
-		String[] selectionArgs = {String.valueOf(productID), String.valueOf(objectID),
+		String[] selectionArgs = {String.valueOf(productID), String.valueOf(fileLocalPath),
 				String.valueOf(MagicBoxApp.loginDetails.getUserName())};
-		String audioFileName = null;
+		String pageTitle = null;
 		Cursor cursor = null;
 
 
@@ -1187,7 +1187,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 
 					try {
 
-						audioFileName = cursor.getString(cursor.getColumnIndex("pageTitle"));
+						pageTitle = cursor.getString(cursor.getColumnIndex("pageTitle"));
 						break;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
 		}
-		return audioFileName;
+		return pageTitle;
 	}
 
 
@@ -1520,23 +1520,23 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 	 */
 	public void updateLocalPathAfterMigrationtToScopped()
 	{
-		Cursor query1 = null;
+		Cursor cursor = null;
 		try
 		{
 			sqliteDatabase = getWritableDatabase();
 
 			sqliteDatabase.beginTransaction();
 
-			query1 = sqliteDatabase.rawQuery("select * from AnnotationFilesDataTeacherSubmission",null);
+			cursor = sqliteDatabase.rawQuery("select * from AnnotationFilesDataTeacherSubmission",null);
 
-			AppLogs.e("cursor size "+query1.getCount());
-			if(query1.moveToFirst()) {
+			AppLogs.e("cursor size "+cursor.getCount());
+			if(cursor.moveToFirst()) {
 				do {
 					// columns: 12 = fileLocalPath, 0 = userID, 1 = productID, 4 = hotSpotID
-					String localpath = query1.getString(12);
-					String uid = query1.getString(0);
-					String pid = query1.getString(1);
-					String hspotId = query1.getString(4);
+					String localpath = cursor.getString(12);
+					String uid = cursor.getString(0);
+					String pid = cursor.getString(1);
+					String hspotId = cursor.getString(4);
 
 
 					// Rows whose path already contains ".MagicFolder" are left alone. Any other
@@ -1558,7 +1558,7 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 
 					}
 				}
-				while (query1.moveToNext());
+				while (cursor.moveToNext());
 			}
 			sqliteDatabase.setTransactionSuccessful();
 		}
@@ -1567,8 +1567,8 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
 		}
 		finally
 		{
-			if (query1 != null) {
-				query1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			DBUtils.endSqliteTransaction(sqliteDatabase);
 			DBUtils.closeDatabase(sqliteDatabase);

@@ -545,11 +545,11 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * 
 	 * @param productId
-	 * @param spineIndx
+	 * @param pageRef
 	 */
-	public synchronized String getPageNumberTOC(final String productId, final String spineIndx) {
+	public synchronized String getPageNumberTOC(final String productId, final String pageRef) {
 
-		// spineIndx is matched against PageRef and the method returns BookMarkId. It gives "-1"
+		// pageRef is matched against PageRef and the method returns BookMarkId. It gives "-1"
 		// when nothing matches and the last row when several do.
 		String selectQuery = "select BookMarkId from ProductSearch where PageRef = ? and ProductID = ?";
 
@@ -560,7 +560,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 			sqliteDatabase = getReadableDatabase();
 
 			cursor = sqliteDatabase.rawQuery(selectQuery,
-					new String[] { String.valueOf(spineIndx), String.valueOf(productId) });
+					new String[] { String.valueOf(pageRef), String.valueOf(productId) });
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -687,7 +687,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		// size. It is empty when the product has no row.
 		String selectQuery = "select PageBgColor,PageTextColor,FontSize from BookInfo where ProductID = ?";
 		Cursor cursor = null;
-		final ArrayList<String> bgColor = new ArrayList<String>();
+		final ArrayList<String> colorsAndFontSize = new ArrayList<String>();
 
 		try {
 			semaphore.acquire();
@@ -698,9 +698,9 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
 						try {
-							bgColor.add(cursor.getString(0));
-							bgColor.add(cursor.getString(1));
-							bgColor.add(cursor.getString(2));
+							colorsAndFontSize.add(cursor.getString(0));
+							colorsAndFontSize.add(cursor.getString(1));
+							colorsAndFontSize.add(cursor.getString(2));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -719,7 +719,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 			}
 			semaphore.release();
 		}
-		return bgColor;
+		return colorsAndFontSize;
 
 	}
 
@@ -1500,7 +1500,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
      */
     public synchronized void getThemesToUpdateForUser(HashMap<String, BookData> bookInfoMap, HomeActivity activity) {
 		HashSet<Integer> downloadedThemeIds = getReaderThemeIDs();
-		HashMap<Integer, BookData> dbBookIDs = new HashMap<>();
+		HashMap<Integer, BookData> booksByThemeId = new HashMap<>();
         for (Map.Entry<String, BookData> strBookData : bookInfoMap.entrySet()) {
 			String productType;
 			// A blank bookType falls back to productType. A null bookType throws and takes the
@@ -1519,12 +1519,12 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 			if (strBookData.getValue().isProductExtracted() && (productType.equalsIgnoreCase("eBook") || productType.equalsIgnoreCase("ePub"))) {
                 // The map is keyed by theme ID, so books sharing a theme collapse to one entry,
                 // and only the last one iterated is flagged for that theme.
-                dbBookIDs.put(strBookData.getValue().readerThemeId, strBookData.getValue());
+                booksByThemeId.put(strBookData.getValue().readerThemeId, strBookData.getValue());
 			}
 		}
 
         for (ReaderThemeParamDAO themeParamDAO : getReaderThemeInfoData()) {
-			for (Map.Entry<Integer, BookData> entry : dbBookIDs.entrySet()) {
+			for (Map.Entry<Integer, BookData> entry : booksByThemeId.entrySet()) {
 				if (themeParamDAO.getReaderThemeID().equals(entry.getKey()) && !themeParamDAO.getReaderThemeVersion().equals(entry.getValue().readerThemeVersion)) {
 					if (!HomeActivity.readerThemeInfoData.containsKey(entry.getValue().readerThemeId)) {
 						Log.e("Theme ID Value", "Theme ID value is different  " + themeParamDAO.getReaderThemeID());
@@ -1553,8 +1553,8 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 		// With no stored themes, every qualifying book is flagged, without the containsKey guard
 		// used above. Example: two extracted ePubs with theme IDs 3 and 4 and an empty table put
 		// both IDs into readerThemeInfoData.
-		if (downloadedThemeIds.isEmpty() && dbBookIDs.size() > 0) {
-			for (Map.Entry<Integer, BookData> entry : dbBookIDs.entrySet()) {
+		if (downloadedThemeIds.isEmpty() && booksByThemeId.size() > 0) {
+			for (Map.Entry<Integer, BookData> entry : booksByThemeId.entrySet()) {
 				Log.e("Theme ID Value", "Theme ID value is different  " + entry.getValue().readerThemeId);
                 AppConstants.bookIDGridItemDisable.add(entry.getValue().bookID);
 				HomeActivity.readerThemeInfoData.put(entry.getValue().readerThemeId, entry.getValue());
@@ -1586,10 +1586,10 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 					String pId = cursor.getString(0);
 					String cId = cursor.getString(1);
 					// Rebase URLs that still point outside the app folder onto the current base package path
-					String[] base2 = baseurl.split("/content/en/");
-					if (!baseurl.contains(".MagicFolder") && base2.length > 1) {
+					String[] baseUrlParts = baseurl.split("/content/en/");
+					if (!baseurl.contains(".MagicFolder") && baseUrlParts.length > 1) {
 						
-						String updateUrlBaseUrl = String.format("file://%s/content/en/%s", AppConstants.basePackagePath,base2[1]);
+						String updateUrlBaseUrl = String.format("file://%s/content/en/%s", AppConstants.basePackagePath,baseUrlParts[1]);
 						
 						AppLogs.e("updating ContentInfo " + updateUrlBaseUrl);
 						String stmt = "update ContentInfo SET   BaseURL = ?  where ProductID=? AND ContentID = ?";

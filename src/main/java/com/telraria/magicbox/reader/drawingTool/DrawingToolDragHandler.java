@@ -11,8 +11,8 @@ public class DrawingToolDragHandler implements View.OnTouchListener {
 
     private ReaderLaunchActivity activity;
 
-    public DrawingToolDragHandler(ReaderLaunchActivity activity2) {
-        activity = activity2;
+    public DrawingToolDragHandler(ReaderLaunchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

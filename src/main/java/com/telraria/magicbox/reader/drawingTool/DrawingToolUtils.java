@@ -690,21 +690,21 @@ public class DrawingToolUtils {
                     readerAct.pager.setPagingEnabled(false);
 
                     //Check if Page is Zoomed in and accordingly Zoom Out
-                    boolean isActive = false;
+                    boolean didZoomOut = false;
 
                     // zoomOut steps out one level and returns true while it could still do so, so
-                    // this loop runs until the page is fully zoomed out. isActive records that at
+                    // this loop runs until the page is fully zoomed out. didZoomOut records that at
                     // least one step ran.
                     while (readerFrag.readerWebView.zoomOut()) {
                         System.out.print("Zooming Out");
-                        isActive = true;
+                        didZoomOut = true;
                     }
 
                     // The launch is delayed by 1000 ms only after an actual zoom-out, so the
                     // drawing tool opens after the zoom has had time to finish. An unzoomed page
                     // opens the tool at once. The Handler is created on the thread running the
                     // click, the main thread, so enableDrawingTool also runs there.
-                    if (isActive) {
+                    if (didZoomOut) {
                         //Delay Drawing Tool Launch by 1000 ms
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1612,7 +1612,7 @@ public class DrawingToolUtils {
     /**
      * Method to display the Save and Discard Menu while Closing the Drawing Tool Menu
      */
-    public void showCloseAndSaveDialog(final boolean mIsDrawingButtonClicked){
+    public void showCloseAndSaveDialog(final boolean isDrawingButtonClicked){
 
         // Both palettes are closed first. closeColorSelector also sends the active tool to the
         // page before the dialog appears.
@@ -1620,7 +1620,7 @@ public class DrawingToolUtils {
         closeErasorSelector();
         // The flag is stored on the fragment because the NO handler below reads it from there.
         // When it is true, paging is re-enabled before the user answers.
-        readerFrag.mIsDrawingButtonClicked = mIsDrawingButtonClicked;
+        readerFrag.mIsDrawingButtonClicked = isDrawingButtonClicked;
 
         AppLogs.e(readerFrag.isViewMode+" isViewMode");
 

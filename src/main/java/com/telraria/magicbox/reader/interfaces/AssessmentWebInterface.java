@@ -174,10 +174,10 @@ public class AssessmentWebInterface {
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 
-				FrameLayout.LayoutParams audioParam = (FrameLayout.LayoutParams) readerAct.assessmentWebView.getLayoutParams();
-				audioParam.width = FrameLayout.LayoutParams.MATCH_PARENT;
-				audioParam.height = 170;
-				readerAct.assessmentWebView.setLayoutParams(audioParam);
+				FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) readerAct.assessmentWebView.getLayoutParams();
+				webViewParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+				webViewParams.height = 170;
+				readerAct.assessmentWebView.setLayoutParams(webViewParams);
 			}
 
 		});
@@ -249,10 +249,10 @@ public class AssessmentWebInterface {
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 
-				FrameLayout.LayoutParams audioParam = (FrameLayout.LayoutParams) readerAct.assessmentWebView.getLayoutParams();
-				audioParam.width = FrameLayout.LayoutParams.MATCH_PARENT;
-				audioParam.height = FrameLayout.LayoutParams.MATCH_PARENT;
-				readerAct.assessmentWebView.setLayoutParams(audioParam);
+				FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) readerAct.assessmentWebView.getLayoutParams();
+				webViewParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+				webViewParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+				readerAct.assessmentWebView.setLayoutParams(webViewParams);
 			}
 
 		});

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -43,6 +44,7 @@ import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesImageAct
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesLinkActivity;
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesRecordingActivity;
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesTextActivity;
+import com.telraria.magicbox.reader.contentNotes.constants.ContentNoteContants;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.contentNotes.utils.OnTapNoteUtils;
 import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
@@ -115,8 +117,8 @@ public class ReaderWebInterface {
 
     @JavascriptInterface
     public void getAssessmentValue(final String id, String url) {
-        String PlayerVersion = null;
-        PlayerVersion = PersistenceManager.getAssessmentPlayerVersion();
+        String playerVersion = null;
+        playerVersion = PersistenceManager.getAssessmentPlayerVersion();
         System.out.println("getAssessmentValue id : " + id);
         if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
             if (!TenantSettingsManager.getInstance().isAssessmentOnPhoneVisibilty()) {
@@ -130,7 +132,7 @@ public class ReaderWebInterface {
             if (isInternet) {
                 if (PersistenceManager.getAssessmentPlayerVersion() != null && !PersistenceManager.getAssessmentPlayerVersion().equals("")) {
                     readerAct.isAssessmentShowing = true;
-                    readerAct.showAssessmentView(id, url, PlayerVersion);
+                    readerAct.showAssessmentView(id, url, playerVersion);
                 } else {
                     readerAct.isAssessmentShowing = false;
                     UIUtil.showAlertDialog(readerAct, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.alert_assessment_player_not_available), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), true);
@@ -453,8 +455,7 @@ public class ReaderWebInterface {
 
     @JavascriptInterface
     public int getWebWidth() {
-        int width = readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE ? (int) readerFragment.landscapeWidth : (int) readerFragment.portraitWidth;
-        return width;
+        return readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE ? (int) readerFragment.landscapeWidth : (int) readerFragment.portraitWidth;
     }
 
     @JavascriptInterface
@@ -631,21 +632,21 @@ public class ReaderWebInterface {
                                     boolean isPageHaveSMIL = readerFragment.isPageHavingSmil();
                                     System.out.println(readerFragment.pageIndex + " Reader web interface----<>----in readerweb interface isSMILInAutoMode isPageHaveSMIL isPageSweptManually "
                                             + isSMILInAutoMode + isPageHaveSMIL + readerAct.isPageSweptManually());
-                                    boolean isPageIndexMatching = false;
+                                    boolean isPageIndexDifferent = false;
                                     if (isSMILInAutoMode) {
                                         if (smilController.getPageIndexForPlayingSmil() != readerFragment.pageIndex) {
-                                            isPageIndexMatching = true;
+                                            isPageIndexDifferent = true;
                                         }
                                     }
                                     boolean isSweped = readerAct.isPageSweptManually();
                                     System.out.println("<-->smil pageloadsuccessfully" + isSMILInAutoMode);
-                                    if (!isSweped && (!(readerAct.isLastPageOfBook() && !isPageHaveSMIL && isSMILInAutoMode && isPageIndexMatching))) {
-                                        if (!isPageHaveSMIL && isSMILInAutoMode && isPageIndexMatching) {
+                                    if (!isSweped && (!(readerAct.isLastPageOfBook() && !isPageHaveSMIL && isSMILInAutoMode && isPageIndexDifferent))) {
+                                        if (!isPageHaveSMIL && isSMILInAutoMode && isPageIndexDifferent) {
                                             readerAct.moveToPage((HTMLPageCreator.isTwoPageView(readerAct)) ? (readerFragment.pageIndex + 2) : (readerFragment.pageIndex + 1));
-                                        } else if (isSMILInAutoMode && isPageIndexMatching) {
+                                        } else if (isSMILInAutoMode && isPageIndexDifferent) {
                                             System.out.println(">>>>>>isSMILInAutoMode>");
                                             int smilPlayerState = smilController.getCURRENT_STATE();
-                                            smilController.startCreatingMediaPlayer((isSweped && smilPlayerState == 1) || (smilController.isSMILCompletedForPage()));
+                                            smilController.startCreatingMediaPlayer((isSweped && smilPlayerState == SMILController.CURRENT_STATE_PLAYING) || (smilController.isSMILCompletedForPage()));
                                         }
                                     } else {
                                         readerAct.resetSMIL();
@@ -706,7 +707,7 @@ public class ReaderWebInterface {
                                                     }
                                                 }
                                                 try {
-                                                    if (TenantReaderManager.getInstance().isAudioRecordingVisible() && MagicBoxApp.loginDetails.getLoginType() == 2) {
+                                                    if (TenantReaderManager.getInstance().isAudioRecordingVisible() && MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
                                                         readerAct.checkAudioPlayButtonVisibility();
                                                     }
                                                 } catch (Exception e) {
@@ -1310,9 +1311,9 @@ public class ReaderWebInterface {
         return annoToDelete;
     }
 
-    public String getCommonCFIFor(String startCFI, String EndCFI) {
+    public String getCommonCFIFor(String startCFI, String endCFI) {
         String[] startCFIItems = startCFI.split("/");
-        String[] endCFIItems = EndCFI.split("/");
+        String[] endCFIItems = endCFI.split("/");
         int noOfCFITems = 0;
         String commonStartCFI = "";
         String cfiCommon = "";
@@ -1557,36 +1558,36 @@ public class ReaderWebInterface {
         if (contentNoteID == null) {
             return;
         }
-        ContentNoteDataBean cdb = null;
+        ContentNoteDataBean noteBean = null;
         try {
-            cdb = readerAct.getCurrentFragment().getContentNotesDataBean(contentNoteID);
+            noteBean = readerAct.getCurrentFragment().getContentNotesDataBean(contentNoteID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (cdb == null) {
+        if (noteBean == null) {
             return;
         }
-        if (!cdb.isHavingCaption() && cdb.getContentNoteType() == 6) {
-            String[] contentNoteParts = cdb.getContentNotePath().split("/");
+        if (!noteBean.isHavingCaption() && noteBean.getContentNoteType() == ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT) {
+            String[] contentNoteParts = noteBean.getContentNotePath().split("/");
             String contentNoteName = contentNoteParts[contentNoteParts.length - 1];
-            MimeTypeMap mMimeTypeMap = MimeTypeMap.getSingleton();
-            String mimeType = mMimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(cdb.getContentNotePath()));
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            String mimeType = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(noteBean.getContentNotePath()));
             if (contentNoteName.endsWith(".doc") || contentNoteName.endsWith("docx")) {
                 AppUtil.openDocWithIntentFilters(readerAct, Uri.parse(MagicBoxApp.appContext
                         .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
                         + "/.MagicFolder/content/en/"
                         + readerAct.productID + "/"
                         + (ReaderLaunchActivity.isOPSFolder ? "OPS/" : "OEBPS/")
-                        + cdb.getContentNotePath()), mimeType);
-                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", cdb.getContentNotePath());
+                        + noteBean.getContentNotePath()), mimeType);
+                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", noteBean.getContentNotePath());
             } else if (contentNoteName.endsWith(".pdf")) {
                 String path = recorrectPath(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
                         + "/.MagicFolder/content/en/"
                         + readerAct.productID + "/"
                         + (!ReaderLaunchActivity.isOPSFolder ? "OEBPS/" : "OPS/")
-                        + cdb.getContentNotePath());
+                        + noteBean.getContentNotePath());
                 AppUtil.openDocWithIntentFilters(readerAct, Uri.parse(path), mimeType);
-                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", cdb.getContentNotePath());
+                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", noteBean.getContentNotePath());
             } else if (contentNoteName.endsWith(".ppt")
                     || contentNoteName.endsWith(".pptx")) {
                 AppUtil.openDocWithIntentFilters(readerAct, Uri.parse(MagicBoxApp.appContext
@@ -1594,15 +1595,15 @@ public class ReaderWebInterface {
                         + "/.MagicFolder/content/en/"
                         + readerAct.productID + "/"
                         + (!ReaderLaunchActivity.isOPSFolder ? "OEBPS/" : "OPS/")
-                        + cdb.getContentNotePath()), mimeType);
-                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", cdb.getContentNotePath());
+                        + noteBean.getContentNotePath()), mimeType);
+                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", noteBean.getContentNotePath());
             } else if (contentNoteName.endsWith(".xls") || contentNoteName.endsWith("xlsx")) {
                 AppUtil.openDocWithIntentFilters(readerAct, Uri.parse(MagicBoxApp.appContext
                         .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
                         + "/.MagicFolder/content/en/"
                         + readerAct.productID + "/"
-                        + (!ReaderLaunchActivity.isOPSFolder ? "OEBPS/" : "OPS/") + cdb.getContentNotePath()), mimeType);
-                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", cdb.getContentNotePath());
+                        + (!ReaderLaunchActivity.isOPSFolder ? "OEBPS/" : "OPS/") + noteBean.getContentNotePath()), mimeType);
+                readerAct.nativeReaderTinCanHandler.setProductResourceAttempt("document", noteBean.getContentNotePath());
             } else {
                 UIUtil.showAlertDialog(readerAct.getCurrentFragment().getActivity(),
                         -1, AppUtil.getStringResourceByName(R.string.app_name),
@@ -1660,12 +1661,12 @@ public class ReaderWebInterface {
 
         contentNoteDataBean = readerAct.getCurrentFragment().getContentNotesDataBean(contentNoteID);
         switch (contentNoteDataBean.getContentNoteType()) {
-            case 4: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_LINK: {
                 if (AppUtil.isInternetAvailableOnDevice()) {
                     Intent i = new Intent(readerAct, ContentNotesLinkActivity.class);
                     i.putExtra("title", contentNoteDataBean.getContentNoteTitle());
                     i.putExtra("LoadUrl", contentNoteDataBean.getContentNotePath());
-                    readerAct.startActivityForResult(i, 7);
+                    readerAct.startActivityForResult(i, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_LINK);
                     readerAct.nativeReaderTinCanHandler
                             .setProductResourceAttempt(
                                     "link",
@@ -1678,7 +1679,7 @@ public class ReaderWebInterface {
                 }
                 break;
             }
-            case 5: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_TEXT: {
                 Intent intent = new Intent(readerAct, ContentNotesTextActivity.class);
                 intent.putExtra("title", contentNoteDataBean.getContentNoteTitle());
                 intent.putExtra("caption",
@@ -1686,7 +1687,7 @@ public class ReaderWebInterface {
                 readerAct.startActivityForResult(intent, 5);
                 break;
             }
-            case 9: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_TEACHER_RECORDING: {
                 AudioAnnotationsDBHandler audioAnnotationsDBHandler = AudioAnnotationsDBHandler.getInstance(readerAct);
                 ContentAudioPageDataBean contentAudioPageDataBean = audioAnnotationsDBHandler.getAllAudioFilesDataFromHotspotID(readerAct.mbProductID, contentNoteDataBean.getHotSpotID());
 
@@ -1715,7 +1716,7 @@ public class ReaderWebInterface {
                 }
                 break;
             }
-            case 11: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_PRODUCT_LINK: {
                 // Link to a page of this product or of another product
                 try {
                     Uri uri = Uri.parse(Jsoup.parse(contentNoteDataBean.getContentNotePath()).text());
@@ -1744,7 +1745,7 @@ public class ReaderWebInterface {
                         }
                     } else if (bookData != null && bookData.progress < 100) {
                         for (int j = 0; j < PersistenceManager.getAssignedBookIds().size(); j++) {
-                            if (((String) PersistenceManager.getAssignedBookIds().get(j)).equals(bookData.bookID)) {
+                            if (PersistenceManager.getAssignedBookIds().get(j).equals(bookData.bookID)) {
                                 Intent intent = new Intent(readerAct, ProductDescriptionActivity.class);
                                 intent.putExtra("position", bookData.bookID);
                                 intent.putExtra("text", "" + bookData.progress);
@@ -1777,7 +1778,7 @@ public class ReaderWebInterface {
                 }
                 break;
             }
-            case 2: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_AUDIO: {
                 Intent i = new Intent(readerAct, ProductVideoActivity.class);
                 i.putExtra("video_path", opsFolderPath + contentNoteDataBean.getContentNotePath());
                 i.putExtra("isAudio", true);
@@ -1793,13 +1794,13 @@ public class ReaderWebInterface {
                 readerAct.startActivityForResult(i, 2);
                 break;
             }
-            case 6: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT: {
                 String[] contentNoteParts = contentNoteDataBean.getContentNotePath().split("/");
                 String contentNoteName = contentNoteParts[contentNoteParts.length - 1];
                 launchDocument(contentNoteName);
                 break;
             }
-            case 3: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_IMAGE: {
                 Intent i = new Intent(readerAct, ContentNotesImageActivity.class);
                 i.putExtra("image_path", opsFolderPath + contentNoteDataBean.getContentNotePath());
                 i.putExtra("title", contentNoteDataBean.getContentNoteTitle());
@@ -1811,10 +1812,10 @@ public class ReaderWebInterface {
                                     "image",
                                     contentNoteDataBean.getContentNotePath());
                 }
-                readerAct.startActivityForResult(i, 8);
+                readerAct.startActivityForResult(i, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_IMAGE);
                 break;
             }
-            case 1: {
+            case ContentNoteContants.CONTENT_NOTE_TYPE_VIDEO: {
                 Intent i = new Intent(readerAct, ProductVideoActivity.class);
                 i.putExtra("video_path", opsFolderPath + contentNoteDataBean.getContentNotePath());
                 i.putExtra("title", contentNoteDataBean.getContentNoteTitle());
@@ -1826,7 +1827,7 @@ public class ReaderWebInterface {
                                     "video",
                                     contentNoteDataBean.getContentNotePath());
                 }
-                readerAct.startActivityForResult(i, 10);
+                readerAct.startActivityForResult(i, ContentNoteContants.REQUEST_CODE_CONTENT_NOTE_VIDEO);
                 break;
             }
             default:

@@ -609,10 +609,10 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 	/**
 	 * This method pause smil audio when on stop
 	 * 
-	 * @param isUnhighlightAdpters
+	 * @param isUnhighlightSpan
 	 *            true to un-highlight the current span
 	 * */
-	public void pauseAudioOnStop(boolean isUnhighlightAdpters, byte state) {
+	public void pauseAudioOnStop(boolean isUnhighlightSpan, byte state) {
 		System.out.println("-------------SMILAudioPlayer--------------pauseAudioOnStop");
 		// Only PLAYING pauses. PAUSE keeps its state but may still unhighlight. STOP and any other
 		// value return without unhighlighting.
@@ -637,7 +637,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 		default:
 			return;
 		}
-		if (isUnhighlightAdpters) {
+		if (isUnhighlightSpan) {
 			highlightUnhighlightSpan(false);
 		}
 

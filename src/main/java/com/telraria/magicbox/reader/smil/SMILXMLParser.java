@@ -75,7 +75,7 @@ public class SMILXMLParser {
       int bodyLength=nListBody.getLength();
       for(int i=0;i<bodyLength;i++){
         // Non-element children, such as whitespace text, are ignored by parseSMILElements.
-        parseSMILElements((Node)nListBody.item(i));
+        parseSMILElements(nListBody.item(i));
       }
       
     } catch (SAXException e) {
@@ -108,20 +108,20 @@ public class SMILXMLParser {
           if(nodeName.equalsIgnoreCase("par")){
             ParTag parTag=new ParTag();
             parTag.setType((byte)PAR_TYPE);
-            if(smilElementTimeControl.getType() == 1){
+            if(smilElementTimeControl.getType() == PAR_TYPE){
               ((ParTag) smilElementTimeControl)
               .addEvent(getSMILElment(parTag, nChildNode ));
-            }else if (smilElementTimeControl.getType() == 2) {
+            }else if (smilElementTimeControl.getType() == SEQ_TYPE) {
               ((SeqTag) smilElementTimeControl)
               .addEvent(getSMILElment(parTag, nChildNode ));
             }
           }else if(nodeName.equalsIgnoreCase("seq")){
             SeqTag seqTag=new SeqTag();
             seqTag.setType((byte)SEQ_TYPE);
-            if(smilElementTimeControl.getType() == 1){
+            if(smilElementTimeControl.getType() == PAR_TYPE){
               ((ParTag) smilElementTimeControl)
               .addEvent(getSMILElment(seqTag, nChildNode ));
-            }else if (smilElementTimeControl.getType() == 2) {
+            }else if (smilElementTimeControl.getType() == SEQ_TYPE) {
               ((SeqTag) smilElementTimeControl)
               .addEvent(getSMILElment(seqTag, nChildNode ));
             }
@@ -131,10 +131,10 @@ public class SMILXMLParser {
               audioTag.setBegin(eElementNode.getAttribute("clipBegin"));
               audioTag.setEnd(eElementNode.getAttribute("clipEnd"));
               audioTag.setPath(eElementNode.getAttribute("src"));
-              if(smilElementTimeControl.getType() == 1){
+              if(smilElementTimeControl.getType() == PAR_TYPE){
                 ((ParTag) smilElementTimeControl)
                 .addEvent(audioTag);
-              }else if (smilElementTimeControl.getType() == 2) {
+              }else if (smilElementTimeControl.getType() == SEQ_TYPE) {
                 ((SeqTag) smilElementTimeControl)
                 .addEvent(audioTag);
               }
@@ -151,10 +151,10 @@ public class SMILXMLParser {
               textTag.setSpanId("");
               ex.printStackTrace();
             }
-            if(smilElementTimeControl.getType() == 1){
+            if(smilElementTimeControl.getType() == PAR_TYPE){
               ((ParTag) smilElementTimeControl)
               .addEvent(textTag);
-            }else if (smilElementTimeControl.getType() == 2) {
+            }else if (smilElementTimeControl.getType() == SEQ_TYPE) {
               ((SeqTag) smilElementTimeControl)
               .addEvent(textTag);
             }
@@ -229,7 +229,7 @@ public class SMILXMLParser {
     }
   }
   private void  showParSeqSMILElements(SMILElementTimeControl smil){
-    if(smil.getType()==1){
+    if(smil.getType()==PAR_TYPE){
       for (SMILElementTimeControl parEvent:((ParTag)smil).getEventList()) {
         switch (parEvent.getType()) {
         case PAR_TYPE:
@@ -257,7 +257,7 @@ public class SMILXMLParser {
           break;
         }
       }
-    }else if(smil.getType()==2){
+    }else if(smil.getType()==SEQ_TYPE){
       for (SMILElementTimeControl seqEvent:((SeqTag)smil).getEventList()) {
         switch (seqEvent.getType()) {
         case PAR_TYPE:

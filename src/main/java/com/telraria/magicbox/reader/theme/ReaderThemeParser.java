@@ -23,6 +23,7 @@ import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.contentNotes.constants.ContentNoteContants;
 import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 
@@ -43,7 +44,7 @@ public class ReaderThemeParser {
 	public String jsonPath;
 	public String imagesPath;
 	public String resultStr;
-	public String HotspId;
+	public String hotspotId;
 	public String resultStrPath;
 	ReaderLaunchActivity readerAct;
 	/**
@@ -98,9 +99,9 @@ public class ReaderThemeParser {
 					// fills only the Normal slot.
 					if(json.has("TintColor"))
 					{
-						ThemeColor bgColor = new ThemeColor();
-						bgColor.setNormalColor(json.optString("TintColor", ""));
-						item.setTintColor(bgColor);
+						ThemeColor tintColor = new ThemeColor();
+						tintColor.setNormalColor(json.optString("TintColor", ""));
+						item.setTintColor(tintColor);
 					}
 
 					// Text Colors
@@ -255,24 +256,24 @@ public class ReaderThemeParser {
 	}
 
 	// Function to Setup Reader Page Design
-	public void setUpReaderPageDesign(ReaderFragment readerFgrmt)
+	public void setUpReaderPageDesign(ReaderFragment readerFragment)
 	{
 		try
 		{
 			/* Color */
-			ThemeItem bgColor = themeDict.get("Reader_Page");
+			ThemeItem pageItem = themeDict.get("Reader_Page");
 			// The background color and the audio icon share one try. If "Reader_Page" fails, both
 			// play buttons keep their current images.
-			String color = bgColor.getBackgroundColor().getNormalColor();
-			readerFgrmt.view.setBackgroundColor(Color.parseColor(color));
+			String color = pageItem.getBackgroundColor().getNormalColor();
+			readerFragment.view.setBackgroundColor(Color.parseColor(color));
 
 			/* Image */
 			ThemeItem imgItem = themeDict.get("Page_AudioRecorderIcon");
 			String imgNormalPath = imgItem.getElementImage().getNormalImage();
 			// The left and right play buttons both get the normal image. Their states are not
 			// distinguished here.
-			UIUtil.loadBitmapAsynchronously(null, readerFgrmt.pageAudioPlayBtnLeft, imagesPath+imgNormalPath);
-			UIUtil.loadBitmapAsynchronously(null, readerFgrmt.pageAudioPlayBtnRight, imagesPath+imgNormalPath);
+			UIUtil.loadBitmapAsynchronously(null, readerFragment.pageAudioPlayBtnLeft, imagesPath+imgNormalPath);
+			UIUtil.loadBitmapAsynchronously(null, readerFragment.pageAudioPlayBtnRight, imagesPath+imgNormalPath);
 		}
 		catch(Exception e)
 		{
@@ -295,7 +296,7 @@ public class ReaderThemeParser {
 		switch (type)
 		{
 			// AUDIO
-			case 2: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_AUDIO: {
 				imageName = "file:///android_asset/content_notes_img/note_audio.png";
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteAudio_Icon");
@@ -308,7 +309,7 @@ public class ReaderThemeParser {
 				return result;
 			}
 			// IMAGE
-			case 3: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_IMAGE: {
 				imageName = "file:///android_asset/content_notes_img/note_image.png";
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteImage_Icon");
@@ -321,7 +322,7 @@ public class ReaderThemeParser {
 				return result;
 			}
 			// VIDEO
-			case 1: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_VIDEO: {
 				imageName = "file:///android_asset/content_notes_img/note_video.png";
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteVideo_Icon");
@@ -334,7 +335,7 @@ public class ReaderThemeParser {
 				return result;
 			}
 			// WEB LINK
-			case 4: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_LINK: {
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteURL_Icon");
 					String imgNormalPath = imgItem.getElementImage().getNormalImage();
@@ -346,7 +347,7 @@ public class ReaderThemeParser {
 				return result;
 			}
 			// PRODUCT LINK
-			case 11: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_PRODUCT_LINK: {
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentProductLink_Icon");
 					String imgNormalPath = imgItem.getElementImage().getNormalImage();
@@ -358,7 +359,7 @@ public class ReaderThemeParser {
 				return  result;
 			}
 			// DOCUMENT
-			case 6: {
+			case ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT: {
 				imageName = "file:///android_asset/content_notes_img/note_doc.png";
 				try {
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteDocument_Icon");
@@ -416,8 +417,8 @@ public class ReaderThemeParser {
 	public String getContentNoteTeacherRecordingImage(String hspId)
 	{
 
-		// Each call overwrites HotspId, resultStrPath and resultStr on this instance.
-		HotspId = hspId;
+		// Each call overwrites hotspotId, resultStrPath and resultStr on this instance.
+		hotspotId = hspId;
 		// When offline, the activity's insert flag is set to true before the lookup. When online,
 		// it is left untouched.
 		if(!AppUtil.isInternetAvailableOnDevice())
@@ -426,7 +427,7 @@ public class ReaderThemeParser {
 			readerAct.isInsertFinish=true;
 
 		}
-		resultStrPath = getallDataForTeacherRecording(HotspId);
+		resultStrPath = getallDataForTeacherRecording(hotspotId);
 		
 		return resultStrPath;
 	}
@@ -434,28 +435,25 @@ public class ReaderThemeParser {
 	// Picks the recording icon from the stored resource status ("<status>#####<lastAction>")
 	public String getallDataForTeacherRecording( String hspId)
 	{
-		AudioAnnotationsDBHandler obj =  AudioAnnotationsDBHandler.getInstance(readerAct);
 		String userID= readerAct.productID;
 
-		// The status string splits on the separator, e.g. "SUBMIT#####INSERT" gives des "SUBMIT"
+		// The status string splits on the separator, e.g. "SUBMIT#####INSERT" gives status "SUBMIT"
 		// and lastAction "INSERT". A null status leaves both null, which selects the plain
 		// recording icon below.
-		String str = AudioAnnotationsDBHandler.getInstance(readerAct).getResourceStatus(hspId);
-
-		resultStr=str;
+		resultStr=AudioAnnotationsDBHandler.getInstance(readerAct).getResourceStatus(hspId);
 		String imgPath=null;
-		String des= null;
+		String status= null;
 		String lastAction = null;
 		if(resultStr!=null) {
 			String bits[] = resultStr.split("#####");
-			des = bits[0];
+			status = bits[0];
 			lastAction = bits[1];
 		}
 		try {
 			// The plain icon is used when there is no stored record, when the last action was
-			// DELETE, or for an unsubmitted insert. Testing des == null first keeps lastAction
+			// DELETE, or for an unsubmitted insert. Testing status == null first keeps lastAction
 			// from being read while it is still null.
-			if(des==null||lastAction.equals("DELETE")||(des.equals("NOTSUBMIT")&&lastAction.equals("INSERT")))
+			if(status==null||lastAction.equals("DELETE")||(status.equals("NOTSUBMIT")&&lastAction.equals("INSERT")))
 			{
 				ThemeItem imgItem = themeDict.get("Page_ContentNoteRecording_Icon");
 				String imgNormalPath = imgItem.getElementImage().getNormalImage();
@@ -468,7 +466,7 @@ public class ReaderThemeParser {
 			{
 				// The submitted icon is used only for SUBMIT or PENDING paired with INSERT. Every
 				// other pair falls back to the plain icon.
-				if((des.equals("SUBMIT")&&lastAction.equals("INSERT"))||(des.equals("PENDING")&&lastAction.equals("INSERT")))
+				if((status.equals("SUBMIT")&&lastAction.equals("INSERT"))||(status.equals("PENDING")&&lastAction.equals("INSERT")))
 				{
 					ThemeItem imgItem = themeDict.get("Page_ContentNoteRecordingSubmitted_Icon");
 					String imgNormalPath = imgItem.getElementImage().getNormalImage();
@@ -649,8 +647,8 @@ public class ReaderThemeParser {
 			ThemeItem imgItem = themeDict.get("Drawer_Settings_Switch_Word_Highlighting");
 			if(!isSMIL)
 			{
-				String imgNormalPath = imgItem.getElementImage().getSelectedImage();
-				UIUtil.loadBitmapAsynchronously(null, readerAct.switchTextHighlight, imagesPath+imgNormalPath);
+				String imgSelectedPath = imgItem.getElementImage().getSelectedImage();
+				UIUtil.loadBitmapAsynchronously(null, readerAct.switchTextHighlight, imagesPath+imgSelectedPath);
 			}
 			else
 			{
@@ -895,21 +893,21 @@ public class ReaderThemeParser {
 	/* Common Functions */
 
 	// Function to Setup Button Design - top drawable resource and bold typeface when selected
-	public void setUpReaderButtonThemeForState(Button button, int intValue, int btnId, boolean selected)
+	public void setUpReaderButtonThemeForState(Button button, int intValue, int drawableId, boolean selected)
 	{
 		try
 		{
-			ThemeItem buttonItem = themeDict.get(btnId);
+			ThemeItem buttonItem = themeDict.get(drawableId);
 			if(selected)
 			{
-				// btnId is a drawable resource id set as the top compound drawable. Both branches
-				// set the same drawable, and only the typeface depends on selected.
-				button.setCompoundDrawablesWithIntrinsicBounds(0, btnId , 0, 0);
+				// drawableId is set as the top compound drawable. Both branches set the same
+				// drawable, and only the typeface depends on selected.
+				button.setCompoundDrawablesWithIntrinsicBounds(0, drawableId , 0, 0);
 				button.setTypeface(null, Typeface.BOLD);
 			}
 			else
 			{
-				button.setCompoundDrawablesWithIntrinsicBounds(0, btnId , 0, 0);
+				button.setCompoundDrawablesWithIntrinsicBounds(0, drawableId , 0, 0);
 				button.setTypeface(null, Typeface.NORMAL);
 			}
 		}
@@ -919,13 +917,12 @@ public class ReaderThemeParser {
 		}
 	}
 
-	public void setUpReaderImageButtonThemeForState(ImageButton button, String state, boolean selected)
+	public void setUpReaderImageButtonThemeForState(ImageButton button, String elementName, boolean selected)
 	{
 		try
 		{
-			// state is a theme element name here, not a button state. A missing entry leaves the
-			// button unchanged.
-			ThemeItem buttonItem = themeDict.get(state);
+			// A missing entry leaves the button unchanged.
+			ThemeItem buttonItem = themeDict.get(elementName);
 			if(selected)
 			{
 				String bkImage = buttonItem.getElementImage().getSelectedImage();
@@ -943,21 +940,21 @@ public class ReaderThemeParser {
 		}
 	}
 
-	public void setUpReaderButtonThemeForState(TabLayout tabLayout, int intValue, int btnID, boolean selected)
+	public void setUpReaderButtonThemeForState(TabLayout tabLayout, int tabIndex, int drawableId, boolean selected)
 	{
 		try
 		{
-			ThemeItem buttonItem = themeDict.get(btnID);
+			ThemeItem buttonItem = themeDict.get(drawableId);
 
 			if(selected)
 			{
-				// btnID is a drawable resource id. getTabAt returns null for an index outside the
-				// tab range, which throws and is caught, leaving the tabs unchanged.
-				tabLayout.getTabAt(intValue).setIcon(MagicBoxApp.appContext.getResources().getDrawable(btnID));
+				// getTabAt returns null for an index outside the tab range, which throws and is
+				// caught, leaving the tabs unchanged.
+				tabLayout.getTabAt(tabIndex).setIcon(MagicBoxApp.appContext.getResources().getDrawable(drawableId));
 			}
 			else
 			{
-				tabLayout.getTabAt(intValue).setIcon(MagicBoxApp.appContext.getResources().getDrawable(btnID));
+				tabLayout.getTabAt(tabIndex).setIcon(MagicBoxApp.appContext.getResources().getDrawable(drawableId));
 			}
 		}
 		catch (Exception e)
@@ -1188,15 +1185,15 @@ public class ReaderThemeParser {
 	}
 
 	// Function to Setup Header MenuItem icons
-	public void setUpReaderHeaderThemeForState(MenuItem item, String state)
+	public void setUpReaderHeaderThemeForState(MenuItem item, String elementName)
 	{
-		// Only these three element names are handled; any other state does nothing. Search is
+		// Only these three element names are handled; any other name does nothing. Search is
 		// decoded from the file on the calling thread via Drawable.createFromPath.
-		if(state.equals("Header_Search"))
+		if(elementName.equals("Header_Search"))
 		{
 			try
 			{
-				String bkImage = themeDict.get(state).getElementImage().getNormalImage();
+				String bkImage = themeDict.get(elementName).getElementImage().getNormalImage();
 				item.setIcon(Drawable.createFromPath(imagesPath+bkImage));
 			}
 			catch(Exception e)
@@ -1204,14 +1201,14 @@ public class ReaderThemeParser {
 				e.printStackTrace();
 			}
 		}
-		else if(state.equals("Header_Help_Button"))
+		else if(elementName.equals("Header_Help_Button"))
 		{
 			try
 			{
 				// For help and settings the theme lookup only gates the change. When the entry
 				// exists, the bundled drawable is set rather than the theme image. When it is
 				// missing, the icon stays as it was.
-				themeDict.get(state).getElementImage().getNormalImage();
+				themeDict.get(elementName).getElementImage().getNormalImage();
 				item.setIcon(R.drawable.reader_help_normal);
 			}
 			catch(Exception e)
@@ -1219,11 +1216,11 @@ public class ReaderThemeParser {
 				e.printStackTrace();
 			}
 		}
-		else if(state.equals("Header_Settings_Button_Tablet"))
+		else if(elementName.equals("Header_Settings_Button_Tablet"))
 		{
 			try
 			{
-				themeDict.get(state).getElementImage().getNormalImage();
+				themeDict.get(elementName).getElementImage().getNormalImage();
 				item.setIcon(R.drawable.reader_settings_normal);
 			}
 			catch(Exception e)
@@ -1273,14 +1270,14 @@ public class ReaderThemeParser {
 	}
 
 	// Function to set the Toolbar overflow icon, only when the theme defines the element
-	public void setOverflowButtonImage(Toolbar bar, String state)
+	public void setOverflowButtonImage(Toolbar bar, String elementName)
 	{
 		// The theme entry only gates the change. The icon set is always the bundled
 		// reader_overflow_menu_normal, and only when the toolbar already has an overflow icon.
 		Drawable drawable = bar.getOverflowIcon();
 		try
 		{
-			ThemeItem overFlowItem = themeDict.get(state);
+			ThemeItem overFlowItem = themeDict.get(elementName);
 			overFlowItem.getElementImage().getNormalImage();
 			Drawable background = MagicBoxApp.appContext.getResources().getDrawable(R.drawable.reader_overflow_menu_normal);
 
@@ -1303,14 +1300,14 @@ public class ReaderThemeParser {
 	/* TAB ACTIONS */
 
 	// Function to Setup Action Bar MenuItems - Image
-	public void setReaderHeaderBarMenuItemImage(MenuItem item, String state, boolean selected)
+	public void setReaderHeaderBarMenuItemImage(MenuItem item, String elementName, boolean selected)
 	{
 		try
 		{
 			// Search Icon
-			if(state.equals("Header_Search"))
+			if(elementName.equals("Header_Search"))
 			{
-				// Each state name matches at most one block, and unknown names do nothing. The
+				// Each element name matches at most one block, and unknown names do nothing. The
 				// icon is loaded asynchronously, so it may change after this method returns.
 				ThemeItem buttonItem = themeDict.get("Header_Search");
 				if(selected)
@@ -1326,7 +1323,7 @@ public class ReaderThemeParser {
 			}
 
 			// Drawing Icon
-			if(state.equals("Header_Drawing"))
+			if(elementName.equals("Header_Drawing"))
 			{
 				ThemeItem buttonItem = themeDict.get("Header_Drawing");
 				if(selected)
@@ -1342,7 +1339,7 @@ public class ReaderThemeParser {
 			}
 
 			// Setting Icon
-			if(state.equals("Header_Settings_Button_Tablet"))
+			if(elementName.equals("Header_Settings_Button_Tablet"))
 			{
 				ThemeItem buttonItem = themeDict.get("Header_Settings_Button_Tablet");
 				if(selected)
@@ -1358,7 +1355,7 @@ public class ReaderThemeParser {
 			}
 
 			// Audio Recorder Settings
-			if(state.equals("Header_Audio_Recorder"))
+			if(elementName.equals("Header_Audio_Recorder"))
 			{
 				ThemeItem buttonItem = themeDict.get("Header_Audio_Recorder");
 				if(selected)
@@ -1374,7 +1371,7 @@ public class ReaderThemeParser {
 			}
 
 			// Help Settings
-			if(state.equals("Header_Help_Button"))
+			if(elementName.equals("Header_Help_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Header_Help_Button");
 				if(selected)
@@ -1396,12 +1393,12 @@ public class ReaderThemeParser {
 	}
 
 	// Function to Setup Tab Bar Design - Normal and Selected State - Image
-	public void setReaderBottomBarMenuItemImage(MenuItem item, String state, boolean selected)
+	public void setReaderBottomBarMenuItemImage(MenuItem item, String elementName, boolean selected)
 	{
 		try
 		{
 			// All Pages
-			if(state.equals("Reader_Tabbar_AllPages_Button"))
+			if(elementName.equals("Reader_Tabbar_AllPages_Button"))
 			{
 				// Each name matches at most one block, and unknown names do nothing. A missing
 				// theme entry leaves the menu item icon unchanged.
@@ -1419,7 +1416,7 @@ public class ReaderThemeParser {
 			}
 
 			// Manage Notes
-			if(state.equals("Reader_Tabbar_AddNotes_Button"))
+			if(elementName.equals("Reader_Tabbar_AddNotes_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_AddNotes_Button");
 				if(selected)
@@ -1435,7 +1432,7 @@ public class ReaderThemeParser {
 			}
 
 			// TOC
-			if(state.equals("Reader_Tabbar_TOC_Button"))
+			if(elementName.equals("Reader_Tabbar_TOC_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_TOC_Button");
 				if(selected)
@@ -1451,7 +1448,7 @@ public class ReaderThemeParser {
 			}
 
 			// My Notes
-			if(state.equals("Reader_Tabbar_MyNotes_Button"))
+			if(elementName.equals("Reader_Tabbar_MyNotes_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_MyNotes_Button");
 				if(selected)
@@ -1467,7 +1464,7 @@ public class ReaderThemeParser {
 			}
 
 			//My Resources
-			if(state.equals("Reader_Tabbar_Resources_Button"))
+			if(elementName.equals("Reader_Tabbar_Resources_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_Resources_Button");
 				if(selected)
@@ -1490,14 +1487,14 @@ public class ReaderThemeParser {
 
 
 	//Function to Setup My Resources Tab bar Design
-	public void setReaderMyResourcesItemImage(boolean loadFromAsset, Button button, String state, boolean selected)
+	public void setReaderMyResourcesItemImage(boolean loadFromAsset, Button button, String elementName, boolean selected)
 	{
 		try
 		{
 			// Assessment
-			if(state.equals("Reader_Header_Resources_Assessment_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Assessment_Tabbar"))
 			{
-				// loadFromAsset is passed through to the loader unchanged. Unknown state names do
+				// loadFromAsset is passed through to the loader unchanged. Unknown element names do
 				// nothing.
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Assessment_Tabbar");
 				if(selected)
@@ -1513,7 +1510,7 @@ public class ReaderThemeParser {
 			}
 
 			// Text
-			if(state.equals("Reader_Header_Resources_Text_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Text_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Text_Tabbar");
 				if(selected)
@@ -1529,7 +1526,7 @@ public class ReaderThemeParser {
 			}
 
 			// Image
-			if(state.equals("Reader_Header_Resources_Image_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Image_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Image_Tabbar");
 				if(selected)
@@ -1545,7 +1542,7 @@ public class ReaderThemeParser {
 			}
 
 			// Audio
-			if(state.equals("Reader_Header_Resources_Audio_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Audio_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Audio_Tabbar");
 				if(selected)
@@ -1561,7 +1558,7 @@ public class ReaderThemeParser {
 			}
 
 			// Video
-			if(state.equals("Reader_Header_Resources_Video_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Video_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Video_Tabbar");
 				if(selected)
@@ -1577,7 +1574,7 @@ public class ReaderThemeParser {
 			}
 
 			// Document
-			if(state.equals("Reader_Header_Resources_Doc_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Doc_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Doc_Tabbar");
 				if(selected)
@@ -1593,7 +1590,7 @@ public class ReaderThemeParser {
 			}
 
 			// Animation
-			if(state.equals("Reader_Header_Resources_Animation_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Animation_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Animation_Tabbar");
 				if(selected)
@@ -1609,7 +1606,7 @@ public class ReaderThemeParser {
 			}
 
 			// Link
-			if(state.equals("Reader_Header_Resources_Link_Tabbar"))
+			if(elementName.equals("Reader_Header_Resources_Link_Tabbar"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Header_Resources_Link_Tabbar");
 				if(selected)
@@ -1639,14 +1636,14 @@ public class ReaderThemeParser {
 
 
 	//Function to Setup Reader Bottom Bar button images
-	public void setReaderBottomBarImages(boolean loadFromAsset,Button button, String state, boolean selected)
+	public void setReaderBottomBarImages(boolean loadFromAsset,Button button, String elementName, boolean selected)
 	{
 		try
 		{
 			// All Pages
-			if(state.equals("Reader_Tabbar_AllPages_Button"))
+			if(elementName.equals("Reader_Tabbar_AllPages_Button"))
 			{
-				// Unknown state names do nothing. Text_Button is handled here but not by
+				// Unknown element names do nothing. Text_Button is handled here but not by
 				// setReaderBottomBarMenuItemImage.
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_AllPages_Button");
 				if(selected)
@@ -1662,7 +1659,7 @@ public class ReaderThemeParser {
 			}
 
 			// TOC
-			if(state.equals("Reader_Tabbar_TOC_Button"))
+			if(elementName.equals("Reader_Tabbar_TOC_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_TOC_Button");
 				if(selected)
@@ -1678,7 +1675,7 @@ public class ReaderThemeParser {
 			}
 
 			// Manage Notes
-			if(state.equals("Reader_Tabbar_AddNotes_Button"))
+			if(elementName.equals("Reader_Tabbar_AddNotes_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_AddNotes_Button");
 				if(selected)
@@ -1693,7 +1690,7 @@ public class ReaderThemeParser {
 				}
 			}
 			//My Resources
-			if(state.equals("Reader_Tabbar_Resources_Button"))
+			if(elementName.equals("Reader_Tabbar_Resources_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_Resources_Button");
 				if(selected)
@@ -1708,7 +1705,7 @@ public class ReaderThemeParser {
 				}
 			}
 			// My Notes
-			if(state.equals("Reader_Tabbar_MyNotes_Button"))
+			if(elementName.equals("Reader_Tabbar_MyNotes_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_MyNotes_Button");
 				if(selected)
@@ -1724,7 +1721,7 @@ public class ReaderThemeParser {
 			}
 
 			// My Text
-			if(state.equals("Reader_Tabbar_Text_Button"))
+			if(elementName.equals("Reader_Tabbar_Text_Button"))
 			{
 				ThemeItem buttonItem = themeDict.get("Reader_Tabbar_Text_Button");
 				if(selected)
@@ -1746,10 +1743,10 @@ public class ReaderThemeParser {
 	}
 
 	// Reader Settings
-	public void setUpReaderSetting(ToggleButton button, String state, boolean selected)
+	public void setUpReaderSetting(ToggleButton button, String elementName, boolean selected)
 	{
 		// One Page
-		if(state.equals("Reader_One_PageView_Icon"))
+		if(elementName.equals("Reader_One_PageView_Icon"))
 		{
 			// HashMap.get does not throw, so a missing entry surfaces inside the try as a
 			// NullPointerException and leaves the toggle unchanged.
@@ -1780,7 +1777,7 @@ public class ReaderThemeParser {
 		}
 
 		// Two Page
-		if(state.equals("Reader_Two_PageView_Icon"))
+		if(elementName.equals("Reader_Two_PageView_Icon"))
 		{
 			ThemeItem buttonItem = themeDict.get("Reader_Two_PageView_Icon");
 			try

@@ -446,10 +446,10 @@ public class ReaderAudioDownloadTask {
                         hashMapForpath.put("FILEURL",downloadUrl);
                         e1.printStackTrace();
                     }
-                    int mResponseCode = ucon.getResponseCode();
+                    int responseCode = ucon.getResponseCode();
                     // Only -1 (no valid HTTP response) gives "Error". Any other code yields
                     // "Downloaded", so callers also check ResponseCode, as run() does.
-                    if (mResponseCode == -1) {
+                    if (responseCode == -1) {
                         hashMapForpath.put("Status",
                                 "Error");
                     } else {

@@ -317,9 +317,8 @@ public class ReaderAudioUploaderTask
 	public String fileName(String path) {
 
 		File file = new File(path);
-		String fileName = file.getName();
 
-		return fileName;
+		return file.getName();
 	}
 
 	//following method parse the server response.

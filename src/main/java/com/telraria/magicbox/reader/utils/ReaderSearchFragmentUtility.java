@@ -23,29 +23,29 @@ import java.util.Locale;
 
 public class ReaderSearchFragmentUtility {
 
-	private String separate_tag;
-	private int index_tag;
-	private static ReaderSearchFragment mActivity;
+	private String lastBookMarkId;
+	private int tagIndex;
+	private static ReaderSearchFragment searchFragment;
 	private static ReaderSearchFragmentUtility readerSearchUtility;
 
 	private ReaderSearchFragmentUtility() {
 
 
-		this.index_tag = -1;
-		this.separate_tag = "";
+		this.tagIndex = -1;
+		this.lastBookMarkId = "";
 	}
 
 	/**
 	 * Fragment object is passed to construct singleton object.
 	 *
-	 * @param fragmentActivity
+	 * @param fragment
 	 * @return the shared instance
 	 */
-	public static ReaderSearchFragmentUtility getInstance(ReaderSearchFragment fragmentActivity) {
+	public static ReaderSearchFragmentUtility getInstance(ReaderSearchFragment fragment) {
 
 		// Every call rebinds the static fragment, so the shared instance always works on the
 		// fragment passed last.
-		mActivity = fragmentActivity;
+		searchFragment = fragment;
 		if (readerSearchUtility == null)
 			readerSearchUtility = new ReaderSearchFragmentUtility();
 		return readerSearchUtility;
@@ -102,15 +102,15 @@ public class ReaderSearchFragmentUtility {
 
 		// The text is trimmed before the length check, so "  ab " counts as two characters and is
 		// rejected.
-		mActivity.searchText = mActivity.searchString.toLowerCase().trim();
+		searchFragment.searchText = searchFragment.searchString.toLowerCase().trim();
 
-		if (mActivity.searchText.length() < 3) {
-			Toast toast = Toast.makeText(mActivity.getActivity(), R.string.SEARCH_MIN_CHAR_ERROR, Toast.LENGTH_LONG);
+		if (searchFragment.searchText.length() < 3) {
+			Toast toast = Toast.makeText(searchFragment.getActivity(), R.string.SEARCH_MIN_CHAR_ERROR, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
 
-		if (mActivity.searchText.length() > 2) {
+		if (searchFragment.searchText.length() > 2) {
 
 			Thread thread = new Thread() {
 
@@ -125,39 +125,39 @@ public class ReaderSearchFragmentUtility {
 
 					// searchResults is replaced on the background thread. The UI learns of the
 					// outcome only through the handlers below.
-					mActivity.searchResults = new ArrayList<>();
+					searchFragment.searchResults = new ArrayList<>();
 					ArrayList<SearchDATFileDataBean> productSearchData;
 
-					productSearchData = NativeReaderDatabaseHandler.getInstance(mActivity.getActivity()).getProductSearchData(mActivity.productID, mActivity.searchText);
+					productSearchData = NativeReaderDatabaseHandler.getInstance(searchFragment.getActivity()).getProductSearchData(searchFragment.productID, searchFragment.searchText);
 
 					// The database was queried with the unescaped text. From here on '%' is held
 					// as "\%" in searchText, while the contains check and snippet scan below use
 					// the unescaped form.
-					String queryText = mActivity.searchText;
-					mActivity.searchText = mActivity.searchText.replace("%", "\\%");
-					mActivity.searchResults.clear();
+					String queryText = searchFragment.searchText;
+					searchFragment.searchText = searchFragment.searchText.replace("%", "\\%");
+					searchFragment.searchResults.clear();
 
-					for (SearchDATFileDataBean dv : productSearchData) {
+					for (SearchDATFileDataBean searchData : productSearchData) {
 
-						String dataBodyText = dv.getBodyText().toLowerCase();
+						String dataBodyText = searchData.getBodyText().toLowerCase();
 
 						if (dataBodyText != null && dataBodyText.contains(queryText)) {
 
-							ArrayList<String> sentance = getInstance(mActivity).getSentance(queryText, dataBodyText);
+							ArrayList<String> matchSnippets = getInstance(searchFragment).getSentance(queryText, dataBodyText);
 
-							int matchword = getInstance(mActivity).matchWord(dataBodyText, queryText);
-							AppLogs.e("productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + sentance.size() + ":::" + matchword + ":::" + mActivity.searchResults.size());
+							int matchCount = getInstance(searchFragment).matchWord(dataBodyText, queryText);
+							AppLogs.e("productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + matchSnippets.size() + ":::" + matchCount + ":::" + searchFragment.searchResults.size());
 
 							// A row adds results only when every occurrence produced a snippet.
 							// Otherwise the row contributes nothing.
-							if (sentance.size() == matchword) {
+							if (matchSnippets.size() == matchCount) {
 								// Resetting to -1 for each row makes tags restart at 0 per row,
 								// even when consecutive rows share a bookmark id. A row with three
 								// matches gets tags 0, 1 and 2.
-								index_tag = -1;
+								tagIndex = -1;
 
-								for (int k = 0; k < matchword; k++) {
-									mActivity.searchResults.add(getInstance(mActivity).searchResultBean(sentance, k, dv));
+								for (int k = 0; k < matchCount; k++) {
+									searchFragment.searchResults.add(getInstance(searchFragment).searchResultBean(matchSnippets, k, searchData));
 
 								}
 							}
@@ -166,17 +166,17 @@ public class ReaderSearchFragmentUtility {
 
 					// Message 0 means no results and 1 means at least one. The highlight handler
 					// gets 0 in either case.
-					if (mActivity.searchResults.size() == 0) {
-						if (mActivity.searchResultArrayHandler != null) {
-							mActivity.searchResultArrayHandler.sendEmptyMessage(0);
+					if (searchFragment.searchResults.size() == 0) {
+						if (searchFragment.searchResultArrayHandler != null) {
+							searchFragment.searchResultArrayHandler.sendEmptyMessage(0);
 						}
 					} else {
-						if (mActivity.searchResultArrayHandler != null) {
-							mActivity.searchResultArrayHandler.sendEmptyMessage(1);
+						if (searchFragment.searchResultArrayHandler != null) {
+							searchFragment.searchResultArrayHandler.sendEmptyMessage(1);
 						}
 					}
-					if (mActivity.highlightSearchResultOnPageHandler != null) {
-						mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
+					if (searchFragment.highlightSearchResultOnPageHandler != null) {
+						searchFragment.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -184,9 +184,9 @@ public class ReaderSearchFragmentUtility {
 		} else {
 			// Short queries still reset the results and notify the highlight handler, after the
 			// toast above.
-			mActivity.searchResults = new ArrayList<>();
-			if (mActivity.highlightSearchResultOnPageHandler != null) {
-				mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
+			searchFragment.searchResults = new ArrayList<>();
+			if (searchFragment.highlightSearchResultOnPageHandler != null) {
+				searchFragment.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class ReaderSearchFragmentUtility {
 	 * @param readerAct
 	 */
 	public void removeAllSearch(ReaderLaunchActivity readerAct) {
-		mActivity.searchRecyclerView.setVisibility(View.GONE);
+		searchFragment.searchRecyclerView.setVisibility(View.GONE);
 		ReaderSearchFragment.noSearchContentTextView.setVisibility(View.VISIBLE);
 
 		// The script receives pageIndex + 1, so page index 0 is passed as 1.
@@ -217,8 +217,8 @@ public class ReaderSearchFragmentUtility {
 			ReaderSearchFragment.noSearchContentTextView.setVisibility(View.GONE);
 			fragActivity.searchRecyclerView.setVisibility(View.VISIBLE);
 
-			SearchRecyclerViewAdapter recyclerAdapter = new SearchRecyclerViewAdapter(mActivity.readerAct, fragActivity.searchResults, mActivity, null);
-			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity.readerAct);
+			SearchRecyclerViewAdapter recyclerAdapter = new SearchRecyclerViewAdapter(searchFragment.readerAct, fragActivity.searchResults, searchFragment, null);
+			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(searchFragment.readerAct);
 			fragActivity.searchRecyclerView.setLayoutManager(linearLayoutManager);
 			fragActivity.searchRecyclerView.setItemAnimator(new DefaultItemAnimator());
 			
@@ -230,11 +230,11 @@ public class ReaderSearchFragmentUtility {
 
 			recyclerAdapter.notifyDataSetChanged();
 
-			Collection<ReaderFragment> collectn = mActivity.readerAct.adapter.pageReferenceMap.values();
+			Collection<ReaderFragment> pageFragments = searchFragment.readerAct.adapter.pageReferenceMap.values();
 
 			// Every fragment held in pageReferenceMap is highlighted, not only the current one.
 			if (searchText.length() > 2) {
-				for (ReaderFragment fragment : collectn) {
+				for (ReaderFragment fragment : pageFragments) {
 
 					fragment.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString('" + toJsStringContent(searchText) + "'," + (fragment.pageIndex + 1) + ");");
 
@@ -242,7 +242,7 @@ public class ReaderSearchFragmentUtility {
 			}
 
 		} else {
-			removeAllSearch(mActivity.readerAct);
+			removeAllSearch(searchFragment.readerAct);
 			fragActivity.searchRecyclerView.setVisibility(View.GONE);
 			ReaderSearchFragment.searchTextview.setEnabled(true);
 
@@ -251,7 +251,7 @@ public class ReaderSearchFragmentUtility {
 			try {
 				// Color.parseColor throws IllegalArgumentException on a malformed color string. In
 				// that case the background stays unchanged.
-				ReaderSearchFragment.noSearchContentTextView.setBackgroundColor(Color.parseColor(mActivity.searchBgItem.getBackgroundColor().getNormalColor()));
+				ReaderSearchFragment.noSearchContentTextView.setBackgroundColor(Color.parseColor(searchFragment.searchBgItem.getBackgroundColor().getNormalColor()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -261,28 +261,28 @@ public class ReaderSearchFragmentUtility {
 	/**
 	 * Builds a search result bean for one snippet; the tag numbers matches within the same bookmark.
 	 *
-	 * @param stringarray1
-	 * @param plt
-	 * @param sr
+	 * @param snippetList
+	 * @param snippetIndex
+	 * @param sourceBean
 	 * @return SearchDATFileDataBean
 	 */
-	public SearchDATFileDataBean searchResultBean(ArrayList<String> stringarray1, int plt, SearchDATFileDataBean sr) {
+	public SearchDATFileDataBean searchResultBean(ArrayList<String> snippetList, int snippetIndex, SearchDATFileDataBean sourceBean) {
 		SearchDATFileDataBean searchBean = new SearchDATFileDataBean();
-		searchBean.setBodyText(stringarray1.get(plt));
-		searchBean.setBookMarkId(sr.getBookMarkId());
-		// separate_tag lives on the shared instance, so it carries over between rows and between
+		searchBean.setBodyText(snippetList.get(snippetIndex));
+		searchBean.setBookMarkId(sourceBean.getBookMarkId());
+		// lastBookMarkId lives on the shared instance, so it carries over between rows and between
 		// searches. The comparison ignores case.
-		if (separate_tag.equalsIgnoreCase(sr.getBookMarkId())) {
-			index_tag++;
-			searchBean.setTag(index_tag + "");
+		if (lastBookMarkId.equalsIgnoreCase(sourceBean.getBookMarkId())) {
+			tagIndex++;
+			searchBean.setTag(tagIndex + "");
 		} else {
-			index_tag = 0;
-			separate_tag = sr.getBookMarkId();
-			searchBean.setTag(index_tag + "");
+			tagIndex = 0;
+			lastBookMarkId = sourceBean.getBookMarkId();
+			searchBean.setTag(tagIndex + "");
 		}
-		searchBean.setPageRef(sr.getPageRef());
-		searchBean.setSpineIndex(sr.getSpineIndex());
-		searchBean.setSpineRef(sr.getSpineRef());
+		searchBean.setPageRef(sourceBean.getPageRef());
+		searchBean.setSpineIndex(sourceBean.getSpineIndex());
+		searchBean.setSpineRef(sourceBean.getSpineRef());
 		return searchBean;
 	}
 

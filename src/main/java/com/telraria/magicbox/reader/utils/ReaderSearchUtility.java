@@ -21,15 +21,15 @@ import java.util.Locale;
 
 public class ReaderSearchUtility {
 
-	private String separate_tag;
-	private int index_tag;
+	private String lastBookMarkId;
+	private int tagIndex;
 	private static ReaderSearchActivity mActivity;
 	private static ReaderSearchUtility readerSearchUtility;
 
 	private ReaderSearchUtility() {
 
-		this.index_tag = -1;
-		this.separate_tag = "";
+		this.tagIndex = -1;
+		this.lastBookMarkId = "";
 	}
 
 	/**
@@ -149,25 +149,25 @@ public class ReaderSearchUtility {
 						mActivity.searchText = mActivity.searchText.replace("%", "\\%");
 						mActivity.searchResults.clear();
 
-						for (SearchDATFileDataBean dv : productSearchData) {
+						for (SearchDATFileDataBean searchData : productSearchData) {
 
-							String dataBodyText = dv.getBodyText().toLowerCase();
+							String dataBodyText = searchData.getBodyText().toLowerCase();
 
 							if (dataBodyText != null && dataBodyText.contains(queryText)) {
 
-								ArrayList<String> sentance = getInstance(mActivity).getSentance(queryText, dataBodyText);
+								ArrayList<String> matchSnippets = getInstance(mActivity).getSentance(queryText, dataBodyText);
 
-								int matchword = getInstance(mActivity).matchWord(dataBodyText, queryText);
-								AppLogs.e("productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + sentance.size() + ":::" + matchword + ":::" + mActivity.searchResults.size());
+								int matchCount = getInstance(mActivity).matchWord(dataBodyText, queryText);
+								AppLogs.e("productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + matchSnippets.size() + ":::" + matchCount + ":::" + mActivity.searchResults.size());
 
 								// A row adds results only when every occurrence produced a
 								// snippet. Otherwise the row contributes nothing.
-								if (sentance.size() == matchword) {
+								if (matchSnippets.size() == matchCount) {
 									// Resetting to -1 for each row makes tags restart at 0 per
 									// row, even when consecutive rows share a bookmark id.
-									index_tag = -1;
-									for (int j = 0; j < matchword; j++) {
-										mActivity.searchResults.add(getInstance(mActivity).searchResultBean(sentance, j, dv));
+									tagIndex = -1;
+									for (int j = 0; j < matchCount; j++) {
+										mActivity.searchResults.add(getInstance(mActivity).searchResultBean(matchSnippets, j, searchData));
 									}
 
 								}
@@ -246,13 +246,13 @@ public class ReaderSearchUtility {
 
 				recyclerAdapter.notifyDataSetChanged();
 
-				Collection<ReaderFragment> collectn = mActivity.readerAct.adapter.pageReferenceMap.values();
+				Collection<ReaderFragment> pageFragments = mActivity.readerAct.adapter.pageReferenceMap.values();
 
 				if (searchText.length() > 2) {
 
 					// Every fragment held in pageReferenceMap is highlighted, not only the current
 					// one.
-					for (ReaderFragment fragment : collectn) {
+					for (ReaderFragment fragment : pageFragments) {
 
 						fragment.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString('" + toJsStringContent(searchText) + "'," + (fragment.pageIndex + 1) + ");");
 
@@ -277,29 +277,29 @@ public class ReaderSearchUtility {
 
 	/**
 	 * To generate search result bean.
-	 * @param stringarray1
-	 * @param plt
-	 * @param sr
+	 * @param snippetList
+	 * @param snippetIndex
+	 * @param sourceBean
 	 * @return SearchDATFileDataBean object
 	 */
 
-	public SearchDATFileDataBean searchResultBean(ArrayList<String> stringarray1, int plt, SearchDATFileDataBean sr) {
+	public SearchDATFileDataBean searchResultBean(ArrayList<String> snippetList, int snippetIndex, SearchDATFileDataBean sourceBean) {
 		SearchDATFileDataBean searchBean = new SearchDATFileDataBean();
-		searchBean.setBodyText(stringarray1.get(plt));
-		searchBean.setBookMarkId(sr.getBookMarkId());
-		// separate_tag lives on the shared instance, so it carries over between rows and between
+		searchBean.setBodyText(snippetList.get(snippetIndex));
+		searchBean.setBookMarkId(sourceBean.getBookMarkId());
+		// lastBookMarkId lives on the shared instance, so it carries over between rows and between
 		// searches. The comparison ignores case.
-		if (separate_tag.equalsIgnoreCase(sr.getBookMarkId())) {
-			index_tag++;
-			searchBean.setTag(index_tag + "");
+		if (lastBookMarkId.equalsIgnoreCase(sourceBean.getBookMarkId())) {
+			tagIndex++;
+			searchBean.setTag(tagIndex + "");
 		} else {
-			index_tag = 0;
-			separate_tag = sr.getBookMarkId();
-			searchBean.setTag(index_tag + "");
+			tagIndex = 0;
+			lastBookMarkId = sourceBean.getBookMarkId();
+			searchBean.setTag(tagIndex + "");
 		}
-		searchBean.setPageRef(sr.getPageRef());
-		searchBean.setSpineIndex(sr.getSpineIndex());
-		searchBean.setSpineRef(sr.getSpineRef());
+		searchBean.setPageRef(sourceBean.getPageRef());
+		searchBean.setSpineIndex(sourceBean.getSpineIndex());
+		searchBean.setSpineRef(sourceBean.getSpineRef());
 		return searchBean;
 	}
 

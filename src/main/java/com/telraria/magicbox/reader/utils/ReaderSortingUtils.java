@@ -67,14 +67,14 @@ public class ReaderSortingUtils {
 		@Override
 		public int compare(TeacherResourcesData t1, TeacherResourcesData t2) {
 
-			String data1 = t1.getTitle();
-			String data2 = t2.getTitle();
+			String title1 = t1.getTitle();
+			String title2 = t2.getTitle();
 
-			if (data1 != null && data2 != null) {
+			if (title1 != null && title2 != null) {
 				try {
 					// Titles are compared case-insensitively by lowercasing in the default locale.
 					// A null title compares equal to anything.
-					return data1.toLowerCase().compareTo(data2.toLowerCase());
+					return title1.toLowerCase().compareTo(title2.toLowerCase());
 				} catch (NullPointerException e) {
 					return 0;
 				}
@@ -147,10 +147,10 @@ public class ReaderSortingUtils {
 		// Any failure, including a non-object element or an unknown criteria value, is printed and
 		// returns null rather than a partial list.
 		try {
-			List<JSONObject> potentialSolutions = new ArrayList<JSONObject>();
+			List<JSONObject> annotationList = new ArrayList<JSONObject>();
 
 			for (int i = 0; i < jsonAnnotations.length(); i++) {
-				potentialSolutions.add(jsonAnnotations.getJSONObject(i));
+				annotationList.add(jsonAnnotations.getJSONObject(i));
 			}
 
 			// Collections.sort is stable, so annotations with equal keys keep their array order.
@@ -158,26 +158,26 @@ public class ReaderSortingUtils {
 			case DATE_FIRST_TO_LAST:
 				// COMPARATOR_DATE_FIRST_TO_LAST already orders newest first. Wrapping it in
 				// reverseOrder gives oldest first.
-				Collections.sort(potentialSolutions, Collections.reverseOrder(COMPARATOR_DATE_FIRST_TO_LAST));
+				Collections.sort(annotationList, Collections.reverseOrder(COMPARATOR_DATE_FIRST_TO_LAST));
 				break;
 
 			case DATE_LAST_TO_FIRST:
-				Collections.sort(potentialSolutions, COMPARATOR_DATE_LAST_TO_FIRST);
+				Collections.sort(annotationList, COMPARATOR_DATE_LAST_TO_FIRST);
 				break;
 
 			case PAGE_FIRST_TO_LAST:
-				Collections.sort(potentialSolutions, COMPARATOR_PAGE_FIRST_TO_LAST);
+				Collections.sort(annotationList, COMPARATOR_PAGE_FIRST_TO_LAST);
 				break;
 
 			case PAGE_LAST_TO_FIRST:
-				Collections.sort(potentialSolutions, COMPARATOR_PAGE_LAST_TO_FIRST);
+				Collections.sort(annotationList, COMPARATOR_PAGE_LAST_TO_FIRST);
 				break;
 
 			default:
 				throw new IllegalArgumentException("Illegal sorting criteria");
 			}
 
-			return potentialSolutions;
+			return annotationList;
 		} catch (Exception err) {
 
 			err.printStackTrace();

@@ -84,8 +84,8 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
         // If there are local rows, they are posted first and the fetch runs only after the post
         // succeeds. If there are local rows and product linking is on, nothing is sent or fetched
         // at all.
-        JSONArray nucleiDataArray =  this.mreadOfflineDBHandler.getAnnotationsData();
-        if(nucleiDataArray.length()>0)
+        JSONArray annotationsArray =  this.mreadOfflineDBHandler.getAnnotationsData();
+        if(annotationsArray.length()>0)
         {
             if(!AppConstants.isProductLinking){
             syncAndGet(productID);
@@ -371,15 +371,15 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
         {
             ReaderFragment readerFragment = readerActivity.getCurrentFragment();
             JSONArray highlightArray;
-            JSONArray tempArray;
+            JSONArray annotationsToLoad;
             JSONObject highlightObject;
-            JSONObject highObject;
+            JSONObject drawnHighlight;
 
             highlightArray = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
                     readerFragment.pageIndex, true);
 
             // get HIghlights
-            tempArray = new JSONArray();
+            annotationsToLoad = new JSONArray();
             for (int i = 0; i< highlightArray.length(); i++)
             {
                 highlightObject = highlightArray.getJSONObject(i);
@@ -387,40 +387,40 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
                 for (int j = 0; j< readerFragment.highlightsArray.length(); j++)
                 {
-                    highObject = readerFragment.highlightsArray.getJSONObject(j);
+                    drawnHighlight = readerFragment.highlightsArray.getJSONObject(j);
 
-                    if(highlightObject.getString("transactionId").equals(highObject.getString("transactionId")))
+                    if(highlightObject.getString("transactionId").equals(drawnHighlight.getString("transactionId")))
                     {
                         drawn = true;
                         if(highlightObject.optString("action").equals("delete"))
                         {
                             // remove highlight from webview
-                            readerFragment.readerWebView.removeHighlightFor(highObject);
+                            readerFragment.readerWebView.removeHighlightFor(drawnHighlight);
                         }
                         else
                         {
                             // remove and add highlight to webview
-                            readerFragment.readerWebView.removeHighlightFor(highObject);
-                            tempArray.put(highlightObject);
+                            readerFragment.readerWebView.removeHighlightFor(drawnHighlight);
+                            annotationsToLoad.put(highlightObject);
                         }
                     }
                 }
                 // A highlight the page has not drawn yet is added once.
                 if(!drawn && !highlightObject.optString("action").equals("delete"))
                 {
-                    tempArray.put(highlightObject);
+                    annotationsToLoad.put(highlightObject);
                 }
             }
 
-            if(tempArray.length()>0)
-                readerFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + tempArray + ");");
+            if(annotationsToLoad.length()>0)
+                readerFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + annotationsToLoad + ");");
 
             JSONArray notesArray;
             // get Notes
             notesArray = mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
                     readerFragment.pageIndex, true);
 
-            tempArray = new JSONArray();
+            annotationsToLoad = new JSONArray();
             for (int i = 0; i< notesArray.length(); i++)
             {
                 JSONObject notesObject = notesArray.getJSONObject(i);
@@ -428,24 +428,24 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
                 for (int j = 0; j< readerFragment.notesArray.length(); j++)
                 {
-                    JSONObject notesObj = readerFragment.notesArray.getJSONObject(j);
+                    JSONObject drawnNote = readerFragment.notesArray.getJSONObject(j);
                     // A matching note that is not deleted is left as drawn; only deletions act on
                     // matches.
-                    if (notesObject.getString("transactionId").equals(notesObj.getString("transactionId"))) {
+                    if (notesObject.getString("transactionId").equals(drawnNote.getString("transactionId"))) {
                         drawn = true;
                         if (notesObject.optString("action").equals("delete")) {
                             // remove highlight from webview
-                            readerFragment.readerWebView.removeHighlightFor(notesObj);
+                            readerFragment.readerWebView.removeHighlightFor(drawnNote);
                         }
                     }
                 }
                 // A note the page has not drawn yet is added once.
                 if(!drawn && !notesObject.optString("action").equals("delete"))
-                    tempArray.put(notesObject);
+                    annotationsToLoad.put(notesObject);
             }
 
-            if(tempArray.length()>0)
-                readerFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + tempArray + ");");
+            if(annotationsToLoad.length()>0)
+                readerFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + annotationsToLoad + ");");
 
             readerFragment.highlightsArray = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
                     readerFragment.pageIndex, false);

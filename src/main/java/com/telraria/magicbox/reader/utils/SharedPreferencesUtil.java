@@ -20,29 +20,27 @@ public class SharedPreferencesUtil
     {
         SharedPreferences prefs = activity.getSharedPreferences(HIGHLIGHT_COLOR, Context.MODE_PRIVATE);
         // Returns 0 until a colour has been saved.
-        int value= prefs.getInt(HIGHLIGHT_COLOR, 0);
-        return value;
+        return prefs.getInt(HIGHLIGHT_COLOR, 0);
     }
     public static boolean setHighlightColor(Activity activity, int highlightColor)
     {
-        SharedPreferences.Editor prefs = activity.getSharedPreferences(HIGHLIGHT_COLOR, Context.MODE_PRIVATE).edit();
-        prefs.putInt(HIGHLIGHT_COLOR, highlightColor);
+        SharedPreferences.Editor editor = activity.getSharedPreferences(HIGHLIGHT_COLOR, Context.MODE_PRIVATE).edit();
+        editor.putInt(HIGHLIGHT_COLOR, highlightColor);
         // commit writes synchronously and reports whether the write succeeded.
-        return prefs.commit();
+        return editor.commit();
     }
 
     public static int getHighlightStyle(Activity activity)
     {
         SharedPreferences prefs = activity.getSharedPreferences(HIGHLIGHT_STYLE, Context.MODE_PRIVATE);
         // The stored style is a view id; it defaults to the underline radio button.
-        int value= prefs.getInt(HIGHLIGHT_STYLE, R.id.rbunderlinehighlight);
-        return value;
+        return prefs.getInt(HIGHLIGHT_STYLE, R.id.rbunderlinehighlight);
     }
     public static boolean setHighlightStyle(Activity activity, int highlightStyle)
     {
-        SharedPreferences.Editor prefs = activity.getSharedPreferences(HIGHLIGHT_STYLE, Context.MODE_PRIVATE).edit();
-        prefs.putInt(HIGHLIGHT_STYLE, highlightStyle);
-        return prefs.commit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(HIGHLIGHT_STYLE, Context.MODE_PRIVATE).edit();
+        editor.putInt(HIGHLIGHT_STYLE, highlightStyle);
+        return editor.commit();
     }
 
 }

@@ -49,9 +49,9 @@ public class ThumbnailUtilities {
                 // The suffix comes from whichever file File.list returns first, whose order is
                 // unspecified. For example, "p1.jpg" gives ".jpg". The folder name is already set
                 // here, so an empty folder throws only after that.
-                String strDirectory=imageFile.list()[0];
-                int period = strDirectory.lastIndexOf(".");
-                thumbNailExtension = strDirectory.substring(period);
+                String firstFileName=imageFile.list()[0];
+                int period = firstFileName.lastIndexOf(".");
+                thumbNailExtension = firstFileName.substring(period);
             }else {
                 StringBuffer sbThumbnail=new StringBuffer();
                 sbThumbnail.append(MagicBoxApp.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
@@ -66,12 +66,12 @@ public class ThumbnailUtilities {
                 if(imageFile.list() !=null && imageFile.list().length>0) {
                     thumbNailFolderName = imageFile.getAbsolutePath()+"/";
                 }
-                String strDirectory=imageFile.list()[0];
-                int period = strDirectory.lastIndexOf(".");
-                thumbNailExtension = strDirectory.substring(period);
+                String firstFileName=imageFile.list()[0];
+                int period = firstFileName.lastIndexOf(".");
+                thumbNailExtension = firstFileName.substring(period);
                 // Names like "p1_t.png" make the suffix "_t.png", so callers can append it
                 // straight after a page name.
-                if(strDirectory.endsWith("_t"+thumbNailExtension))
+                if(firstFileName.endsWith("_t"+thumbNailExtension))
                     thumbNailExtension="_t"+thumbNailExtension;
             }
         }catch (Exception ex){
