@@ -159,7 +159,7 @@ public class ReaderWebInterface {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 try {
                     openFlag = true;
-                    readerAct.startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 0);
+                    readerAct.startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), ReaderLaunchActivity.REQUEST_ATTACH_NUCLEI);
                 } catch (android.content.ActivityNotFoundException ex) {
                     openFlag = false;
                     Toast.makeText(readerAct, "Please install a File Manager.", Toast.LENGTH_SHORT).show();
@@ -1696,7 +1696,7 @@ public class ReaderWebInterface {
                     intent.putExtra("title", contentNoteDataBean.getContentNoteTitle());
                     intent.putExtra("caption", contentNoteDataBean.getCaptionText());
                     intent.putExtra("record_limit", contentNoteDataBean.getAudioRecDuration());
-                    readerAct.startActivityForResult(intent, 9);
+                    readerAct.startActivityForResult(intent, ReaderLaunchActivity.REQUEST_CONTENT_NOTE_RECORDING);
                 } else {
                     try {
                         HashMap<String, String> extraData = new HashMap<String, String>();
@@ -1791,7 +1791,7 @@ public class ReaderWebInterface {
                                     "audio",
                                     contentNoteDataBean.getContentNotePath());
                 }
-                readerAct.startActivityForResult(i, 2);
+                readerAct.startActivityForResult(i, ReaderLaunchActivity.REQUEST_CONTENT_NOTE_AUDIO);
                 break;
             }
             case ContentNoteContants.CONTENT_NOTE_TYPE_DOCUMENT: {

@@ -159,7 +159,7 @@ public class ReaderResourceViewUtility {
                 intent.putExtra("title", name);
                 if (mActivity.nativeReaderTinCanHandler != null)
                     mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("video", mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + filePath);
-                mActivity.startActivityForResult(intent, 103);
+                mActivity.startActivityForResult(intent, ReaderLaunchActivity.REQUEST_LINK_VIDEO);
             }
         } else if (titleType.equalsIgnoreCase("Audio")) {
             if (!mediaPageNum.equalsIgnoreCase("-1") && !mediaPageNum.equalsIgnoreCase("0")) {
@@ -183,7 +183,7 @@ public class ReaderResourceViewUtility {
                 }
                 if (mActivity.nativeReaderTinCanHandler != null)
                     mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("audio", mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + filePath);
-                mActivity.startActivityForResult(intent, 102);
+                mActivity.startActivityForResult(intent, ReaderLaunchActivity.REQUEST_LINK_AUDIO);
             }
         } else if (titleType.equalsIgnoreCase("Image")) {
             if (!mediaPageNum.equalsIgnoreCase("-1")) {
