@@ -56,11 +56,10 @@ public class SMILControllerTest {
      */
     @Test
     public void nestedTagsKeepTheirChildren() throws Exception {
-        File smil = File.createTempFile("overlay", ".smil");
-        Files.write(smil.toPath(), ("<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body><seq id=\"chapter\">"
+        File smil = smilFile("<seq id=\"chapter\">"
                 + "<par id=\"p1\"><text src=\"page.xhtml#s1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>"
                 + "<seq id=\"inner\"><par id=\"p2\"><text src=\"page.xhtml#s2\"/><audio src=\"a.mp3\" clipBegin=\"1.5s\" clipEnd=\"3s\"/></par></seq>"
-                + "</seq></body></smil>").getBytes("UTF-8"));
+                + "</seq>");
         SMILXMLParser parser = new SMILXMLParser();
         parser.parseSMILXMl(smil, true);
 
@@ -84,12 +83,9 @@ public class SMILControllerTest {
      */
     @Test
     public void topLevelTextAndSeqParseAndChain() throws Exception {
-        File smil = File.createTempFile("overlay", ".smil");
-        Files.write(smil.toPath(), ("<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
-                + "<text src=\"page.xhtml\"/>"
+        File smil = smilFile("<text src=\"page.xhtml\"/>"
                 + "<seq id=\"s\"><par id=\"p0\"><text src=\"page.xhtml#s0\"/></par></seq>"
-                + "<par id=\"p1\"><text src=\"page.xhtml#s1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>"
-                + "</body></smil>").getBytes("UTF-8"));
+                + "<par id=\"p1\"><text src=\"page.xhtml#s1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>");
         SMILXMLParser parser = new SMILXMLParser();
         parser.parseSMILXMl(smil, false);
         parser.parseSMILXMl(smil, true);
@@ -97,5 +93,13 @@ public class SMILControllerTest {
         assertEquals(3, parser.getSmilTagsSize());
         assertEquals("", ((TextTag) parser.getSmilElement(0)).getSpanId());
         parser.setStopAudioVariable();
+    }
+
+    /** Writes a SMIL 3.0 file whose body holds the given elements. */
+    private static File smilFile(String body) throws Exception {
+        File smil = File.createTempFile("overlay", ".smil");
+        Files.write(smil.toPath(), ("<smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
+                + body + "</body></smil>").getBytes("UTF-8"));
+        return smil;
     }
 }
