@@ -1124,12 +1124,15 @@ public class ExploreFragment extends Fragment implements BottomNavigationView.On
                 object.put("isDevice", true);
                 object.put("searchTab", "EXPLORE");
                 object.put("subTab", AppConstants.TEXT_SUB_TAB_EXPLORE);
-                // Only SORTING 1 and 5 send an order. Other sort modes send an empty orderBy.
+                // Only SORTING 1, 4 and 5 send an order, named as the library names them. Other
+                // sort modes send an empty orderBy.
                 String orderBy = "";
                 if (AppConstants.SORTING == SortingUtils.SORT_BY_TITLE) {
                     orderBy = "title";
                 } else if (AppConstants.SORTING == SortingUtils.SORT_BY_AUTHOR) {
                     orderBy = "author";
+                } else if (AppConstants.SORTING == SortingUtils.SORT_BY_THEME) {
+                    orderBy = "theme";
                 }
                 object.put("orderBy", orderBy);
                 object.put("userToken", PersistenceManager.getLoginDetails("token"));

@@ -87,9 +87,10 @@ public class ExploreFragmentTest {
         assertEquals(15, byTitle.size());
         assertTrue(byTitle.toString(), byTitle.contains("Rivers and Rain") && !byTitle.contains("Unit 1: Plants"));
 
-        // "Order" asks the server again, with no order: the catalogue's own order.
+        // "Order" asks the server again for the product order, which is the catalogue's own order.
         app.tap(ExploreFragment.mThemeButton);
         app.waitUntil(() -> titles().size() == 15 && !titles().equals(byTitle), AppDriver.TIMEOUT_MS, "the list in catalogue order");
+        assertTrue(ExploreFragment.fragment.toJSon(), ExploreFragment.fragment.toJSon().contains("\"orderBy\":\"theme\""));
         assertEquals("The Garden Path", titles().get(0));
         app.tap(ExploreFragment.mTitleButton);
         app.waitUntil(() -> titles().equals(byTitle), AppDriver.TIMEOUT_MS, "the list by title again");
