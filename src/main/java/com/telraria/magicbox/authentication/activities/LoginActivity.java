@@ -1629,6 +1629,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        encryptCredentials(request);
                         WebManager.getService(49, LoginActivity.this).getData(request);
                     } else {
                         AppLogs.e("Error Code: " + samlData.optString("code", ""));
