@@ -1,10 +1,9 @@
 package com.telraria.magicbox.authentication.model;
 
+import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
-
-import org.json.JSONArray;
 
 public class LibraryOptimizationRequest {
 
@@ -37,7 +36,7 @@ public class LibraryOptimizationRequest {
         @SerializedName("productIds")
         public ArrayList<Integer> productIds = new ArrayList<>();
         @SerializedName("userFilters")
-        public JSONArray userFilters = new JSONArray();
+        public JsonArray userFilters = new JsonArray();
         @SerializedName("isDevice")
         public String isDevice;
         /**

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.sun.net.httpserver.HttpServer;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.model.LibraryOptimizationRequest;
 import com.telraria.magicbox.authentication.model.ValidateTokenResponse;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The token check (service 4) and AppHttpClient against a local server: what each kind of reply
- * becomes for the WebServiceListener.
+ * becomes for the WebServiceListener, and the body a library page request (service 62) sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHttpClientTest {
@@ -42,6 +43,7 @@ public class AppHttpClientTest {
     private volatile String body;
     private volatile String location;
     private volatile String requestedUri;
+    private volatile String requestBody;
 
     /** What the listener heard: "success", "validation" or "error". */
     private String event;
@@ -80,6 +82,7 @@ public class AppHttpClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requestedUri = exchange.getRequestURI().toString();
+            requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (location != null) {
                 exchange.getResponseHeaders().add("Location", location);
             }
@@ -132,6 +135,15 @@ public class AppHttpClientTest {
         assertEquals("success", event);
         assertEquals("ana", ((ValidateTokenResponse) success).innerObjects.userName);
         assertTrue(requestedUri, requestedUri.startsWith("/services/secure/authenticate/validateToken.json?token="));
+    }
+
+    @Test
+    public void aLibraryPageRequestSendsItsFiltersAsAJsonList() {
+        reply(200, "{\"response\":{\"code\":200,\"totalRecord\":0,\"productdetail\":[]}}");
+        event = null;
+        WebManager.getService(62, listener).getData(new LibraryOptimizationRequest());
+        waitFor(() -> event != null);
+        assertTrue(requestBody, requestBody.contains("\"userFilters\":[]"));
     }
 
     @Test
