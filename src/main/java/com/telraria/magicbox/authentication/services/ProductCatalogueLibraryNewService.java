@@ -114,10 +114,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
                             tag);
                 }
 
-                // The counter rises when a request is issued, so it can reach its final value
-                // before any reply arrives.
                 index = index + chunk_size;
-                total_loops_executed++;
         }
     }
 
@@ -135,8 +132,9 @@ public class ProductCatalogueLibraryNewService extends WebService {
             AppLogs.e("empty hu");
         }
 
-        // Both values are set in getData, so this test depends on how many requests were issued,
-        // not how many replies arrived.
+        // The counter rises with each reply, so the listener is told once, when every chunk has
+        // answered.
+        total_loops_executed++;
         if(total_loops_executed == total_loop_to_be_done){
             AppLogs.e("total library responses "+totalResponses.productDetail.size());
         // The listener receives only this reply; the gathered products stay in the static

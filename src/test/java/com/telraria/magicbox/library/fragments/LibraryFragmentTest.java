@@ -14,9 +14,14 @@ import android.widget.TextView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.activities.LoginActivity;
+import com.telraria.magicbox.authentication.services.ProductCatalogueLibraryNewService;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.LibraryGrid;
@@ -34,9 +39,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
-/** The library grid: sort, search, the class/teacher toggle, filters and the archive (sam.student of the demo school). */
+/** The library grid: sort, search, the class/teacher toggle, filters, the archive and a catalogue load in chunks (sam.student of the demo school). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryFragmentTest {
@@ -168,6 +174,29 @@ public class LibraryFragmentTest {
         app.waitForText(app.current().getString(R.string.offline_use_limit_reached));
         app.waitUntil(() -> !new File(book).exists(), AppDriver.TIMEOUT_MS, "the book's files to go");
         assertTrue(app.current() instanceof HomeActivity);
+    }
+
+    @Test
+    public void assignedIdsOfTwoChunksAreReportedOnceWhenBothRepliesAreIn() {
+        AppDriver app = LibraryGrid.login("sam.student", "Acorn!2024");
+        List<String> ids = new ArrayList<>(PersistenceManager.getAssignedBookIds());
+        int products = ids.size();
+        while (ids.size() <= 50) {
+            ids.add(0, String.valueOf(9000 + ids.size())); // ids the school does not have
+        }
+        PersistenceManager.setAssignedBookIds(ids);
+        List<Integer> told = new ArrayList<>();
+        WebManager.getService(45, new WebServiceListener() {
+            public void onServiceBegin(int code) { }
+            public void onServiceSuccess(MasterResponse response, int code) {
+                told.add(ProductCatalogueLibraryNewService.totalResponses.productDetail.size());
+            }
+            public void onServiceError(String message, int code, int type) { told.add(-1); }
+            public void onValidationError(ValidationError[] errors, int code) { told.add(-1); }
+        }).getData();
+        app.waitUntil(() -> !told.isEmpty(), AppDriver.TIMEOUT_MS, "the catalogue");
+        app.idle(1000);
+        assertEquals(List.of(products), told);
     }
 
     private static void download(AppDriver app, String title, String id) {
