@@ -169,7 +169,7 @@ public class ScormLaunchDataActivity extends BaseActivity {
 
         helpWebView.setWebChromeClient(webChromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            helpWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         helpWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
