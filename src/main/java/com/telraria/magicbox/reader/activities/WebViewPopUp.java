@@ -170,7 +170,7 @@ public class WebViewPopUp extends BaseActivity {
                 webView.loadDataWithBaseURL(null, GseData, "text/html", "utf-8", null);
             } else {
                 if (loadURL.toLowerCase().endsWith("activity.html".toLowerCase())) {
-                    String[] pathParts = loadURL.split("com.telraria.magicboxstaging")[1].split("activity.html");
+                    String[] pathParts = loadURL.split(AppConstants.basePackagePath)[1].split("activity.html");
                     String activitiesMainHtml = AppConstants.basePackagePath + pathParts[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
                     File mainHtml = new File(activitiesMainHtml);
                     StringBuilder stringBuilder = new StringBuilder();

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLaunchBrowserClientTest {
 
@@ -31,7 +34,7 @@ public class ReaderLaunchBrowserClientTest {
      * other web document opens in the in-app browser.
      */
     @Test
-    public void pageLinksOpenTheirViewers() {
+    public void pageLinksOpenTheirViewers() throws Exception {
         AppDriver app = AppDriver.login("sam.student", "Acorn!2024");
         ReaderLaunchActivity reader = ReaderDriver.open(app, "The Garden Path", "1001", "7");
         ReaderDriver.show(app);
@@ -48,6 +51,19 @@ public class ReaderLaunchBrowserClientTest {
         WebViewPopUp popUp = app.waitFor(WebViewPopUp.class);
         assertTrue(shadowOf(popUp.webView).getLastLoadedUrl().endsWith("/1001/OPS/" + simulation));
         ((AssessmentWebInterface) shadowOf(popUp.webView).getJavascriptInterface("ASSESSMENT_INTERFACE")).dismissQuiz("done");
+        app.waitFor(ReaderLaunchActivity.class);
+
+        // An activity page outside the spine opens in the pop-up, which gives the print button of
+        // the activity's screen page its print action first.
+        File screen = new File(page3.contentInfo.getBaseURL().replaceFirst("^file:/+", "/"), "words/activities/vocabulary/screen/screen.html");
+        screen.getParentFile().mkdirs();
+        Files.write(screen.toPath(), "<button id=\"printbut\">Print</button>".getBytes("UTF-8"));
+        String activity = page3.contentInfo.getBaseURL() + "words/activity.html";
+        assertTrue(tapLink(page3, activity));
+        WebViewPopUp activityPopUp = app.waitFor(WebViewPopUp.class);
+        assertEquals(activity, shadowOf(activityPopUp.webView).getLastLoadedUrl());
+        assertTrue(new String(Files.readAllBytes(screen.toPath()), "UTF-8").contains("window.open('printScreen')"));
+        activityPopUp.onBackPressed();
         app.waitFor(ReaderLaunchActivity.class);
 
         String guide = "http://www.example.org/garden/planting-guide.pdf";
