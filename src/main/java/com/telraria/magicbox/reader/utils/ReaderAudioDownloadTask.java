@@ -319,11 +319,6 @@ public class ReaderAudioDownloadTask {
                 ucon.setConnectTimeout(50000);
                 ucon.setRequestMethod("GET");
 
-                // An existing file at the destination is deleted before connecting, so the new
-                // download replaces it.
-                if (file.exists()) {
-                    file.delete();
-                }
                 ucon.connect();
 
                 // HttpURLConnection throws here for error statuses. The result then has Status
@@ -348,6 +343,11 @@ public class ReaderAudioDownloadTask {
                     hashMapForpath.put("SERVER_ERROR_CODE", "" + ucon.getResponseCode());
                     e.printStackTrace();
                     return hashMapForpath;
+                }
+                // An existing file at the destination is deleted once the server sends the file, so
+                // the new download replaces it and a failed request keeps it.
+                if (file.exists()) {
+                    file.delete();
                 }
                 byte[] buffer = new byte[1024];
 

@@ -38,7 +38,8 @@ public class ReaderPageAudioRecorderTest {
     /**
      * Sam records page 1 of The Garden Path from the reader's menu; the recording plays at once and the page gets a
      * play button; closing the book sends it to the server (service 32's save); reopening the book lists it (service
-     * 32) and downloads it again; deleted from the player, it is removed on the server when the book closes.
+     * 32) and downloads it again, the copy on the device staying while the server cannot send it; deleted from the
+     * player, it is removed on the server when the book closes.
      */
     @Test
     public void recordPlayUploadDownloadAndDeleteAPageRecording() throws Exception {
@@ -74,6 +75,20 @@ public class ReaderPageAudioRecorderTest {
         assertEquals("page1", onServer.get(0).get("pageTitle").getAsString());
         assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(sound))),
                 onServer.get(0).get("fileChecksum").getAsString());
+
+        // Reopened while the server cannot send the recording (404): the copy on the device stays.
+        String url = onServer.get(0).get("fileDownloadPath").getAsString();
+        onServer.get(0).addProperty("fileDownloadPath", url + "-gone");
+        reader = ReaderDriver.read(app, "The Garden Path");
+        ReaderDriver.show(app);
+        app.waitUntil(() -> AppDriver.server().requests().contains("GET " + url.substring(url.indexOf("/content/")) + "-gone"),
+                AppDriver.TIMEOUT_MS, "the recording asked for");
+        app.idle(500);
+        assertArrayEquals(sound, Files.readAllBytes(take.toPath()));
+        onServer.get(0).addProperty("fileDownloadPath", url);
+        ReaderLaunchActivity failed = reader;
+        failed.onBackPressed();
+        app.waitUntil(failed::isFinishing, AppDriver.TIMEOUT_MS, "the reader to close");
 
         // Reopened: the server's list is read and the recording downloaded again over the local copy.
         take.delete();
