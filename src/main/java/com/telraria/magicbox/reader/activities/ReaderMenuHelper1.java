@@ -998,8 +998,8 @@ public class ReaderMenuHelper1 {
 	 */
 	public static void openNote(String transId, String typeId, ReaderLaunchActivity activity) {
 		ReaderFragment fragment = activity.getCurrentFragment();
+		activity.toUpdateNoteObj = null;
 		if (!transId.equals("")) {
-			activity.toUpdateNoteObj = null;
 			JSONObject obj = null;
 			if (fragment.contentInfo2 != null) {
 				if (typeId.equals("12")) {

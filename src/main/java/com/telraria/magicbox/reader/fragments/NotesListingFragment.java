@@ -104,11 +104,10 @@ public class NotesListingFragment extends Fragment {
     public static void openNote(String noteTransactionId, String type) {
         ReaderFragment currentFragment = readerAct.getCurrentFragment();
 
-        // An empty id skips the search and leaves toUpdateNoteObj as it was.
+        // Cleared first so a match left from an earlier call cannot open the editor for this
+        // id. An empty id skips the search and so opens nothing.
+        readerAct.toUpdateNoteObj = null;
         if (!noteTransactionId.equals("")) {
-            // Cleared first so a match left from an earlier call cannot open the editor for this
-            // id.
-            readerAct.toUpdateNoteObj = null;
             // With contentInfo2 present, a second array is tried when the first has no match.
             // Without it, only onTapNotesArray or notesArray is searched.
             if (currentFragment.contentInfo2 != null) {
