@@ -213,7 +213,7 @@ public class HTMLPageCreator {
                 "<script src='"+nucleiBasePath+"native/scripts/native.js'></script>";
 
         String injectionContentInfo = "<script>function bodyLoaded(){neatPageLoaded("+ (readerFragment.pageIndex+1) +",1);}\n" +
-                "function contentNoteHandler(id){ contentNoteHandler(id);}</script>\n" +
+                "function contentNoteHandler(id){ parent.contentNoteHandler(id);}</script>\n" +
                 "<script src='file:///android_asset/Support/FixedLayoutSupport.js'></script>" +
                 "<script src='file:///android_asset/Support/AnnotationSupportReflowable.js'></script>" +
                 "<script src='file:///android_asset/Support/CFISupport.js'></script>" +
