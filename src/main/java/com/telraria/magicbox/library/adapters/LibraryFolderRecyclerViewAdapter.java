@@ -200,8 +200,8 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 
             //setting book title, author etc
             holder.bookTitleTextView.setText(bookData.bookName);
-            // authorName must be non-null, and an empty name hides the author line.
-            if (!bookData.authorName.equals(""))
+            // A missing or empty name hides the author line.
+            if (bookData.authorName != null && !bookData.authorName.equals(""))
             {
                 holder.bookAuthorTextView.setVisibility(View.VISIBLE);
                 holder.bookAuthorTextView.setText("By " + bookData.authorName);

@@ -209,7 +209,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 } else {
                     holder.bookTitleTextView.setText("");
                 }
-                if (!bd.authorName.equals("")) {
+                if (bd.authorName != null && !bd.authorName.equals("")) {
                     holder.bookAuthorTextView.setVisibility(View.VISIBLE);
                     holder.bookAuthorTextView.setText("By " + AppUtil.printAllCharacters(bd.authorName));
                 } else {

@@ -44,6 +44,7 @@ public class ScormLaunchDataActivity extends BaseActivity {
     ImageView mIvLeftNavigation, mIvRightNavigation;
     protected FrameLayout mFullscreenContainer;
     private View mCustomView;
+    private WebView mPopupWebView;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private int mOriginalOrientation;
     private int mOriginalSystemUiVisibility;
@@ -112,6 +113,8 @@ public class ScormLaunchDataActivity extends BaseActivity {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView newWebView = new WebView(ScormLaunchDataActivity.this);
+                newWebView.getSettings().setJavaScriptEnabled(true);
+                newWebView.getSettings().setDomStorageEnabled(true);
                 newWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -119,6 +122,16 @@ public class ScormLaunchDataActivity extends BaseActivity {
                         super.onPageStarted(view, url, favicon);
                     }
                 });
+                // The new window is shown over the course until its page closes it or back is pressed.
+                newWebView.setWebChromeClient(new WebChromeClient() {
+                    @Override
+                    public void onCloseWindow(WebView window) {
+                        closePopupWindow();
+                    }
+                });
+                closePopupWindow();
+                mPopupWebView = newWebView;
+                ((FrameLayout) getWindow().getDecorView()).addView(newWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -294,6 +307,14 @@ public class ScormLaunchDataActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    private void closePopupWindow() {
+        if (mPopupWebView != null) {
+            ((FrameLayout) getWindow().getDecorView()).removeView(mPopupWebView);
+            mPopupWebView.destroy();
+            mPopupWebView = null;
+        }
+    }
+
     private void hideProgressDialog() {
         if (loader != null) {
             if (loader.isShowing()) {
@@ -350,6 +371,8 @@ public class ScormLaunchDataActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BACK:
                     if (mCustomView != null) {
                         webChromeClient.onHideCustomView();
+                    } else if (mPopupWebView != null) {
+                        closePopupWindow();
                     } else if (helpWebView.canGoBack()) {
                         if (helpWebView.copyBackForwardList().getCurrentIndex() < 2) {
                             finish();

@@ -5,6 +5,7 @@ import static com.telraria.magicbox.products.managers.ProductManagerTest.downloa
 import static com.telraria.magicbox.products.managers.ProductManagerTest.library;
 import static com.telraria.magicbox.reader.ReaderDriver.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -101,6 +106,14 @@ public class ProductManagerOpenProductTest {
         ScormLaunchDataActivity scorm = open(app, "The Water Cycle", "1007", ScormLaunchDataActivity.class);
         String module = shadowOf((WebView) scorm.helpWebView).getLastLoadDataWithBaseURL().data;
         assertTrue(module, module.contains("window.scormData =" + launchData) && module.contains("The Water Cycle"));
+        // A window the course opens shows over the course, and back closes it, not the course.
+        Message newWindow = Message.obtain(new Handler(Looper.getMainLooper()));
+        newWindow.obj = scorm.helpWebView.new WebViewTransport();
+        shadowOf(scorm.helpWebView).getWebChromeClient().onCreateWindow(scorm.helpWebView, false, true, newWindow);
+        WebView window = ((WebView.WebViewTransport) newWindow.obj).getWebView();
+        assertTrue(window.isShown());
+        scorm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(window.isAttachedToWindow() || scorm.isFinishing());
         back(app, scorm);
 
         // A web link from the library opens in the browser.

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -16,6 +21,7 @@ import com.telraria.magicbox.start.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -67,6 +73,16 @@ public class ReaderLaunchActivityTest {
         assertEquals(320, quiz.webView.getLayoutParams().height);
         ((AssessmentWebInterface) shadowOf(quiz.webView).getJavascriptInterface("ASSESSMENT_INTERFACE")).dismissQuiz("done");
         app.waitFor(ReaderLaunchActivity.class);
+
+        // A page asks for a photo: the camera is handed a content address of the app's file provider.
+        shadowOf(reader.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, the shared Pictures folder lies in external storage (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ReaderDriver.bridge(ReaderDriver.page(app)).attachNuclei("camera");
+        app.idle(100);
+        Intent camera = app.outside().get(app.outside().size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("com.telraria.magicbox.provider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 
         reader.onBackPressed();
         app.waitUntil(reader::isFinishing, AppDriver.TIMEOUT_MS, "the reader to close");

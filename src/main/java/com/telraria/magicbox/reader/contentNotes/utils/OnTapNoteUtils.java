@@ -515,6 +515,8 @@ public class OnTapNoteUtils {
 					addOnTapNoteImageView(imgview, default_notes_xpos,
 							default_notes_ypos,
 							(readerFrag.pageIndex + 1), false);
+					// A reflowable page is a single page, so its notes are all here.
+					createSpanTagForOnTapNote(noteObj.optString("transactionId"),noteObj.optString("coord_x"),noteObj.optString("coord_y"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
